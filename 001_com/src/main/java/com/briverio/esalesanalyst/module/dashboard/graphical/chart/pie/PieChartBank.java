@@ -1,0 +1,53 @@
+package com.briverio.esalesanalyst.module.dashboard.graphical.chart.pie;
+
+import com.briverio.esalesanalyst.helper.Model;
+import com.briverio.esalesanalyst.helper.Trans;
+
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.scene.chart.PieChart;
+import javafx.scene.layout.VBox;
+
+public class PieChartBank
+{
+    private final VBox view;
+    
+    private PieChart pieChart;
+
+    private Model model;
+    private Trans hTrans;
+
+    public PieChartBank(Model model, final double balance, final double paymentIn, final double paymentOut)
+    {
+        this.model = model;
+        hTrans = new Trans(model);
+        view = new VBox();
+        initUI(view, balance, paymentIn, paymentOut);
+    }
+    
+    private void initUI(VBox view, final double balance, final double paymentIn, final double paymentOut)
+    {
+        pieChart = new PieChart();
+        pieChart.setStartAngle(90);
+        pieChart.setMinWidth(150);
+        pieChart.setMinHeight(150);
+        
+        pieCahrt(balance, paymentIn, paymentOut);
+        view.getChildren().add(pieChart);
+    }
+    
+    public VBox getView()
+    {
+        return view;
+    }
+    
+    private void pieCahrt(final double balance, final double paymentIn, final double paymentOut)
+    {
+        ObservableList<PieChart.Data> pieChartData = FXCollections.observableArrayList(
+                new PieChart.Data(hTrans.trans("payment_in"), paymentIn),
+                new PieChart.Data(hTrans.trans("payment_out"), paymentOut),
+                new PieChart.Data(hTrans.trans("balance"), balance));
+
+        pieChart.setData(pieChartData);
+    }
+}

@@ -1,0 +1,40 @@
+package com.briverio.esalesanalyst.module.delete;
+
+import java.time.LocalDate;
+
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
+
+public class DeleteHistroyModel 
+{
+    private ObjectProperty<LocalDate> date;
+    private final String details, deleteBy, reason;
+
+    public DeleteHistroyModel(LocalDate date, String details, String deleteBy, String reason)
+    {
+        this.date = new SimpleObjectProperty(date);
+        this.details = details;
+        this.deleteBy = deleteBy;
+        this.reason = reason;
+    }
+
+    public LocalDate getDate()
+    {
+        return date.get();
+    }
+
+    public String getDetails()
+    {
+        return details;
+    }
+
+    public String getDeleteBy()
+    {
+        return deleteBy;
+    }
+
+    public String getReason()
+    {
+        return reason;
+    }
+}

@@ -1,0 +1,27 @@
+package com.briverio.databaserunner.db.migration_desktop;
+
+import java.sql.Statement;
+
+import org.flywaydb.core.api.migration.BaseJavaMigration;
+import org.flywaydb.core.api.migration.Context;
+
+/**
+ * Adds inv_time to tbl_medical_test and documents it with a column comment.
+ */
+public class V18_0_9__Add_Inv_Time_In_tblMedicalTest extends BaseJavaMigration {
+
+    private Statement stmt;
+
+    @Override
+    public void migrate(Context context) throws Exception {
+        stmt = context.getConnection().createStatement();
+
+        stmt.addBatch("ALTER TABLE tbl_medical_test ADD COLUMN inv_time TIME");
+        // COMMENT ON must follow the ADD COLUMN in the batch because the column must already
+        // exist.
+        stmt.addBatch("COMMENT ON COLUMN tbl_medical_test.inv_time IS 'To store the Time of report creation'");
+
+        stmt.executeBatch();
+    }
+
+}

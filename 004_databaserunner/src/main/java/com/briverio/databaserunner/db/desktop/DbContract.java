@@ -1,0 +1,17 @@
+package com.briverio.databaserunner.db.desktop;
+
+import com.briverio.databaserunner.db.DBHandeler;
+
+public interface DbContract {
+
+    /**
+     * The host comes from the settings file, or "localhost" if there is none. Port and database
+     * name must match DBInfo.
+     */
+    public static final String DB_URL = "jdbc:hsqldb:hsql://"
+            + new DBHandeler().getServerAddress()
+            + ":9001/eSales-Analyst";
+    public static final String DB_USER = "ms-esales";
+    public static final String DB_PASSWORD = "<DB_PASSWORD>";
+    public static final String DRIVER = "org.hsqldb.jdbc.JDBCDriver";
+}
