@@ -1,6 +1,6 @@
 package com.briverio.databaserunner;
 
-import com.briverio.databaserunner.db.DBHandeler;
+import com.briverio.databaserunner.db.DBHandler;
 import com.briverio.databaserunner.db.desktop.Connection;
 import com.briverio.databaserunner.db.desktop.SQL;
 import com.briverio.databaserunner.db.server.ConnectionMaria;
@@ -144,7 +144,7 @@ public class App extends Application {
         mnuSoftVersionStatus.setLabel("2021.10.31 : Starting");
         // The database server has to be running before any query below, and the desktop migration
         // has to finish before its tables are read.
-        new DBHandeler().databaseServer();
+        new DBHandler().databaseServer();
         mnuSoftVersionStatus.setLabel("2021.10.31 : Running");
 
         new SQL().dbMigrateDesktop();

@@ -3,10 +3,10 @@ package com.briverio.databaserunner.db;
 public interface DBInfo {
 
     /**
-     * Calling this builds a DBHandeler while the interface initializes, so the settings file is
+     * Calling this builds a DBHandler while the interface initializes, so the settings file is
      * read as soon as DBInfo is first used.
      */
-    public static final String SERVER_ADDRESS = new DBHandeler().getServerAddress();
+    public static final String SERVER_ADDRESS = new DBHandler().getServerAddress();
     /**
      * DbContract uses the same port in its URL.
      */

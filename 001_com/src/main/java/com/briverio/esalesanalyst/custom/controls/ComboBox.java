@@ -7,10 +7,10 @@ import com.briverio.esalesanalyst.setting.Setting;
 import javafx.util.Duration;
 
 /**
- * Combo box of strings that tracks the "combo-box-val" style class as the value changes, and on
+ * Combo box that tracks the "combo-box-val" style class as the value changes, and on
  * non-web runs shows the on-screen keyboard after a press-and-hold.
  */
-public class ComboBox extends javafx.scene.control.ComboBox<String> {
+public class ComboBox<T> extends javafx.scene.control.ComboBox<T> {
 
     public ComboBox() {
         valueProperty().addListener(observable -> {

@@ -10,7 +10,7 @@ import javafx.util.Duration;
  * JFoenix combo box that tracks the "combo-box-val" style class as the value changes, and shows
  * the on-screen keyboard on hold.
  */
-public class JFXComboBox extends com.jfoenix.controls.JFXComboBox {
+public class JFXComboBox<T> extends com.jfoenix.controls.JFXComboBox<T> {
 
     public JFXComboBox() {
         valueProperty().addListener(observable -> {

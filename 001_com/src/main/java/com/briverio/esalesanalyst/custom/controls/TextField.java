@@ -11,6 +11,11 @@ import javafx.util.Duration;
  */
 public class TextField extends javafx.scene.control.TextField {
 
+    public TextField(String text){
+        this();
+        setText(text);
+    }
+
     public TextField(){
         if (!Setting.WEB_RUN){
             CustomEvent.addPressAndHoldHandler(this, Duration.millis(CustomEvent.HOLD_TIME), 

@@ -1,6 +1,6 @@
 package com.briverio.databaserunner.db.desktop;
 
-import com.briverio.databaserunner.db.DBHandeler;
+import com.briverio.databaserunner.db.DBHandler;
 
 public interface DbContract {
 
@@ -9,7 +9,7 @@ public interface DbContract {
      * name must match DBInfo.
      */
     public static final String DB_URL = "jdbc:hsqldb:hsql://"
-            + new DBHandeler().getServerAddress()
+            + new DBHandler().getServerAddress()
             + ":9001/eSales-Analyst";
     public static final String DB_USER = "ms-esales";
     public static final String DB_PASSWORD = "<DB_PASSWORD>";

@@ -31,13 +31,13 @@ import org.hsqldb.server.ServerAcl;
  * Reads the settings file once per instance; every DBInfo and DbContract constant that uses it
  * creates its own instance, so the file is read again each time.
  */
-public class DBHandeler {
+public class DBHandler {
 
     private String serverAddress;
     private boolean checkSecretCode;
     private String secretCode;
 
-    public DBHandeler() {
+    public DBHandler() {
         load();
     }
 

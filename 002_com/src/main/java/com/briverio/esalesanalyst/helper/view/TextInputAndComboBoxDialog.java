@@ -1,0 +1,41 @@
+package com.briverio.esalesanalyst.helper.view;
+
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextInputDialog;
+import javafx.scene.layout.GridPane;
+
+/**
+ * A text input dialog with a second label and a combo box under the text field. Its result is the
+ * typed text; the combo box is read through getComboBox().
+ */
+public class TextInputAndComboBoxDialog extends TextInputDialog {
+
+    private final Label label2 = new Label();
+    private final ComboBox<String> comboBox = new ComboBox<>();
+
+    public TextInputAndComboBoxDialog() {
+        Label label1 = new Label();
+        label1.textProperty().bind(contentTextProperty());
+        GridPane grid = new GridPane();
+        grid.setHgap(10);
+        grid.setVgap(10);
+        grid.add(label1, 0, 0);
+        grid.add(getEditor(), 1, 0);
+        grid.add(label2, 0, 1);
+        grid.add(comboBox, 1, 1);
+        getDialogPane().setContent(grid);
+    }
+
+    public void setLabel2Text(String text) {
+        label2.setText(text);
+    }
+
+    public void setComboBoxItems(String... items) {
+        comboBox.getItems().setAll(items);
+    }
+
+    public ComboBox<String> getComboBox() {
+        return comboBox;
+    }
+}
