@@ -1,15 +1,11 @@
 package com.briverio.databaserunner;
 
 import com.briverio.databaserunner.db.DBHandler;
-import com.briverio.databaserunner.db.desktop.Connection;
+import com.briverio.databaserunner.db.desktop.DbConnection;
 import com.briverio.databaserunner.db.desktop.SQL;
-import com.briverio.databaserunner.db.server.ConnectionMaria;
-import com.briverio.databaserunner.db.server.ContractMaria;
-import com.briverio.databaserunner.db.server.SyncAllDataToServer;
-import com.briverio.databaserunner.db.server.SyncDataToServer;
 import com.briverio.databaserunner.helper.Global;
-import com.briverio.databaserunner.helper.Loggers;
 import com.briverio.databaserunner.helper.Security;
+import com.briverio.databaserunner.module.OnlineDbHandler;
 import com.briverio.databaserunner.setting.Setting;
 
 import java.awt.AWTException;
@@ -35,8 +31,8 @@ import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.application.Application;
-import javafx.concurrent.Task;
-import javafx.concurrent.WorkerStateEvent;
+import javafx.application.Platform;
+import javafx.scene.control.CheckMenuItem;
 import javafx.stage.Stage;
 import javafx.util.Duration;
 
@@ -47,15 +43,9 @@ import javax.swing.JOptionPane;
 
 public class App extends Application {
 
-    private Thread thread;
-    private boolean isTaskRun = false;
     private boolean isBackupTaskRun = false;
     private Timeline autoBackupTimmer;
-    private boolean isShowAlert = false;
-    /**
-     * While false, each sync pass migrates the server schema instead of syncing data.
-     */
-    public static boolean isMigratedDatabase = false;
+    private OnlineDbHandler onlineDbHandler;
 
     static {
         // Set in a static block, so the property is in place before any class here asks for a
@@ -116,7 +106,7 @@ public class App extends Application {
 
         // This label shows the run state, changing from Starting to Running once the database
         // server is up.
-        final MenuItem mnuSoftVersionStatus = new MenuItem("2021.10.31");
+        final MenuItem mnuSoftVersionStatus = new MenuItem(Setting.SOFT_VERSION);
         mnuSoftVersionStatus.setEnabled(false);
 
         final MenuItem mnuBuizName = new MenuItem();
@@ -127,6 +117,15 @@ public class App extends Application {
         final MenuItem backupDir = new MenuItem("Backup Directory");
         final MenuItem about = new MenuItem("About");
         final MenuItem exit = new MenuItem("Exit");
+
+        // OnlineDbHandler runs the sync on JavaFX menu items; these stand for the tray's business
+        // name and Sync Data items, and pass their changes on to them.
+        final javafx.scene.control.MenuItem fxBuizName = new javafx.scene.control.MenuItem();
+        final CheckMenuItem fxSyncData = new CheckMenuItem("Sync Data");
+        fxBuizName.textProperty().addListener((observable, oldText, text) -> mnuBuizName.setLabel(text));
+        fxSyncData.selectedProperty().addListener((observable, wasSelected, selected) -> syncData.setState(selected));
+        fxSyncData.disableProperty().addListener((observable, wasDisabled, disabled) -> syncData.setEnabled(!disabled));
+        onlineDbHandler = new OnlineDbHandler(fxBuizName, fxSyncData);
 
         //Add components to popup menu
         popup.add(mnuSoftVersionStatus);
@@ -141,17 +140,17 @@ public class App extends Application {
         popup.addSeparator();
         popup.add(exit);
 
-        mnuSoftVersionStatus.setLabel("2021.10.31 : Starting");
+        mnuSoftVersionStatus.setLabel(Setting.SOFT_VERSION + " : Starting");
         // The database server has to be running before any query below, and the desktop migration
         // has to finish before its tables are read.
         new DBHandler().databaseServer();
-        mnuSoftVersionStatus.setLabel("2021.10.31 : Running");
+        mnuSoftVersionStatus.setLabel(Setting.SOFT_VERSION + " : Running");
 
         new SQL().dbMigrateDesktop();
 
         ResultSet rs;
         try {
-            rs = Connection.csExecuteQuery("SELECT business_name FROM tbl_expire_project");
+            rs = DbConnection.csExecuteQuery("SELECT business_name FROM tbl_expire_project");
             if (rs.next()) {
                 mnuBuizName.setLabel(rs.getString("business_name"));
             } else {
@@ -161,7 +160,7 @@ public class App extends Application {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         }
         try {
-            rs = Connection.csExecuteQuery("SELECT desktop_auto_sync, auto_backup FROM tbl_setting");
+            rs = DbConnection.csExecuteQuery("SELECT desktop_auto_sync, auto_backup FROM tbl_setting");
             if (rs.next()) {
                 syncData.setState(rs.getBoolean("desktop_auto_sync"));
                 autoBackup.setState(rs.getBoolean("auto_backup"));
@@ -170,23 +169,11 @@ public class App extends Application {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
-        // Saves the new state first, then starts or stops the sync loop to match it.
-        syncData.addItemListener((ItemEvent event) -> {
-            try {
-                PreparedStatement ps = Connection.prepareStatement("UPDATE tbl_setting SET desktop_auto_sync = ?");
-                ps.setBoolean(1, syncData.getState());
-                ps.executeUpdate();
-            } catch (SQLException ex) {
-                Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
-            }
-            if (syncData.getState() == false) {
-                this.isTaskRun = false;
-            } else {
-                this.isTaskRun = true;
-                autoSyncData(mnuBuizName);
-            }
-
-        });
+        // OnlineDbHandler saves the new state first, then starts or stops the sync loop to match it.
+        syncData.addItemListener((ItemEvent event) -> Platform.runLater(() -> {
+            fxSyncData.setSelected(syncData.getState());
+            onlineDbHandler.syncDataStateChanged();
+        }));
         about.addActionListener((ActionEvent event) -> {
             JFrame frame = new JFrame("eSales Analyst - Database Runner");
             frame.setUndecorated(true);
@@ -217,9 +204,9 @@ public class App extends Application {
                 ResultSet rs2;
                 try {
                     // Only the first settings row is updated, matched by its id.
-                    rs2 = Connection.csExecuteQuery("SELECT id FROM tbl_setting");
+                    rs2 = DbConnection.csExecuteQuery("SELECT id FROM tbl_setting");
                     if (rs2.next()) {
-                        PreparedStatement ps = Connection.prepareStatement("UPDATE tbl_setting SET backup_dir = ? WHERE id = ?");
+                        PreparedStatement ps = DbConnection.prepareStatement("UPDATE tbl_setting SET backup_dir = ? WHERE id = ?");
                         ps.setString(1, chooser.getSelectedFile().getAbsolutePath());
                         ps.setInt(2, rs2.getInt("id"));
                         ps.executeUpdate();
@@ -250,13 +237,13 @@ public class App extends Application {
                 try {
                     // The database is told to shut down before the pool closes, so it can finish
                     // writing before the process exits.
-                    PreparedStatement ps = Connection.prepareStatement("SHUTDOWN");
+                    PreparedStatement ps = DbConnection.prepareStatement("SHUTDOWN");
                     ps.executeUpdate();
 
                 } catch (SQLException ex) {
                     Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
                 }
-                Connection.closeHikariPool();
+                DbConnection.closeHikariPool();
                 System.exit(0);
             } else {
                 frame.dispose();
@@ -265,17 +252,17 @@ public class App extends Application {
 
         try {
             // Starts the sync loop at launch when the saved setting asks for it.
-            rs = Connection.csExecuteQuery("SELECT * FROM tbl_setting WHERE desktop_auto_sync = true");
+            rs = DbConnection.csExecuteQuery("SELECT * FROM tbl_setting WHERE desktop_auto_sync = true");
             if (rs.next()) {
-                this.isTaskRun = true;
-                autoSyncData(mnuBuizName);
+                fxSyncData.setSelected(true);
+                onlineDbHandler.autoSyncData();
             }
         } catch (SQLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
         try {
-            rs = Connection.csExecuteQuery("SELECT * FROM tbl_setting WHERE auto_backup = true");
+            rs = DbConnection.csExecuteQuery("SELECT * FROM tbl_setting WHERE auto_backup = true");
             if (rs.next()) {
                 this.isBackupTaskRun = true;
                 autoBackup(autoBackup);
@@ -289,9 +276,9 @@ public class App extends Application {
         autoBackup.addItemListener((ItemEvent event) -> {
             ResultSet rs2;
             try {
-                rs2 = Connection.csExecuteQuery("SELECT id FROM tbl_setting");
+                rs2 = DbConnection.csExecuteQuery("SELECT id FROM tbl_setting");
                 if (rs2.next()) {
-                    PreparedStatement ps = Connection.prepareStatement("UPDATE tbl_setting SET auto_backup = ? WHERE id = ?");
+                    PreparedStatement ps = DbConnection.prepareStatement("UPDATE tbl_setting SET auto_backup = ? WHERE id = ?");
                     ps.setBoolean(1, autoBackup.getState());
                     ps.setInt(2, rs2.getInt("id"));
                     ps.executeUpdate();
@@ -319,7 +306,7 @@ public class App extends Application {
         String path = "";
         ResultSet rs;
         try {
-            rs = Connection.csExecuteQuery("SELECT backup_dir FROM tbl_setting WHERE backup_dir != ''");
+            rs = DbConnection.csExecuteQuery("SELECT backup_dir FROM tbl_setting WHERE backup_dir != ''");
             if (rs.next()) {
                 path = rs.getString("backup_dir");
                 File file = new File(path);
@@ -347,7 +334,7 @@ public class App extends Application {
                             // up other work while it runs.
                             String backup = "BACKUP DATABASE TO \'" + destination + "/"
                                     + fileName + "\' NOT BLOCKING";
-                            PreparedStatement ps = Connection.prepareStatement(backup);
+                            PreparedStatement ps = DbConnection.prepareStatement(backup);
                             ps.execute();
                             ps.getConnection().close();//closing the connnection
 
@@ -378,145 +365,5 @@ public class App extends Application {
         } catch (SQLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         }
-    }
-
-    /**
-     * Picks the sync mode. If sync_first is not 'Done', it does a full upload with
-     * SyncAllDataToServer. If it is 'Done' and the server holds project rows, it does an
-     * incremental sync, but only when a row matches this machine's serial code. While
-     * isMigratedDatabase is false, each branch migrates the server schema instead.
-     */
-    private void syncData() {
-        ResultSet rs;
-        try {
-            rs = Connection.csExecuteQuery("SELECT sync_first FROM tbl_setting WHERE sync_first = 'Done'");
-            if (rs.next()) {
-                try (java.sql.Connection con = ConnectionMaria.getConnection()) {
-                    ResultSet rs1 = ConnectionMaria.csExecuteQuery(con, "SELECT NULL FROM tbl_expire_project");
-                    if (rs1.next()) {
-                        try (java.sql.Connection con1 = ConnectionMaria.getConnection()) {
-                            // A server project row under another serial code means the data
-                            // belongs to another machine. Sync stops, and the alert is shown once
-                            // per run because isShowAlert stays set.
-                            ResultSet rs2 = ConnectionMaria.csExecuteQuery(con1, "SELECT NULL FROM tbl_expire_project WHERE serial_code = '" + Global.SERIAL_CODE + "'");
-                            if (rs2.next()) {
-                                if (!App.isMigratedDatabase) {
-                                    new SQL().dbMigrateServer();
-                                } else {
-                                    new SyncDataToServer();
-                                }
-                            } else {
-                                isTaskRun = false;
-                                if (!isShowAlert) {
-                                    JFrame frame = new JFrame("eSales Analyst - Database Runner");
-                                    frame.setUndecorated(true);
-                                    frame.setVisible(true);
-                                    frame.setLocationRelativeTo(null);
-                                    frame.setIconImage(
-                                            Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/res/icon/pos.png")));
-                                    ImageIcon icon = new ImageIcon(this.getClass().getResource("/res/icon/pos.png"));
-                                    JOptionPane.showMessageDialog(frame,
-                                            "Database can't be synchronized to online Data source because you are trying to upload through different Pc.",
-                                            "Sync data failed",
-                                            JOptionPane.INFORMATION_MESSAGE, icon);
-                                    frame.dispose();
-                                    this.isShowAlert = true;
-                                }
-                            }
-                        }
-                    } else if (!App.isMigratedDatabase) {
-                        new SQL().dbMigrateServer();
-                    } else {
-                        new SyncAllDataToServer().migrate();
-                    }
-                }
-            } else if (!App.isMigratedDatabase) {
-                new SQL().dbMigrateServer();
-            } else {
-                new SyncAllDataToServer().migrate();
-            }
-        } catch (SQLException ex) {
-            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
-        }
-    }
-
-    private void autoSyncData(MenuItem mnuBuizName) {
-        // One sync pass. It runs off the FX thread and ends by calling syncData.
-        Task<Void> task = new Task<Void>() {
-            @Override
-            protected Void call() throws Exception {
-                ResultSet rs0 = Connection.csExecuteQuery(Loggers.qry("SELECT business_name_and_id, business_name FROM tbl_expire_project"));
-                if (rs0.next()) {
-                    Global.BUIZ_ID = rs0.getString("business_name_and_id");
-                    // Keeps only ASCII letters and digits and lowercases them, so "Ali's Shop 2"
-                    // becomes "alisshop2".
-                    Global.BUIZ_NAME = rs0.getString("business_name").replaceAll("[^a-zA-Z0-9]", "").toLowerCase();
-                    mnuBuizName.setLabel(rs0.getString("business_name"));
-                } else {
-                    System.out.println("No data found");
-                }
-
-                try (java.sql.Connection con1 = ConnectionMaria.getConnection()) {
-                    // Checks whether the server schema has been migrated by looking for its
-                    // tbl_migrations table. If the table is missing, sync_first is reset and the
-                    // server schema is migrated before syncData runs.
-                    ResultSet rs1 = con1.createStatement().executeQuery(Loggers.qry("SELECT null FROM information_schema.tables WHERE table_schema = '" + ContractMaria.DB_NAME + "' AND table_name = 'tbl_migrations'"));
-                    if (rs1.next()) {
-                        try (java.sql.Connection con2 = ConnectionMaria.getConnection()) {
-                            // Any row in the server's tbl_sync_log means a first sync has already
-                            // reached the server.
-                            ResultSet rs2 = con2.createStatement().executeQuery(Loggers.qry("SELECT null FROM tbl_sync_log"));
-                            if (rs2.next()) {
-                                // NULLIF makes an empty sync_first count as unset, so 'Done' is
-                                // written only when it is not yet set.
-                                ResultSet rs3 = Connection.csExecuteQuery(Loggers.qry("SELECT null FROM tbl_setting WHERE NULLIF(sync_first, '') IS NULL"));
-                                if (rs3.next()) {
-                                    PreparedStatement ps = Connection.prepareStatement(Loggers.qry("UPDATE tbl_setting SET sync_first = 'Done'"));
-                                    ps.executeUpdate();
-                                    ps.getConnection().close();
-                                }
-                            } else {
-                                // The server has no sync log, so sync_first is cleared and
-                                // syncData takes the full-sync branch again.
-                                PreparedStatement ps = Connection.prepareStatement(Loggers.qry("UPDATE tbl_setting SET sync_first = null"));
-                                ps.executeUpdate();
-                                ps.getConnection().close();
-                            }
-                        }
-                    } else {
-                        PreparedStatement ps = Connection.prepareStatement(Loggers.qry("UPDATE tbl_setting SET sync_first = null"));
-                        ps.executeUpdate();
-                        ps.getConnection().close();
-                        new SQL().dbMigrateServer();
-                    }
-                }
-
-                syncData();
-
-                return null;
-            }
-        };
-
-        // Runs on the JavaFX thread once a sync pass ends, and starts the next pass at once.
-        // Syncing therefore loops without pause while isTaskRun stays true, and clearing it stops
-        // the loop only after the current pass ends.
-        task.setOnSucceeded((WorkerStateEvent event) -> {
-            if (this.isTaskRun) {
-                autoSyncData(mnuBuizName);
-            }
-        });
-
-        // A failed pass is rescheduled just like a successful one, so one bad pass does not end
-        // the loop. The exception is only printed.
-        task.setOnFailed((WorkerStateEvent event) -> {
-            task.getException().printStackTrace(System.err);
-            if (this.isTaskRun) {
-                autoSyncData(mnuBuizName);
-            }
-        });
-        thread = new Thread(task);
-        // Daemon, so a sync pass still running never keeps the JVM alive after the app exits.
-        thread.setDaemon(true);
-        thread.start();
     }
 }

@@ -77,9 +77,10 @@ public class SoftwareUpdater {
     public void update(boolean callOnStartup) {
 
         Func fn = new Func(model);
-        String websiteUrl = "https://updates.example/";
+        // The update site comes from a setting (-Desales.update.url=...), checked before the lookup.
+        String websiteUrl = System.getProperty("esales.update.url", "https://updates.example/");
 
-        if (fn.isReachableByPing("https://www.google.com")) {
+        if (fn.isReachableByPing(websiteUrl)) {
             Pair<String, String> getNewUpdate = getLatestVersion(websiteUrl);
             latestSoftVersion = getNewUpdate.getKey();
             String fileUrl = getNewUpdate.getValue();

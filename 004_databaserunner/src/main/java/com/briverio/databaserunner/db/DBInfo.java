@@ -12,8 +12,17 @@ public interface DBInfo {
      */
     public static final int SERVER_PORT = 9001;
     public static final String DB_NAME = "eSales-Analyst";
-    public static final String DB_PATH = "file:/C:/eSales Analyst Database/" + DB_NAME + ";";
-    public static final String DB_ENCRY = "crypt_key=<CRYPT_KEY>;"
+    /**
+     * The folder of the database files is the system property esales.db.folder, else
+     * C:/eSales Analyst Database.
+     */
+    public static final String DB_PATH = "file:" + System.getProperty("esales.db.folder", "/C:/eSales Analyst Database")
+            + "/" + DB_NAME + ";";
+    /**
+     * The AES key of the database files is the system property esales.db.cryptKey, a hex key
+     * (HSQLDB's CALL CRYPT_KEY('AES', null) makes one).
+     */
+    public static final String DB_ENCRY = "crypt_key=" + System.getProperty("esales.db.cryptKey") + ";"
             + "crypt_type=AES;";
     public static final String DB_USER = "ms-esales";
     public static final String DB_PASSWORD = "<DB_PASSWORD>";

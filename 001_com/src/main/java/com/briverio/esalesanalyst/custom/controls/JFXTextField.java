@@ -22,4 +22,9 @@ public class JFXTextField extends com.jfoenix.controls.JFXTextField {
                     });
         }
     }
+
+    public JFXTextField(String text){
+        this();
+        setText(text);
+    }
 }

@@ -39,7 +39,7 @@ class PageFooterForLandscape extends PdfPageEventHelper {
             // The coordinates are in points from the bottom-left corner, so the date sits 50
             // points in and 15 up, below the line at y 33.
             ColumnText.showTextAligned(writer.getDirectContent(),
-                    6, new Phrase(sql.getDateFormate(LocalDate.now())),
+                    6, new Phrase(sql.getDateFormat(LocalDate.now())),
                     50, 15, 0);
             ImagesPath images = new ImagesPath();
             //add line on footer
@@ -50,7 +50,7 @@ class PageFooterForLandscape extends PdfPageEventHelper {
             canves.lineTo(writer.getPageSize().getWidth() - 30, 33);
             canves.closePathStroke();
 
-            Image footerImage = Image.getInstance(images.Footer_Image);
+            Image footerImage = Image.getInstance(images.footerImage.getUrl());
             footerImage.scaleAbsolute(320, 20);
             footerImage.setAlignment(Image.ALIGN_CENTER);
             // Centring uses the page width: on an 842-point page x is (842 - 63) / 3, about 259.7.
@@ -61,7 +61,7 @@ class PageFooterForLandscape extends PdfPageEventHelper {
             // Errors are only logged, so one bad footer does not stop the rest of the document
             // from being written.
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
-        } catch (IOException | DocumentException ex) {
+        } catch (IOException | DocumentException | com.lowagie.text.DocumentException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         }
     }

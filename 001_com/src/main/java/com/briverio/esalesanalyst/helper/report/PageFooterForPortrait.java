@@ -37,7 +37,7 @@ class PageFooterForPortrait extends PdfPageEventHelper {
             // The date is placed 50 points in from the left and 15 up from the bottom, below the
             // rule line.
             ColumnText.showTextAligned(writer.getDirectContent(),
-                    6, new Phrase(sql.getDateFormate(LocalDate.now())),
+                    6, new Phrase(sql.getDateFormat(LocalDate.now())),
                     50, 15, 0);
             ImagesPath images = new ImagesPath();
             //add line on footer
@@ -48,7 +48,7 @@ class PageFooterForPortrait extends PdfPageEventHelper {
             canves.lineTo(570, 33);
             canves.closePathStroke();
 
-            Image footerImage = Image.getInstance(images.Footer_Image);
+            Image footerImage = Image.getInstance(images.footerImage.getUrl());
             footerImage.scaleAbsolute(320, 20);
             // The position is fixed at x 150, y 10 for a 320 by 20 image. This fits the fixed
             // portrait width assumed above, not other page sizes.
@@ -58,7 +58,7 @@ class PageFooterForPortrait extends PdfPageEventHelper {
         } catch (BadElementException ex) {
             // Failures are logged and the page is finished without the footer image.
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
-        } catch (IOException | DocumentException ex) {
+        } catch (IOException | DocumentException | com.lowagie.text.DocumentException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         }
     }

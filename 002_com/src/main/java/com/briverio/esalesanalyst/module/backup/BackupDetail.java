@@ -189,9 +189,9 @@ public class BackupDetail {
                                 Services.get(GDriveBackupService.class).ifPresent(t -> {
                                     t.setModel(model);
                                     // calling backup on drive method
-                                    isCreateBackup.set(t.gDriveBackup(defaultBaseDir + "\\" + fileName));
+                                    isCreateBackup.set(t.gDriveBackup(defaultBaseDir + File.separator + fileName));
                                     // delete backup file which is currently created in temp directory.
-                                    File myObj = new File(defaultBaseDir + "\\" + fileName);
+                                    File myObj = new File(defaultBaseDir + File.separator + fileName);
                                     // The temp copy is deleted whether the upload succeeded or
                                     // not, and only when the Drive service is present.
                                     myObj.delete();
@@ -257,7 +257,7 @@ public class BackupDetail {
     // get internet connection for drive backup
     private static boolean getInternetConnection() {
         try {
-            URL url = new URL("http://www.google.com");
+            URL url = new URL(System.getProperty("esales.online.url", "http://www.google.com"));
             URLConnection connection = url.openConnection();
             connection.connect();
             return true;

@@ -1572,8 +1572,8 @@ public class Navbar {
                 taskKill("Database Runner.exe");
                 taskKill("javaw.exe");
                 // The arguments tell HSQLDB's tar tool to extract the backup over the existing
-                // database folder.
-                String args[] = {"--extract", "--overwrite", path.getAbsolutePath(), "C:\\eSales Analyst Database"};
+                // database folder, the Database Runner's (esales.db.folder, as in DBInfo).
+                String args[] = {"--extract", "--overwrite", path.getAbsolutePath(), System.getProperty("esales.db.folder", "C:\\eSales Analyst Database")};
                 try {
                     DbBackupMain.main(args);
                 } catch (IOException | TarMalformatException ex) {

@@ -1,6 +1,6 @@
 package com.briverio.esalesanalyst.db.server;
 
-import com.briverio.esalesanalyst.db.Connection;
+import com.briverio.esalesanalyst.db.DbConnection;
 import com.briverio.esalesanalyst.helper.Model;
 
 import java.sql.PreparedStatement;
@@ -12,12 +12,12 @@ import java.util.logging.Logger;
 
 public class SyncDataFromServer {
     private final Model model;  
-    private final Connection dbCon; // Local Database (HSQLDB)
+    private final DbConnection dbCon; // Local Database (HSQLDB)
     private final ConnectionMaria dbConMaria; // Remote Database (MariaDB)
        
     public SyncDataFromServer(Model model) throws SQLException {
         this.model = model;
-        dbCon = new Connection(model);
+        dbCon = new DbConnection(model);
         dbConMaria = new ConnectionMaria(model);
         syncData();
     }
@@ -69,7 +69,7 @@ public class SyncDataFromServer {
                             ArrayList<String> colNames = new ArrayList<>();
 
                             try (java.sql.Connection con1 = dbConMaria.getConnection();) {
-                                String qryGetCols = "SELECT LOWER(column_name) AS column_name FROM information_schema.columns WHERE table_schema = 'dbesalesanalyst_" + model.getLoginBuizName() + "' AND table_name = '" + tableName + "' AND column_name != 'SYNC_FIRST' AND column_name != 'SERIAL_CODE' ORDER BY table_name";
+                                String qryGetCols = "SELECT LOWER(column_name) AS column_name FROM information_schema.columns WHERE table_schema = 'dbesalesanalyst_" + model.getLoginBusinessName() + "' AND table_name = '" + tableName + "' AND column_name != 'SYNC_FIRST' AND column_name != 'SERIAL_CODE' ORDER BY table_name";
                                 ResultSet rsCols = dbConMaria.csExecuteQuery(con1, qryGetCols);
 
                                 while(rsCols.next()) {
@@ -117,7 +117,7 @@ public class SyncDataFromServer {
                             ArrayList<String> colNamesUpdate = new ArrayList<>();
 
                             try (java.sql.Connection con1 = dbConMaria.getConnection();) {
-                                String qryGetCols = "SELECT LOWER(column_name) AS column_name FROM information_schema.columns WHERE table_schema = 'dbesalesanalyst_" + model.getLoginBuizName() + "' AND table_name = '" + tableName + "' AND column_name != 'SYNC_FIRST' AND column_name != 'SERIAL_CODE' ORDER BY table_name";
+                                String qryGetCols = "SELECT LOWER(column_name) AS column_name FROM information_schema.columns WHERE table_schema = 'dbesalesanalyst_" + model.getLoginBusinessName() + "' AND table_name = '" + tableName + "' AND column_name != 'SYNC_FIRST' AND column_name != 'SERIAL_CODE' ORDER BY table_name";
                                 ResultSet rsCols = dbConMaria.csExecuteQuery(con1, qryGetCols);
 
                                 while(rsCols.next()) {

@@ -1,7 +1,8 @@
 package com.briverio.databaserunner.db.desktop;
 
-import com.briverio.databaserunner.App;
 import com.briverio.databaserunner.db.server.ConnectionMaria;
+import com.briverio.databaserunner.db.server.estore.ConnectionEStore;
+import com.briverio.databaserunner.module.OnlineDbHandler;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -23,7 +24,7 @@ public class SQL {
         // tName is concatenated into the SQL, so it must be a fixed table name.
         String qry = "SELECT MAX(id) AS id FROM " + tName;
         try {
-            ResultSet rs = Connection.csExecuteQuery(qry);
+            ResultSet rs = DbConnection.csExecuteQuery(qry);
             if (rs.next()) {
 
                 if (rs.getInt("id") != 0)
@@ -31,6 +32,24 @@ public class SQL {
 
             }
 
+        } catch (SQLException ex) {
+            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+        }
+        return incId;
+    }
+
+    /**
+     * The id of the last row of an online store table that matches statement (a condition in
+     * SQL), or 1 when there is none.
+     */
+    public int getIncId(String tName, String statement) {
+        int incId = 1;
+        String qry = "SELECT MAX(id) AS id FROM " + tName + " WHERE " + statement;
+        try (java.sql.Connection con = ConnectionEStore.getConnection()) {
+            ResultSet rs = con.createStatement().executeQuery(qry);
+            if (rs.next()) {
+                incId = rs.getInt("id");
+            }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
@@ -45,14 +64,14 @@ public class SQL {
         try {
 
             // This matches the column in any PUBLIC table, not only tbl_migrations.
-            ResultSet rs = Connection.csExecuteQuery("SELECT null FROM INFORMATION_SCHEMA.COLUMNS "
+            ResultSet rs = DbConnection.csExecuteQuery("SELECT null FROM INFORMATION_SCHEMA.COLUMNS "
                     + "WHERE COLUMN_NAME IN ('version_rank') "
                     + "AND TABLE_SCHEMA = 'PUBLIC';"
             );
 
             if (rs.next()) {
 
-                PreparedStatement ps = Connection.prepareStatement("ALTER TABLE PUBLIC.tbl_migrations "
+                PreparedStatement ps = DbConnection.prepareStatement("ALTER TABLE PUBLIC.tbl_migrations "
                         + "DROP COLUMN \"version_rank\";"
                 );
 
@@ -68,7 +87,7 @@ public class SQL {
         // line throws NullPointerException.
         Flyway flyway = Flyway.configure()
                 .baselineOnMigrate(true)
-                .dataSource(Connection.hp.getDataSource())
+                .dataSource(DbConnection.hp.getDataSource())
                 .locations("com/briverio/databaserunner/db/migration_desktop")
                 .sqlMigrationPrefix("V")
                 .table("TBL_MIGRATIONS")
@@ -80,7 +99,7 @@ public class SQL {
     }
 
     /**
-     * Records the outcome in App.isMigratedDatabase instead of throwing.
+     * Records the outcome in OnlineDbHandler.isMigratedDatabase instead of throwing.
      */
     public void dbMigrateServer() {
         Flyway flyway = Flyway.configure()
@@ -93,10 +112,10 @@ public class SQL {
 
         try {
             flyway.migrate();
-            App.isMigratedDatabase = true;
+            OnlineDbHandler.isMigratedDatabase = true;
         } catch (FlywayException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-            App.isMigratedDatabase = false;
+            OnlineDbHandler.isMigratedDatabase = false;
         }
     }
 

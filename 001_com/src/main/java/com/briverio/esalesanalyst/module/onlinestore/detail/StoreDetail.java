@@ -243,7 +243,7 @@ public class StoreDetail {
 			ps.setString(1, "dbesalesanalyst_" + buizName);
 			ResultSet rs = ps.executeQuery();
 			if (rs.next()) {
-				model.setLoginBuizName(buizName);
+				model.setLoginBusinessName(buizName);
 				productAutoFill();
 				subCategoryNameAutoFill();
 				categoryNameAutoFill();

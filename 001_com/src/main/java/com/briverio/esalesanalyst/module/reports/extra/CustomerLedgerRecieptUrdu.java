@@ -15,7 +15,7 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.dalnodor.webapi.WebAPI;
-import com.briverio.esalesanalyst.db.Connection;
+import com.briverio.esalesanalyst.db.DbConnection;
 import com.briverio.esalesanalyst.helper.Model;
 import com.briverio.esalesanalyst.helper.PlatformSpecific;
 import com.briverio.esalesanalyst.helper.report.ReportsFun;
@@ -50,12 +50,12 @@ public class CustomerLedgerRecieptUrdu {
     private File file = null;
     private Model model;
     private PlatformSpecific platformSpecific;
-    private Connection dbCon;
+    private DbConnection dbCon;
     
     public CustomerLedgerRecieptUrdu(Model model, Map parameters) {
         this.model = model;
         platformSpecific = new PlatformSpecific(); 
-        dbCon = new Connection(model);
+        dbCon = new DbConnection(model);
         
         // Every key must be present in the map: a missing key gives null, and toString() then
         // throws NullPointerException before any report work starts.
@@ -83,7 +83,7 @@ public class CustomerLedgerRecieptUrdu {
             
             try (java.sql.Connection con = dbCon.getConnection();) {
                 PreparedStatement ps = con.prepareStatement("Select * from tbl_expire_project WHERE business_name_and_id=?");
-                ps.setString(1, String.valueOf(model.getBuizId()));
+                ps.setString(1, String.valueOf(model.getBusinessId()));
                 ResultSet rs = ps.executeQuery();
                 // If more than one row matches, the last row wins. If none match, the header
                 // fields stay as empty strings and the header rows print blank instead of failing.
@@ -388,7 +388,7 @@ public class CustomerLedgerRecieptUrdu {
                 // On mobile, nothing happens when no PDF viewer service is available. The file
                 // stays on disk and is not opened.
                 Services.get(PdfViewerService.class).ifPresent((PdfViewerService viewer) -> {
-                    viewer.openPdf(file);
+                    viewer.openPdf();
                 });
             }
         } catch (DocumentException | FileNotFoundException ex) {

@@ -17,7 +17,7 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.dalnodor.webapi.WebAPI;
-import com.briverio.esalesanalyst.db.Connection;
+import com.briverio.esalesanalyst.db.DbConnection;
 import com.briverio.esalesanalyst.helper.Model;
 import com.briverio.esalesanalyst.helper.PlatformSpecific;
 import com.briverio.esalesanalyst.helper.report.ReportsFun;
@@ -48,7 +48,7 @@ public class SupplierLedgerRecieptUrdu{
     private File file = null;
     private Model hModel;
     private PlatformSpecific platformSpecific;
-    private Connection dbCon;
+    private DbConnection dbCon;
     
     /**
      * Every key read here must be present in parameters, otherwise toString() throws a
@@ -58,7 +58,7 @@ public class SupplierLedgerRecieptUrdu{
     public SupplierLedgerRecieptUrdu(Model hModel,Map parameters) {
         this.hModel = hModel;
         platformSpecific = new PlatformSpecific();
-        dbCon = new Connection(hModel);
+        dbCon = new DbConnection(hModel);
         
     date = parameters.get("date").toString();
     type = parameters.get("type").toString();
@@ -96,7 +96,7 @@ public class SupplierLedgerRecieptUrdu{
                 PreparedStatement ps = con.prepareStatement("Select * from tbl_expire_project WHERE business_name_and_id=?");
                 // The business id is bound as a string because business_name_and_id is compared as
                 // text.
-                ps.setString(1, String.valueOf(hModel.getBuizId()));
+                ps.setString(1, String.valueOf(hModel.getBusinessId()));
                 ResultSet rs = ps.executeQuery();
                 while(rs.next()){
                     businessName = rs.getString("business_name");
@@ -406,7 +406,7 @@ Chunk helloChunk = new Chunk("\u0645\u0631\u062d\u0628\u0627 \u0627\u0644\u0639\
         } else {
             // On mobile the viewer opens only if the platform provides a PDF viewer service;
             // otherwise nothing is shown.
-            Services.get(PdfViewerService.class).ifPresent(t -> t.openPdf(file));
+            Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
         }
         } catch (DocumentException | FileNotFoundException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);

@@ -109,7 +109,7 @@ public class CustomerLedgerReport {
             document.add(tableForTitle);
 
             //Report Header Table
-            PdfPTable dateHeader = reportsFun.getDateHeader(cbxSearchRecord, dpkStartDate, dpkEndDate);
+            Element dateHeader = reportsFun.getDateHeader(cbxSearchRecord, dpkStartDate, dpkEndDate);
             document.add(dateHeader);
 
             PdfPTable myReportTable = new PdfPTable(7);

@@ -346,12 +346,20 @@ public class TestDetailReport {
                 }
 
                 // Add rows for the test details
-                myReportTable.addCell(reportsFun.tDataCellEng(test)).setBorder(0);
-                myReportTable.addCell(reportsFun.tDataCellEngCenter(unit)).setBorder(0);
+                PdfPCell testCell = reportsFun.tDataCellEng(test);
+                testCell.setBorder(0);
+                myReportTable.addCell(testCell);
+                PdfPCell unitCell = reportsFun.tDataCellEngCenter(unit);
+                unitCell.setBorder(0);
+                myReportTable.addCell(unitCell);
                 // The range is shown as "low - high" exactly as stored. For example, 4.5 and 11.0
                 // are shown as "4.5 - 11.0".
-                myReportTable.addCell(reportsFun.tDataCellEngCenter(lowRange + " - " + highRange)).setBorder(0);
-                myReportTable.addCell(reportsFun.tDataCellEngCenter(result)).setBorder(0);
+                PdfPCell rangeCell = reportsFun.tDataCellEngCenter(lowRange + " - " + highRange);
+                rangeCell.setBorder(0);
+                myReportTable.addCell(rangeCell);
+                PdfPCell resultCell = reportsFun.tDataCellEngCenter(result);
+                resultCell.setBorder(0);
+                myReportTable.addCell(resultCell);
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);

@@ -754,7 +754,8 @@ public class ItemWiseReturnDetailReport {
                 if (rs3.next()) {
                     if (!"Urdu".equals(hModel.getLanguageName())) {
                     PdfPCell headerCell4 = reportsFun.tHeaderCellEng("Disclaimer / Warranty / Note");
-                    balanceDetails.addCell(headerCell4).setColspan(3);
+                    headerCell4.setColspan(3);
+                    balanceDetails.addCell(headerCell4);
                     }
 
                     PdfPCell headerCell3 = reportsFun.tHeaderCellEng("");

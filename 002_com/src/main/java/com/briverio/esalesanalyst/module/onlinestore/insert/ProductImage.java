@@ -322,7 +322,7 @@ public class ProductImage
     {
         try
         {
-            final URL url = new URL("http://www.google.com");
+            final URL url = new URL(System.getProperty("esales.online.url", "http://www.google.com"));
             final URLConnection conn = url.openConnection();
             conn.connect();
             conn.getInputStream().close();

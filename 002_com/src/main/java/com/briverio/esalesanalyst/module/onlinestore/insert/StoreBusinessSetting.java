@@ -644,13 +644,13 @@ public class StoreBusinessSetting {
     }
 
     /**
-     * Treats a completed connection and stream open to a public site as proof the remote store can
-     * be reached. Any IOException means offline. A malformed URL cannot happen with this constant,
-     * so it is rethrown unchecked.
+     * Treats a completed connection and stream open to the site set in esales.online.url (a public
+     * site by default) as proof the remote store can be reached. Any IOException means offline. A
+     * malformed URL is rethrown unchecked.
      */
     private boolean netIsAvailable() {
         try {
-            final URL url = new URL("http://www.google.com");
+            final URL url = new URL(System.getProperty("esales.online.url", "http://www.google.com"));
             final URLConnection conn = url.openConnection();
             conn.connect();
             conn.getInputStream().close();

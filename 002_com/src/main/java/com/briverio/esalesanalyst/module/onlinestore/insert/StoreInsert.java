@@ -785,12 +785,13 @@ public class StoreInsert {
     }
 
     /**
-     * Connectivity is judged by fetching a fixed public page. Any I/O failure means offline, while
+     * Connectivity is judged by fetching the page set in esales.online.url (a public page by
+     * default). Any I/O failure means offline, while
      * a malformed URL is a coding error and is rethrown unchecked.
      */
     private boolean netIsAvailable() {
         try {
-            URL url = new URL("http://www.google.com");
+            URL url = new URL(System.getProperty("esales.online.url", "http://www.google.com"));
             URLConnection conn = url.openConnection();
             conn.connect();
             conn.getInputStream().close();

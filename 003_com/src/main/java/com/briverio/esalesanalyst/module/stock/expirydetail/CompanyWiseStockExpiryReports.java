@@ -1,15 +1,15 @@
 package com.briverio.esalesanalyst.module.stock.expirydetail;
 
-import com.gluonhq.charm.down.Services;
+import com.gluonhq.attach.util.Services;
 import com.gluonhq.charm.down.plugins.PdfViewerService;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Element;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.dalnodor.webapi.WebAPI;
-import com.briverio.esalesanalyst.db.Connection;
+import com.briverio.esalesanalyst.db.DbConnection;
 import com.briverio.esalesanalyst.db.SQL;
 import com.briverio.esalesanalyst.helper.Formatter;
 import com.briverio.esalesanalyst.helper.Model;
@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -31,7 +32,6 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
-import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -45,17 +45,18 @@ public class CompanyWiseStockExpiryReports {
     private TextField txtCompany, txtExpiryLimit;
     private PlatformSpecific platformSpecific = new PlatformSpecific();
     private Model model;
-    private Connection dbCon;
+    private DbConnection dbCon;
 
     public CompanyWiseStockExpiryReports(Model model, TextField txtCompany, TextField txtExpiryLimit) {
         this.model = model;
-        dbCon = new Connection(model);
+        dbCon = new DbConnection(model);
         this.txtCompany = txtCompany;
         this.txtExpiryLimit = txtExpiryLimit;
     }
 
     public void reportGenerate() {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        OutputStream pdfOutputStream = null;
 
         ReturnValue rv = new ReturnValue();
         try {
@@ -74,8 +75,10 @@ public class CompanyWiseStockExpiryReports {
             } else if (Setting.IS_DESKTOP) {
                 writer = PdfWriter.getInstance(document, outputStream);
             } else {
-                file = this.platformSpecific.getFile("eSales Analyst/Reports/CompanyWiseStockExpiry.pdf");
-                writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+                pdfOutputStream = Services.get(PdfViewerService.class)
+                        .flatMap(service -> service.choosePdfDir("CompanyWiseStockExpiry.pdf"))
+                        .orElseThrow(() -> new IOException("OutputStream not available"));
+                writer = PdfWriter.getInstance(document, outputStream);
             }
             document.open();
             Formatter formatter = new Formatter();
@@ -148,7 +151,7 @@ public class CompanyWiseStockExpiryReports {
                         if (resultSet.next()) {
                             expiryDays = resultSet.getInt("expiry_days");
                         } else {
-                            expiryDays = (this.txtExpiryLimit.getText().isEmpty()) ? 0 : rv.getValuInt(this.txtExpiryLimit);
+                            expiryDays = (this.txtExpiryLimit.getText().isEmpty()) ? 0 : rv.getValueInt(this.txtExpiryLimit);
                         }
                     } catch (SQLException ex) {
                         Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
@@ -197,9 +200,6 @@ public class CompanyWiseStockExpiryReports {
             } catch (SQLException ex) {
                 Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
             }
-            // The footer is registered with the writer before the table is added, so it is drawn
-            // on every page the table spans.
-            reportsFun.reportFooterForPortrait(writer, document);
             document.add(my_report_table);
             document.close();
             // After close, the finished PDF is read back and rewritten with the page footer at x =
@@ -208,7 +208,7 @@ public class CompanyWiseStockExpiryReports {
             if (Setting.WEB_RUN) {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
                 FileOutputStream fout = new FileOutputStream(file);
-                reportsFun.reportFooterPage(bytes, fout, writer.getPageSize().getWidth() - 35, 15);
+                reportsFun.pagePortraitFooter(bytes, fout, writer.getPageSize().getWidth() - 35, 15);
                 // The file becomes reachable to the browser only after the next UI update, and
                 // then the public path is opened. If building the URL fails, path stays null and
                 // is still passed to openReport.
@@ -222,16 +222,14 @@ public class CompanyWiseStockExpiryReports {
                     reportsFun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
-                // On desktop the footer pass reads a snapshot of the buffer and writes into the
-                // same in-memory stream before showing the result.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                // On desktop the footer pass reads the finished buffer and returns the stamped copy
+                // in a new stream, which is shown.
+                outputStream = reportsFun.pagePortraitFooter(null, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
-                byte[] bytes = FileUtils.readFileToByteArray(file);
-                FileOutputStream fout = new FileOutputStream(file);
-                reportsFun.reportFooterPage(bytes, fout, writer.getPageSize().getWidth() - 35, 15);
-                Optional<PdfViewerService> service = Services.get(PdfViewerService.class);
-                service.ifPresent(t -> t.openPdf(this.file));
+                outputStream.writeTo(pdfOutputStream);
+                reportsFun.pagePortraitFooter(outputStream.toByteArray(), pdfOutputStream, writer.getPageSize().getWidth() - 35, 15);
+                Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
 
         } catch (DocumentException | FileNotFoundException ex) {

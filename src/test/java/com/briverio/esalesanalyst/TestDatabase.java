@@ -1,0 +1,39 @@
+package com.briverio.esalesanalyst;
+
+import com.briverio.databaserunner.db.desktop.DbContract;
+import com.briverio.esalesanalyst.db.SQL;
+import com.briverio.esalesanalyst.helper.Model;
+import com.briverio.esalesanalyst.helper.ModelImpl;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.pool.HikariPool;
+
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * A fresh HSQLDB file database in a temporary folder, its pool kept in a new Model as the program
+ * keeps it, migrated by the program's own SQL.dbMigrateDesktop.
+ */
+public final class TestDatabase {
+
+    private TestDatabase() {
+    }
+
+    public static Model emptyModel() throws IOException {
+        Model model = new ModelImpl();
+        HikariConfig config = new HikariConfig();
+        config.setDriverClassName(DbContract.DRIVER);
+        config.setJdbcUrl("jdbc:hsqldb:file:" + Files.createTempDirectory("esales-db") + "/eSales-Analyst");
+        config.setUsername(DbContract.DB_USER);
+        config.setPassword(DbContract.DB_PASSWORD);
+        config.setMaximumPoolSize(4);
+        model.setHikariPool(new HikariPool(config));
+        return model;
+    }
+
+    public static Model desktopModel() throws IOException {
+        Model model = emptyModel();
+        new SQL(model).dbMigrateDesktop();
+        return model;
+    }
+}
