@@ -12,7 +12,8 @@ import java.nio.file.Files;
 
 /**
  * A fresh HSQLDB file database in a temporary folder, its pool kept in a new Model as the program
- * keeps it, migrated by the program's own SQL.dbMigrateDesktop.
+ * keeps it, migrated by the program's own SQL.dbMigrateDesktop. The Database Runner's pool points at
+ * it too, as the runner serves the same database to the program.
  */
 public final class TestDatabase {
 
@@ -27,7 +28,10 @@ public final class TestDatabase {
         config.setUsername(DbContract.DB_USER);
         config.setPassword(DbContract.DB_PASSWORD);
         config.setMaximumPoolSize(4);
+        config.setMinimumIdle(2);
         model.setHikariPool(new HikariPool(config));
+        // Migrations that read through the Database Runner's own pool (V2_0_9) use the same file.
+        com.briverio.databaserunner.db.desktop.DbConnection.hp = model.getHikariPool();
         return model;
     }
 

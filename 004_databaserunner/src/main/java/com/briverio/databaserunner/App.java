@@ -317,30 +317,7 @@ public class App extends Application {
                 this.autoBackupTimmer = new Timeline(new KeyFrame(Duration.hours(1), event -> {
                     System.out.println("Test");
                     if (this.isBackupTaskRun) {
-                        // keep at most 15 backups in the directory
-                        if (file.listFiles().length >= 15) {
-                            file.listFiles()[0].delete();
-                        }
-                        try {
-                            // hh is the 12-hour clock. After the dash becomes T, the name reads
-                            // "eSales-Analyst-<yyyyMMdd>T<hhmmss>.tar.gz".
-                            String pattern = "yyyyMMdd-hhmmss";
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-                            String date = simpleDateFormat.format(new java.util.Date());
-                            String fileName = "eSales-Analyst-" + date.replaceAll("-", "T") + ".tar.gz";
-                            File destination = new File(file.getAbsolutePath());
-
-                            // NOT BLOCKING asks the database to write the backup without holding
-                            // up other work while it runs.
-                            String backup = "BACKUP DATABASE TO \'" + destination + "/"
-                                    + fileName + "\' NOT BLOCKING";
-                            PreparedStatement ps = DbConnection.prepareStatement(backup);
-                            ps.execute();
-                            ps.getConnection().close();//closing the connnection
-
-                        } catch (SQLException ex) {
-                            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
-                        }
+                        backup(file);
                     }
                 }, new KeyValue[0]));
                 this.autoBackupTimmer.setCycleCount(Animation.INDEFINITE);
@@ -364,6 +341,36 @@ public class App extends Application {
             }
         } catch (SQLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /**
+     * Writes one backup archive of the database into the folder file.
+     */
+    static void backup(File file) {
+        // keep at most 15 backups in the directory
+        if (file.listFiles().length >= 15) {
+            file.listFiles()[0].delete();
+        }
+        try {
+            // hh is the 12-hour clock. After the dash becomes T, the name reads
+            // "eSales-Analyst-<yyyyMMdd>T<hhmmss>.tar.gz".
+            String pattern = "yyyyMMdd-hhmmss";
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+            String date = simpleDateFormat.format(new java.util.Date());
+            String fileName = "eSales-Analyst-" + date.replaceAll("-", "T") + ".tar.gz";
+            File destination = new File(file.getAbsolutePath());
+
+            // NOT BLOCKING asks the database to write the backup without holding
+            // up other work while it runs.
+            String backup = "BACKUP DATABASE TO \'" + destination + "/"
+                    + fileName + "\' NOT BLOCKING";
+            PreparedStatement ps = DbConnection.prepareStatement(backup);
+            ps.execute();
+            ps.getConnection().close();//closing the connnection
+
+        } catch (SQLException ex) {
+            Logger.getLogger(App.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 }

@@ -9,8 +9,8 @@ import org.flywaydb.core.api.migration.Context;
  * Adds what the screens read and the android lineage had not made yet: the basic pay of each
  * employee, the sale invoice setting qty_status, the remarks of each medical test line, and the
  * procedure update_price_after_edit_opeing_stock_in that the product, purchase and stock screens
- * call when update_price_status (V9_0_3) is on. The procedure re-prices the stock-out rows of one
- * product from the average purchase price of the rows before them.
+ * call when update_price_status (V9_0_3) is on. The procedure re-prices one product's invoice,
+ * return and stock in/out rows from the average purchase price of the rows before each.
  */
 public class V9_0_5__Add_Basic_Pay_Qty_Status_Remarks_And_Update_Price_Procedure extends BaseJavaMigration {
 

@@ -199,11 +199,11 @@ public class ReportsFun {
         try (Connection con = dbCon.getConnection()) {
             ResultSet rs = dbCon.csExecuteQuery(con, "SELECT report_default_size FROM tbl_setting");
             if (rs.next()) {
-                if (rs.getString("report_default_size").equals("Double Postcard")) {
+                if ("Double Postcard".equals(rs.getString("report_default_size"))) {
                     return MediaSizeName.JAPANESE_DOUBLE_POSTCARD;
-                } else if (rs.getString("report_default_size").equals("A5")) {
+                } else if ("A5".equals(rs.getString("report_default_size"))) {
                     return MediaSizeName.ISO_A5;
-                } else if (rs.getString("report_default_size").equals("Legal")) {
+                } else if ("Legal".equals(rs.getString("report_default_size"))) {
                     return MediaSizeName.NA_LEGAL;
                 } else {
                     return MediaSizeName.ISO_A4;

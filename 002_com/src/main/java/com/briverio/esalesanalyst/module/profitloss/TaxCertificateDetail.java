@@ -302,13 +302,11 @@ public class TaxCertificateDetail {
                     try {
                         if (isSalesTaxReport) {
                     DomesticSalesInvoicesReport report = new DomesticSalesInvoicesReport(model);
-                      // Only the default file name is passed on; the file picked in the dialog is
-                      // not used by this call.
-                      report.generateReport(fileName, selectedType, duration, startDate, endDate);
+                      report.generateReport(selectedFile.getAbsolutePath(), selectedType, duration, startDate, endDate);
 
                         } else {
                     CustomerWiseTaxCertificateReportExcel report = new CustomerWiseTaxCertificateReportExcel(model);
-                          report.generateReport(fileName, selectedType, duration, startDate, endDate);
+                          report.generateReport(selectedFile.getAbsolutePath(), selectedType, duration, startDate, endDate);
                         }
                     } catch (IOException ex) {
                            Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Failed to generate Excel report.", ex);

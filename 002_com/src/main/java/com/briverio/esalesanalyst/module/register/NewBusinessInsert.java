@@ -206,14 +206,13 @@ public class NewBusinessInsert {
                 businessId = txtBusinessName.getText().replaceAll("[^a-zA-Z0-9]", "").toLowerCase() + id;
                 PreparedStatement ps = con.prepareStatement("INSERT INTO tbl_expire_project (business_name, "
                         + "business_category, phone_no, email, address, description, id, business_name_and_id, "
-                        + "sub_domain_create_date, sub_domain_expire_date, status, serial_code) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
+                        + "sub_domain_create_date, sub_domain_expire_date, status) VALUES (?,?,?,?,?,?,?,?,?,?,?)");
                 setBusiness(ps);
                 ps.setInt(7, id);
                 ps.setString(8, businessId);
                 ps.setString(9, Setting.INSTALL_DATE.toString());
                 ps.setString(10, Setting.EXPIRE_DATE.toString());
                 ps.setString(11, "UnExpire");
-                ps.setString(12, model.getSerialCode());
                 ps.executeUpdate();
                 PreparedStatement ps1 = con.prepareStatement("INSERT INTO tbl_user (id, name, password, role, business_id, full_name) VALUES (?,?,?,?,?,?)");
                 ps1.setInt(1, 1);

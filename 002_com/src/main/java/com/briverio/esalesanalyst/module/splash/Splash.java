@@ -134,8 +134,8 @@ public class Splash {
     }
 
     private void createHsqlDb() {
-        // Migration only happens on desktop, not Android, and only when the financial-year view
-        // flag was passed in.
+        // Desktop migrates only when the financial-year view flag was passed in (the Database
+        // Runner migrates its own database); android runs migrate their own file database.
         if (!Setting.ANDROID_RUN()) {
             if (Setting.DESKTOP_RUN()) {
                 if (model.getIsViewFinancialYear()) {
@@ -143,6 +143,8 @@ public class Splash {
                     sql.dbMigrateDesktop();
                 }
             }
+        } else {
+            new SQL(model).dbMigrateAndroid();
         }
     }
 }

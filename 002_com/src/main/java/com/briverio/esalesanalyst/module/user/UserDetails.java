@@ -267,7 +267,6 @@ public class UserDetails {
                                 PreparedStatement ps = dbCon.prepareStatement("DELETE FROM tbl_user WHERE id= " + idForDelete);
                                 ps.executeUpdate();
                                 ps.getConnection().close();
-                                remarks.savedDetails();
 
                                 PreparedStatement ps2 = dbCon.prepareStatement("DELETE FROM tbl_user_role WHERE user_id= " + idForDelete);
                                 ps2.executeUpdate();
