@@ -27,7 +27,7 @@ public final class TestDatabase {
         config.setJdbcUrl("jdbc:hsqldb:file:" + Files.createTempDirectory("esales-db") + "/eSales-Analyst");
         config.setUsername(DbContract.DB_USER);
         config.setPassword(DbContract.DB_PASSWORD);
-        config.setMaximumPoolSize(4);
+        config.setMaximumPoolSize(8);
         config.setMinimumIdle(2);
         model.setHikariPool(new HikariPool(config));
         // Migrations that read through the Database Runner's own pool (V2_0_9) use the same file.

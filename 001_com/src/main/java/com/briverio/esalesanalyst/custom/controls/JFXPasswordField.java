@@ -1,6 +1,6 @@
 package com.briverio.esalesanalyst.custom.controls;
 
-import com.gluonhq.charm.down.Services;
+import com.gluonhq.attach.util.Services;
 import com.gluonhq.charm.down.plugins.KeyboardService;
 import com.briverio.esalesanalyst.setting.Setting;
 

@@ -15,6 +15,13 @@ public class TextInputAndComboBoxDialog extends TextInputDialog {
     private final ComboBox<String> comboBox = new ComboBox<>();
 
     public TextInputAndComboBoxDialog() {
+        // TextInputDialog lays out its own grid (label and text field) again whenever the content
+        // text is set, so the combo box row is laid out after it each time.
+        contentTextProperty().addListener(o -> layoutGrid());
+        layoutGrid();
+    }
+
+    private void layoutGrid() {
         Label label1 = new Label();
         label1.textProperty().bind(contentTextProperty());
         GridPane grid = new GridPane();

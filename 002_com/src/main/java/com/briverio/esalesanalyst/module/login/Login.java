@@ -482,7 +482,8 @@ public class Login {
                         languageName = "English";
                     }
                     if (App.LANG_NAME != null) {
-                        languageName = App.LANG_NAME;
+                        // The code reads the language names "Urdu" and "English": lang=ur (or lang=Urdu) starts in Urdu.
+                        languageName = App.LANG_NAME.toLowerCase().startsWith("ur") ? "Urdu" : "English";
                     }
 
                     if (model.getLastUserId() != null && model.getLastUserId().equals(userId)) {

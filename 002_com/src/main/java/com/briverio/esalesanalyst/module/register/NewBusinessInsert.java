@@ -72,6 +72,7 @@ public class NewBusinessInsert {
     }
 
     private void initUI(StackPane view) {
+        view.getStylesheets().add("assets/css/Maincss.css");
         view.getStyleClass().add("form-root");
 
         VBox vbxMain = new VBox();

@@ -1,6 +1,6 @@
 package com.briverio.esalesanalyst.module.reports.extra;
 
-import com.gluonhq.charm.down.Services;
+import com.gluonhq.attach.util.Services;
 import com.gluonhq.charm.down.plugins.PdfViewerService;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chunk;

@@ -646,10 +646,9 @@ public class AuditInsert {
     }
 
     private boolean isNotFieldEmpty() {
-        // The table-empty check appears twice; the message is only built when the audit number or
-        // the table is empty. A non-empty table with blank physical-stock cells is therefore not
-        // caught when the audit number is filled.
-        if (txtAuditNumber.getText().isEmpty() || tblAudit.getItems().isEmpty() || tblAudit.getItems().isEmpty()) {
+        // The message is built when the audit number or the table is empty, or when a row has no
+        // physical stock count.
+        if (txtAuditNumber.getText().isEmpty() || tblAudit.getItems().isEmpty() || tblAudit.getItems().stream().anyMatch(row -> row.getPhysicalStock().getText().isEmpty())) {
             String message = "";
             int num = 0;
             if (txtAuditNumber.getText().isEmpty()) {

@@ -326,8 +326,8 @@ public class TestDetailReport {
                 String test = rs.getString("test");
                 String subHeading = rs.getString("sub_heading");
                 String unit = rs.getString("unit");
-                String lowRange = rs.getString("low_range");
-                String highRange = rs.getString("high_range");
+                String lowRange = String.valueOf(rs.getDouble("low_range"));
+                String highRange = String.valueOf(rs.getDouble("high_range"));
                 String result = rs.getString("result");
 
                 // Null or blank sub-headings are shown under "Others", so every parameter row

@@ -458,7 +458,9 @@ public class StockEdit {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
 
-                if (((rv.getValueDouble(txtQuantity) * rv.getValueDouble(sizePacking)) - quantity.get()) > availQty) {
+                // quantity holds the row's old quantity in the shown unit, so the change is taken
+                // in that unit before it is turned into pieces.
+                if ((rv.getValueDouble(txtQuantity) - quantity.get()) * rv.getValueDouble(sizePacking) > availQty) {
                     if ("English".equals(model.getLanguageName())) {
                         alerts.showErrorAlert(hTrans.trans("a_title_error"), "Only " + formatter.getQtyVal(availQty).toPlainString() + " quantity available");
                         txtQuantity.setText(formatter.getQtyVal(quantity.get()).toPlainString());
@@ -483,7 +485,7 @@ public class StockEdit {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
 
-                if (-((rv.getValueDouble(txtQuantity) * rv.getValueDouble(sizePacking)) - quantity.get()) > availQty) {
+                if (-(rv.getValueDouble(txtQuantity) - quantity.get()) * rv.getValueDouble(sizePacking) > availQty) {
                     if ("English".equals(model.getLanguageName())) {
                         txtQuantity.setText(formatter.getQtyVal(quantity.get()).toPlainString());
                         alerts.showErrorAlert(hTrans.trans("a_title_error"), "Only " + formatter.getQtyVal(availQty).toPlainString() + " quantity available");

@@ -85,7 +85,7 @@ public class DesktopPdfViewerService implements PdfViewerService {
         XMLSettingModel xmlSettingModel = new XMLSettingModel();
         xmlSettingManager.readPrinterSettings(xmlSettingModel);
         printerName = xmlSettingModel.getReceipt();
-        // A copy count of zero or less becomes 1; for example 0 gives 1 and 3 stays 3.
-        printCopies = Math.max(xmlSettingModel.getPrintNoOfCopies(), 1);
+        // A copy count never saved, or of zero or less, becomes 1; for example 0 gives 1 and 3 stays 3.
+        printCopies = Math.max(java.util.Objects.requireNonNullElse(xmlSettingModel.getPrintNoOfCopies(), 1), 1);
     }
 }

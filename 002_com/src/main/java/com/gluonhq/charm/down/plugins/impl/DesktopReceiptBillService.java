@@ -227,8 +227,8 @@ public class DesktopReceiptBillService implements ReceiptBillService {
         XMLSettingModel xmlSettingModel = new XMLSettingModel();
         xmlSettingManager.readPrinterSettings(xmlSettingModel);
         printerName = xmlSettingModel.getReceipt();
-        // A configured count of zero or a negative number is clamped to one copy.
-        printCopies = Math.max(xmlSettingModel.getPrintNoOfCopies(), 1);
+        // A count never saved, zero or a negative number is clamped to one copy.
+        printCopies = Math.max(java.util.Objects.requireNonNullElse(xmlSettingModel.getPrintNoOfCopies(), 1), 1);
     }
 
 

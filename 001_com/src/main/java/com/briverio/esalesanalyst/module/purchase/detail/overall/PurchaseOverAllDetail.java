@@ -144,7 +144,7 @@ public class PurchaseOverAllDetail {
                 cllmReceiveQTY, clmAmount, clmExpiryDate));
         hbxRight.getChildren().addAll(btnCancel);
         hbxHader.getChildren().addAll(lblHeader, hbxRight);
-        vbxctn.getChildren().addAll(hbxHader, new HBox(lblDate, lblSupplierName), new HBox(lblPurchaseId, lblOrderNo), tblPurchaseView);
+        vbxctn.getChildren().addAll(hbxHader, new HBox(40, lblDate, lblSupplierName), new HBox(40, lblPurchaseId, lblOrderNo), tblPurchaseView);
         vbxMain.getChildren().addAll(vbxctn);
 
         // Outside desktop mode the negative insets pull the header and the outer view into the

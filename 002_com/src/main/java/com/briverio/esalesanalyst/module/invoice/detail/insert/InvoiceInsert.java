@@ -1351,7 +1351,7 @@ public class InvoiceInsert {
 
             // The setting string must match exactly. For the mixed setting, retail invoices use
             // the secondary unit column and every other invoice type uses the base unit.
-            if (billingDefaultUOM.equals("Retail (Sec Unit), Wholesale (Base Unit)")) {
+            if ("Retail (Sec Unit), Wholesale (Base Unit)".equals(billingDefaultUOM)) {
                 // getSelectedItem is called without a null check here, unlike the Objects.equals
                 // comparisons above.
                 if (cboInvoiceType.getSelectionModel().getSelectedItem().equals(hTrans.trans("retail"))) {
@@ -1359,7 +1359,7 @@ public class InvoiceInsert {
                 } else {
                     uomColumn = "uom";
                 }
-            } else if (billingDefaultUOM.equals("Secondary Unit")) {
+            } else if ("Secondary Unit".equals(billingDefaultUOM)) {
                 uomColumn = "sec_unit";
             } else {
                 uomColumn = "uom";

@@ -1384,7 +1384,7 @@ public class MemorizedInvoiceInsert {
                             lblAvailable.setText(formatter.getQtyVal(rs.getDouble("qty")).toPlainString());
 
                             findQuery1
-                                    = "SELECT p.purchase_price, p.sales_price, p.whole_sale_price, p.comment, p,mrp FROM tbl_price_list AS p WHERE p_id = '" + productId + "'";
+                                    = "SELECT p.purchase_price, p.sales_price, p.whole_sale_price, p.comment, p.mrp FROM tbl_price_list AS p WHERE p_id = '" + productId + "'";
 
                             try (
                                     Connection con1 = dbCon.getConnection()) {
@@ -1499,13 +1499,13 @@ public class MemorizedInvoiceInsert {
             // With the mixed setting, retail invoices use sec_unit and all other types use uom.
             // "Secondary Unit" always uses sec_unit. Any other value, including an empty setting,
             // uses uom.
-            if (billingDefaultUOM.equals("Retail (Sec Unit), Wholesale (Base Unit)")) {
+            if ("Retail (Sec Unit), Wholesale (Base Unit)".equals(billingDefaultUOM)) {
                 if (((String) cboInvoiceType.getSelectionModel().getSelectedItem()).equals(hTrans.trans("retail"))) {
                     uomColumn = "sec_unit";
                 } else {
                     uomColumn = "uom";
                 }
-            } else if (billingDefaultUOM.equals("Secondary Unit")) {
+            } else if ("Secondary Unit".equals(billingDefaultUOM)) {
                 uomColumn = "sec_unit";
             } else {
                 uomColumn = "uom";

@@ -1359,7 +1359,7 @@ public class ItemWiseReturnInsert {
             String uomColumn = "";
             // These setting values are compared as literal English strings, not as translated
             // text.
-            if (BillingDefaultUOM.equals("Retail (Sec Unit), Wholesale (Base Unit)")) {
+            if ("Retail (Sec Unit), Wholesale (Base Unit)".equals(BillingDefaultUOM)) {
                 // In the mixed mode, retail invoices default to the secondary unit and every other
                 // invoice type defaults to the base unit.
                 if (cboInvoiceType.getSelectionModel().getSelectedItem().equals(hTrans.trans("retail"))) {
@@ -1367,7 +1367,7 @@ public class ItemWiseReturnInsert {
                 } else {
                     uomColumn = "uom";
                 }
-            } else if (BillingDefaultUOM.equals("Secondary Unit")) {
+            } else if ("Secondary Unit".equals(BillingDefaultUOM)) {
                 uomColumn = "sec_unit";
             } else {
                 uomColumn = "uom";

@@ -1,0 +1,113 @@
+package com.briverio.esalesanalyst.module.invoice.inv_return;
+
+import com.briverio.esalesanalyst.helper.Model;
+import com.briverio.esalesanalyst.module.customer.AccountsTestKit;
+import com.briverio.esalesanalyst.module.invoice.SalesFixture;
+import com.briverio.esalesanalyst.module.invoice.detail.InvoiceDetail;
+import com.briverio.esalesanalyst.module.invoice.detail.InvoiceDetailModel;
+import com.briverio.esalesanalyst.module.invoice.inv_return.insert.InvoiceReturnModel;
+import com.briverio.esalesanalyst.module.reports.ReportsTestKit;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.TableView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.StackPane;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static com.briverio.esalesanalyst.module.customer.AccountsTestKit.ALERTS;
+import static com.briverio.esalesanalyst.module.customer.AccountsTestKit.fx;
+import static com.briverio.esalesanalyst.module.customer.AccountsTestKit.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class InvoiceReturnTest {
+
+    private Model model;
+    private Node form;
+    private TableView<InvoiceReturnModel> items;
+
+    /** Ali buys 2 Alpha Soap at 100 and pays 200; the return form opens from the invoice's return icon. */
+    @Before
+    public void openReturnOfInvoice() throws Exception {
+        model = SalesFixture.shop();
+        SalesFixture.invoice(model, "", "Ali", "200", "A1=2");
+        InvoiceDetail invoices = fx(() -> {
+            InvoiceDetail detail = new InvoiceDetail(model);
+            new Scene(detail.getView());
+            return detail;
+        });
+        TableView<InvoiceDetailModel> table = AccountsTestKit.field(invoices, "tblInvoice");
+        fx(() -> {
+            table.getSelectionModel().select(0);
+            table.getItems().get(0).getClmReturn().fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, true, false, false, null));
+        });
+        fx(() -> { });
+        StackPane view = invoices.getView();
+        form = fx(() -> view.getChildren().get(view.getChildren().size() - 1));
+        items = AccountsTestKit.find(form, TableView.class, t -> true);
+    }
+
+    @Test
+    public void returnPostsStockBackAndCreditsTheCustomer() throws Exception {
+        fx(() -> items.getItems().get(0).getClmQty().setText("1"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("0"));
+        AccountsTestKit.press(form, "Save");
+
+        assertEquals(Arrays.asList(Arrays.asList(1, "1", 100.0, 0.0, 100.0)),
+                rows(model, "SELECT invoice_id, customer, payable, paid, balance FROM tbl_invoice_return"));
+        assertEquals(Arrays.asList(Arrays.asList(1, 1, 1.0, 100.0)),
+                rows(model, "SELECT invoice_id, product_id, qty, amt FROM tbl_invoice_return_detail"));
+        assertEquals(Arrays.asList(Arrays.asList(9.0)), rows(model, "SELECT qty FROM tbl_product WHERE id = 1"));
+        assertEquals(Arrays.asList(Arrays.asList(1.0)),
+                rows(model, "SELECT quantity FROM tbl_stock WHERE stock_type = 'Invoice Return'"));
+        assertEquals(Arrays.asList(Arrays.asList(-100.0)), rows(model, "SELECT amount FROM tbl_customer_ledger WHERE ids = 'IRC1'"));
+        assertEquals(Collections.emptyList(), rows(model, "SELECT * FROM tbl_cash_register WHERE ids = 'IRC1'"));
+    }
+
+    @Test
+    public void returnListReportsAndPrintsTheReturn() throws Exception {
+        fx(() -> items.getItems().get(0).getClmQty().setText("1"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("100"));
+        AccountsTestKit.press(form, "Save");
+        InvoiceReturnDetail returns = fx(() -> {
+            InvoiceReturnDetail detail = new InvoiceReturnDetail(model);
+            new Scene(detail.getView());
+            return detail;
+        });
+        TableView<InvoiceReturnDetailModel> table = AccountsTestKit.field(returns, "tblInvoice");
+        assertEquals(Arrays.asList("Ali", 100.0), fx(() -> Arrays.<Object>asList(table.getItems().get(0).getClmCustomerName(),
+                table.getItems().get(0).getClmTotalBill())));
+
+        fx(() -> table.getSelectionModel().select(0));
+        AccountsTestKit.click(returns, "btnReport");
+        String report = ReportsTestKit.shownReport();
+        assertTrue(report, report.contains("Sales Return Report") && report.contains("Ali") && report.contains("100"));
+
+        fx(() -> table.getItems().get(0).getClmPrint().fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
+        com.briverio.esalesanalyst.module.purchase.PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+        String receipt = AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+        assertTrue(receipt, receipt.contains("Alpha Soap") && receipt.contains("Ali"));
+    }
+
+    @Test
+    public void moreThanWasInvoicedCannotComeBack() throws Exception {
+        fx(() -> items.getItems().get(0).getClmQty().setText("3"));
+        assertTrue(ALERTS.toString(), ALERTS.get(ALERTS.size() - 1).contains("Only 2 quantity available"));
+        assertEquals("", fx(() -> items.getItems().get(0).getClmQty().getText()));
+        // A refund larger than the cash in hand (200 from the sale) is refused.
+        fx(() -> items.getItems().get(0).getClmQty().setText("2"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("250"));
+        AccountsTestKit.press(form, "Save");
+        assertTrue(ALERTS.toString(), ALERTS.get(ALERTS.size() - 1).contains("Only 200 cash  available"));
+        assertEquals(Collections.emptyList(), rows(model, "SELECT * FROM tbl_invoice_return"));
+    }
+}

@@ -1,0 +1,178 @@
+package com.briverio.esalesanalyst.module.onlinestore;
+
+import static com.briverio.esalesanalyst.module.user.AdminTestKit.execute;
+import static com.briverio.esalesanalyst.module.user.AdminTestKit.field;
+import static com.briverio.esalesanalyst.module.user.AdminTestKit.fx;
+import static com.briverio.esalesanalyst.module.user.AdminTestKit.model;
+import static com.briverio.esalesanalyst.module.user.AdminTestKit.onlineSite;
+import static com.briverio.esalesanalyst.module.user.AdminTestKit.setField;
+import static org.junit.Assert.assertEquals;
+
+import com.briverio.databaserunner.db.server.ContractMaria;
+import com.briverio.esalesanalyst.db.server.estore.ConnectionEStore;
+import com.briverio.esalesanalyst.helper.Model;
+import com.briverio.esalesanalyst.helper.ModelImpl;
+import com.briverio.esalesanalyst.module.onlinestore.insert.ProductImage;
+import com.briverio.esalesanalyst.module.onlinestore.insert.StoreBusinessSetting;
+import com.briverio.esalesanalyst.module.onlinestore.online_order.OnlineOrderDetail;
+import com.briverio.esalesanalyst.module.onlinestore.online_order.OnlineOrderDetailModel;
+import com.briverio.esalesanalyst.module.view_business_info.ViewBusinessDetail;
+import com.briverio.esalesanalyst.module.view_business_info.ViewBusinessModel;
+import com.briverio.esalesanalyst.setting.Setting;
+import com.jfoenix.controls.JFXButton;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.layout.Pane;
+import javafx.scene.layout.StackPane;
+
+import org.flywaydb.core.Flyway;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The online store against this machine's MariaDB: the store database is made by its own
+ * migrations (db/server/estore_migration), as on the server the web store runs on.
+ */
+public class OnlineStoreTest {
+
+    private static final ConnectionEStore STORE = new ConnectionEStore(new ModelImpl());
+    private static ServerSocket site;
+
+    @BeforeClass
+    public static void storeDatabase() throws Exception {
+        site = onlineSite(new AtomicInteger());
+        try (Connection con = DriverManager.getConnection(ContractMaria.DB_URL, ContractMaria.DB_USER, ContractMaria.DB_PASSWORD)) {
+            con.createStatement().execute("CREATE DATABASE IF NOT EXISTS " + com.briverio.databaserunner.db.server.estore.ConnectionEStore.DB_NAME);
+        }
+        Flyway.configure().baselineOnMigrate(true)
+                .dataSource(ContractMaria.DB_URL + com.briverio.databaserunner.db.server.estore.ConnectionEStore.DB_NAME, ContractMaria.DB_USER, ContractMaria.DB_PASSWORD)
+                .locations("com/briverio/esalesanalyst/db/server/estore_migration")
+                .table("tbl_migrations").load().migrate();
+    }
+
+    @AfterClass
+    public static void closeSite() throws Exception {
+        site.close();
+        System.clearProperty("esales.online.url");
+    }
+
+    /** A registered business, signed in inside its trial, with a name of its own in the store. */
+    private static Model business() throws Exception {
+        Model model = model();
+        String name = "adminstore" + System.nanoTime();
+        model.setBusinessId(name);
+        model.setBusinessExpiryDate(Setting.EXPIRE_DATE);
+        execute(model, "INSERT INTO tbl_expire_project (business_name, business_name_and_id, business_category, phone_no, address)"
+                + " VALUES (?, ?, 'Grocery', '0300-1111111', 'Main Road')", name, name);
+        return model;
+    }
+
+    private static List<List<Object>> store(String sql, Object... params) throws Exception {
+        List<List<Object>> rows = new ArrayList<>();
+        try (Connection con = STORE.getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                List<Object> row = new ArrayList<>();
+                for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+                    row.add(rs.getObject(c));
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void storeSettingsAndAProductImageAreSavedToTheStoreAndReadBack() throws Exception {
+        Model model = business();
+        StoreBusinessSetting setting = fx(() -> new StoreBusinessSetting(model));
+        fx(() -> {
+            ((ComboBox<String>) field(setting, "cbxShowBusinessOnTokrii")).setValue("YES");
+            ((ComboBox<String>) field(setting, "cbxRetailPriceStatus")).setValue("ON");
+            ((ComboBox<String>) field(setting, "cbxWholesalePriceStatus")).setValue("OFF");
+            ((ComboBox<String>) field(setting, "cbxShowStockStatus")).setValue("ON");
+            ((JFXButton) field(setting, "btnSave")).fire();
+        });
+        List<List<Object>> business = store("SELECT b.id, b.category, b.phone_no, s.show_business, s.retail_status, s.wholesale_status, s.stock_status"
+                + " FROM tbl_buiz_info AS b JOIN tbl_setting AS s ON s.buiz_id = b.id WHERE b.buiz_name = ?", model.getBusinessId());
+        assertEquals(1, business.size());
+        assertEquals("[Grocery, 0300-1111111, YES, ON, OFF, ON]", business.get(0).subList(1, 7).toString());
+
+        // The business now stands in the store's business list (View Business Info).
+        ViewBusinessDetail businesses = fx(() -> new ViewBusinessDetail(model));
+        fx(() -> {
+            ((ComboBox<String>) field(businesses, "cbxSearchRecord")).setValue("Overall");
+            ((TextInputControl) field(businesses, "txtBusinessName")).setText(model.getBusinessId());
+            ((JFXButton) field(businesses, "btnRefresh")).fire();
+        });
+        TableView<ViewBusinessModel> listed = field(businesses, "tblViewBusinessDetail");
+        assertEquals(1, listed.getItems().size());
+        assertEquals("0300-1111111", listed.getItems().get(0).getContact());
+
+        StoreBusinessSetting reopened = fx(() -> new StoreBusinessSetting(model));
+        assertEquals("OFF", ((ComboBox<String>) field(reopened, "cbxWholesalePriceStatus")).getValue());
+        assertEquals("YES", ((ComboBox<String>) field(reopened, "cbxShowBusinessOnTokrii")).getValue());
+
+        File picture = Files.createTempFile("product", ".png").toFile();
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ProductImage image = fx(() -> {
+            // As the store screen's image button opens it for the selected product.
+            ProductImage form = new ProductImage(model);
+            form.productId = 7;
+            return form;
+        });
+        fx(() -> {
+            // The picture the file chooser would hand back.
+            setField(image, "inputFile", picture);
+            image.pane = new Pane();
+            image.root = new StackPane();
+            ((JFXButton) field(image, "btnSave")).fire();
+        });
+        List<List<Object>> images = store("SELECT product_id, buiz_id, LENGTH(image) FROM tbl_buiz_product WHERE buiz_id = ?", business.get(0).get(0).toString());
+        assertEquals("[[7, " + business.get(0).get(0) + ", 4]]", images.toString());
+    }
+
+    @Test
+    public void ordersOfTheBusinessAreListedAndTheirStatusIsSaved() throws Exception {
+        Model model = business();
+        int order = (int) (System.nanoTime() % 1_000_000_000);
+        try (Connection con = STORE.getConnection()) {
+            // What the web store writes when a customer orders.
+            PreparedStatement user = con.prepareStatement("INSERT INTO tbl_user (user_name, full_name, phone_no, address) VALUES (?, 'Sara Khan', '0300-2222222', 'Canal View')");
+            user.setString(1, "sara" + order);
+            user.executeUpdate();
+            PreparedStatement ps = con.prepareStatement("INSERT INTO tbl_order (id, order_by, order_type, sub_total, delivery_charges, total_amt, buiz_id, status, description)"
+                    + " VALUES (?, (SELECT MAX(id) FROM tbl_user), 'Delivery', 900, 100, 1000, ?, 'Pending', 'Two soaps')");
+            ps.setInt(1, order);
+            ps.setString(2, model.getBusinessId());
+            ps.executeUpdate();
+        }
+
+        OnlineOrderDetail orders = fx(() -> new OnlineOrderDetail(model));
+        fx(() -> ((ComboBox<String>) field(orders, "cbxSearchRecord")).setValue("Overall"));
+        TableView<OnlineOrderDetailModel> table = field(orders, "tblOrder");
+        assertEquals(1, table.getItems().size());
+        OnlineOrderDetailModel row = table.getItems().get(0);
+        assertEquals(order, row.getClmOrderNo());
+        assertEquals("Sara Khan", row.getClmOrderBy());
+        fx(() -> row.getClmStatus().setValue("Delivered"));
+        assertEquals("[[Delivered]]", store("SELECT status FROM tbl_order WHERE id = ?", order).toString());
+    }
+}

@@ -1,0 +1,48 @@
+package com.briverio.esalesanalyst.module.saleman;
+
+import com.briverio.esalesanalyst.helper.Model;
+import com.briverio.esalesanalyst.module.customer.AccountsTestKit;
+import com.briverio.esalesanalyst.module.invoice.SalesFixture;
+import com.briverio.esalesanalyst.module.purchase.PurchaseFixture;
+import com.briverio.esalesanalyst.module.reports.ReportsTestKit;
+
+import java.util.Arrays;
+
+import javafx.scene.Scene;
+import javafx.scene.control.TableView;
+
+import org.junit.Test;
+
+import static com.briverio.esalesanalyst.module.customer.AccountsTestKit.click;
+import static com.briverio.esalesanalyst.module.customer.AccountsTestKit.fx;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SalesmanTest {
+
+    @Test
+    public void salesmanListSumsHisInvoicesAndIsReported() throws Exception {
+        Model model = SalesFixture.shop();
+        PurchaseFixture.run(model, "INSERT INTO tbl_staff (id, name, designation) VALUES (1, 'Bilal', 'Salesman'), (2, 'Sara', 'Salesman')");
+        SalesFixture.invoice(model, "Bilal", "Ali", "350", "A1=2", "B1=3");
+        SalesFixture.invoice(model, "Bilal", "", "100", "A1=1");
+        SalesFixture.invoice(model, "Sara", "", "50", "B1=1");
+
+        SalesManDetail salesmen = fx(() -> {
+            SalesManDetail screen = new SalesManDetail(model);
+            new Scene(screen.getView());
+            return screen;
+        });
+        TableView<SalesManModel> table = AccountsTestKit.field(salesmen, "tblSalesman");
+        assertEquals(2, (int) fx(() -> table.getItems().size()));
+        SalesFixture.enter(salesmen, "txtSearchName", "Bil");
+        assertEquals(1, (int) fx(() -> table.getItems().size()));
+        fx(() -> table.getSelectionModel().select(0));
+        assertEquals(Arrays.asList("Bilal", 2, 450.0), fx(() -> Arrays.<Object>asList(table.getItems().get(0).getName(),
+                table.getItems().get(0).getNoOfInvoices(), table.getItems().get(0).getSale())));
+
+        click(salesmen, "btnReport");
+        String report = ReportsTestKit.shownReport();
+        assertTrue(report, report.contains("Bilal") && report.contains("450"));
+    }
+}
