@@ -112,8 +112,8 @@ public class SmsSender {
 
     private void sendSMSWithVeevotech(String sendTo, String messageBody, String apiKey, String sender) {
         try {
-            // Encode the message for URL parameters
-            String url = "https://api.veevotech.com/v3/sendsms?apikey=" + apiKey + "&receivernum=" + sendTo + "&textmessage=" + URLEncoder.encode(messageBody, StandardCharsets.UTF_8);
+            // Encode the message for URL parameters. The API's address is set in esales.sms.url.
+            String url = System.getProperty("esales.sms.url", "https://api.veevotech.com/v3/sendsms") + "?apikey=" + apiKey + "&receivernum=" + sendTo + "&textmessage=" + URLEncoder.encode(messageBody, StandardCharsets.UTF_8);
 
             // Create a URL object
             URL urlObj = new URL(url);

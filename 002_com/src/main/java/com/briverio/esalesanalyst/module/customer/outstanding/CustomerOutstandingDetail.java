@@ -756,7 +756,7 @@ public class CustomerOutstandingDetail {
     private void sendSMS(String customerName, String phoneNo, double receivableAmount) {
         Func fn = new Func(model);
         SmsSender smsSender = new SmsSender(model);
-        if (fn.isReachableByPing("https://www.google.com")) {
+        if (fn.isReachableByPing(System.getProperty("esales.online.url", "https://www.google.com"))) {
             Formatter formatter = new Formatter();
             String messageBody = "Assalam-o-Alaikum, " + customerName + "!\n" +
                     "You have pending Account Balance of Rs. " + formatter.getAmtVal(receivableAmount).toPlainString()

@@ -903,7 +903,7 @@ public class CustomerLedgerInsert {
 
             // The SMS is only attempted when the ping check succeeds. Otherwise it is skipped
             // without notice.
-            if (fn.isReachableByPing("https://www.google.com")) {
+            if (fn.isReachableByPing(System.getProperty("esales.online.url", "https://www.google.com"))) {
                 Formatter formatter = new Formatter();
                 ReturnValue rv = new ReturnValue();
 
@@ -929,7 +929,7 @@ public class CustomerLedgerInsert {
             SmsSender smsSender = new SmsSender(model);
             SQL sql = new SQL(model);
 
-            if (fn.isReachableByPing("https://www.google.com")) {
+            if (fn.isReachableByPing(System.getProperty("esales.online.url", "https://www.google.com"))) {
                 Formatter formatter = new Formatter();
                 ReturnValue rv = new ReturnValue();
 

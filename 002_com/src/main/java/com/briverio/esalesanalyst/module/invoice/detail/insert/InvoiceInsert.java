@@ -2920,8 +2920,8 @@ public class InvoiceInsert {
             Func fn = new Func(model);
             SQL sql = new SQL(model);
 
-            // Check if the device is reachable via internet (Google ping)
-            if (!fn.isReachableByPing("https://www.google.com")) {
+            // Check if the device is reachable via internet (the site set in esales.online.url)
+            if (!fn.isReachableByPing(System.getProperty("esales.online.url", "https://www.google.com"))) {
                 return;
             }
 

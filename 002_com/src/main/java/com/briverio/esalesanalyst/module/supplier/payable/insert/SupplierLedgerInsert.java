@@ -862,7 +862,7 @@ public class SupplierLedgerInsert {
         if(cbxSendSMS.isSelected() && cboBalance.getSelectionModel().getSelectedItem().equals(hTrans.trans("adjustment"))){
             Func fn = new Func(model);
             SmsSender smsSender = new SmsSender(model);
-            if(fn.isReachableByPing("https://www.google.com")){
+            if(fn.isReachableByPing(System.getProperty("esales.online.url", "https://www.google.com"))){
                 Formatter formatter = new Formatter();
                 ReturnValue rv = new ReturnValue();
                 try (Connection con = dbCon.getConnection()){
