@@ -1,12 +1,15 @@
 package com.briverio.esalesanalyst.db;
 
+import com.briverio.databaserunner.db.DBInfo;
 import com.briverio.databaserunner.db.desktop.DbContract;
 import com.briverio.esalesanalyst.helper.Model;
 import com.briverio.esalesanalyst.helper.PlatformSpecific;
+import com.briverio.esalesanalyst.module.financial_closing.FinancialClosing;
 import com.briverio.esalesanalyst.setting.Setting;
 import com.zaxxer.hikari.HikariConfig;
 import com.zaxxer.hikari.pool.HikariPool;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -16,7 +19,9 @@ import java.util.logging.Logger;
 
 /**
  * The pool is kept in the Model, so every DbConnection of one Model shares it. On desktop it
- * connects to the Database Runner's HSQLDB server; android runs keep their own file database.
+ * connects to the Database Runner's HSQLDB server, or, for a Model in the financial-year view, to
+ * the closed year's files that View Financial Closing extracted, with the runner's AES key; android
+ * runs keep their own file database.
  */
 public class DbConnection {
 
@@ -30,7 +35,10 @@ public class DbConnection {
         if (model.getHikariPool() == null) {
             HikariConfig config = new HikariConfig();
             config.setDriverClassName(DbContract.DRIVER);
-            if (Setting.DESKTOP_RUN()) {
+            if (Setting.DESKTOP_RUN() && model.getIsViewFinancialYear()) {
+                config.setJdbcUrl("jdbc:hsqldb:file:" + new File(FinancialClosing.FINANCIAL_CLOSING_FOLDER).getAbsolutePath()
+                        + "/" + DBInfo.DB_NAME + ";" + DBInfo.DB_ENCRY);
+            } else if (Setting.DESKTOP_RUN()) {
                 config.setJdbcUrl(DbContract.DB_URL);
             } else {
                 config.setJdbcUrl("jdbc:hsqldb:file:"

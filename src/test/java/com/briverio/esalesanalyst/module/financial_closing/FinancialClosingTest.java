@@ -1,8 +1,13 @@
 package com.briverio.esalesanalyst.module.financial_closing;
 
+import com.briverio.databaserunner.RunnerDatabase;
+import com.briverio.esalesanalyst.db.DbConnection;
 import com.briverio.esalesanalyst.helper.Model;
+import com.briverio.esalesanalyst.helper.ModelImpl;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Arrays;
 
@@ -12,6 +17,8 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 import javafx.stage.Window;
+import org.apache.commons.io.FileUtils;
+import org.hsqldb.lib.tar.DbBackupMain;
 import org.junit.Test;
 
 import static com.briverio.esalesanalyst.module.customer.AccountsTestKit.*;
@@ -78,5 +85,33 @@ public class FinancialClosingTest {
         assertEquals(0, rows(model, "SELECT * FROM tbl_expense").size());
         assertEquals(1, (int) number(model, "SELECT MIN(id) FROM tbl_cash_register"));
         assertTrue(ALERTS.toString(), ALERTS.get(ALERTS.size() - 1).startsWith("save|"));
+    }
+
+    /**
+     * The closing's archive of the runner's database, extracted as View Financial Closing does it,
+     * is what a Model in the financial-year view reads; the program's own Model keeps the live year.
+     */
+    @Test
+    public void viewOfAClosedYearReadsTheExtractedArchiveWithTheRunnersKey() throws Exception {
+        // Other tests point the runner's pool at their own file database; the runner opens its own.
+        com.briverio.databaserunner.db.desktop.DbConnection.hp = null;
+        RunnerDatabase.start();
+        Model live = new ModelImpl();
+        new DbConnection(live).getHikariPool();
+        exec(live, "INSERT INTO tbl_expense(date, category_name, description, amount, payment_Method) VALUES (?, '1', 'May', 300, 'Cash')", LocalDate.now().toString());
+        File archive = new File(Files.createTempDirectory("esales-closing").toFile(), "closing.tar.gz");
+        exec(live, "BACKUP DATABASE TO '" + archive + "'");
+        exec(live, "DELETE FROM tbl_expense");
+        File folder = new File(FinancialClosing.FINANCIAL_CLOSING_FOLDER);
+        DbBackupMain.main(new String[]{"--extract", "--overwrite", archive.getPath(), folder.getPath()});
+        Model view = new ModelImpl();
+        view.setIsViewFinancialYear(true);
+        try {
+            new DbConnection(view).getHikariPool();
+            assertEquals(1, rows(view, "SELECT * FROM tbl_expense").size());
+            assertEquals(0, rows(live, "SELECT * FROM tbl_expense").size());
+        } finally {
+            FileUtils.deleteDirectory(folder);
+        }
     }
 }

@@ -40,6 +40,12 @@ import org.hsqldb.lib.tar.TarMalformatException;
  */
 public class FinancialClosing {
 
+    /**
+     * The folder that viewFinancialClosing extracts a closed year into, and that DbConnection
+     * opens for a Model in the financial-year view.
+     */
+    public static final String FINANCIAL_CLOSING_FOLDER = "C:\\eSales Analyst Database (Financial Closing)";
+
     private final Model model;
     private final DbConnection dbCon;
     private final Alerts alerts;
@@ -520,7 +526,7 @@ public class FinancialClosing {
      * already exists, it is opened as it is and no archive is asked for.
      */
     public void viewFinancialClosing() {
-        File destinationDirectory = new File("C:\\eSales Analyst Database (Financial Closing)");
+        File destinationDirectory = new File(FINANCIAL_CLOSING_FOLDER);
         if (destinationDirectory.exists()) {
             new App(true).start(new Stage());
         } else {
