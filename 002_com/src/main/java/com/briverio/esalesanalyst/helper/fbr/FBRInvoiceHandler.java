@@ -380,14 +380,15 @@ public class FBRInvoiceHandler {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
-        String url = "";
+        // The gateway's address is the setting esales.fbr.url, FBR's gateway by default.
+        String url = System.getProperty("esales.fbr.url", "https://gw.fbr.gov.pk");
 
         // Any environment value other than exactly "Live / Production", or a lookup error, sends
         // the invoice to the sandbox URL.
         if (isFBRLiveProductionEnvironment()) {
-            url = "https://gw.fbr.gov.pk/di_data/v1/di/postinvoicedata";
+            url += "/di_data/v1/di/postinvoicedata";
         } else {
-            url = "https://gw.fbr.gov.pk/di_data/v1/di/postinvoicedata_sb";
+            url += "/di_data/v1/di/postinvoicedata_sb";
         }
 
         // UNIREST POST REQUEST
