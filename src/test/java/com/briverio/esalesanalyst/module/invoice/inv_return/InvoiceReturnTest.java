@@ -99,6 +99,16 @@ public class InvoiceReturnTest {
     }
 
     @Test
+    public void saveAndPrintReceiptNamesTheCustomer() throws Exception {
+        fx(() -> items.getItems().get(0).getClmQty().setText("1"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("100"));
+        AccountsTestKit.press(form, "Save and Print");
+        com.briverio.esalesanalyst.module.purchase.PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+        String receipt = AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+        assertTrue(receipt, receipt.contains("Alpha Soap") && receipt.contains("Ali"));
+    }
+
+    @Test
     public void moreThanWasInvoicedCannotComeBack() throws Exception {
         fx(() -> items.getItems().get(0).getClmQty().setText("3"));
         assertTrue(ALERTS.toString(), ALERTS.get(ALERTS.size() - 1).contains("Only 2 quantity available"));

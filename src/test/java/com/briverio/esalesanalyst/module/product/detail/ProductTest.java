@@ -17,6 +17,8 @@ import com.briverio.esalesanalyst.helper.Model;
 
 import java.util.Arrays;
 
+import javafx.event.ActionEvent;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.layout.StackPane;
@@ -148,5 +150,27 @@ public class ProductTest {
         press(model, view, "delete");
         assertTrue(ALERTS.toString(), ALERTS.get(ALERTS.size() - 1).startsWith("error|"));
         assertEquals(2, rows(model, "SELECT null FROM tbl_product").size());
+    }
+
+    @Test
+    public void newProductUnitSwitchConvertsByTheFormSizeAndResetClearsTheForm() throws Exception {
+        Model model = model();
+        StackPane view = productsWithCategories(model).getView();
+        press(model, view, "add");
+        choose(model, view, "a_product_unit", "base_unit");
+        fill(model, view, "a_product_name", "Biscuit", "a_size", "12", "a_quantity", "2", "purchase_price_item", "120");
+        choose(model, view, "a_product_unit", "secondary_unit");
+        assertEquals(Arrays.asList(24.0, 10.0), fx(() -> Arrays.asList(Double.valueOf(input(model, view, "a_quantity").getText()),
+                Double.valueOf(input(model, view, "purchase_price_item").getText()))));
+        choose(model, view, "a_product_unit", "base_unit");
+        assertEquals(Arrays.asList(2.0, 120.0), fx(() -> Arrays.asList(Double.valueOf(input(model, view, "a_quantity").getText()),
+                Double.valueOf(input(model, view, "purchase_price_item").getText()))));
+
+        // Reset's own action, past its "unsaved changes" question
+        ButtonBase reset = (ButtonBase) view.lookupAll("*").stream()
+                .filter(n -> n instanceof ButtonBase && "Reset".equals(((ButtonBase) n).getText())).reduce((a, b) -> b).get();
+        fx(() -> reset.getOnAction().handle(new ActionEvent()));
+        assertEquals(Arrays.asList("", "0", ""), fx(() -> Arrays.asList(input(model, view, "a_product_name").getText(),
+                input(model, view, "a_quantity").getText(), input(model, view, "purchase_price_item").getText())));
     }
 }

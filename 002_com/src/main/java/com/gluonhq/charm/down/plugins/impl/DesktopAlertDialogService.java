@@ -5,7 +5,6 @@ import com.gluonhq.charm.down.plugins.AlertDialogService;
 
 import javafx.geometry.NodeOrientation;
 import javafx.scene.control.Alert;
-import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.stage.Stage;
 
@@ -21,16 +20,16 @@ public class DesktopAlertDialogService implements AlertDialogService {
         this.model = model;
     }
 
-    private boolean show(Alert.AlertType type, String title, String content, Stage owner, String btnText, boolean urdu) {
-        Alert alert = new Alert(type, content);
+    /**
+     * The three-string forms get (title, header, content) from Alerts: text is then the header and
+     * content the dialog's text. The others pass no content: the title heads their text.
+     */
+    private boolean show(Alert.AlertType type, String title, String text, Stage owner, String content, boolean urdu) {
+        Alert alert = new Alert(type, content == null ? text : content);
         alert.setTitle(title);
-        alert.setHeaderText(title);
+        alert.setHeaderText(content == null ? title : text);
         if (owner != null && owner.getScene() != null) {
             alert.initOwner(owner);
-        }
-        if (btnText != null) {
-            alert.getButtonTypes().set(type == Alert.AlertType.CONFIRMATION ? 1 : 0,
-                    new ButtonType(btnText, type == Alert.AlertType.CONFIRMATION ? ButtonBar.ButtonData.CANCEL_CLOSE : ButtonBar.ButtonData.OK_DONE));
         }
         if (urdu) {
             alert.getDialogPane().setNodeOrientation(NodeOrientation.RIGHT_TO_LEFT);

@@ -1497,9 +1497,11 @@ public class InvoiceReturnInsert {
             alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
             model.setShowDiscardAlert(false);
             if (printStatus) {
+                String customerName = txtCustomerName.getText();
+                String salesman = txtSalesMan.getText();
                 LoadingBar loadingBar = new LoadingBar(model);
                 view.getChildren().add(loadingBar.getView());
-                loadingBar.task(view, this::createInvoiceBill);
+                loadingBar.task(view, () -> createInvoiceBill(customerName, salesman));
             }
             clearFields(false);
             pane.setVisible(false);
@@ -1531,9 +1533,11 @@ public class InvoiceReturnInsert {
             alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
             model.setShowDiscardAlert(false);
             if (printStatus) {
+                String customerName = txtCustomerName.getText();
+                String salesman = txtSalesMan.getText();
                 LoadingBar loadingBar = new LoadingBar(model);
                 view.getChildren().add(loadingBar.getView());
-                loadingBar.task(view, this::createInvoiceBill);
+                loadingBar.task(view, () -> createInvoiceBill(customerName, salesman));
 
             }
             clearFields(false);
@@ -1705,7 +1709,7 @@ public class InvoiceReturnInsert {
         return true;
     }
 
-    public void createInvoiceBill() {
+    public void createInvoiceBill(String customerName, String salesman) {
 
         try (Connection con = dbCon.getConnection()) {
             SQL sql = new SQL(model);
@@ -1745,8 +1749,6 @@ public class InvoiceReturnInsert {
                     Services.get(ReceiptBillService.class).ifPresent(t -> {
                         String fileName = fbrIntegrationStatus ? "FBR" : "";
                         t.setModel(this.model);
-                        final String customerName = txtCustomerName.getText();
-                        final String salesman = txtSalesMan.getText();
                         ReturnValue rv = new ReturnValue();
                         Formatter formatter = new Formatter();
                         int customerId = 0;

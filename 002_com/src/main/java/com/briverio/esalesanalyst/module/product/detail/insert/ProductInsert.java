@@ -1036,16 +1036,19 @@ public class ProductInsert {
         //region productUnit selection change
         AtomicInteger change = new AtomicInteger();
         cbxProductUnit.valueProperty().addListener((observable, oldValue, newValue) -> {
-
+            // Reset (btnDiscard) clears the unit: nothing to convert
+            if (newValue == null) {
+                return;
+            }
             // get ProductSizePacking and convert quantity and prices to the selected unit
             getProductSizePacking();
             var formatter = new Formatter();
             // A size of "1" means the row just matched is the secondary unit, so the product's own
-            // size is fetched and values go back to base units. The quantity is multiplied and the
-            // prices divided, for example 2 boxes of size 12 become 24 pieces, and a price of 120
-            // becomes 10.
+            // size is fetched (the form's Size while the product has no row yet) and values go
+            // back to base units. The quantity is multiplied and the prices divided, for example
+            // 2 boxes of size 12 become 24 pieces, and a price of 120 becomes 10.
             if (sizePacking.equals("1")) {
-                var size = "";
+                var size = txtSize.getText();
                 try (Connection con = dbCon.getConnection()) {
                     ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT size FROM tbl_product WHERE p_name = " + sql.getPString(txtProductName) + " and barcode = " + sql.getPString(txtBarcode));
                     if (rs1.next()) {
@@ -1112,8 +1115,6 @@ public class ProductInsert {
     private void getProductSizePacking() {
         var sql = new SQL(model);
         String unit;
-        // A null selection throws here. The listener calls this method on every value change,
-        // including the reset to null by btnDiscard.
         if (cbxProductUnit.getSelectionModel().getSelectedItem().equals(hTrans.trans("base_unit"))) {
             unit = txtBaseUnit.getText();
         } else {
@@ -1126,7 +1127,8 @@ public class ProductInsert {
             if (rs1.next()) {
                 sizePacking = rs1.getString("size");
             } else {
-                sizePacking = "1";
+                // A new product has no row yet: its base unit takes the form's Size
+                sizePacking = isEdit || !unit.equals(txtBaseUnit.getText()) ? "1" : txtSize.getText();
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
