@@ -7,6 +7,7 @@ import com.jfoenix.controls.JFXProgressBar;
 import com.jfoenix.transitions.hamburger.HamburgerSlideCloseTransition;
 import com.dalnodor.webapi.WebAPI;
 import com.briverio.esalesanalyst.db.DbConnection;
+import com.briverio.esalesanalyst.db.server.SyncDataFromServer;
 import com.briverio.esalesanalyst.helper.Func;
 import com.briverio.esalesanalyst.helper.Model;
 import com.briverio.esalesanalyst.helper.PlatformSpecific;
@@ -19,10 +20,15 @@ import com.briverio.esalesanalyst.module.user.UserDetails;
 import com.briverio.esalesanalyst.setting.Setting;
 
 import java.io.IOException;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javafx.application.Platform;
+import javafx.concurrent.Task;
+import javafx.concurrent.WorkerStateEvent;
 import javafx.geometry.Insets;
 import javafx.geometry.NodeOrientation;
 import javafx.geometry.Pos;
@@ -75,6 +81,7 @@ public class Mdi {
     private ProgressBar progressUpdateSoft;
     private Label lblProgressSyncData;
     private Pane pane;
+    private boolean isTaskRun = false;
 
     private final Model model; //To interact with Model Class
     private final View hView; //To interact with View Class
@@ -525,6 +532,36 @@ public class Mdi {
             if (Setting.IS_ANDROID_EMULATE()) {
             }
             if (Setting.ANDROID_RUN()) {
+                // The listener is attached before the stored value is loaded, so loading a true
+                // value also starts the sync loop.
+                menuSyncData.selectedProperty().addListener((observable, oldValue, newValue) -> {
+                    try {
+                        PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_setting SET android_auto_sync = ?");
+                        ps.setBoolean(1, menuSyncData.isSelected());
+                        ps.executeUpdate();
+                        ps.getConnection().close();
+                        if (!menuSyncData.isSelected()) {
+                            // Stops the loop after the current run finishes rather than interrupting it.
+                            isTaskRun = false;
+                        } else {
+                            isTaskRun = true;
+                            autoSyncData(60);
+                        }
+                    } catch (SQLException ex) {
+                        Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                    }
+                });
+                try (java.sql.Connection con = dbCon.getConnection()) {
+                    ResultSet rs = dbCon.csExecuteQuery(con, "SELECT android_auto_sync FROM tbl_setting");
+                    if (rs.next()) {
+                        menuSyncData.setSelected(rs.getBoolean("android_auto_sync"));
+                    } else {
+                        // With no settings row, auto sync defaults to on.
+                        menuSyncData.setSelected(true);
+                    }
+                } catch (SQLException ex) {
+                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                }
             }
         });
     }
@@ -619,6 +656,37 @@ public class Mdi {
 
     public StackPane getView() {
         return stkRoot;
+    }
+
+    /**
+     * Runs one sync on a daemon thread, then starts the next run after success or failure while
+     * isTaskRun stays true. The second argument is passed along only; there is no wait between
+     * runs.
+     */
+    private void autoSyncData(int second) {
+        Task<Void> task = new Task<Void>() {
+            @Override
+            protected Void call() throws Exception {
+                // The constructor itself does the sync work.
+                new SyncDataFromServer(model);
+                return null;
+            }
+        };
+        task.setOnSucceeded((WorkerStateEvent event) -> {
+            if (isTaskRun) {
+                autoSyncData(second);
+            }
+        });
+        task.setOnFailed(event -> {
+            task.getException().printStackTrace(System.err);
+            if (isTaskRun) {
+                autoSyncData(second);
+            }
+        });
+        Thread th = new Thread(task);
+        // Daemon so a running sync never keeps the application alive on exit.
+        th.setDaemon(true);
+        th.start();
     }
 
     /**

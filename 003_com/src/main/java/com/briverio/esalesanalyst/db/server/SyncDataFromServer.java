@@ -80,6 +80,8 @@ public class SyncDataFromServer {
 
                             String qryInsertBatch = getInsertQry(tableName, getColumns(colNames), getPlaceholders(totalColumns));
                             pStmt = hsqlCon.prepareStatement(qryInsertBatch);
+                            // A row the phone already holds (tbl_module 20 of its own migrations) is replaced
+                            PreparedStatement pStmtDelete = hsqlCon.prepareStatement(getDeleteQry(tableName, "id"));
                             
                             try (java.sql.Connection con1 = dbConMaria.getConnection();) {
                                 String qryGetData = "SELECT * FROM " + tableName + " WHERE id IN ("
@@ -103,6 +105,8 @@ public class SyncDataFromServer {
                                         parameterIndex = i + 1;
                                         pStmt.setObject(parameterIndex, rs1.getObject(colNames.get(i)));
                                     }
+                                    pStmtDelete.setInt(1, rs1.getInt("id"));
+                                    pStmtDelete.executeUpdate();
                                     
                                     pStmt.addBatch();
                                     isDataExists = true;
@@ -202,7 +206,7 @@ public class SyncDataFromServer {
                         clearLogTable();
 
                         // Insert into sync table log
-                        PreparedStatement ps = dbCon.prepareStatement("INSERT INTO tbl_sync_log VALUES (?)");
+                        PreparedStatement ps = dbCon.prepareStatement("INSERT INTO tbl_sync_log (last_updated_id) VALUES (?)");
                         ps.setInt(1, tableLogId);
                         ps.executeUpdate();
                         ps.getConnection().close();
