@@ -3,7 +3,12 @@ package com.briverio.databaserunner;
 import com.briverio.databaserunner.db.DBHandler;
 import com.briverio.databaserunner.db.desktop.DbConnection;
 import com.briverio.databaserunner.db.desktop.SQL;
+import com.briverio.databaserunner.db.server.ConnectionMaria;
+import com.briverio.databaserunner.db.server.ContractMaria;
+import com.briverio.databaserunner.db.server.SyncAllDataToServer;
+import com.briverio.databaserunner.db.server.SyncDataToServer;
 import com.briverio.databaserunner.helper.Global;
+import com.briverio.databaserunner.helper.Loggers;
 import com.briverio.databaserunner.helper.Security;
 import com.briverio.databaserunner.module.OnlineDbHandler;
 import com.briverio.databaserunner.setting.Setting;
@@ -32,6 +37,8 @@ import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.concurrent.Task;
+import javafx.concurrent.WorkerStateEvent;
 import javafx.scene.control.CheckMenuItem;
 import javafx.stage.Stage;
 import javafx.util.Duration;
@@ -43,8 +50,15 @@ import javax.swing.JOptionPane;
 
 public class App extends Application {
 
+    private Thread thread;
+    private boolean isTaskRun = false;
     private boolean isBackupTaskRun = false;
     private Timeline autoBackupTimmer;
+    private boolean isShowAlert = false;
+    /**
+     * While false, each sync pass migrates the server schema instead of syncing data.
+     */
+    public static boolean isMigratedDatabase = false;
     private OnlineDbHandler onlineDbHandler;
 
     static {
@@ -372,5 +386,145 @@ public class App extends Application {
         } catch (SQLException ex) {
             Logger.getLogger(App.class.getName()).log(Level.SEVERE, null, ex);
         }
+    }
+
+    /**
+     * Picks the sync mode. If sync_first is not 'Done', it does a full upload with
+     * SyncAllDataToServer. If it is 'Done' and the server holds project rows, it does an
+     * incremental sync, but only when a row matches this machine's serial code. While
+     * isMigratedDatabase is false, each branch migrates the server schema instead.
+     */
+    private void syncData() {
+        ResultSet rs;
+        try {
+            rs = DbConnection.csExecuteQuery("SELECT sync_first FROM tbl_setting WHERE sync_first = 'Done'");
+            if (rs.next()) {
+                try (java.sql.Connection con = ConnectionMaria.getConnection()) {
+                    ResultSet rs1 = ConnectionMaria.csExecuteQuery(con, "SELECT NULL FROM tbl_expire_project");
+                    if (rs1.next()) {
+                        try (java.sql.Connection con1 = ConnectionMaria.getConnection()) {
+                            // A server project row under another serial code means the data
+                            // belongs to another machine. Sync stops, and the alert is shown once
+                            // per run because isShowAlert stays set.
+                            ResultSet rs2 = ConnectionMaria.csExecuteQuery(con1, "SELECT NULL FROM tbl_expire_project WHERE serial_code = '" + Global.SERIAL_CODE + "'");
+                            if (rs2.next()) {
+                                if (!App.isMigratedDatabase) {
+                                    new SQL().dbMigrateServer();
+                                } else {
+                                    new SyncDataToServer();
+                                }
+                            } else {
+                                isTaskRun = false;
+                                if (!isShowAlert) {
+                                    JFrame frame = new JFrame("eSales Analyst - Database Runner");
+                                    frame.setUndecorated(true);
+                                    frame.setVisible(true);
+                                    frame.setLocationRelativeTo(null);
+                                    frame.setIconImage(
+                                            Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/res/icon/pos.png")));
+                                    ImageIcon icon = new ImageIcon(this.getClass().getResource("/res/icon/pos.png"));
+                                    JOptionPane.showMessageDialog(frame,
+                                            "Database can't be synchronized to online Data source because you are trying to upload through different Pc.",
+                                            "Sync data failed",
+                                            JOptionPane.INFORMATION_MESSAGE, icon);
+                                    frame.dispose();
+                                    this.isShowAlert = true;
+                                }
+                            }
+                        }
+                    } else if (!App.isMigratedDatabase) {
+                        new SQL().dbMigrateServer();
+                    } else {
+                        new SyncAllDataToServer().migrate();
+                    }
+                }
+            } else if (!App.isMigratedDatabase) {
+                new SQL().dbMigrateServer();
+            } else {
+                new SyncAllDataToServer().migrate();
+            }
+        } catch (SQLException ex) {
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    private void autoSyncData(MenuItem mnuBuizName) {
+        // One sync pass. It runs off the FX thread and ends by calling syncData.
+        Task<Void> task = new Task<Void>() {
+            @Override
+            protected Void call() throws Exception {
+                ResultSet rs0 = DbConnection.csExecuteQuery(Loggers.constructAndLogQuery("SELECT business_name_and_id, business_name FROM tbl_expire_project"));
+                if (rs0.next()) {
+                    Global.BUSINESS_ID = rs0.getString("business_name_and_id");
+                    // Keeps only ASCII letters and digits and lowercases them, so "Ali's Shop 2"
+                    // becomes "alisshop2".
+                    Global.BUSINESS_NAME = rs0.getString("business_name").replaceAll("[^a-zA-Z0-9]", "").toLowerCase();
+                    mnuBuizName.setLabel(rs0.getString("business_name"));
+                } else {
+                    System.out.println("No data found");
+                }
+
+                try (java.sql.Connection con1 = ConnectionMaria.getConnection()) {
+                    // Checks whether the server schema has been migrated by looking for its
+                    // tbl_migrations table. If the table is missing, sync_first is reset and the
+                    // server schema is migrated before syncData runs.
+                    ResultSet rs1 = con1.createStatement().executeQuery(Loggers.constructAndLogQuery("SELECT null FROM information_schema.tables WHERE table_schema = '" + ContractMaria.DB_NAME + "' AND table_name = 'tbl_migrations'"));
+                    if (rs1.next()) {
+                        try (java.sql.Connection con2 = ConnectionMaria.getConnection()) {
+                            // Any row in the server's tbl_sync_log means a first sync has already
+                            // reached the server.
+                            ResultSet rs2 = con2.createStatement().executeQuery(Loggers.constructAndLogQuery("SELECT null FROM tbl_sync_log"));
+                            if (rs2.next()) {
+                                // NULLIF makes an empty sync_first count as unset, so 'Done' is
+                                // written only when it is not yet set.
+                                ResultSet rs3 = DbConnection.csExecuteQuery(Loggers.constructAndLogQuery("SELECT null FROM tbl_setting WHERE NULLIF(sync_first, '') IS NULL"));
+                                if (rs3.next()) {
+                                    PreparedStatement ps = DbConnection.prepareStatement(Loggers.constructAndLogQuery("UPDATE tbl_setting SET sync_first = 'Done'"));
+                                    ps.executeUpdate();
+                                    ps.getConnection().close();
+                                }
+                            } else {
+                                // The server has no sync log, so sync_first is cleared and
+                                // syncData takes the full-sync branch again.
+                                PreparedStatement ps = DbConnection.prepareStatement(Loggers.constructAndLogQuery("UPDATE tbl_setting SET sync_first = null"));
+                                ps.executeUpdate();
+                                ps.getConnection().close();
+                            }
+                        }
+                    } else {
+                        PreparedStatement ps = DbConnection.prepareStatement(Loggers.constructAndLogQuery("UPDATE tbl_setting SET sync_first = null"));
+                        ps.executeUpdate();
+                        ps.getConnection().close();
+                        new SQL().dbMigrateServer();
+                    }
+                }
+
+                syncData();
+
+                return null;
+            }
+        };
+
+        // Runs on the JavaFX thread once a sync pass ends, and starts the next pass at once.
+        // Syncing therefore loops without pause while isTaskRun stays true, and clearing it stops
+        // the loop only after the current pass ends.
+        task.setOnSucceeded((WorkerStateEvent event) -> {
+            if (this.isTaskRun) {
+                autoSyncData(mnuBuizName);
+            }
+        });
+
+        // A failed pass is rescheduled just like a successful one, so one bad pass does not end
+        // the loop. The exception is only printed.
+        task.setOnFailed((WorkerStateEvent event) -> {
+            task.getException().printStackTrace(System.err);
+            if (this.isTaskRun) {
+                autoSyncData(mnuBuizName);
+            }
+        });
+        thread = new Thread(task);
+        // Daemon, so a sync pass still running never keeps the JVM alive after the app exits.
+        thread.setDaemon(true);
+        thread.start();
     }
 }
