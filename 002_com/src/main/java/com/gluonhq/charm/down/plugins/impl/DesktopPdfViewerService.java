@@ -73,7 +73,7 @@ public class DesktopPdfViewerService implements PdfViewerService {
     PrintService getPrintService() {
         PrintService[] printServices = PrinterJob.lookupPrintServices();
         for (PrintService printService : printServices) {
-            if (printService.getName().compareTo(printerName) == 0) {
+            if (printService.getName().equals(printerName)) {
                 return printService;
             }
         }
