@@ -85,7 +85,7 @@ public class FBRInvoiceHandlerTest {
     @Test
     public void wrongTokenShowsInvalidCredentials() throws Exception {
         FBRInvoiceHandler handler = pos("old-token");
-        send(handler, invoice(handler, "1234567-8", "A1", "3401.1100"));
+        assertFalse(send(handler, invoice(handler, "1234567-8", "A1", "3401.1100")));
         assertEquals(List.of("error|FBR Error|Invalid FBR credentials."), errors());
 
         AccountsTestKit.ALERTS.clear();

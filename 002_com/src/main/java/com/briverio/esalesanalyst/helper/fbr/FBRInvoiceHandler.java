@@ -245,10 +245,10 @@ public class FBRInvoiceHandler {
                 // credentials text, so no alert is shown.
                 String message = fault == null ? "" : (String) fault.get("message");
 
-                // An invalid-credentials fault only raises an alert. It does not set the result to
-                // false, so the Code check below still decides success.
+                // An invalid-credentials fault raises an alert and fails the send.
                 if ("Invalid Credentials".equals(message)) {
                     alerts.showErrorAlert(hTrans.trans("fbr_error"), hTrans.trans("invalid_fbr_credentials"));
+                    validationSuccess = false;
                 }
 
                 // Validate FBR Response
