@@ -5,6 +5,7 @@ import com.briverio.esalesanalyst.TestDatabase;
 import com.briverio.esalesanalyst.helper.Model;
 import com.briverio.esalesanalyst.helper.Trans;
 import com.briverio.esalesanalyst.helper.view.View;
+import com.briverio.esalesanalyst.module.register.NewBusinessInsert;
 import com.gluonhq.attach.util.Services;
 import com.gluonhq.attach.util.impl.ServiceFactory;
 import com.gluonhq.charm.down.plugins.AlertDialogService;
@@ -25,6 +26,7 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.ScrollPane;
@@ -88,6 +90,9 @@ public class LoginTest {
         assertFalse(field(login, "Business Name").isVisible());
         assertEquals(1, count(model, "SELECT COUNT(*) FROM tbl_expire_project WHERE sub_domain_expire_date = '"
                 + LocalDate.now().plusDays(15) + "' AND status = 'UnExpire'"));
+        // NTN and province, as FBR Digital Invoicing reads them, are saved and shown again.
+        assertEquals(1, count(model, "SELECT COUNT(*) FROM tbl_expire_project WHERE business_reg = '1234567-8' AND province = 'Punjab'"));
+        assertBusinessShown(model, "Punjab");
 
         ALERTS.clear();
         logIn(login, "admin", "wrong");
@@ -107,6 +112,7 @@ public class LoginTest {
         assertEquals("", model.getUserId());
         assertEquals("Urdu", model.getLanguageName());
         assertEquals(1, count(model, "SELECT COUNT(*) FROM tbl_expire_project WHERE status = '" + LocalDate.now() + "'"));
+        assertBusinessShown(model, new Trans(model).trans("punjab"));
         fx(() -> model.getStageMdi().close());
     }
 
@@ -157,11 +163,20 @@ public class LoginTest {
         List<TextField> fields = find(form, TextField.class);
         fx(() -> {
             fields.get(0).setText("Ali's Shop");
-            fields.get(6).setText("admin");
-            fields.get(8).setText("secret");
+            fields.get(6).setText("1234567-8");
+            find(form, ComboBox.class).get(0).setValue(new Trans(model).trans("punjab"));
+            fields.get(7).setText("admin");
+            fields.get(9).setText("secret");
             button(form, new Trans(model).trans("save")).fire();
         });
         assertFalse(find(login, StackPane.class).contains(form));
+    }
+
+    private static void assertBusinessShown(Model model, String province) throws Exception {
+        NewBusinessInsert[] form = new NewBusinessInsert[1];
+        fx(() -> (form[0] = new NewBusinessInsert(model)).getBusinessDetail());
+        assertEquals("1234567-8", field(form[0].getView(), new Trans(model).trans("cnic_or_ntn")).getText());
+        assertEquals(province, find(form[0].getView(), ComboBox.class).get(0).getValue());
     }
 
     private static void logIn(Parent login, String user, String password) throws Exception {

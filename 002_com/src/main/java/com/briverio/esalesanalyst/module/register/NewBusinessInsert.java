@@ -1,11 +1,13 @@
 package com.briverio.esalesanalyst.module.register;
 
 import com.jfoenix.controls.JFXButton;
+import com.briverio.esalesanalyst.custom.controls.JFXComboBox;
 import com.briverio.esalesanalyst.custom.controls.JFXPasswordField;
 import com.briverio.esalesanalyst.custom.controls.JFXTextField;
 import com.briverio.esalesanalyst.db.DbConnection;
 import com.briverio.esalesanalyst.db.SQL;
 import com.briverio.esalesanalyst.helper.Model;
+import com.briverio.esalesanalyst.helper.ReturnValue;
 import com.briverio.esalesanalyst.helper.Trans;
 import com.briverio.esalesanalyst.helper.view.Alerts;
 import com.briverio.esalesanalyst.setting.Setting;
@@ -18,6 +20,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
@@ -48,6 +51,8 @@ public class NewBusinessInsert {
     private JFXTextField txtEmail;
     private JFXTextField txtAddress;
     private JFXTextField txtDescription;
+    private JFXTextField txtNTN;
+    private JFXComboBox<String> cbxProvince;
     private JFXTextField txtUserName;
     private JFXTextField txtFullName;
     private JFXPasswordField txtPassword;
@@ -107,6 +112,20 @@ public class NewBusinessInsert {
         txtEmail = field("email");
         txtAddress = field("address");
         txtDescription = field("description");
+        txtNTN = field("cnic_or_ntn");
+        cbxProvince = new JFXComboBox<>();
+        cbxProvince.setPromptText(hTrans.trans("select_province"));
+        cbxProvince.getItems().addAll(
+                hTrans.trans("azad_jammu_and_kashmir"),
+                hTrans.trans("balochistan"),
+                hTrans.trans("capital_territory"),
+                hTrans.trans("gilgit_baltistan"),
+                hTrans.trans("khyber_pakhtunkhwa_kpk"),
+                hTrans.trans("punjab"),
+                hTrans.trans("sindh"),
+                hTrans.trans("fata_pata"));
+        cbxProvince.setMinWidth(250d);
+        HBox.setHgrow(cbxProvince, Priority.ALWAYS);
         txtUserName = field("user_name");
         txtFullName = field("full_name");
         txtPassword = new JFXPasswordField();
@@ -120,7 +139,7 @@ public class NewBusinessInsert {
 
         vbxContent.getChildren().addAll(hbxHeader,
                 row(txtBusinessName, txtBusinessType), row(txtContactNo, txtEmail),
-                row(txtAddress, txtDescription), row(txtUserName, txtFullName), row(txtPassword),
+                row(txtAddress, txtDescription), row(txtNTN, cbxProvince), row(txtUserName, txtFullName), row(txtPassword),
                 hbxFooter);
         vbxMain.getChildren().add(vbxContent);
         view.getChildren().add(vbxMain);
@@ -137,7 +156,7 @@ public class NewBusinessInsert {
         return txt;
     }
 
-    private HBox row(TextField... fields) {
+    private HBox row(Node... fields) {
         HBox hbx = new HBox();
         hbx.getStyleClass().add("field-spacing");
         hbx.getChildren().addAll(fields);
@@ -158,6 +177,8 @@ public class NewBusinessInsert {
                 txtEmail.setText(rs.getString("email"));
                 txtAddress.setText(rs.getString("address"));
                 txtDescription.setText(rs.getString("description"));
+                txtNTN.setText(rs.getString("business_reg"));
+                cbxProvince.setValue(hTrans.transToUrdu(rs.getString("province")));
             }
             ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_user WHERE id = 1");
             if (rs1.next()) {
@@ -192,9 +213,9 @@ public class NewBusinessInsert {
         try (Connection con = dbCon.getConnection()) {
             if (IsEdit) {
                 PreparedStatement ps = con.prepareStatement("UPDATE tbl_expire_project SET business_name=?, "
-                        + "business_category=?, phone_no=?, email=?, address=?, description=? WHERE business_name_and_id=?");
+                        + "business_category=?, phone_no=?, email=?, address=?, description=?, business_reg=?, province=? WHERE business_name_and_id=?");
                 setBusiness(ps);
-                ps.setString(7, businessId);
+                ps.setString(9, businessId);
                 ps.executeUpdate();
                 PreparedStatement ps1 = con.prepareStatement("UPDATE tbl_user SET name=?, full_name=?, password=? WHERE id = 1");
                 ps1.setString(1, txtUserName.getText());
@@ -206,14 +227,14 @@ public class NewBusinessInsert {
                 int id = new SQL(model).getIncId("tbl_expire_project", con);
                 businessId = txtBusinessName.getText().replaceAll("[^a-zA-Z0-9]", "").toLowerCase() + id;
                 PreparedStatement ps = con.prepareStatement("INSERT INTO tbl_expire_project (business_name, "
-                        + "business_category, phone_no, email, address, description, id, business_name_and_id, "
-                        + "sub_domain_create_date, sub_domain_expire_date, status) VALUES (?,?,?,?,?,?,?,?,?,?,?)");
+                        + "business_category, phone_no, email, address, description, business_reg, province, id, business_name_and_id, "
+                        + "sub_domain_create_date, sub_domain_expire_date, status) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
                 setBusiness(ps);
-                ps.setInt(7, id);
-                ps.setString(8, businessId);
-                ps.setString(9, Setting.INSTALL_DATE.toString());
-                ps.setString(10, Setting.EXPIRE_DATE.toString());
-                ps.setString(11, "UnExpire");
+                ps.setInt(9, id);
+                ps.setString(10, businessId);
+                ps.setString(11, Setting.INSTALL_DATE.toString());
+                ps.setString(12, Setting.EXPIRE_DATE.toString());
+                ps.setString(13, "UnExpire");
                 ps.executeUpdate();
                 PreparedStatement ps1 = con.prepareStatement("INSERT INTO tbl_user (id, name, password, role, business_id, full_name) VALUES (?,?,?,?,?,?)");
                 ps1.setInt(1, 1);
@@ -239,5 +260,7 @@ public class NewBusinessInsert {
         ps.setString(4, txtEmail.getText());
         ps.setString(5, txtAddress.getText());
         ps.setString(6, txtDescription.getText());
+        ps.setString(7, txtNTN.getText());
+        ps.setString(8, hTrans.transToEng(new ReturnValue().getValuInString(cbxProvince.getValue())));
     }
 }
