@@ -125,6 +125,8 @@ public class NewBusinessInsert {
                 hTrans.trans("sindh"),
                 hTrans.trans("fata_pata"));
         cbxProvince.setMinWidth(250d);
+        cbxProvince.setPrefWidth(250d);
+        cbxProvince.setMaxWidth(Double.POSITIVE_INFINITY);
         HBox.setHgrow(cbxProvince, Priority.ALWAYS);
         txtUserName = field("user_name");
         txtFullName = field("full_name");
