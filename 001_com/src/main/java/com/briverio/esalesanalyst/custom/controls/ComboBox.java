@@ -14,8 +14,9 @@ public class ComboBox<T> extends javafx.scene.control.ComboBox<T> {
 
     public ComboBox() {
         valueProperty().addListener(observable -> {
-            if (getSelectionModel().getSelectedItem() != null && !getStyleClass().contains("combo-box-val")) {
-                getStyleClass().add("combo-box-val");
+            if (getSelectionModel().getSelectedItem() != null) {
+                if (!getStyleClass().contains("combo-box-val"))
+                    getStyleClass().add("combo-box-val");
             }
             else{
                 getStyleClass().remove("combo-box-val");
