@@ -31,7 +31,7 @@ public class CustomEvent {
         PauseTransition holdTimer = new PauseTransition(holdTime);
         holdTimer.setOnFinished(e -> handler.handle(eventWrapper.content));
 
-        node.addEventHandler(MouseEvent.MOUSE_CLICKED, e -> {
+        node.addEventHandler(MouseEvent.MOUSE_PRESSED, e -> {
             eventWrapper.content = e;
             // Restarting rather than playing means repeated events before the time elapses still
             // give only one handler call.
