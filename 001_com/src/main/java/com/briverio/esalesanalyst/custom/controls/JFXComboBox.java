@@ -17,7 +17,7 @@ public class JFXComboBox<T> extends com.jfoenix.controls.JFXComboBox<T> {
             if (getSelectionModel().getSelectedItem() != null && !getStyleClass().contains("combo-box-val")) {
                 getStyleClass().add("combo-box-val");
             }
-            else{
+            else if (getSelectionModel().getSelectedItem() == null){
                 getStyleClass().remove("combo-box-val");
             }
         });
