@@ -207,7 +207,6 @@ public class ProductDetailReports {
                 outputStream = reportsFun.pagePortraitFooter(null, outputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 reportsFun.openReport(outputStream);
             } else {
-                outputStream.writeTo(pdfOutputStream);
                 reportsFun.pagePortraitFooter(outputStream.toByteArray(), pdfOutputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 // Nothing is shown when no PDF viewer service exists.
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
