@@ -235,7 +235,7 @@ Chunk helloChunk = new Chunk("\u0645\u0631\u062d\u0628\u0627 \u0627\u0644\u0639\
      PdfPCell  tab2cell3 = new PdfPCell();
     Paragraph paragraph3 = new Paragraph(" \u0633\u067e\ufefc\u0626\u0631\u06a9\u0627 \u0646\u0627\u0645 :",fontNormal);
      tab2cell3.setUseAscender(true);  
-     paragraph3.add(new Chunk(supplierName));
+     paragraph3.add(new Chunk(supplierName, fontNormal));
     tab2cell3.setPadding(2f);
     tab2cell3.addElement(paragraph3);
     tab2cell3.setColspan(4);
@@ -363,8 +363,8 @@ Chunk helloChunk = new Chunk("\u0645\u0631\u062d\u0628\u0627 \u0627\u0644\u0639\
      table2.addCell(tab2cell1);
     table2.addCell(tab2cell2);
     table2.addCell(tab2cell3);
-    table3.addCell(tab2cell4);
     table3.addCell(tab2cell5);
+    table3.addCell(tab2cell4);
     table3.addCell(tab2cell6);
     table3.addCell(tab2cell8);
     table3.addCell(tab2cell9);
