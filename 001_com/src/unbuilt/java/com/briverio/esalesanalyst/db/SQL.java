@@ -289,12 +289,14 @@ public class SQL {
         boolean isSmartSearch = getSearchingMethod();
 
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup;
         if (autoCompleteList == null) {
             autoCompletePopup = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup = autoCompleteList;
             autoCompletePopup.getSuggestions().clear();
         }
+        this.autoCompletePopup = autoCompletePopup;
         autoCompletePopup.getSuggestions().addAll(list);
         autoCompletePopup.setSelectionHandler(event -> {
             txt.setText(event.getObject());
@@ -354,12 +356,14 @@ public class SQL {
     public JFXAutoCompletePopup setAutoList(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable v) {
         boolean isSmartSearch = this.getSearchingMethod();
         javafx.scene.control.TextField txt = (javafx.scene.control.TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup;
         if (autoCompleteList == null) {
             autoCompletePopup = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup = autoCompleteList;
             autoCompletePopup.getSuggestions().clear();
         }
+        this.autoCompletePopup = autoCompletePopup;
 
         autoCompletePopup.getSuggestions().addAll(list);
         autoCompletePopup.setSelectionHandler(event -> {
@@ -422,12 +426,14 @@ public class SQL {
     public void setAutoList(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable onEnter, Runnable onShiftEnter) {
         boolean isSmartSearch = this.getSearchingMethod();
         javafx.scene.control.TextField txt = (javafx.scene.control.TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup;
         if (autoCompleteList == null) {
             autoCompletePopup = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup = autoCompleteList;
             autoCompletePopup.getSuggestions().clear();
         }
+        this.autoCompletePopup = autoCompletePopup;
 
         autoCompletePopup.getSuggestions().addAll(list);
         autoCompletePopup.setSelectionHandler(event -> {
@@ -488,12 +494,14 @@ public class SQL {
         boolean isSmartSearch = this.getSearchingMethod();
 
         javafx.scene.control.TextField txt = (javafx.scene.control.TextField) input;
+        JFXAutoCompletePopup<HBox> autoCompletePopup1;
         if (autoCompleteList == null) {
             autoCompletePopup1 = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup1 = autoCompleteList;
             autoCompletePopup1.getSuggestions().clear();
         }
+        this.autoCompletePopup1 = autoCompletePopup1;
 
         autoCompletePopup1.getSuggestions().addAll(list);
         autoCompletePopup1.setSelectionHandler(event -> {
@@ -556,12 +564,14 @@ public class SQL {
         boolean isSmartSearch = this.getSearchingMethod();
 
         javafx.scene.control.TextField txt = (javafx.scene.control.TextField) input;
+        JFXAutoCompletePopup<HBox> autoCompletePopup1;
         if (autoCompleteList == null) {
             autoCompletePopup1 = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup1 = autoCompleteList;
             autoCompletePopup1.getSuggestions().clear();
         }
+        this.autoCompletePopup1 = autoCompletePopup1;
 
         autoCompletePopup1.getSuggestions().addAll(list);
         autoCompletePopup1.setSelectionHandler(event -> {
@@ -624,12 +634,14 @@ public class SQL {
         boolean isSmartSearch = this.getSearchingMethod();
 
         javafx.scene.control.TextField txt = (javafx.scene.control.TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup;
         if (autoCompleteList == null) {
             autoCompletePopup = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup = autoCompleteList;
             autoCompletePopup.getSuggestions().clear();
         }
+        this.autoCompletePopup = autoCompletePopup;
 
         autoCompletePopup.getSuggestions().addAll(list);
         autoCompletePopup.setSelectionHandler(event -> {
