@@ -27,7 +27,7 @@ public class Formatter {
         String afterDot =parts[1];
         if(afterDot.length() >=upto)
         {
-            output=new BigDecimal(input).setScale(upto, RoundingMode.HALF_UP).stripTrailingZeros();
+            output=BigDecimal.valueOf(input).setScale(upto, RoundingMode.HALF_UP).stripTrailingZeros();
         }else{
             output=new BigDecimal(input).setScale(afterDot.length(), RoundingMode.HALF_UP).stripTrailingZeros();
         }
