@@ -69,12 +69,12 @@ public class Func {
        return SwingFXUtils.fromFXImage(img, null);
     }
      /**
-      * This returns the stream's toString, not the image data.
+      * This returns the resource's URL as text, not the image data.
       */
      public String getItextImage(String imgPath){
         ClassLoader loader = getClass().getClassLoader();
-        InputStream is = loader.getResourceAsStream(imgPath);
-       return is.toString();
+        java.net.URL url = loader.getResource(imgPath);
+       return url.toString();
     }
 
     public void selectTableRow(TableView tblProduct, int tRow) {
