@@ -149,9 +149,8 @@ public class InputRestrict {
     //Email Validation
     public EventHandler<KeyEvent> email_Validation(){
         return event -> {
-            // This pattern needs at least an "@" and a domain, and a single typed character never
-            // matches it, so every key press is consumed.
-            final String allowed_characters = "[a-z0-9][a-z0-9._]*@[a-z0-9]+([.][a-z]+)+";
+            // Admits the characters that may appear in an email address, one typed character at a time.
+            final String allowed_characters = "[a-z0-9._@]";
 
             if(!event.getCharacter().matches(allowed_characters))
             {
