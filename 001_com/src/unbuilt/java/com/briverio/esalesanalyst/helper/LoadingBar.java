@@ -59,7 +59,7 @@ public class LoadingBar {
 
     /**
      * Runs action on a background thread and removes the overlay from main on success. On failure
-     * the overlay stays and the stack trace goes to stderr.
+     * the overlay is removed as well and the stack trace goes to stderr.
      */
     public void task(StackPane main, Runnable action) {
         Task<Void> task = new Task<Void>() {
@@ -69,7 +69,10 @@ public class LoadingBar {
                 return null;
             }
         };
-        task.setOnFailed(event -> task.getException().printStackTrace(System.err));
+        task.setOnFailed(event -> {
+            task.getException().printStackTrace(System.err);
+            main.getChildren().remove(getView());
+        });
         // Task handlers run on the FX thread, so touching main's children here is allowed; action
         // itself must not touch the scene graph.
         task.setOnSucceeded(event -> main.getChildren().remove(getView()));
@@ -93,7 +96,10 @@ public class LoadingBar {
                 return null;
             }
         };
-        task.setOnFailed(event -> task.getException().printStackTrace(System.err));
+        task.setOnFailed(event -> {
+            task.getException().printStackTrace(System.err);
+            main.getChildren().remove(getView());
+        });
         task.setOnSucceeded(event -> {
             alerts.showSaveAlert(title, msg);
             main.getChildren().remove(getView());
@@ -134,7 +140,10 @@ public class LoadingBar {
                 return null;
             }
         };
-        task.setOnFailed(event -> task.getException().printStackTrace(System.err));
+        task.setOnFailed(event -> {
+            task.getException().printStackTrace(System.err);
+            main.getChildren().remove(getView());
+        });
         task.setOnSucceeded(event -> {
             main.getChildren().remove(getView());
             rSucceeded.run();
