@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.Objects;
 
 /**
  * Builds the period filter controls for report screens and turns the chosen period into an SQL
@@ -122,21 +123,21 @@ public class SearchRecord {
      */
     public String getDateCriteria(String colName) {
         String query = " ";
-        if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("daily")) {
+        if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("daily"))) {
             query = " AND " + colName + " = CURDATE() ";
-        } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("monthly")) {
+        } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("monthly"))) {
             query = " AND MONTH(" + colName + ") = MONTH(CURRENT_TIMESTAMP) AND YEAR(" + colName + ") = YEAR(CURRENT_TIMESTAMP)";
-        } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("previous_month")) {
-            query = " AND MONTH(" + colName + ") = MONTH(CURRENT_TIMESTAMP) - 1 AND YEAR(" + colName + ") = YEAR(CURRENT_TIMESTAMP)";
-        } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("yearly")) {
+        } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("previous_month"))) {
+            query = " AND MONTH(" + colName + ") = MONTH(CURRENT_TIMESTAMP - INTERVAL 1 MONTH) AND YEAR(" + colName + ") = YEAR(CURRENT_TIMESTAMP - INTERVAL 1 MONTH)";
+        } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("yearly"))) {
             query = " AND YEAR(" + colName + ") = YEAR(CURRENT_TIMESTAMP) ";
-        } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("custom")) {
+        } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("custom"))) {
             // Both ends are needed for BETWEEN. The dates go in as LocalDate text in
             // year-month-day form, which both ends include.
             if (dpkStartDate.getValue() != null && dpkEndDate.getValue() != null) {
                 query = " AND " + colName + " BETWEEN '" + dpkStartDate.getValue() + "' AND '" + dpkEndDate.getValue() + "' ";
             }
-        } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("overall")) {
+        } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("overall"))) {
         }
         return query;
     }
@@ -147,26 +148,26 @@ public class SearchRecord {
      */
     public String getDateCriteriaW(String colName) {
         String query = " ";
-        if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("daily")) {
+        if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("daily"))) {
             query = " WHERE " + colName + " = CURDATE() ";
-        } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("monthly")) {
+        } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("monthly"))) {
             query = " WHERE MONTH(" + colName + ") = MONTH(CURRENT_TIMESTAMP) AND YEAR(" + colName + ") = YEAR(CURRENT_TIMESTAMP) ";
-        } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("previous_month")) {
-            query = " WHERE MONTH(" + colName + ") = MONTH(CURRENT_TIMESTAMP) - 1 AND YEAR(" + colName + ") = YEAR(CURRENT_TIMESTAMP) ";
-        } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("yearly")) {
+        } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("previous_month"))) {
+            query = " WHERE MONTH(" + colName + ") = MONTH(CURRENT_TIMESTAMP - INTERVAL 1 MONTH) AND YEAR(" + colName + ") = YEAR(CURRENT_TIMESTAMP - INTERVAL 1 MONTH) ";
+        } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("yearly"))) {
             query = " WHERE YEAR(" + colName + ") = YEAR(CURRENT_TIMESTAMP) ";
-        } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("custom")) {
+        } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("custom"))) {
             if (dpkStartDate.getValue() != null && dpkEndDate.getValue() != null) {
                 query = " WHERE " + colName + " BETWEEN '" + dpkStartDate.getValue() + "' AND '" + dpkEndDate.getValue() + "' ";
             }
-        } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("overall")) {
+        } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("overall"))) {
         }
         return query;
     }
 
     //These method is used for date range selection box
     public void checkComboBoxVal() {
-        if (cbxSearchRecord != null && cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("custom")) {
+        if (cbxSearchRecord != null && Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("custom"))) {
             dpkStartDate.setVisible(true);
             dpkEndDate.setVisible(true);
         } else {
