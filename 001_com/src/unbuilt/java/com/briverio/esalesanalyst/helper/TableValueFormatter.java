@@ -18,9 +18,10 @@ public class TableValueFormatter {
             TableCell<TableValueFormatter, Double> cell = new TableCell<TableValueFormatter, Double>() {
                 @Override
                 protected void updateItem(Double price, boolean empty) {
+                    super.updateItem(price, empty);
                     Formatter formatter = new Formatter();
 
-                    if (empty) {
+                    if (empty || price == null) {
                         setText("");
                     } else if (Double.isNaN(price)) {
                         setText("");
@@ -67,9 +68,10 @@ public class TableValueFormatter {
             TableCell<TableValueFormatter, Double> cell = new TableCell<TableValueFormatter, Double>() {
                 @Override
                 protected void updateItem(Double price, boolean empty) {
+                    super.updateItem(price, empty);
                     Formatter formatter = new Formatter();
 
-                    if (empty) {
+                    if (empty || price == null) {
                         setText("");
                     } else if (Double.isNaN(price)) {
                         setText("");
