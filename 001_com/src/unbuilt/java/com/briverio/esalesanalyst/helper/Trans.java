@@ -9,7 +9,8 @@ public class Trans {
     /**
      * Both bundles are loaded once per instance, so switching language needs no reload.
      */
-    private final ResourceBundle rbEng = ResourceBundle.getBundle("res.lang.lang", Locale.getDefault());
+    private final ResourceBundle rbEng = ResourceBundle.getBundle("res.lang.lang", Locale.ENGLISH,
+            ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT));
     private final ResourceBundle rbUrdu = ResourceBundle.getBundle("res.lang.lang", Locale.forLanguageTag("ur"));
 
     private Model model;
