@@ -213,9 +213,11 @@ public class BankDetailReport {
                     reportsFun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
-                // On desktop the PDF only exists in the in-memory buffer; its bytes are copied out
-                // and handed back with the same stream as the target of the footer pass.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                // On desktop the PDF only exists in the in-memory buffer; its bytes are copied out,
+                // the buffer is emptied, and the same stream is the target of the footer pass.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
