@@ -564,9 +564,9 @@ public class BankLedgerDetail {
         if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("daily")) {
             getBankCashDetail("AND date < '" + LocalDate.now() + "'");
         } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("monthly")) {
-            getBankCashDetail("AND MONTH(date) < MONTH(CURRENT_TIMESTAMP)");
+            getBankCashDetail("AND date < '" + LocalDate.now().withDayOfMonth(1) + "'");
         } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("previous_month")) {
-            getBankCashDetail("AND MONTH(date) < MONTH(CURRENT_TIMESTAMP) -1");
+            getBankCashDetail("AND date < '" + LocalDate.now().minusMonths(1).withDayOfMonth(1) + "'");
         } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("yearly")) {
             getBankCashDetail("AND YEAR(date) < YEAR(CURRENT_TIMESTAMP)");
         } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("custom")) {
