@@ -189,7 +189,7 @@ public class BankLedgerReports {
             // whatever sort the user has applied.
             SQL sql = new SQL(model);
             int itemCount = tblBankLedger.getItems().size();
-            double perbalance = 0, balance = 0;
+            double perbalance = new ReturnValue().getValuInt(lblOpeningCashVal.getText()), balance = 0;
             for (int i = 0; i < itemCount; i++) {
 
                 BankLedgerModel model1 = tblBankLedger.getItems().get(i);
@@ -206,9 +206,9 @@ public class BankLedgerReports {
                 totalAmount = totalDeposit - totalWithdraw;
 
                 serialno++;
-                // The running balance starts at zero, not at the opening cash. For example,
-                // deposits of 100 and then 40 with a withdrawal of 30 in the second row print
-                // balances of 100 and 110.
+                // The running balance starts at the opening cash. For example, with an opening
+                // cash of 50, deposits of 100 and then 40 with a withdrawal of 30 in the second
+                // row print balances of 150 and 160.
                 balance = perbalance + deposit - withdraw;
                 perbalance += deposit - withdraw;
 
@@ -282,9 +282,11 @@ public class BankLedgerReports {
                 });
             } else {
                 if (Setting.IS_DESKTOP) {
-                    // Uses the buffer contents as input and appends to the same stream, so the
-                    // stream ends up holding both the original and the stamped copy.
-                    reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                    // The buffer contents are copied out and the stream is reset, so the stream
+                    // ends up holding only the stamped copy.
+                    byte[] bytes = outputStream.toByteArray();
+                    outputStream.reset();
+                    reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                     reportsFun.openReport(outputStream);
                 } else {
                     byte[] bytes = FileUtils.readFileToByteArray(file);
