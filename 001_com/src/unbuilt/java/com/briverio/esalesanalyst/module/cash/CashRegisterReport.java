@@ -227,10 +227,11 @@ public class CashRegisterReport {
                     reportsFun.openReport(path);
                 });
             } else if(Setting.IS_DESKTOP){
-                // The finished bytes are copied out before the same stream is handed back as the
-                // target, so the page footers are added on top of a snapshot of the closed
-                // document.
-                reportsFun.reportFooterPage(outputStream.toByteArray(),outputStream,writer.getPageSize().getWidth()-35, 15);
+                // The finished bytes are copied out and the stream is reset before it is handed
+                // back as the target, so it holds only the document with its page footers.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes,outputStream,writer.getPageSize().getWidth()-35, 15);
                 reportsFun.openReport(outputStream);
             }else{
                 byte[] bytes = FileUtils.readFileToByteArray(file);
