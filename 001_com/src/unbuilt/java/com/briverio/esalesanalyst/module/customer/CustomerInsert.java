@@ -517,7 +517,7 @@ public class CustomerInsert {
                             ps.setString(8, txtArea.getText());
                             ps.setDouble(9, rv.getValuDouble(txtDiscount));
 
-                            if (cbxSelectCriteria.getSelectionModel().getSelectedItem() == hTrans.trans("payable")) {
+                            if (cbxSelectCriteria.getSelectionModel().getSelectedItem().equals(hTrans.trans("payable"))) {
                                 updateCustomerPayable();
                             } else {
                                 updateCustomerReceivable();
