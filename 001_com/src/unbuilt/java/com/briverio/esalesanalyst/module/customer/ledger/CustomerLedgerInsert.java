@@ -788,10 +788,11 @@ public class CustomerLedgerInsert {
                         }
                     } else {
 
-                        // When a discount is edited, only the ledger row is rewritten. Discounts
-                        // never have a cash or bank row, so there is nothing linked to update.
+                        // When a discount is edited, the ledger row is rewritten and any cash or
+                        // bank row linked to the old entry is deleted, because discounts never have one.
                         if (cboBalance.getSelectionModel().getSelectedItem() == hTrans.trans("discount_ledger")) {
                             customerId = sql.getEntityId("tbl_customer", "name = '" + txtCustomerName.getText().replace("'", "''") + "'");
+                            deleteExpenseContainData(customerLedgerId);
 
                             PreparedStatement ps = dbCon.prepareStatement(
                                     "UPDATE tbl_customer_ledger SET customer_id=?, date=?, description=?, amount=?,comment=?,ids=? WHERE id = '" + customerLedgerId + "'");
@@ -944,9 +945,9 @@ public class CustomerLedgerInsert {
         int cashRegisterId = getCashRegistId(customerLedgerId);
         int bankStatementId = getBankStatementId(customerLedgerId);
 
-        // Both linked rows are deleted whatever the new payment method is. Only the branch taken
-        // below re-inserts one, so switching an entry from cash to bank leaves just the bank row.
-        deleteExpenseContainData(customerLedgerId);
+        // Both linked rows are deleted in each branch that saves, whatever the new payment method
+        // is. Only the branch taken below re-inserts one, so switching an entry from cash to bank
+        // leaves just the bank row.
 
         try {
             PreparedStatement ps = dbCon.prepareStatement(
@@ -960,6 +961,7 @@ public class CustomerLedgerInsert {
                     ps.setDouble(4, -val.getValuDouble(txtPaidAmount));
                     ps.setString(5, txtComment.getText());
                     ps.setString(6, "CLC" + customerLedgerId);
+                    deleteExpenseContainData(customerLedgerId);
                     cashRegister("Customer Adjustment [" + txtCustomerName.getText() + "]", cashRegisterId);
 
                     ps.executeUpdate();
@@ -1007,10 +1009,11 @@ public class CustomerLedgerInsert {
                     ps.setString(3, "Adjustment (Bank)");
                     ps.setDouble(4, -val.getValuDouble(txtPaidAmount));
                     ps.setString(5, txtComment.getText());
-                    // In this branch the ids column is written with the "CLC" prefix while the
-                    // bank statement row uses "CLB". The join in getCustomerLedgerData compares
+                    // In this branch the ids column is written with the "CLB" prefix, the same as
+                    // the bank statement row. The join in getCustomerLedgerData compares
                     // these two values.
-                    ps.setString(6, "CLC" + customerLedgerId);
+                    ps.setString(6, "CLB" + customerLedgerId);
+                    deleteExpenseContainData(customerLedgerId);
                     bankLedger("Customer Adjustment [" + txtCustomerName.getText() + "]", bankStatementId);
 
                     ps.executeUpdate();
@@ -1054,6 +1057,7 @@ public class CustomerLedgerInsert {
                 ps.setDouble(4, val.getValuDouble(txtPaidAmount));
                 ps.setString(5, txtComment.getText());
                 ps.setString(6, "CLC" + customerLedgerId);
+                deleteExpenseContainData(customerLedgerId);
 
                 ps.executeUpdate();
                 ps.getConnection().close();
