@@ -288,7 +288,9 @@ public class CustomerOutstandingReport {
                 if (Setting.IS_DESKTOP) {
                     // The stamper reads the byte copy and writes back into the same stream, so the
                     // copy must be taken before the stream is written again.
-                    reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35f, 15f);
+                    byte[] bytes = outputStream.toByteArray();
+                    outputStream.reset();
+                    reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35f, 15f);
                     reportsFun.openReport(outputStream);
                 } else {
                     byte[] bytes = FileUtils.readFileToByteArray(file);
