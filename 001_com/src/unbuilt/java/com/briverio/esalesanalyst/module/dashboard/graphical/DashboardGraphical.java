@@ -49,8 +49,8 @@ public class DashboardGraphical {
     }
     
     /**
-     * Cash must be built before bank: when no chart name is set, the cash method also fills
-     * vbxBank with a pie chart, so the bank method then adds nothing.
+     * Cash is built before bank; when no chart name is set, each method adds a pie chart of its
+     * own totals.
      */
     private void initUI(StackPane view) {
         vbxMain = new VBox();
@@ -136,12 +136,9 @@ public class DashboardGraphical {
                         break;
                 }
             }else {
-                // With no chart name set, both pie charts are drawn from the cash totals, so the
-                // bank pie shows cash figures, not tbl_bank_statement ones.
+                // With no chart name set, a pie chart of the cash totals is drawn.
                 PieChartCash chart = new PieChartCash(model, (paymentIn - paymentOut),paymentIn, paymentOut);
                 vbxCash.getChildren().add(chart.getView());
-                PieChartBank bank = new PieChartBank(model, (paymentIn - paymentOut),paymentIn, paymentOut);
-                vbxBank.getChildren().add(bank.getView());
                 
             }
         } catch (SQLException ex) {
@@ -151,8 +148,7 @@ public class DashboardGraphical {
     }
     
     /**
-     * Same as the cash method but over tbl_bank_statement into vbxBank, except that with no chart
-     * name set it adds nothing here.
+     * Same as the cash method but over tbl_bank_statement into vbxBank.
      */
     private void getChartNameBank() {
         new SQL(model);
@@ -177,8 +173,7 @@ public class DashboardGraphical {
 
         try (java.sql.Connection con = dbCon.getConnection()) {
             ResultSet chartRs = dbCon.csExecuteQuery(con, "SELECT chart_name From tbl_setting WHERE chart_name != ''");
-            // No else branch: when no chart name is set, vbxBank only holds what the cash method
-            // put there.
+            // With no chart name set, a pie chart of the bank totals is drawn.
             if (chartRs.next()) {
                 String chart_Name = chartRs.getString("chart_name");
                 switch (chart_Name) {
@@ -197,6 +192,9 @@ public class DashboardGraphical {
                     default:
                         break;
                 }
+            } else {
+                PieChartBank bank = new PieChartBank(model, (paymentin - paymentout),paymentin, paymentout);
+                vbxBank.getChildren().add(bank.getView());
             }
 
         } catch (SQLException ex) {
