@@ -376,7 +376,7 @@ public class DashboardNormal {
         } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("monthly")) {
             dashBoard("MONTH(", ") = MONTH(CURRENT_TIMESTAMP)");
         } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("previous_month")) {
-            dashBoard("MONTH(", ") = MONTH(CURRENT_TIMESTAMP) - 1");
+            dashBoard("TRUNC(", ", 'MM') = TRUNC(CURRENT_TIMESTAMP - INTERVAL 1 MONTH, 'MM')");
         } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("yearly")) {
             dashBoard("YEAR(", ") = YEAR(CURRENT_TIMESTAMP)");
         } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("custom")) {
@@ -638,9 +638,9 @@ public class DashboardNormal {
             accountReceiveable("");
             accountPayable("");
         } else {
-            // MONTH() alone would match that month in every year, so both month options also
-            // restrict to the current year.
-            if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("monthly") || cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("previous_month")) {
+            // MONTH() alone would match that month in every year, so the monthly option also
+            // restricts to the current year.
+            if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("monthly")) {
                 sales(" WHERE " + detail + "date" + detail1 + " AND YEAR(date) = YEAR(CURRENT_TIMESTAMP)");
                 // Staff rows are dated by date_of_joining and customer rows by date_created; every
                 // other table uses a column named date.
