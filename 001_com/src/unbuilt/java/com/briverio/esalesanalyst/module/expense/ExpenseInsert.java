@@ -163,6 +163,8 @@ public class ExpenseInsert {
         txtBankName.setVisible(false);
 
         txtBankDescription = new JFXTextField();
+        txtBankDescription.setPrefWidth(500);
+        gdpExpenses.add(txtBankDescription, 0, 4);
         txtBankDescription.setVisible(false);
         // All three bank fields follow txtBankName's visibility for layout, so hidden bank fields
         // leave no empty grid row.
@@ -366,6 +368,9 @@ public class ExpenseInsert {
                 }
                 // Edit Portion
             } else {
+                if (cbxPaymentType.getSelectionModel().getSelectedItem() == hTrans.trans("bank") ? !bankCashCompare() : !cashCompare()) {
+                    return;
+                }
                 try (java.sql.Connection con = dbCon.getConnection()) {
                     int expenseCategoryId = 0;
                     PreparedStatement psCategory = con.prepareStatement("SELECT id FROM tbl_expense_category"
@@ -381,10 +386,9 @@ public class ExpenseInsert {
                     // ones. A value of 0 means no linked row existed.
                     int cashRegisterId = getCashRegistId(id);
                     int bankStatementId = getBankStatementId(id);
-                    // Linked cash and bank rows are deleted before the update. The later insert
+                    // Linked cash and bank rows are deleted after the update. The later insert
                     // recreates only the one that matches the chosen payment type, so switching
                     // from cash to bank leaves no cash row behind.
-                    deleteExpenseContainData(id);
                     String expenseBy = "";
                     String expenseById = "";
                     try (java.sql.Connection con1 = dbCon.getConnection()) {
@@ -420,6 +424,7 @@ public class ExpenseInsert {
                     }
                     ps.executeUpdate();
                     ps.getConnection().close();
+                    deleteExpenseContainData(id);
                     // Bank and cash are matched by reference against the translated labels, the
                     // same objects added to cbxPaymentType.
                     if (cbxPaymentType.getSelectionModel().getSelectedItem() == hTrans.trans("bank")) {
