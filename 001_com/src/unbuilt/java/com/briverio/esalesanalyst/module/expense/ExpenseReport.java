@@ -226,9 +226,11 @@ public class ExpenseReport {
                 });
 
             } else if (Setting.IS_DESKTOP) {
-                // The buffer's bytes are copied out and the footer output is then written back to
-                // the same stream.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                // The buffer's bytes are copied out, the buffer is emptied, and the footer output is
+                // then written back to the same stream.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
