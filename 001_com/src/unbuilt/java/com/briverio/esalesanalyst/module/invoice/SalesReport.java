@@ -173,6 +173,8 @@ public class SalesReport {
                 serialno++;
 
                 // Cash and credit parts of the invoice
+                cashSales = 0;
+                creditSales = 0;
                 try (java.sql.Connection con = dbCon.getConnection();
                         PreparedStatement ps = con.prepareStatement("SELECT paid, balance FROM tbl_invoice WHERE id = ?")) {
                     // The invoice number is bound as a string parameter against the id column.
@@ -267,10 +269,11 @@ public class SalesReport {
                 });
             } else {
                 if (Setting.IS_DESKTOP) {
-                    // toByteArray takes a copy of the finished PDF, and the footer pass then
-                    // writes into the same stream. The stream therefore holds the first-pass bytes
-                    // followed by whatever reportFooterPage writes.
-                    reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                    // toByteArray takes a copy of the finished PDF, and the stream is then emptied
+                    // so that it holds only what reportFooterPage writes.
+                    byte[] pdfData = outputStream.toByteArray();
+                    outputStream.reset();
+                    reportsFun.reportFooterPage(pdfData, outputStream, writer.getPageSize().getWidth() - 35, 15);
                     reportsFun.openReport(outputStream);
                 } else {
                     // The mobile path reads and rewrites its file the same way as the web path
