@@ -164,6 +164,7 @@ public class InvoiceInsert {
                 ps.setString(14, ret_Val.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem()));
 
                 if (cbxPrintNote.isSelected()) {
+                    ps.setString(15, "");
 
                     try (java.sql.Connection con = dbCon.getConnection()) {
 
@@ -410,7 +411,7 @@ public class InvoiceInsert {
         }
 
         txtTotalAmount.setText(formatter.getAmtVal(totalAmountForDelete).toPlainString());
-        txtAfterCharges.setText(formatter.getAmtVal(totalAmountForDelete).toPlainString());
+        txtAfterCharges.setText(formatter.getAmtVal(totalAmountForDelete + retVal.getValuDouble(txtCharges)).toPlainString());
 
         if (tblInvoice.getItems().isEmpty()) {
 
@@ -430,7 +431,7 @@ public class InvoiceInsert {
 
             TotalAmount1 += retVal.getValuDouble(model1.getClmTotal().getText());
             txtTotalAmount.setText(formatter.getAmtVal(TotalAmount1).toPlainString());
-            txtAfterCharges.setText(formatter.getAmtVal(TotalAmount1).toPlainString());
+            txtAfterCharges.setText(formatter.getAmtVal(TotalAmount1 + retVal.getValuDouble(txtCharges)).toPlainString());
         }
 
     }
