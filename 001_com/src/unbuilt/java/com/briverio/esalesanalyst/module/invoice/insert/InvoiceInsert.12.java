@@ -98,7 +98,7 @@ public class InvoiceInsert {
 
     /**
      * Removes the selected row, then re-adds every remaining row total. After charges is set to
-     * the bare total, so charges are not re-added here.
+     * that total plus the entered charges.
      */
     private void onDeleteRowClicked(ReturnValue retVal, Formatter formatter, MouseEvent event) {
         int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
@@ -110,7 +110,7 @@ public class InvoiceInsert {
             totalAmountForDelete += retVal.getValuDouble(row.getClmTotal().getText());
         }
         txtTotalAmount.setText(formatter.getAmtVal(totalAmountForDelete).toPlainString());
-        txtAfterCharges.setText(formatter.getAmtVal(totalAmountForDelete).toPlainString());
+        txtAfterCharges.setText(formatter.getAmtVal(totalAmountForDelete + retVal.getValuDouble(txtCharges)).toPlainString());
         // With no rows left, the totals are blanked rather than shown as zero.
         if (tblInvoice.getItems().isEmpty()) {
             txtTotalAmount.clear();
@@ -248,7 +248,7 @@ public class InvoiceInsert {
         for (InvoiceModel item : items) {
             totalAmount += retVal.getValuDouble(item.getClmTotal().getText());
             txtTotalAmount.setText(formatter.getAmtVal(totalAmount).toPlainString());
-            txtAfterCharges.setText(formatter.getAmtVal(totalAmount).toPlainString());
+            txtAfterCharges.setText(formatter.getAmtVal(totalAmount + retVal.getValuDouble(txtCharges)).toPlainString());
         }
     }
 
@@ -271,8 +271,8 @@ public class InvoiceInsert {
                 public void handle(ActionEvent t) {
                     // get this row's item
                     InvoiceModel currentPerson = (InvoiceModel) ButtonCell.this.getTableView().getItems().get(ButtonCell.this.getIndex());
-                    //remove the item from the removeSelectedRow list
-                    removeSelectedRow.remove(currentPerson);
+                    //remove the item from the table
+                    ButtonCell.this.getTableView().getItems().remove(currentPerson);
 
                 }
             });
