@@ -198,7 +198,7 @@ public class InvoiceInsert {
 									"LEFT JOIN tbl_invoice AS inv " +
 									"ON inv.id = invd.invoice_id " +
 									"WHERE price IS NOT NULL AND invoice_type = 'Retail' " +
-									"and id = ? and product_id = ? " +
+									"and inv.id = ? and product_id = ? " +
 									"AND batch_no = ?");
 							// The saved price is looked up only on the invoice being edited, so
 							// prices from other invoices never leak in.
@@ -258,9 +258,9 @@ public class InvoiceInsert {
 									"SELECT price " +
 									"FROM tbl_invoice_detail AS invd " +
 									"LEFT JOIN tbl_invoice AS inv " +
-									"ON inv.id = invd.id " +
+									"ON inv.id = invd.invoice_id " +
 									"WHERE price IS NOT NULL AND invoice_type = " +
-									"'Whole Sale' and id = ? and product_id = ? " +
+									"'Whole Sale' and inv.id = ? and product_id = ? " +
 									"AND batch_no = ?");
 							ps5.setInt(1, editInvoiceId);
 							ps5.setString(2, String.valueOf(model.getProductId()));
