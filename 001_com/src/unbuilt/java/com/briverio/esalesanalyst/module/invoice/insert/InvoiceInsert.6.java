@@ -338,15 +338,17 @@ public class InvoiceInsert {
                 is.setString(15, ret_Val.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem()));
 
                 if (cbxPrintNote.isSelected()) {
+                    String invNote = "";
                     try (java.sql.Connection con = dbCon.getConnection()) {
                         qry = "SELECT inv_note FROM tbl_setting";
                         ResultSet rs = dbCon.csExecuteQuery(con, qry);
                         if (rs.next()) {
-                            is.setString(16, rs.getString("inv_note"));
+                            invNote = rs.getString("inv_note");
                         }
                     } catch (SQLException ex) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                     }
+                    is.setString(16, invNote);
                     is.setString(17, "Show");
                 } else {
                     is.setString(16, "");
