@@ -367,6 +367,7 @@ public class InvoiceInsert {
 					}
 				} catch (SQLException ex) {
 					Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+					return;
 				}
 				// The delete from pKey onward has to run before the batch. If it ran after, the
 				// shifted ids would collide with rows that still exist, or the new rows would be
@@ -375,8 +376,8 @@ public class InvoiceInsert {
 						+ " WHERE id >= " + pKey);
 				ps.executeUpdate();
 				ps.getConnection().close();
-				// statement stays null if the select or the prepare failed. In that case the rows
-				// are deleted and nothing is put back.
+				// If the select or the prepare failed, the method has already returned, so no
+				// rows are deleted.
 				if (statement != null) {
 					statement.executeBatch();
 					statement.getConnection().close();
@@ -414,6 +415,7 @@ public class InvoiceInsert {
 					}
 				} catch (SQLException ex) {
 					Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+					return;
 				}
 				PreparedStatement ps = dbCon.prepareStatement("DELETE FROM " + tableName
 						+ " WHERE id >= " + pKey);
