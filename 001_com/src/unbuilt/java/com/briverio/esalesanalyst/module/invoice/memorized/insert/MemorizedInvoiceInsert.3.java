@@ -176,9 +176,8 @@ public class MemorizedInvoiceInsert {
                                     lblComment.setText(rs1.getString("comment"));
                                     // The invoice type picks the price column: retail uses the
                                     // sales price, anything else uses the wholesale price. The
-                                    // test compares references, so it only matches when the combo
-                                    // holds the same String object that the translation returns.
-                                    if (cboInvoiceType.getSelectionModel().getSelectedItem() == hTrans.trans("retail")) {
+                                    // test compares the selected text with the translated word.
+                                    if (hTrans.trans("retail").equals(cboInvoiceType.getSelectionModel().getSelectedItem())) {
                                         txtPrice.setText(formatter.getAmtVal(rs1.getDouble("sales_price")).toPlainString());
                                     } else {
                                         txtPrice.setText(formatter.getAmtVal(rs1.getDouble("whole_sale_price")).toPlainString());
