@@ -93,7 +93,7 @@ public class MemorizedInvoiceInsert {
                                     lblPurPrice.setText(formatter.getAmtVal(rs4.getDouble("purchase_price")).toPlainString());;
                                     lblComment.setText(rs4.getString("comment"));
 
-                                    if (cboInvoiceType.getSelectionModel().getSelectedItem() == hTrans.trans("retail")) {
+                                    if (hTrans.trans("retail").equals(cboInvoiceType.getSelectionModel().getSelectedItem())) {
                                         txtPrice.setText(formatter.getAmtVal(rs4.getDouble("sales_price")).toPlainString());;
                                     } else {
                                         txtPrice.setText(formatter.getAmtVal(rs4.getDouble("whole_sale_price")).toPlainString());;
@@ -163,9 +163,9 @@ public class MemorizedInvoiceInsert {
         Formatter formatter = new Formatter();
         ReturnValue rv = new ReturnValue();
         cboInvoiceOn.setOnAction(event -> {
-            if (cboInvoiceOn.getSelectionModel().getSelectedItem() == hTrans.trans("cash")) {
+            if (hTrans.trans("cash").equals(cboInvoiceOn.getSelectionModel().getSelectedItem())) {
                 hbxbankdetails.setVisible(false);
-            } else if (cboInvoiceOn.getSelectionModel().getSelectedItem() == hTrans.trans("bank")) {
+            } else if (hTrans.trans("bank").equals(cboInvoiceOn.getSelectionModel().getSelectedItem())) {
                 hbxbankdetails.setVisible(true);
             }
         });
@@ -227,7 +227,7 @@ public class MemorizedInvoiceInsert {
                     try (java.sql.Connection con = dbCon.getConnection()) {
                         ResultSet rs4 = dbCon.csExecuteQuery(con, "SELECT p.purchase_price,p.sales_price,p.whole_sale_price,p.comment FROM tbl_price_list as p where p_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo().getText()) + "");
                         if (rs4.next()) {
-                            if (cboInvoiceType.getSelectionModel().getSelectedItem() == hTrans.trans("retail")) {
+                            if (hTrans.trans("retail").equals(cboInvoiceType.getSelectionModel().getSelectedItem())) {
                                 model.getClmPrice().setText(formatter.getAmtVal(rs4.getDouble("sales_price")).toPlainString());
                             } else {
                                 model.getClmPrice().setText(formatter.getAmtVal(rs4.getDouble("whole_sale_price")).toPlainString());
@@ -236,7 +236,7 @@ public class MemorizedInvoiceInsert {
                             try (java.sql.Connection con2 = dbCon.getConnection()) {
                                 ResultSet rs5 = dbCon.csExecuteQuery(con2, "SELECT pl.sales_price, pl.whole_sale_price FROM tbl_stock as s LEFT JOIN tbl_price_list AS pl ON s.product_id = pl.p_id WHERE product_id = '" + model.getProductId() + "' AND STOCK_TYPE IN ('Opening Stock', 'Purchase', 'Stock In') ORDER BY Date DESC , ID DESC LIMIT 1");
                                 if (rs5.next()) {
-                                    if (cboInvoiceType.getSelectionModel().getSelectedItem() == hTrans.trans("retail")) {
+                                    if (hTrans.trans("retail").equals(cboInvoiceType.getSelectionModel().getSelectedItem())) {
                                         model.getClmPrice().setText(formatter.getAmtVal(rs5.getDouble("sales_price")).toPlainString());
                                     } else {
                                         model.getClmPrice().setText(formatter.getAmtVal(rs5.getDouble("whole_sale_price")).toPlainString());
