@@ -113,15 +113,20 @@ public class MemorizedInvoiceInsert  {
                     java.sql.Connection con3 = dbCon.getConnection();
                     Throwable thrown = null;
                     try {
-                        // The product row is read before any batched update runs, so two table
-                        // rows for the same product both start from the stored quantity and the
-                        // last batched update wins; a quantity of 10 with rows selling 2 and 3
-                        // ends at 7, not 5.
+                        // The product row is read before any batched update runs, so the
+                        // quantities of earlier table rows for the same product are subtracted
+                        // too and the last batched update holds the full total; a quantity of 10
+                        // with rows selling 2 and 3 ends at 5.
                         ResultSet rs = dbCon.csExecuteQuery(con3, ("SELECT * FROM tbl_product WHERE id ='" + model.getProductId()) + "'");
                         while (rs.next()) {
                             double product_Wise_quantity = rs.getDouble("qty");
                             // The new quantity can go negative; no lower bound is applied here.
                             double total_Quantity = product_Wise_quantity - ret_Val.getValuDouble((model.getClmQty()).getText());
+                            for (int j = 0; j < i; j++) {
+                                if (sel.get(j).getProductId() == (int) model.getProductId()) {
+                                    total_Quantity -= ret_Val.getValuDouble((sel.get(j).getClmQty()).getText());
+                                }
+                            }
                             ps.setDouble(1, total_Quantity);
                             ps.setInt(2, model.getProductId());
                             ps.addBatch();
@@ -351,17 +356,16 @@ public class MemorizedInvoiceInsert  {
         return false;
     }
 
-    // Leaves invoiceId at the id of the last row read from tbl_invoice
+    // Leaves invoiceId at the highest id in tbl_invoice
     private void getInvoiceId() {
         try {
             java.sql.Connection con = dbCon.getConnection();
             Throwable thrown = null;
             try {
-                ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_invoice");
+                ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT MAX(id) AS id FROM tbl_invoice");
                 while (rs2.next()) {
-                    // Every row is read and the last one wins, so invoiceId is the id of the newly
-                    // saved invoice only if the query returns it last; with an empty table
-                    // invoiceId keeps its previous value.
+                    // Only the highest id is read, which is the newly saved invoice; with an empty
+                    // table the maximum is NULL and invoiceId becomes 0.
                     invoiceId = rs2.getInt("id");
                 }
             } catch (Throwable t) {
