@@ -123,7 +123,8 @@ public class MemorizedInvoiceInsert {
                             " CASE WHEN c.name IS NULL THEN '' ELSE c.name END AS name, CASE WHEN c.area IS NULL THEN '' ELSE c.area END AS area," +
                             " c.id AS c_id FROM tbl_memorize_invoice AS i" +
                             " LEFT JOIN tbl_customer AS c ON i.customer = c.id " +
-                            "LEFT JOIN vew_salesman_memorize_invoice AS s ON s.id = i.id ";
+                            "LEFT JOIN vew_salesman_memorize_invoice AS s ON s.id = i.id " +
+                            "WHERE i.invoice_id = " + invoiceId;
                     try (java.sql.Connection con1 = dbCon.getConnection()) {
                         ResultSet rs1 = dbCon.csExecuteQuery(con1, qury);
                         while (rs1.next()){
