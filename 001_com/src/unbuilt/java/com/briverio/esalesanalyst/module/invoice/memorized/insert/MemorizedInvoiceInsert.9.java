@@ -409,9 +409,8 @@ public class MemorizedInvoiceInsert {
 
             cellButton.setOnAction((ActionEvent t) -> {
                 MemorizedInvoiceModel currentPerson = (MemorizedInvoiceModel) ButtonCell.this.getTableView().getItems().get(ButtonCell.this.getIndex());
-                // Removes the row from this cell's own list, which starts empty, so the table's
-                // items are left unchanged.
-                removeSelectedRow.remove(currentPerson);
+                // Removes the row from the table's items.
+                ButtonCell.this.getTableView().getItems().remove(currentPerson);
 
             });
 
