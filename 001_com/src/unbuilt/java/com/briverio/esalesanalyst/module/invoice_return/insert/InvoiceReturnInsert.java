@@ -99,6 +99,7 @@ public class InvoiceReturnInsert {
 
     public int invoiceId = 0;
     public String customerName;
+    private boolean invoiceSaved;
 
     private Model model;
     private View hView;
@@ -485,15 +486,14 @@ public class InvoiceReturnInsert {
                 });
 
                 // After any row total changes, the grand total is rebuilt from all rows; here
-                // txtAfterCharges is set to the bare total without charges, unlike the initial sum
-                // above, which adds txtCharges.
+                // txtAfterCharges adds txtCharges, as in the initial sum above.
                 lblTotal.textProperty().addListener((observable, oldValue, newValue) -> {
                     double TotalAmount1 = 0.0;
                     ObservableList<InvoiceReturnModel> sel2 = tblInvoice.getSelectionModel().getTableView().getItems();
                     for (InvoiceReturnModel model1 : sel2) {
                         TotalAmount1 += retVal.getValuDouble((model1.getClmTotal().getText()));
                         txtTotalAmount.setText(formatter.getAmtVal(TotalAmount1).toPlainString());
-                        txtAfterCharges.setText(formatter.getAmtVal(TotalAmount1).toPlainString());
+                        txtAfterCharges.setText(formatter.getAmtVal(TotalAmount1 + retVal.getValuDouble(txtCharges)).toPlainString());
                     }
                 });
 
@@ -509,7 +509,7 @@ public class InvoiceReturnInsert {
                         totalAmountForDelete += retVal.getValuDouble(model.getClmTotal().getText());
                     }
                     txtTotalAmount.setText(formatter.getAmtVal(totalAmountForDelete).toPlainString());
-                    txtAfterCharges.setText(formatter.getAmtVal(totalAmountForDelete).toPlainString());
+                    txtAfterCharges.setText(formatter.getAmtVal(totalAmountForDelete + retVal.getValuDouble(txtCharges)).toPlainString());
                     // Once the last row is gone the totals and payable are blanked instead of
                     // showing 0, and the invoice type can be chosen again.
                     if (tblInvoice.getItems().isEmpty()) {
@@ -1035,6 +1035,9 @@ public class InvoiceReturnInsert {
             // The order is: header, detail rows, bank or cash movement if something was paid back,
             // stock, stock log, then ledger if a balance remains.
             saveInvoice();
+            if (!invoiceSaved) {
+                return;
+            }
             saveInvoiceDetails();
             if ((cboInvoiceOn.getSelectionModel().getSelectedItem() == hTrans.trans("bank"))
                     && (retVal.getValuDouble(txtPaidAmount) != 0.0)) {
@@ -1067,6 +1070,9 @@ public class InvoiceReturnInsert {
             alerts.showErrorAlert(hTrans.trans("a_title_error_save"), hTrans.trans("salesman_not_exit"));
         } else {
             saveInvoice();
+            if (!invoiceSaved) {
+                return;
+            }
             saveInvoiceDetails();
             if ((retVal.getValuDouble(txtTotalBalance) != 0.0)) {
                 customerLedger();
@@ -1208,6 +1214,7 @@ public class InvoiceReturnInsert {
      * Insert into tbl_invoice_return
      */
     private void saveInvoice() {
+        invoiceSaved = false;
         try {
             SQL sql = new SQL(model);
             String salesManID = null;
@@ -1250,9 +1257,11 @@ public class InvoiceReturnInsert {
             ps.setTime(17, Time.valueOf(LocalTime.now()));
             ps.setDouble(18, ret_Val.getValuDouble(txtTax));
             ps.executeUpdate();
+            invoiceSaved = true;
             ps.getConnection().close();
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            alerts.showErrorAlert(hTrans.trans("a_title_error_save"), ex.getLocalizedMessage());
         }
     }
 
