@@ -96,6 +96,7 @@ public class Mdi {
     private Pane pane;
     private Thread thread;
     private boolean isTaskRun = false;
+    private boolean isChainRun = false;
 
     private Model model;
     private View hView;
@@ -446,7 +447,10 @@ public class Mdi {
                             isTaskRun = false;
                         } else {
                             isTaskRun = true;
-                            autoSyncData(60);
+                            if (!isChainRun) {
+                                isChainRun = true;
+                                autoSyncData(60);
+                            }
                         }
                     } catch (SQLException ex) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -594,6 +598,8 @@ public class Mdi {
         task.setOnSucceeded(event -> {
             if (isTaskRun) {
                 autoSyncData(second);
+            } else {
+                isChainRun = false;
             }
         });
 
@@ -602,6 +608,8 @@ public class Mdi {
             task.getException().printStackTrace(System.err);
             if (isTaskRun) {
                 autoSyncData(second);
+            } else {
+                isChainRun = false;
             }
         });
 
