@@ -1030,6 +1030,7 @@ public class Navbar {
                     DbBackupMain.main(dbArgs);
                 } catch (IOException | TarMalformatException ex) {
                     Logger.getLogger(Navbar.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
             } else {
                 String[] dbArgs = {"--extract", "--overwrite", path.getAbsolutePath(), platformSpecific.getFile("eSales Analyst/eSales Analyst Database").getAbsolutePath()};
@@ -1037,6 +1038,7 @@ public class Navbar {
                     DbBackupMain.main(dbArgs);
                 } catch (IOException | TarMalformatException ex) {
                     Logger.getLogger(Navbar.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
             }
             // The alert is posted to the JavaFX thread so this method can be called from whichever
@@ -1055,8 +1057,11 @@ public class Navbar {
         try {
             String strCmdLine = null;
             strCmdLine = String.format("TaskKill /F /IM \"" + strProcessName + "\"");
-            Runtime.getRuntime().exec(strCmdLine);
+            Runtime.getRuntime().exec(strCmdLine).waitFor();
         } catch (IOException ex) {
+            Logger.getLogger(Navbar.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             Logger.getLogger(Navbar.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
