@@ -194,10 +194,12 @@ public class OrderDetailReport {
                     reportsFun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
-                // The stream's bytes are copied out before the stream is passed back as the
-                // output, so the footer pass writes into the same buffer that holds the original
-                // document.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                // The stream's bytes are copied out and the stream is emptied before it is passed
+                // back as the output, so the footer pass writes only the stamped document into the
+                // buffer.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
