@@ -872,7 +872,7 @@ public class OrderInsert {
 
     // This Function checks whether the required fields are filled by the user
     private boolean isNotFieldsEmpty() {
-        if (dpkDate.getValue() != null && !txtSupplier.getText().isEmpty() && !tblOrder.getItems().isEmpty() && cboPaymentMethod.getSelectionModel().getSelectedItem() != null && !txtBankName.getText().isEmpty()) {
+        if (dpkDate.getValue() != null && !txtSupplier.getText().isEmpty() && !tblOrder.getItems().isEmpty() && cboPaymentMethod.getSelectionModel().getSelectedItem() != null && !txtBankName.getText().isEmpty() && isTableViewNotFieldsEmpty(0).getValue().isEmpty()) {
             return true;
         } else {
             String message = "";
