@@ -425,7 +425,9 @@ public class OrderOverAllDetailReport {
                 // The buffer is copied with toByteArray before the footer pass writes back to the
                 // same stream, so the stamper reads a snapshot rather than the stream being
                 // written.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
 
             } else {
