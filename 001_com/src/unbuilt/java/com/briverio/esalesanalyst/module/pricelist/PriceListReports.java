@@ -198,9 +198,11 @@ public class PriceListReports {
                     reportsFun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
-                // The rewritten bytes are appended to the same stream they were read from, so the
-                // stream's final content depends on how reportFooterPage writes to it.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35f, 15f);
+                // The stream is emptied after its bytes are read, so the rewritten bytes replace the
+                // original content.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 reportsFun.openReport(outputStream);
 
             } else {
