@@ -469,6 +469,9 @@ public class ProductInsert {
                         dpkExpiryDate.setValue(null);
                         expiryDate = null;
                     }
+                    ReturnValue rv = new ReturnValue();
+                    quantity = new AtomicReference<>(rv.getValuDouble(txtQuantity.getText()));
+                    batchNo = new AtomicReference<>(txtBatchNo.getText());
                 } catch (SQLException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
@@ -591,7 +594,7 @@ public class ProductInsert {
                     }
                 } else {
                     try (java.sql.Connection con = dbCon.getConnection()) {
-                        ResultSet rs1 = executeQuery(con, "SELECT * FROM tbl_stock WHERE product_id = '" + productId + "' and batch_no = ? and stock_type = ?", txtBatchNo.getText(), hTrans.trans("opening_stock"));
+                        ResultSet rs1 = executeQuery(con, "SELECT * FROM tbl_stock WHERE product_id = '" + productId + "' and batch_no = ? and stock_type = ?", txtBatchNo.getText(), "Opening Stock");
                         if (rs1.next()) {
                             newProductId = rs1.getInt("id");
                             txtQuantity.setText(formatter.getQtyVal(rs1.getDouble("quantity")).toPlainString());
