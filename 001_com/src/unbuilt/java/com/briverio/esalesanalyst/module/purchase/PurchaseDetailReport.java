@@ -680,7 +680,9 @@ public class PurchaseDetailReport {
             } else if (Setting.IS_DESKTOP) {
                 // The desktop build has no file. The stamped output goes back into the same
                 // in-memory stream that is then opened.
-                reportFun.reportFooterPage(byteOutputStream.toByteArray(), byteOutputStream, pdfWriter.getPageSize().getWidth() - 35f, 15f);
+                byte[] bytes = byteOutputStream.toByteArray();
+                byteOutputStream.reset();
+                reportFun.reportFooterPage(bytes, byteOutputStream, pdfWriter.getPageSize().getWidth() - 35f, 15f);
                 reportFun.openReport(byteOutputStream);
             } else // Code for MOBILE
             {
