@@ -49,8 +49,8 @@ public class PurchaseInsert  {
     private JFXTextField txtSlipNo;
     private TextField txtTotalAmount;
     // Auto popups for supplier and bank names
-    private final JFXAutoCompletePopup supplierAutoList;
-    private final JFXAutoCompletePopup bankAutoList;
+    private final JFXAutoCompletePopup supplierAutoList = new JFXAutoCompletePopup();
+    private final JFXAutoCompletePopup bankAutoList = new JFXAutoCompletePopup();
 
     private Model model;
     private Trans hTrans;
