@@ -56,7 +56,8 @@ public class PurchaseInsert {
 
         if (dpkDate.getValue() == null || txtSupplier.getText().isEmpty()
                 || tblPurchase.getItems().isEmpty() || txtPaidAmount.getText().isEmpty()
-                || cboPaymentMethod.getSelectionModel().getSelectedItem() == null || txtBankName.getText().isEmpty()) {
+                || cboPaymentMethod.getSelectionModel().getSelectedItem() == null || txtBankName.getText().isEmpty()
+                || !isTableViewNotFieldsEmpty(0).getValue().isEmpty()) {
             String message = "";
             int num = 0;
 
@@ -89,7 +90,7 @@ public class PurchaseInsert {
                 message += (num) + ". " + cboPaymentMethod.getPromptText() + "\n";
             }
 
-            if (cboPaymentMethod.getSelectionModel().getSelectedItem() == hTrans.trans("bank") && txtBankName.getText().isEmpty()) {
+            if (hTrans.trans("bank").equals(cboPaymentMethod.getSelectionModel().getSelectedItem()) && txtBankName.getText().isEmpty()) {
                 num++;
                 message += (num) + ". " + txtBankName.getPromptText() + "\n";
             }
@@ -149,7 +150,7 @@ public class PurchaseInsert {
             int supplierLedgerId = (id == 0) ? sql.getIncId("tbl_supplier_ledger") : id;
             int supplierId = sql.getEntityId("tbl_supplier", "name =" + sql.getPString(txtSupplier));
             PreparedStatement ps = this.dbCon.prepareStatement("INSERT INTO tbl_supplier_ledger(supplier_id, date, description, amount, id, ids) VALUES (?,?,?,?,?,?)");
-            if (cboPaymentMethod.getSelectionModel().getSelectedItem() == hTrans.trans("cash")) {
+            if (hTrans.trans("cash").equals(cboPaymentMethod.getSelectionModel().getSelectedItem())) {
                 ps.setInt(1, supplierId);
                 ps.setString(2, dpkDate.getValue().toString());
                 ps.setString(3, "Purchase # " + purchaseNo + " (Cash)");
@@ -188,6 +189,7 @@ public class PurchaseInsert {
                     }
                 } catch (SQLException ex) {
                     Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+                    continue;
                 }
                 PreparedStatement ps = this.dbCon.prepareStatement("UPDATE tbl_product SET qty=? WHERE id='" + model.getProductId() + "'");
                 ps.setDouble(1, productQty + rv.getValuDouble(model.getReceiveQty()));
