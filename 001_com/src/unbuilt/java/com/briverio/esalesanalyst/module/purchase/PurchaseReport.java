@@ -114,8 +114,7 @@ public class PurchaseReport {
 				my_report_table.addCell(reportsFun.tHeaderCellUrdu("تاریخ"));
 				my_report_table.addCell(reportsFun.tHeaderCellUrdu("فروخت کار کا نام"));
 				my_report_table.addCell(reportsFun.tHeaderCellUrdu("CNIC/NTN"));
-				// This header cell uses the English cell style even though its text is Urdu.
-				my_report_table.addCell(reportsFun.tHeaderCellEng("تفصیل"));
+				my_report_table.addCell(reportsFun.tHeaderCellUrdu("تفصیل"));
 				my_report_table.addCell(reportsFun.tHeaderCellUrdu("کیش خریداری"));
 				my_report_table.addCell(reportsFun.tHeaderCellUrdu("کریڈٹ خرید"));
 				my_report_table.addCell(reportsFun.tHeaderCellUrdu("کل خریداری"));
@@ -275,9 +274,11 @@ public class PurchaseReport {
 					reportsFun.openReport(path);
 				});
 			} else if (Setting.IS_DESKTOP) {
-				// The stamped PDF is written into the same stream that already holds the unstamped
-				// bytes, which were copied out first by toByteArray.
-				reportsFun.reportFooterPage(my_report_outputStream.toByteArray(), my_report_outputStream, writer.getPageSize().getWidth() - 35, 15);
+				// The unstamped bytes are copied out first by toByteArray, then the stream is reset
+				// so it holds only the stamped PDF.
+				byte[] pdfContent = my_report_outputStream.toByteArray();
+				my_report_outputStream.reset();
+				reportsFun.reportFooterPage(pdfContent, my_report_outputStream, writer.getPageSize().getWidth() - 35, 15);
 				reportsFun.openReport(my_report_outputStream);
 			} else {
 
