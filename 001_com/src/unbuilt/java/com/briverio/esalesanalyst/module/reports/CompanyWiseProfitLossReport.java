@@ -245,9 +245,9 @@ public class CompanyWiseProfitLossReport {
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("#"));
 
                 if (isCompanyWiseReport) {
-                    my_report_table.addCell(reportsFun.tHeaderCellEng("پروڈکٹ کا نام"));
+                    my_report_table.addCell(reportsFun.tHeaderCellUrdu("پروڈکٹ کا نام"));
                 } else {
-                    my_report_table.addCell(reportsFun.tHeaderCellEng("کمپنی کا نام"));
+                    my_report_table.addCell(reportsFun.tHeaderCellUrdu("کمپنی کا نام"));
                 }
 
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("فروخت کی مقدار"));
@@ -416,7 +416,9 @@ public class CompanyWiseProfitLossReport {
             } else if (Setting.IS_DESKTOP) {
                 // The desktop path passes the in-memory bytes and the same buffer to the footer
                 // step, then opens the result from that buffer.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35f, 15);
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35f, 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
