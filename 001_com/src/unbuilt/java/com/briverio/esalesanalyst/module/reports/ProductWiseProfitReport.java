@@ -287,7 +287,9 @@ public class ProductWiseProfitReport {
 
             // The desktop pass takes its input from the in-memory PDF and writes the footered
             // result back through the same stream before it is opened.
-            reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+            byte[] bytes = outputStream.toByteArray();
+            outputStream.reset();
+            reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
             reportsFun.openReport(outputStream);
 
          } else {//ANDROID & IOS 
