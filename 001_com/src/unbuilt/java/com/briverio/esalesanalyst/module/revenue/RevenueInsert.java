@@ -165,6 +165,7 @@ public class RevenueInsert {
         txtBankName.setVisible(false);
 
         txtBankDescription = new JFXTextField();
+        gdpRevenue.add(txtBankDescription, 0, 4);
         txtBankDescription.setVisible(false);
         // Bank fields stay out of layout while hidden, so cash entries leave no empty grid row.
         // All three follow txtBankName's visibility.
