@@ -217,8 +217,10 @@ public class RevenueReport {
             } else {
                 if (Setting.IS_DESKTOP) {
                     // Desktop keeps the PDF in memory. toByteArray takes a copy of the current
-                    // bytes first, and the footer output is then written to the same stream.
-                    reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
+                    // bytes first, the stream is emptied, and the footer output is then written to it.
+                    byte[] bytes = outputStream.toByteArray();
+                    outputStream.reset();
+                    reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15f);
                     reportsFun.openReport(outputStream);
                 }else {
                     byte[] bytes = FileUtils.readFileToByteArray(file);
