@@ -192,10 +192,12 @@ public class StaffReport {
                     reportsFun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
-                // The stream's current contents are copied by toByteArray before it is passed back
-                // as the output, so the stamped result goes to the same stream that openReport
-                // then reads.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                // The stream's current contents are copied by toByteArray and the stream is reset
+                // before it is passed back as the output, so the stamped result alone goes to the
+                // same stream that openReport then reads.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
