@@ -806,14 +806,16 @@ public class StockInsert {
                 // write target an id that tbl_product does not issue.
                 int productId = getProductId(con);
 
-                //Update Product Table
-                updateProductQty(productId);
-
                 //Insert in Stock table
                 insertStock(productId);
 
+                //Update Product Table
+                updateProductQty(productId);
+
                 //Update Expiry table
-                updateExpiryAlert(productId);
+                if (cboStockType.getValue() != hTrans.trans("stock_out")) {
+                    updateExpiryAlert(productId);
+                }
 
                 alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
                 // Lists are rebuilt so the quantities they show include the row just saved.
@@ -836,7 +838,7 @@ public class StockInsert {
                 model.getBtnRefresh().fire();
                 batchNoAutoFill();
             }
-        } catch (SQLException ex) {
+        } catch (SQLException | IllegalStateException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -844,7 +846,8 @@ public class StockInsert {
     /**
      * Applies this entry to the product's running quantity. For example, a qty of 20 with stock
      * out of 5 becomes 15, and with stock in of 5 becomes 25. The product's expiry date is
-     * replaced by this entry's date, or set to null when none is given.
+     * replaced by this entry's date, or set to null when none is given. A stock out keeps the
+     * stored expiry date.
      */
     private void updateProductQty(int productId) {
         try (java.sql.Connection con = dbCon.getConnection()) {
@@ -853,16 +856,20 @@ public class StockInsert {
             SQL sql = new SQL(model);
 
             double productQty = 0;
-            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT qty FROM tbl_product where id = '" + productId + "'");
+            Object productExpiry = null;
+            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT qty, expiry_date FROM tbl_product where id = '" + productId + "'");
             if (rs.next()) {
                 productQty = rs.getDouble("qty");
+                productExpiry = rs.getObject("expiry_date");
             }
 
             String query3 = "UPDATE tbl_product SET expiry_date=?,qty=? WHERE id='" + productId + "'";
             PreparedStatement ps = dbCon.prepareStatement(query3);
 
             //Expiry Date
-            if (dpkExpiryDate.getValue() == null) {
+            if (cboStockType.getValue() == hTrans.trans("stock_out") && productExpiry != null) {
+                ps.setObject(1, productExpiry);
+            } else if (dpkExpiryDate.getValue() == null) {
                 ps.setNull(1, java.sql.Types.DATE);
             } else {
                 ps.setString(1, dpkExpiryDate.getValue().toString());
@@ -943,6 +950,7 @@ public class StockInsert {
 
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
 
