@@ -241,7 +241,9 @@ public class ProductWiseStockExpiryReports {
             } else if (Setting.IS_DESKTOP) {
                 // Desktop stamps page footers from a snapshot of the in-memory bytes, writing the
                 // result back into the same stream.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                byte[] desktopBytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(desktopBytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
 
             } else {
