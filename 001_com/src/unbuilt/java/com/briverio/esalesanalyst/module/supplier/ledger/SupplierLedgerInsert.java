@@ -750,10 +750,12 @@ public class SupplierLedgerInsert {
 
                             loadingBar.task(view, () -> {
                                 printReport();
+                                clearFields();
                             });
+                        } else {
+                            clearFields();
                         }
                         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                        clearFields();
                         supplierAutoFill();
                         model.getBtnRefresh().fire();
                         // Closing removes this form from root once the edit has been saved.
@@ -1087,9 +1089,6 @@ public class SupplierLedgerInsert {
                 Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
             }
 
-            // delete from cashRegister & Bank
-            deleteSupplierLedgerContainData(supplierLedgerId);
-
             PreparedStatement ps = dbCon.prepareStatement(
                     "UPDATE tbl_supplier_ledger SET supplier_id=?, date=?, invoice_no=?, description=?, amount=?,comment=?, ids=? WHERE id = '"
                             + this.supplierLedgerId + "'");
@@ -1116,6 +1115,8 @@ public class SupplierLedgerInsert {
                         ps.setDouble(5, -paidAmount);
                         ps.setString(6, txtComment.getText());
                         ps.setString(7, "SLC" + supplierLedgerId);
+                        // delete from cashRegister & Bank
+                        deleteSupplierLedgerContainData(supplierLedgerId);
                         addCashRegister("Supplier Adjustment[" + txtSupplierName.getText() + "]", cashRegisterId);
                         ps.executeUpdate();
                         ps.getConnection().close();
@@ -1125,10 +1126,12 @@ public class SupplierLedgerInsert {
 
                             loadingBar.task(view, () -> {
                                 printReport();
+                                clearFields();
                             });
+                        } else {
+                            clearFields();
                         }
                         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                        clearFields();
                         supplierAutoFill();
                         model.getBtnRefresh().fire();
                         btnClose.fire();
@@ -1159,6 +1162,8 @@ public class SupplierLedgerInsert {
                     ps.setDouble(5, -paidAmount);
                     ps.setString(6, txtComment.getText());
                     ps.setString(7, "SLB" + supplierLedgerId);
+                    // delete from cashRegister & Bank
+                    deleteSupplierLedgerContainData(supplierLedgerId);
                     addBankLedger("Supplier Adjustment [" + txtSupplierName.getText() + "]", bankStatementId);
                     ps.executeUpdate();
                     ps.getConnection().close();
@@ -1168,10 +1173,12 @@ public class SupplierLedgerInsert {
 
                         loadingBar.task(view, () -> {
                             printReport();
+                            clearFields();
                         });
+                    } else {
+                        clearFields();
                     }
                     alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                    clearFields();
                     supplierAutoFill();
                     model.getBtnRefresh().fire();
                     btnClose.fire();
@@ -1187,6 +1194,8 @@ public class SupplierLedgerInsert {
                 ps.setDouble(5, paidAmount);
                 ps.setString(6, txtComment.getText());
                 ps.setString(7, "SL" + supplierLedgerId);
+                // delete from cashRegister & Bank
+                deleteSupplierLedgerContainData(supplierLedgerId);
                 ps.executeUpdate();
                 ps.getConnection().close();
                 if (isPrint) {
@@ -1195,10 +1204,12 @@ public class SupplierLedgerInsert {
 
                     loadingBar.task(view, () -> {
                         printReport();
+                        clearFields();
                     });
+                } else {
+                    clearFields();
                 }
                 alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                clearFields();
                 supplierAutoFill();
                 model.getBtnRefresh().fire();
                 btnClose.fire();
