@@ -238,9 +238,11 @@ public class SupplierLedgerReport {
         });
 
       } else if (Setting.IS_DESKTOP) {
-        // The stamped pages are written back into the same buffer they were read from; toByteArray
-        // returns a copy, so reading and writing do not clash.
-        reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+        // The stamped pages are written back into the same buffer they were read from; the bytes are
+        // copied out and the buffer reset first, so the stamped output replaces the original.
+        byte[] bytes = outputStream.toByteArray();
+        outputStream.reset();
+        reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
         reportsFun.openReport(outputStream);
       } else {
         byte[] bytes = FileUtils.readFileToByteArray(file);
