@@ -213,7 +213,6 @@ public class SupplierOutstandingDetail {
             PlatformSpecific.runOnOrientationChanged(() -> { //landscape
                 this.vbxMain.getChildren().clear();
                 hbxRight.getChildren().clear();
-                this.hbxFtrMain.getChildren().clear();
                 this.hbxRight.getChildren().addAll(btnReport);
                 HBox.setHgrow(lblHeader, Priority.ALWAYS);
                 lblHeader.setMaxWidth(Double.MAX_VALUE);
