@@ -137,8 +137,8 @@ public class SupplierOutstandingReport {
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("رابطہ نمبر"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("خریداری کی تعداد"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("خریداری کی رقم"));
-                my_report_table.addCell(reportsFun.tHeaderCellUrdu("قابل وصولی رقم"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("قابل ادائیگی رقم"));
+                my_report_table.addCell(reportsFun.tHeaderCellUrdu("قابل وصولی رقم"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("آخری خریداری"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("آخری ایڈجسٹ"));
             } else {
@@ -238,10 +238,12 @@ public class SupplierOutstandingReport {
                 });
             } else {
                 if (Setting.IS_DESKTOP) {
-                    // The stream's current bytes are copied out first, then the stamped result is
-                    // written back into the same stream, so it ends up holding both the original
-                    // and the stamped bytes.
-                    reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                    // The stream's current bytes are copied out and the stream is cleared, then the
+                    // stamped result is written back into the same stream, so it holds only the
+                    // stamped bytes.
+                    byte[] bytes = outputStream.toByteArray();
+                    outputStream.reset();
+                    reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                     reportsFun.openReport(outputStream);
                 } else {
                     byte[] bytes = FileUtils.readFileToByteArray(file);
