@@ -16,8 +16,8 @@ public class V13_0_8__Remove_Spaces_From_Columns_tblUsersSetting extends BaseJav
     public void migrate(Context context) throws Exception {
         stm = context.getConnection().createStatement();
         // The LIKE filter limits the update to names that contain a space. The UPDATE is passed
-        // through executeQuery, so the JDBC driver decides whether that is accepted.
-        stm.executeQuery("UPDATE tbl_user_setting SET col_name = REPLACE(col_name, ' ', '') WHERE col_name LIKE '% %'");
+        // through executeUpdate, since it produces no result set.
+        stm.executeUpdate("UPDATE tbl_user_setting SET col_name = REPLACE(col_name, ' ', '') WHERE col_name LIKE '% %'");
     }
 
 }
