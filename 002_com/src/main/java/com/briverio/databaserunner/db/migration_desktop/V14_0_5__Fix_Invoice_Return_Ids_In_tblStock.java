@@ -18,6 +18,6 @@ public class V14_0_5__Fix_Invoice_Return_Ids_In_tblStock extends BaseJavaMigrati
                 .createStatement();
         
         // With a description like "# 12", removing "# " leaves "12", and ids becomes "IR12".
-        stm.executeQuery("UPDATE tbl_stock SET ids = 'IR' + REPLACE(description, '# ', '') WHERE stock_type = 'Invoice Return'");
+        stm.executeUpdate("UPDATE tbl_stock SET ids = 'IR' + REPLACE(description, '# ', '') WHERE stock_type = 'Invoice Return'");
     }
 }
