@@ -45,4 +45,22 @@ public class SalesmanTest {
         String report = ReportsTestKit.shownReport();
         assertTrue(report, report.contains("Bilal") && report.contains("450"));
     }
+
+    @Test
+    public void equalReturnsOfBothKindsAreBothTakenFromTheSale() throws Exception {
+        Model model = SalesFixture.shop();
+        PurchaseFixture.run(model, "INSERT INTO tbl_staff (id, name, designation) VALUES (1, 'Bilal', 'Salesman')");
+        SalesFixture.invoice(model, "Bilal", "Ali", "350", "A1=2", "B1=3");
+        PurchaseFixture.run(model, "INSERT INTO tbl_invoice_return (sales_man_id, payable) VALUES (1, 40)");
+        PurchaseFixture.run(model, "INSERT INTO tbl_item_wise_return (sales_man_id, payable) VALUES (1, 40)");
+
+        SalesManDetail salesmen = fx(() -> {
+            SalesManDetail screen = new SalesManDetail(model);
+            new Scene(screen.getView());
+            return screen;
+        });
+        TableView<SalesManModel> table = AccountsTestKit.field(salesmen, "tblSalesman");
+        assertEquals(Arrays.asList(80.0, 270.0), fx(() -> Arrays.<Object>asList(table.getItems().get(0).getSaleReturn(),
+                table.getItems().get(0).getNetSale())));
+    }
 }
