@@ -15,11 +15,6 @@ public class V15_0_5__Fix_Online_Database_Sync_Tables extends BaseJavaMigration 
     @Override
     public void migrate(Context context) throws Exception {
 
-        try(Statement stmt = context.getConnection().createStatement()){
-            // The identity restarts at 1, so new rows never get id 0.
-            stmt.execute("ALTER TABLE tbl_user_setting ALTER COLUMN id RESTART WITH 1");
-        }
-
         try(PreparedStatement selectStmt = context.getConnection().prepareStatement(
             "SELECT NULL FROM tbl_user_setting WHERE id = 0")){
             ResultSet rs = selectStmt.executeQuery();
@@ -30,6 +25,14 @@ public class V15_0_5__Fix_Online_Database_Sync_Tables extends BaseJavaMigration 
                     updateStmt.executeUpdate();
                 }
             }
+        }
+
+        try(Statement stmt = context.getConnection().createStatement()){
+            // The identity restarts after the highest id, so new rows never get id 0 or an existing id.
+            ResultSet maxRs = stmt.executeQuery("SELECT COALESCE(MAX(id), 0) + 1 FROM tbl_user_setting");
+            maxRs.next();
+            long nextId = maxRs.getLong(1);
+            stmt.execute("ALTER TABLE tbl_user_setting ALTER COLUMN id RESTART WITH " + nextId);
         }
     }
 }
