@@ -15,13 +15,13 @@ public class V2_0_5__Create_Salesman_Views extends BaseJavaMigration {
         Statement stmt = context.getConnection().createStatement();
 
         // Rows match when sales_man is non-empty or the staff join finds a name. An empty
-        // sales_man is not null, so COALESCE keeps that empty string.
+        // sales_man becomes null through NULLIF, so COALESCE falls back to the staff name.
         String getMasterInvoiceQuery = "" +
-                " SELECT COALESCE(i.sales_man, s.name) AS sales_man, COUNT(i.id) AS no_of_inv, " +
+                " SELECT COALESCE(NULLIF(i.sales_man, ''), s.name) AS sales_man, COUNT(i.id) AS no_of_inv, " +
                 "sum(i.payable) AS payable, 0 AS ret_payable, 0 AS expense " +
                 " FROM tbl_invoice AS i LEFT JOIN tbl_staff AS s ON i.sales_man_id = s.id " +
                 " WHERE NULLIF(i.sales_man, '') IS NOT NULL OR s.name IS NOT NULL " +
-                " GROUP BY COALESCE(i.sales_man, s.name) ";
+                " GROUP BY COALESCE(NULLIF(i.sales_man, ''), s.name) ";
 
         // sales_man may be null, so COALESCE falls back to the staff name
         String getMasterReturnInvoiceQuery = "" +
@@ -51,9 +51,9 @@ public class V2_0_5__Create_Salesman_Views extends BaseJavaMigration {
         String st1 = "CREATE VIEW IF NOT EXISTS vew_salesman_new AS " +
                 "SELECT sales_man, SUM(no_of_inv) AS no_of_inv, SUM(payable) AS payable, SUM(ret_payable) AS ret_payable, " +
                 "SUM(payable) - SUM(ret_payable) AS net_payable, SUM(expense) AS expense FROM ( " +
-                getMasterInvoiceQuery + "   UNION   " +
-                getMasterReturnInvoiceQuery + "   UNION   " +
-                getMasterItemWiseReturnInvoiceQuery + "   UNION   " +
+                getMasterInvoiceQuery + "   UNION ALL   " +
+                getMasterReturnInvoiceQuery + "   UNION ALL   " +
+                getMasterItemWiseReturnInvoiceQuery + "   UNION ALL   " +
                 getMasterSalesManExpenseQuery +
                 ") AS salesman_view " +
                 "GROUP BY sales_man";
