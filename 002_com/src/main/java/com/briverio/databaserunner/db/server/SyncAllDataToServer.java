@@ -27,6 +27,7 @@ public class SyncAllDataToServer {
             }
             ResultSet rs = DbConnection.csExecuteQuery(con, "SELECT table_name FROM information_schema.tables "
                     + "WHERE table_schema = 'PUBLIC' AND table_type = 'BASE TABLE' AND table_name NOT IN ('TBL_MIGRATIONS', 'TBL_SYNC_LOG')");
+            boolean failed = false;
             while (rs.next()) {
                 String tableName = rs.getString("table_name").toLowerCase();
                 try {
@@ -47,7 +48,11 @@ public class SyncAllDataToServer {
                     ps.executeBatch();
                 } catch (SQLException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, tableName, ex);
+                    failed = true;
                 }
+            }
+            if (failed) {
+                return;
             }
             PreparedStatement ps = conMaria.prepareStatement("UPDATE tbl_expire_project SET serial_code = ?");
             ps.setString(1, Global.SERIAL_CODE);
