@@ -54,6 +54,8 @@ public class SyncDataToServer {
                     }
                 } catch (SQLException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, tableName, ex);
+                    lastLogId = rs.getInt("id") - 1;
+                    break;
                 }
             }
             PreparedStatement ps = con.prepareStatement("DELETE FROM tbl_sync_log WHERE id <= ?");
