@@ -325,7 +325,7 @@ public class OnlineDbHandler {
                                             ps1.setString(3, description);
                                             ps1.setString(4, mnuBusinessName.getText());
                                             ps1.executeUpdate();
-                                            int id = new SQL().getIncId("tbl_buiz_info", "buiz_name = '" + businessName + "'");
+                                            int id = rs.getInt("id");
                                             PreparedStatement ps = ConnectionEStore.prepareStatement("UPDATE tbl_setting SET show_business=? WHERE buiz_id = " + id);
                                             ps.setObject(1,"NO");
                                             ps.executeUpdate();
@@ -361,7 +361,15 @@ public class OnlineDbHandler {
                                 ps1.setString(9, expirayStatus);
                                 ps1.setString(10, description);
                                 ps1.executeUpdate();
-                                int id = new SQL().getIncId("tbl_buiz_info", "buiz_name = '" + businessName + "'");
+                                int id = 0;
+                                try (PreparedStatement psId = con1.prepareStatement("SELECT id FROM tbl_buiz_info WHERE buiz_name = ?")) {
+                                    psId.setString(1, businessName);
+                                    try (ResultSet rsId = psId.executeQuery()) {
+                                        if (rsId.next()) {
+                                            id = rsId.getInt("id");
+                                        }
+                                    }
+                                }
                                 PreparedStatement ps = ConnectionEStore.prepareStatement("INSERT INTO tbl_setting (show_business, retail_status, wholesale_status, stock_status, buiz_id) VALUES (?,?,?,?,?)");
                                 ps.setObject(1,"NO");
                                 ps.setObject(2,"ON");
