@@ -360,6 +360,7 @@ public class SQL {
         }
 
         autoCompletePopup.getSuggestions().addAll(list);
+        JFXAutoCompletePopup<String> popup = autoCompletePopup;
         autoCompletePopup.setSelectionHandler((JFXAutoCompleteEvent<String> event) -> {
             txt.setText(event.getObject());
             txt.positionCaret(txt.getLength());
@@ -376,11 +377,11 @@ public class SQL {
             keyStatus.isKeyPressed = true;
             if (e.isControlDown() && e.getCode() == KeyCode.SPACE) {
                 if (txt.isEditable()) {
-                    autoCompletePopup.filter(item -> isSmartSearch
+                    popup.filter(item -> isSmartSearch
                             ? item.toLowerCase().contains(getTextToCaret(txt).toLowerCase())
                             : item.toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
-                    if (!autoCompletePopup.getFilteredSuggestions().isEmpty()) {
-                        autoCompletePopup.show(txt);
+                    if (!popup.getFilteredSuggestions().isEmpty()) {
+                        popup.show(txt);
                     }
                 }
             }
@@ -399,20 +400,20 @@ public class SQL {
                 }
             }
             if (k.getCode() == KeyCode.RIGHT || k.getCode() == KeyCode.LEFT) {
-                autoCompletePopup.filter(item -> isSmartSearch
+                popup.filter(item -> isSmartSearch
                         ? item.toLowerCase().contains(getTextToCaret(txt).toLowerCase())
                         : item.toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
             }
         });
         txt.textProperty().addListener((Observable e) -> Platform.runLater(() -> {
-            autoCompletePopup.filter(item -> isSmartSearch
+            popup.filter(item -> isSmartSearch
                     ? item.toLowerCase().contains(getTextToCaret(txt).toLowerCase())
                     : item.toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
-            if (!autoCompletePopup.getFilteredSuggestions().isEmpty()
+            if (!popup.getFilteredSuggestions().isEmpty()
                     && !getTextToCaret(txt).isEmpty() && keyStatus.isKeyPressed) {
-                autoCompletePopup.show(txt);
+                popup.show(txt);
             } else {
-                autoCompletePopup.hide();
+                popup.hide();
             }
         }));
         TreeShowing.treeShowing(input).addListener((observable, wasShowing, showing) -> {
@@ -427,12 +428,14 @@ public class SQL {
     public void setAutoList(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable v) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup1;
         if (autoCompleteList == null) {
             autoCompletePopup1 = new JFXAutoCompletePopup();
         } else {
             autoCompletePopup1 = autoCompleteList;
             autoCompletePopup1.getSuggestions().clear();
         }
+        this.autoCompletePopup1 = autoCompletePopup1;
 
         autoCompletePopup1.getSuggestions().addAll(list);
         if (v == null) {
@@ -510,7 +513,7 @@ public class SQL {
         }));
         TreeShowing.treeShowing(input).addListener((observable, wasShowing, showing) -> {
             if (!showing) {
-                autoCompletePopup1 = null;
+                this.autoCompletePopup1 = null;
             }
         });
     }
@@ -518,12 +521,14 @@ public class SQL {
     public void setAutoList(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable v, Runnable v1) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup2;
         if (autoCompleteList == null) {
             autoCompletePopup2 = new JFXAutoCompletePopup();
         } else {
             autoCompletePopup2 = autoCompleteList;
             autoCompletePopup2.getSuggestions().clear();
         }
+        this.autoCompletePopup2 = autoCompletePopup2;
 
         autoCompletePopup2.getSuggestions().addAll(list);
         if (v == null) {
@@ -612,7 +617,7 @@ public class SQL {
         }));
         TreeShowing.treeShowing(input).addListener((observable, wasShowing, showing) -> {
             if (!showing) {
-                autoCompletePopup2 = null;
+                this.autoCompletePopup2 = null;
             }
         });
     }
@@ -620,12 +625,14 @@ public class SQL {
     public void setAutoList1(Node input, ArrayList<javafx.scene.layout.AnchorPane> list, JFXAutoCompletePopup autoCompleteList, Runnable v) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<javafx.scene.layout.AnchorPane> autoCompletePopup4;
         if (autoCompleteList == null) {
             autoCompletePopup4 = new JFXAutoCompletePopup();
         } else {
             autoCompletePopup4 = autoCompleteList;
             autoCompletePopup4.getSuggestions().clear();
         }
+        this.autoCompletePopup4 = autoCompletePopup4;
 
         autoCompletePopup4.getSuggestions().addAll(list);
         if (v == null) {
@@ -703,7 +710,7 @@ public class SQL {
         }));
         TreeShowing.treeShowing(input).addListener((observable, wasShowing, showing) -> {
             if (!showing) {
-                autoCompletePopup4 = null;
+                this.autoCompletePopup4 = null;
             }
         });
     }
@@ -712,12 +719,14 @@ public class SQL {
         boolean isSmartSearch = getSearchingMethod();
 
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<javafx.scene.layout.AnchorPane> autoCompletePopup5;
         if (autoCompleteList == null) {
             autoCompletePopup5 = new JFXAutoCompletePopup();
         } else {
             autoCompletePopup5 = autoCompleteList;
             autoCompletePopup5.getSuggestions().clear();
         }
+        this.autoCompletePopup5 = autoCompletePopup5;
 
         autoCompletePopup5.getSuggestions().addAll(list);
         if (v == null) {
@@ -808,7 +817,7 @@ public class SQL {
         TreeShowing.treeShowing(input).addListener((observable, wasShowing, showing) -> {
             if (!showing) {
                 Platform.runLater(() -> {
-                    autoCompletePopup5 = null;
+                    this.autoCompletePopup5 = null;
                 });
             }
         });
@@ -818,12 +827,14 @@ public class SQL {
         boolean isSmartSearch = getSearchingMethod();
 
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup6;
         if (autoCompleteList == null) {
             autoCompletePopup6 = new JFXAutoCompletePopup();
         } else {
             autoCompletePopup6 = autoCompleteList;
             autoCompletePopup6.getSuggestions().clear();
         }
+        this.autoCompletePopup6 = autoCompletePopup6;
 
         autoCompletePopup6.getSuggestions().addAll(list);
         if (v == null) {
@@ -914,7 +925,7 @@ public class SQL {
         }));
         TreeShowing.treeShowing(input).addListener((observable, wasShowing, showing) -> {
             if (!showing) {
-                autoCompletePopup6 = null;
+                this.autoCompletePopup6 = null;
             }
         });
     }
