@@ -19,6 +19,7 @@ public class V7_0_3__Add_Columns_in_TblUserSetting_And_Delete_Data extends BaseJ
             stmt.executeBatch();
         } catch (SQLException e) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+            throw new RuntimeException(e);
         }
     }
 }
