@@ -78,8 +78,8 @@ public class Func {
     }
     public String getItextImage(String imgPath) {
         ClassLoader loader = getClass().getClassLoader();
-        InputStream is = loader.getResourceAsStream(imgPath);
-        return Objects.requireNonNull(is).toString();
+        URL url = loader.getResource(imgPath);
+        return Objects.requireNonNull(url).toString();
     }
     /**
      * -1 means no selection; the first row is selected instead.
