@@ -221,9 +221,9 @@ public EventHandler<KeyEvent> address_Validation()
     return (KeyEvent e) ->
     {
         final CharSequence result = e.getCharacter();
-        // This whole-address pattern is applied to a single typed character, which can never match
-        // it, so this handler consumes every key typed.
-        if (!result.toString().matches("[a-z0-9][a-z0-9._]*@[a-z0-9]+([.][a-z]+)+")) 
+        // Only single characters that may appear in an address are checked here, never the
+        // whole address.
+        if (!result.toString().matches("[a-z0-9._@]")) 
         {
             e.consume();
         }
