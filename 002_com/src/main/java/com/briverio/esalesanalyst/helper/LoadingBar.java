@@ -54,8 +54,8 @@ public class LoadingBar
      }
      
      /**
-      * Runs v on a background thread and removes the overlay from main when it succeeds. On
-      * failure the trace is printed and the overlay stays in place.
+      * Runs v on a background thread and removes the overlay from main when it ends. On
+      * failure the trace is printed as well.
       */
      public void task(final StackPane main, Runnable v)
      {
@@ -74,6 +74,7 @@ public class LoadingBar
         task.setOnFailed((EventHandler<WorkerStateEvent>) (WorkerStateEvent event) -> 
         {
             task.getException().printStackTrace(System.err);
+            main.getChildren().remove(getView());
         });
         // Task success handlers run on the FX application thread, so changing the scene here is
         // allowed.
@@ -105,6 +106,7 @@ public class LoadingBar
         task.setOnFailed((EventHandler<WorkerStateEvent>) (WorkerStateEvent event) -> 
         {
             task.getException().printStackTrace(System.err);
+            main.getChildren().remove(getView());
         });
         task.setOnSucceeded(event -> 
         {
@@ -163,6 +165,7 @@ public class LoadingBar
         task.setOnFailed((EventHandler<WorkerStateEvent>) (WorkerStateEvent event) -> 
         {
             task.getException().printStackTrace(System.err);
+            main.getChildren().remove(getView());
         });
         task.setOnSucceeded(event -> 
         {
