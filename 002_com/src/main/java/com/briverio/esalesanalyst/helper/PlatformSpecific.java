@@ -134,13 +134,12 @@ public class PlatformSpecific {
                 runOnL800.run();
         });
 
-        // Leaving the below-380 band runs runOnL800 even if the width jumps past 800 in one step.
-        // In that case widthG800 also fires runOnG800, and which callback runs last depends on
-        // listener order.
+        // Leaving the below-380 band runs runOnL800 only if the width did not jump past 800 in
+        // the same step; in that case widthG800 has already fired runOnG800.
         widthL380.addListener((o, ov, nv) -> {
             if (nv)
                 runOnL380.run();
-            else
+            else if (!widthG800.get())
                 runOnL800.run();
         });
         // The first run is deferred so the stage width has settled after layout. Until then no
