@@ -152,9 +152,10 @@ public class SearchRecordReports {
         } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("monthly"))) {
             query = " WHERE MONTH(" + colName + ") = MONTH(CURRENT_TIMESTAMP) AND YEAR(" + colName + ") = YEAR(CURRENT_TIMESTAMP) ";
         } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("previous_month"))) {
-            // Unlike the AND variant, this subtracts 1 from the month number within the current
-            // year. In January it looks for month 0 and matches nothing.
-            query = " WHERE MONTH(" + colName + ") = MONTH(CURRENT_TIMESTAMP) - 1 AND YEAR(" + colName + ") = YEAR(CURRENT_TIMESTAMP) ";
+            // Like the AND variant, subtracting an interval keeps January correct: the previous
+            // month is December of last year.
+            query = " WHERE MONTH(" + colName + ") = MONTH(CURRENT_DATE - INTERVAL 1 MONTH)"
+                    + " AND YEAR(" + colName + ") = YEAR(CURRENT_DATE - INTERVAL 1 MONTH) ";
         } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("yearly"))) {
             query = " WHERE YEAR(" + colName + ") = YEAR(CURRENT_TIMESTAMP) ";
         } else if (Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("custom"))) {
