@@ -215,7 +215,7 @@ public class SoftwareUpdater {
                             + File.separator + "Downloads"
                             + File.separator + fileName;
                     boolean installUpdate = false;
-                    if (new File(zipFilePath).exists()) {
+                    if (new File(zipFilePath).exists() && isCompleteZip(zipFilePath)) {
                         installUpdate = true;
                     } else {
                         HTTPDownloadUtil util = new HTTPDownloadUtil();
@@ -286,6 +286,14 @@ public class SoftwareUpdater {
         new Thread(task).start();
         progressUpdateSoft.progressProperty().bind(percentage);
         lblProgressSyncData.textProperty().bind(msg);
+    }
+
+    private boolean isCompleteZip(String zipFilePath) {
+        try {
+            return new ZipFile(zipFilePath).isValidZipFile();
+        } catch (ZipException e) {
+            return false;
+        }
     }
 
     public void taskKill(String strProcessName) {
