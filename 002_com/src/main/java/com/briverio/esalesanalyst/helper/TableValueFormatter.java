@@ -16,6 +16,7 @@ public class TableValueFormatter {
 
             @Override
             protected void updateItem(Double price, boolean empty) {
+                super.updateItem(price, empty);
                 Formatter formatter = new Formatter();
                 if (empty) {
                     setText("");
@@ -34,6 +35,7 @@ public class TableValueFormatter {
 
             @Override
             protected void updateItem(Double price, boolean empty) {
+                super.updateItem(price, empty);
                 Formatter formatter = new Formatter();
                 if (empty) {
                     setText("");
@@ -69,6 +71,7 @@ public class TableValueFormatter {
 
             @Override
             protected void updateItem(Double price, boolean empty) {
+                super.updateItem(price, empty);
                 Formatter formatter = new Formatter();
                 if (empty) {
                     setText("");
@@ -87,6 +90,7 @@ public class TableValueFormatter {
 
             @Override
             protected void updateItem(Double status, boolean empty) {
+                super.updateItem(status, empty);
                 Formatter formatter = new Formatter();
                 getTableRow().getStyleClass().remove("change-table-row");
                 if (!empty) {
