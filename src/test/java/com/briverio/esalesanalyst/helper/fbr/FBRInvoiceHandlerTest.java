@@ -83,6 +83,17 @@ public class FBRInvoiceHandlerTest {
     }
 
     @Test
+    public void posInvoiceIsNotSentWhileTheFiscalServiceIsDown() throws Exception {
+        FBRInvoiceHandler handler = pos(TOKEN);
+        standIn.stop();
+        try {
+            assertFalse(send(handler, invoice(handler, "1234567-8", "A1", "3401.1100")));
+        } finally {
+            standIn = new FBRStandIn(8524, TOKEN);
+        }
+    }
+
+    @Test
     public void wrongTokenShowsInvalidCredentials() throws Exception {
         FBRInvoiceHandler handler = pos("old-token");
         assertFalse(send(handler, invoice(handler, "1234567-8", "A1", "3401.1100")));

@@ -225,6 +225,7 @@ public class FBRInvoiceHandler {
 
             try {
 
+                Unirest.config().shutDown(false);
                 Unirest.config().verifySsl(false);
                 HttpResponse<String> response = Unirest.post("http://localhost:8524/api/IMSFiscal/GetInvoiceNumberByModel")
                         .header("Authorization", "Bearer " + fbrToken)
@@ -287,6 +288,9 @@ public class FBRInvoiceHandler {
 
             } catch (ParseException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            } catch (UnirestException ex) {
+                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                validationSuccess = false;
             }
 
             return validationSuccess;
@@ -396,6 +400,7 @@ public class FBRInvoiceHandler {
 
             // Certificate checking is switched back on here because Unirest configuration is
             // global and the POS path turns it off.
+            Unirest.config().shutDown(false);
             Unirest.config().verifySsl(true);
 
             HttpResponse<String> response
