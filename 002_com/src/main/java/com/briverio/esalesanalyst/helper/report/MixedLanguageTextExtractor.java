@@ -43,7 +43,10 @@ public class MixedLanguageTextExtractor
             }
 
             currentSegment.append(c);
-            currentType = charType;
+            if (charType != CharacterType.SYMBOL || currentType == null)
+            {
+                currentType = charType;
+            }
         }
 
         if (currentSegment.length() > 0)
