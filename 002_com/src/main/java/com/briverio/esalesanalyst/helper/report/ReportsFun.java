@@ -352,11 +352,12 @@ public class ReportsFun {
     public ByteArrayOutputStream pagePortraitFooter(byte[] bs, OutputStream os, float x, float y)
             throws IOException, DocumentException {
         // When footers are off, nothing is stamped. On the desktop the incoming stream is returned
-        // unchanged; otherwise null is returned.
+        // unchanged; otherwise bs is written to os as it is and null is returned.
         if (!getFooterStatus()) {
             if (Setting.IS_DESKTOP && !Setting.WEB_RUN) {
                 return (ByteArrayOutputStream) os;
             } else {
+                os.write(bs);
                 return null;
             }
         }
@@ -422,6 +423,7 @@ public class ReportsFun {
             if (Setting.IS_DESKTOP && !Setting.WEB_RUN) {
                 return (ByteArrayOutputStream) os;
             } else {
+                os.write(bs);
                 return null;
             }
         }
