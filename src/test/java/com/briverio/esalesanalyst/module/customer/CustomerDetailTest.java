@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javafx.scene.Node;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,5 +142,20 @@ public class CustomerDetailTest {
         click(detail, "btnReport");
         String report = viewerText();
         assertTrue(report, report.contains("Farhan") && report.contains("0300-1234567"));
+    }
+
+    @Test
+    public void columnMovedToTheEndAndWidenedStaysThereOnEachNextOpen() throws Exception {
+        TableView<CustomerModel> table = field(detail, "tblCustomer");
+        List<String> moved = fx(() -> {
+            TableColumn<CustomerModel, ?> first = table.getColumns().remove(0);
+            table.getColumns().add(first);
+            first.setPrefWidth(first.getPrefWidth() + 40);
+            return table.getColumns().stream().map(TableColumn::getText).toList();
+        });
+        for (int open = 0; open < 2; open++) {
+            TableView<CustomerModel> reopened = field(fx(() -> new CustomerDetail(model)), "tblCustomer");
+            assertEquals(moved, fx(() -> reopened.getColumns().stream().map(TableColumn::getText).toList()));
+        }
     }
 }

@@ -28,19 +28,23 @@ public class TableColumnUtil {
     }
 
     /**
-     * Each visibility or width change writes one row. The order saved is the column's index in
-     * tableColumns, not its current position in the table, and -1 if the column is not in that
-     * list.
+     * Each visibility or width change writes one row. The order saved is the column's current
+     * position in its table. Changes made before the column is in its table, as the stored
+     * preferences are applied, are not saved, so they cannot overwrite the stored order.
      */
     public void setupColumnListeners(List<TableColumn<?, ?>> tableColumns, String tableViewName) {
         tableColumns.forEach(column -> {
             column.visibleProperty().addListener((observable, oldValue, newValue) -> {
-                saveColumnPreferences(column, tableColumns.indexOf(column), newValue, column.getWidth(), tableViewName);
+                if (column.getTableView() != null) {
+                    saveColumnPreferences(column, column.getTableView().getColumns().indexOf(column), newValue, column.getWidth(), tableViewName);
+                }
             });
             column.widthProperty().addListener((observable, oldValue, newValue) -> {
                 // The width listener saves the new width. The visibility listener above saves the
                 // current width instead.
-                saveColumnPreferences(column, tableColumns.indexOf(column), column.isVisible(), (double) newValue, tableViewName);
+                if (column.getTableView() != null) {
+                    saveColumnPreferences(column, column.getTableView().getColumns().indexOf(column), column.isVisible(), (double) newValue, tableViewName);
+                }
             });
         });
     }
