@@ -7,6 +7,8 @@ import com.briverio.esalesanalyst.helper.view.Alerts;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -68,10 +70,10 @@ public class XMLSettingManager{
             printerElement.setAttribute("print_no_of_copies", String.valueOf(1));
         }
 
-        saveDocument(document);
-        // The alert is shown even if saveDocument failed, because saveDocument only logs its
-        // errors.
-        alerts.showSaveAlert(translator.trans("a_title_save"), translator.trans("save_msg"));
+        // The alert is shown only when saveDocument succeeded; a failed write is only logged.
+        if (saveDocument(document)) {
+            alerts.showSaveAlert(translator.trans("a_title_save"), translator.trans("save_msg"));
+        }
     }
 
     public void storeFBRSettings(XMLSettingModel xmlSettingModel) {
@@ -83,8 +85,9 @@ public class XMLSettingManager{
         fbrElement.setAttribute("fbr_token", xmlSettingModel.getFbrToken());
         fbrElement.setAttribute("pos_reg_id", xmlSettingModel.getPosRegId());
 
-        saveDocument(document);
-        alerts.showSaveAlert(translator.trans("a_title_save"), translator.trans("save_msg"));
+        if (saveDocument(document)) {
+            alerts.showSaveAlert(translator.trans("a_title_save"), translator.trans("save_msg"));
+        }
     }
 
     public void storeInvoiceSettings(XMLSettingModel xmlSettingModel) {
@@ -215,13 +218,20 @@ public class XMLSettingManager{
         }
     }
 
-    private void saveDocument(Document document) {
-        // Opening the stream truncates the file before the transform runs. A TransformerException
-        // partway through can leave the file empty or partial.
-        try (FileOutputStream fileOutputStream = new FileOutputStream(FILE_NAME)) {
-            writeXml(document, fileOutputStream);
+    private boolean saveDocument(Document document) {
+        // The XML is written to a temporary file and moved over the settings file only when the
+        // write completed, so a failed write leaves the old file as it was.
+        File tempFile = new File(FILE_NAME + ".tmp");
+        try {
+            try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+                writeXml(document, fileOutputStream);
+            }
+            Files.move(tempFile.toPath(), new File(FILE_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
         } catch (IOException | TransformerException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            tempFile.delete();
+            return false;
         }
     }
 
@@ -277,8 +287,9 @@ public class XMLSettingManager{
             printerElement.setAttribute("margin_right", String.valueOf(6.0));
         }
 
-        saveDocument(document);
-        alerts.showSaveAlert(translator.trans("a_title_save"), translator.trans("save_msg"));
+        if (saveDocument(document)) {
+            alerts.showSaveAlert(translator.trans("a_title_save"), translator.trans("save_msg"));
+        }
     }
 
 
