@@ -444,17 +444,17 @@ public class AuditInsert {
     }
 
     /**
-     * The header is inserted only when no row has auditId yet. The new row takes its id from the
-     * database, so the detail rows depend on the database assigning the same value that btnAdd
-     * produced.
+     * The header is inserted only when no row has auditId yet. The new row is written with
+     * auditId as its id, so the detail rows refer to the same value that btnAdd produced.
      */
     private void saveAuditData() {
         try (Connection con = dbCon.getConnection()) {
             ResultSet rs = dbCon.csExecuteQuery(con, "SELECT null FROM tbl_audit WHERE id = " + auditId);
             if (!rs.next()) {
-                PreparedStatement ps = dbCon.prepareStatement("INSERT INTO tbl_audit (date, description) VALUES (?,?)");
-                ps.setString(1, dpkDate.getValue().toString());
-                ps.setString(2, txtDescription.getText());
+                PreparedStatement ps = dbCon.prepareStatement("INSERT INTO tbl_audit (id, date, description) VALUES (?,?,?)");
+                ps.setInt(1, auditId);
+                ps.setString(2, dpkDate.getValue().toString());
+                ps.setString(3, txtDescription.getText());
                 ps.executeUpdate();
                 ps.getConnection().close();
             } else {
