@@ -4,10 +4,12 @@ import com.briverio.esalesanalyst.helper.Model;
 import com.briverio.esalesanalyst.module.bank.statement.BankLedgerDetail;
 import com.briverio.esalesanalyst.module.bank.statement.BankLedgerModel;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
 import javafx.scene.Node;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import org.junit.Before;
@@ -107,6 +109,17 @@ public class BankLedgerDetailTest {
 
         assertEquals(Arrays.asList("Opening Balance 1000.0/0.0", "Deposit in Bank (x) 900.0/0.0"), statementOfMeezan());
         assertEquals(100.0, number(model, "SELECT SUM(payment_in - payment_out) FROM tbl_cash_register"), 0.001);
+    }
+
+    @Test
+    public void monthlyOpeningCashHoldsEarlierYearsOfTheSameMonth() throws Exception {
+        exec(model, "INSERT INTO tbl_bank_statement(date, bank_name, payment_in, payment_out, description) VALUES (?, ?, 500, 0, 'Deposit in Bank (x)')",
+                LocalDate.now().minusYears(1).toString(), String.valueOf(meezan));
+        ComboBox<String> criteria = field(detail, "cbxSearchRecord");
+        fx(() -> criteria.setValue("Monthly"));
+        statementOfMeezan();
+        Label opening = field(detail, "lblOpeningCashVal");
+        assertEquals(500.0, Double.parseDouble(fx(opening::getText)), 0.001);
     }
 
     @Test

@@ -293,7 +293,7 @@ public class BankLedgerDetail{
             }
             sql.setAutoList(txtBank, list, null, () -> {
                 refreshBank();
-                getOverallBankCash();
+                bankCashQuery();
             });
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -680,10 +680,10 @@ public class BankLedgerDetail{
             getBankCashDetail("AND date < '" + LocalDate.now() + "'");
 
         }else if(Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("monthly"))){
-            getBankCashDetail("AND MONTH(date) < MONTH(CURRENT_TIMESTAMP)");
+            getBankCashDetail("AND date < '" + LocalDate.now().withDayOfMonth(1) + "'");
 
         }else if(Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("previous_month"))){
-            getBankCashDetail("AND MONTH(date) < MONTH(CURRENT_TIMESTAMP) -1");
+            getBankCashDetail("AND date < '" + LocalDate.now().withDayOfMonth(1).minusMonths(1) + "'");
 
         }else if(Objects.equals(cbxSearchRecord.getSelectionModel().getSelectedItem(), hTrans.trans("yearly"))){
             getBankCashDetail("AND YEAR(date) < YEAR(CURRENT_TIMESTAMP)");
