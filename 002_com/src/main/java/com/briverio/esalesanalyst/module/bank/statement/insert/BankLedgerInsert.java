@@ -620,7 +620,7 @@ public class BankLedgerInsert {
                         } catch (SQLException ex) {
                             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
                         }
-                        if (retVal.getValueDouble(txtAmount) > cashInBank) {
+                        if ((retVal.getValueDouble(txtAmount) - amount.get()) > cashInBank) {
                             if ("English".equals(model.getLanguageName())) {
                                 alerts.showErrorAlert(hTrans.trans("a_title_error"), "Only " + cashInBank + " cash in bank available");
                             } else {
