@@ -81,6 +81,24 @@ public class CashRegisterDetailTest {
     }
 
     @Test
+    public void anEntryAfterAnEditIsANewOne() throws Exception {
+        click(detail, "btnAdd");
+        Node form = form(detail);
+        enter(form, "Cash In", "1000", "till");
+        enter(form, "Cash Out", "400", "rent");
+        TableView<CashRegisterModel> table = field(detail, "tblCashRegister");
+        fx(() -> table.getSelectionModel().select(1));
+        click(detail, "btnEdit");
+        Node edit = form(detail);
+        enter(edit, "Cash Out", "900", "rent");
+        enter(edit, "Cash Out", "200", "fuel");
+        assertTrue(ALERTS.toString(), ALERTS.get(ALERTS.size() - 1).contains("Only 100.0 cash available"));
+        enter(edit, "Cash In", "50", "float");
+
+        assertEquals(Arrays.asList("Cash In (till) 1000.0/0.0", "Cash Out (rent) 0.0/900.0", "Cash In (float) 50.0/0.0"), listed());
+    }
+
+    @Test
     public void deleteNeedsRemarks() throws Exception {
         click(detail, "btnAdd");
         enter(form(detail), "Cash In", "1000", "till");

@@ -213,6 +213,8 @@ public class CashRegisterInsert {
                         ps.executeUpdate();
                         ps.getConnection().close();
 
+                        isEdit = false;
+                        amount.set(0.0);
                         alerts.showSaveAlert(hTrans.trans("a_title_update"), hTrans.trans("update_msg"));
                         clearFields(false);
                         model.getBtnRefresh().fire();
@@ -281,6 +283,8 @@ public class CashRegisterInsert {
                             ps.executeUpdate();
                             ps.getConnection().close();
 
+                            isEdit = false;
+                            amount.set(0.0);
                             alerts.showSaveAlert(hTrans.trans("a_title_update"), hTrans.trans("update_msg"));
                             clearFields(false);
                             model.getBtnRefresh().fire();
