@@ -1037,22 +1037,35 @@ private TableView<CustomerModel> tblCustomer;  private TableColumn<CustomerModel
                                     customerId = model.getId();
                                 }
 
-                                try
+                                try(Connection delCon = dbCon.getConnection())
                                 {
-                                    // The customer row is removed first, then its ledger rows. The
-                                    // connection behind each statement is closed right after its
-                                    // update.
-                                    PreparedStatement ps = dbCon.prepareStatement("DELETE FROM tbl_customer WHERE id = " + customerId);
-                                    ps.executeUpdate();
-                                    ps.getConnection().close();
-                                    
-                                    PreparedStatement ps1 = dbCon.prepareStatement("DELETE FROM tbl_customer_ledger WHERE customer_id = '" + customerId + "'");
-                                    ps1.executeUpdate();
-                                    ps1.getConnection().close();
+                                    // The customer row is removed first, then its ledger rows. Both
+                                    // statements run in one transaction on one connection.
+                                    delCon.setAutoCommit(false);
+                                    try
+                                    {
+                                        PreparedStatement ps = delCon.prepareStatement("DELETE FROM tbl_customer WHERE id = " + customerId);
+                                        ps.executeUpdate();
+                                        
+                                        PreparedStatement ps1 = delCon.prepareStatement("DELETE FROM tbl_customer_ledger WHERE customer_id = '" + customerId + "'");
+                                        ps1.executeUpdate();
+                                        delCon.commit();
+                                    }
+                                    catch(SQLException ex)
+                                    {
+                                        delCon.rollback();
+                                        throw ex;
+                                    }
+                                    finally
+                                    {
+                                        delCon.setAutoCommit(true);
+                                    }
                                 }
                                 catch(SQLException ex)
                                 {
                                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                    alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), "Customer could not be deleted.");
+                                    return;
                                 }
 
                                 int selRow;
@@ -1093,22 +1106,35 @@ private TableView<CustomerModel> tblCustomer;  private TableColumn<CustomerModel
                                     customerId = model.getId();
                                 }
 
-                                try
+                                try(Connection delCon = dbCon.getConnection())
                                 {
                                     // Same order as the Urdu path: the customer first, then its
-                                    // ledger rows. Each statement's connection is closed once its
-                                    // update runs.
-                                    PreparedStatement ps = dbCon.prepareStatement("DELETE FROM tbl_customer WHERE id = " + customerId);
-                                    ps.executeUpdate();
-                                    ps.getConnection().close();
-                                    
-                                    PreparedStatement ps1 = dbCon.prepareStatement("DELETE FROM tbl_customer_ledger WHERE customer_id = '" + customerId + "'");
-                                    ps1.executeUpdate();
-                                    ps1.getConnection().close();
+                                    // ledger rows, both in one transaction on one connection.
+                                    delCon.setAutoCommit(false);
+                                    try
+                                    {
+                                        PreparedStatement ps = delCon.prepareStatement("DELETE FROM tbl_customer WHERE id = " + customerId);
+                                        ps.executeUpdate();
+                                        
+                                        PreparedStatement ps1 = delCon.prepareStatement("DELETE FROM tbl_customer_ledger WHERE customer_id = '" + customerId + "'");
+                                        ps1.executeUpdate();
+                                        delCon.commit();
+                                    }
+                                    catch(SQLException ex)
+                                    {
+                                        delCon.rollback();
+                                        throw ex;
+                                    }
+                                    finally
+                                    {
+                                        delCon.setAutoCommit(true);
+                                    }
                                 }
                                 catch(SQLException ex)
                                 {
                                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                    alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), "Customer could not be deleted.");
+                                    return;
                                 }
 
                                 int selRow;
