@@ -390,7 +390,7 @@ public class CustomerInsert {
             updateCustomerLedgerIds(customerLedgerId, String.valueOf(customerLedgerId));
 
         } catch (SQLException ex) {
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
 
     }
@@ -417,7 +417,7 @@ public class CustomerInsert {
             int customerLedgerId = sql.getModuleMaxId("tbl_customer_ledger");
             updateCustomerLedgerIds(customerLedgerId, String.valueOf(customerLedgerId));
         } catch (SQLException e) {
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -454,7 +454,7 @@ public class CustomerInsert {
             ps.getConnection().close();
 
         } catch (SQLException e) {
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -474,7 +474,7 @@ public class CustomerInsert {
             ps.getConnection().close();
 
         } catch (SQLException e) {
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -551,7 +551,7 @@ public class CustomerInsert {
                                     if (!statusForm) {
                                         model.getBtnRefresh().fire();
                                     }
-                                } catch (SQLException ex) {
+                                } catch (SQLException | IllegalStateException ex) {
                                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                                 }
 
@@ -591,7 +591,7 @@ public class CustomerInsert {
                                     if (!statusForm) {
                                         model.getBtnRefresh().fire();
                                     }
-                                } catch (SQLException ex) {
+                                } catch (SQLException | IllegalStateException ex) {
                                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                                 }
                             }
@@ -646,7 +646,7 @@ public class CustomerInsert {
                         btnClose.fire();
                         model.getBtnRefresh().fire();
                     }
-                } catch (SQLException ex) {
+                } catch (SQLException | IllegalStateException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
             }
