@@ -185,9 +185,9 @@ public class CustomerLedgerReport {
             // empty, so no query runs and the opening balance stays 0.
             if (!statement.isEmpty()) {
                 try (Connection con = dbCon.getConnection()) {
-                    // The opening balance query looks up the customer by name, while the cnic and
-                    // address query uses the selected row's id.
-                    int customerId = sql.getEntityId("tbl_customer", "name = " + sql.getPString(model.getName()));
+                    // The opening balance query uses the selected row's id, like the cnic and
+                    // address query.
+                    String customerId = String.valueOf(model.getId());
                     ResultSet rs = dbCon.csExecuteQuery(con, "SELECT SUM(amount) AS amt FROM tbl_customer_ledger WHERE customer_id = '"
                             + customerId + "'" + statement);
                     if (rs.next()) {
@@ -284,7 +284,6 @@ public class CustomerLedgerReport {
 
             document.close();
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // The public file is created after the next web update, once the stream to the
                 // file has been written.
@@ -302,7 +301,6 @@ public class CustomerLedgerReport {
                     byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                     reportsFun.openReport(byteArrayOutputStream);
                 } else {
-                    byteArrayOutputStream.writeTo(outputStream);
                     reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                     Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
                 }
