@@ -108,6 +108,17 @@ public class CustomerLedgerDetailTest {
     }
 
     @Test
+    public void cashOutByAnUnknownBankIsRefused() throws Exception {
+        click(detail, "btnAdd");
+        Node form = form(detail);
+        receive(form, "Cash Out", "Bank", "Nowhere", "25");
+        press(form, "Save");
+        assertTrue(ALERTS.toString(), ALERTS.get(0).contains("Bank name does not exists"));
+        assertEquals(1, rows(model, "SELECT * FROM tbl_customer_ledger").size());
+        assertEquals(0, rows(model, "SELECT * FROM tbl_bank_statement").size());
+    }
+
+    @Test
     public void saveAndPrintPrintsTheReceiptWithPreviousAndRemainingBalance() throws Exception {
         click(detail, "btnAdd");
         Node form = form(detail);

@@ -803,6 +803,15 @@ public class CustomerLedgerInsert {
                             }
                             else{
                                 boolean isPaymentMethodCash = Objects.equals(cbxCash.getSelectionModel().getSelectedItem(),hTrans.trans("cash"));
+                                if (!isPaymentMethodCash && isBankExists()) {
+                                    ps.getConnection().close();
+                                    if ("English".equals(model.getLanguageName())) {
+                                        alerts.showErrorAlert(hTrans.trans("a_title_error_save"), "Bank name does not exists");
+                                    } else {
+                                        alerts.showErrorAlertUrdu("", "بینک موجود نہیں ہے");
+                                    }
+                                    return;
+                                }
                                 ps.setInt(1, customerId);
                                 ps.setString(2, dpkDate.getValue().toString());
                                 ps.setString(3, isPaymentMethodCash ? "Cash Out (Cash)" : "Cash Out (Bank)");
@@ -1137,6 +1146,15 @@ public class CustomerLedgerInsert {
                 }
             }else {
                 boolean isPaymentMethodCash = Objects.equals(cbxCash.getSelectionModel().getSelectedItem(), hTrans.trans("cash"));
+                if (!isPaymentMethodCash && isBankExists()) {
+                    ps.getConnection().close();
+                    if ("English".equals(model.getLanguageName())) {
+                        alerts.showErrorAlert(hTrans.trans("a_title_error_save"), "Bank name does not exists");
+                    } else {
+                        alerts.showErrorAlertUrdu("", "بینک موجود نہیں ہے");
+                    }
+                    return;
+                }
                 ps.setInt(1, customerId);
                 ps.setString(2, dpkDate.getValue().toString());
                 ps.setString(3, isPaymentMethodCash ? "Cash Out (Cash)" : "Cash Out (Bank)");
