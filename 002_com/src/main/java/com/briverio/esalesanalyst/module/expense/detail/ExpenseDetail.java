@@ -435,21 +435,29 @@ public class ExpenseDetail {
                         alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), hTrans.trans("must_remarks"));
                     }
                     else if (alerts.showConfirmationAlert(hTrans.trans("a_title_conformation"), hTrans.trans("delete_conformation"), event::consume)) {
-                        controller.savedDetails();
                         PreparedStatement ps;
-                        try {
-                            ps = dbCon.prepareStatement("DELETE From tbl_expense Where id='" + model1.getId() + "'");
-                            ps.executeUpdate();
-                            ps.getConnection().close();
-                            PreparedStatement ps1 = dbCon.prepareStatement("DELETE From tbl_bank_statement Where ids='EB" + model1.getId() + "'");
-                            ps1.executeUpdate();
-                            ps1.getConnection().close();
-                            PreparedStatement ps2 = dbCon.prepareStatement("DELETE From tbl_cash_register Where ids='EC" + model1.getId() + "'");
-                            ps2.executeUpdate();
-                            ps2.getConnection().close();
+                        try (Connection con = dbCon.getConnection()) {
+                            con.setAutoCommit(false);
+                            try {
+                                ps = con.prepareStatement("DELETE From tbl_expense Where id='" + model1.getId() + "'");
+                                ps.executeUpdate();
+                                PreparedStatement ps1 = con.prepareStatement("DELETE From tbl_bank_statement Where ids='EB" + model1.getId() + "'");
+                                ps1.executeUpdate();
+                                PreparedStatement ps2 = con.prepareStatement("DELETE From tbl_cash_register Where ids='EC" + model1.getId() + "'");
+                                ps2.executeUpdate();
+                                con.commit();
+                            } catch (SQLException ex) {
+                                con.rollback();
+                                throw ex;
+                            } finally {
+                                con.setAutoCommit(true);
+                            }
                         } catch (SQLException ex) {
                             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                            alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), ex.getMessage());
+                            return;
                         }
+                        controller.savedDetails();
                         int selRow = tblExpense.getSelectionModel().getSelectedIndex();
                         if (tblExpense.getSelectionModel().getSelectedIndex() == tblExpense.getItems().size() - 1) {
                             selRow--;
