@@ -169,7 +169,6 @@ public class ExpenseReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 // The footer is placed 35 points from the page's right edge and 15 points above
                 // its bottom.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
@@ -189,7 +188,6 @@ public class ExpenseReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 com.gluonhq.attach.util.Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
