@@ -107,6 +107,8 @@ public class FinancialClosing {
                         ps.getConnection().close();
                     } catch (SQLException e) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+                        alerts.showErrorAlert(hTrans.trans("a_title_err_at_error"), hTrans.trans("first_you_must_have_a_backup_before_closing_financial_year"));
+                        return;
                     }
 
                     // now call the financial closing year stuff
@@ -255,9 +257,9 @@ public class FinancialClosing {
                 memorizeId = rs.getInt(1);
             }
             int memorizeDetailId = 1;
-            // This reads the highest invoice_id, not the highest id, and that value becomes the
-            // restart value of the detail table's id column.
-            rs = dbCon.csExecuteQuery(con, "SELECT max(invoice_id) FROM tbl_memorize_invoice_detail");
+            // This reads the highest detail id, and one past that value becomes the restart value
+            // of the detail table's id column.
+            rs = dbCon.csExecuteQuery(con, "SELECT max(id) FROM tbl_memorize_invoice_detail");
             while (rs.next()) {
                 memorizeDetailId = rs.getInt(1);
             }
@@ -310,9 +312,9 @@ public class FinancialClosing {
             stmtChangeTableId.addBatch("ALTER TABLE tbl_invoice_return_detail ALTER COLUMN id RESTART WITH 1;");
 
             // The memorized invoices that were not converted keep their ids. The counter restarts
-            // from the captured maximum rather than from 1, so it continues past them.
-            stmtChangeTableId.addBatch("ALTER TABLE tbl_memorize_invoice ALTER COLUMN id RESTART WITH " + memorizeId + ";");
-            stmtChangeTableId.addBatch("ALTER TABLE tbl_memorize_invoice_detail ALTER COLUMN id RESTART WITH " + memorizeDetailId + ";");
+            // from one past the captured maximum rather than from 1, so it continues past them.
+            stmtChangeTableId.addBatch("ALTER TABLE tbl_memorize_invoice ALTER COLUMN id RESTART WITH " + (memorizeId + 1) + ";");
+            stmtChangeTableId.addBatch("ALTER TABLE tbl_memorize_invoice_detail ALTER COLUMN id RESTART WITH " + (memorizeDetailId + 1) + ";");
 
             stmtChangeTableId.addBatch("ALTER TABLE tbl_purchase ALTER COLUMN id RESTART WITH 1;");
             stmtChangeTableId.addBatch("ALTER TABLE tbl_purchase_detail ALTER COLUMN id RESTART WITH 1;");
