@@ -161,8 +161,7 @@ public class GenerateBarcode {
             vbxMain.getChildren().addAll(hbxHeader, content, tblGenerateBarcode);
         } else {
             // First callback builds one layout and the second builds the other. Both reuse the
-            // same controls, so a control must not be left in two parents. txtNoOfLabel appears in
-            // neither layout, so it is not shown on these platforms.
+            // same controls, so a control must not be left in two parents.
             PlatformSpecific.runOnOrientationChanged(() -> {
                 vbxMain.getChildren().clear();
                 HBox hbxHeader1 = new HBox();
@@ -175,7 +174,7 @@ public class GenerateBarcode {
                 // The horizontal layout keeps the product field at its preferred width, while the
                 // vertical one lets it grow to fill the button row.
                 HBox.setHgrow(txtProductName, Priority.NEVER);
-                content.getChildren().addAll(btnClose, txtProductName, hbxRight);
+                content.getChildren().addAll(btnClose, txtProductName, txtNoOfLabel, hbxRight);
 
                 vbxMain.getChildren().addAll(hbxHeader1, content, tblGenerateBarcode);
             }, () -> {
@@ -190,7 +189,7 @@ public class GenerateBarcode {
                 HBox.setHgrow(txtProductName, Priority.ALWAYS);
                 HBox hbxButtons = new HBox();
                 hbxButtons.getStyleClass().add("field-spacing");
-                hbxButtons.getChildren().addAll(txtProductName, btnClose, hbxRight);
+                hbxButtons.getChildren().addAll(txtProductName, txtNoOfLabel, btnClose, hbxRight);
                 content.getChildren().addAll(hbxButtons);
 
                 vbxMain.getChildren().addAll(hbxHeader1, content, tblGenerateBarcode);
