@@ -184,7 +184,6 @@ public class LabTestDetailReport {
             if (Setting.WEB_RUN) {
                 // Footer positions are derived from the page width, e.g. A4 width 595 gives an x
                 // of 560, 15 points from the bottom.
-                out.writeTo(pdfout);
                 out = rptFun.pagePortraitFooter(out.toByteArray(), pdfout, writer.getPageSize().getWidth() - 35, 15);
 
                 // The public file is created after the next UI update so the browser request
@@ -215,7 +214,6 @@ public class LabTestDetailReport {
                     * PdfViewerService and opened in the platform viewer.
                      */
                 } else {
-                    out.writeTo(pdfout);
                     out = rptFun.pagePortraitFooter(out.toByteArray(), pdfout, writer.getPageSize().getWidth() - 35, 15);
 
                     // Opens the PDF only when the service exists; otherwise the file is written
