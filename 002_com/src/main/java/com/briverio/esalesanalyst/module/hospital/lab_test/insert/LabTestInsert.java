@@ -544,6 +544,7 @@ public class LabTestInsert {
                     }
                 } catch (SQLException ex) {
                     Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+                    alerts.showErrorAlert(hTrans.trans("a_title_error_edit"), String.valueOf(ex.getLocalizedMessage()));
                 }
             }
         }
