@@ -177,7 +177,6 @@ public class MedicalTestDetailReport {
             // with page footers.
             document.close();
             if (Setting.WEB_RUN) {
-                baos.writeTo(os);
                 // Footer placement is 35 points in from the right page edge and 15 points from the
                 // bottom.
                 reportsFun.pagePortraitFooter(baos.toByteArray(), os, writer.getPageSize().getWidth() - 35, 15);
@@ -200,7 +199,6 @@ public class MedicalTestDetailReport {
                 baos = reportsFun.pagePortraitFooter(null, baos, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(baos);
             } else { // Mobile                        
-                baos.writeTo(os);
                 reportsFun.pagePortraitFooter(baos.toByteArray(), os, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
