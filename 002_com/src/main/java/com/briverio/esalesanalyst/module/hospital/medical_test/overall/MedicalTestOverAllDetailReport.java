@@ -366,11 +366,10 @@ public class MedicalTestOverAllDetailReport {
             document.close();
             if (Setting.WEB_RUN) {
 
-                // The raw bytes are copied to the report file, then the footer helper receives the
-                // same bytes and file stream.
-                byteArrayOutputStream.writeTo(outputStream);
+                // The footer helper receives the raw bytes and the file stream, and writes the file.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         writer.getPageSize().getWidth() - 35f, 15f);
+                outputStream.close();
 
                 // Publishing runs after the next web UI update, once the file has been written. If
                 // the URL cannot be built, a null path is passed to openReport.
@@ -395,15 +394,23 @@ public class MedicalTestOverAllDetailReport {
 
                 // On mobile, the bytes go to the stream chosen through the viewer service, which
                 // then opens the PDF.
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         writer.getPageSize().getWidth() - 35f, 15f);
+                outputStream.close();
 
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
 
         } catch (DocumentException | IOException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                }
+            }
         }
 
     }
