@@ -199,7 +199,6 @@ public class PrescriptionDetailReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                pdfByteArrayOutputStream.writeTo(fileOutputStream);
                 // The footer is placed 35 points in from the right page edge and 15 points up from
                 // the bottom. This call receives the finished bytes and the second stream.
                 reportFun.pageLandscapeFooter(pdfByteArrayOutputStream.toByteArray(), fileOutputStream, writer.getPageSize().getWidth() - 35, 15);
@@ -220,7 +219,6 @@ public class PrescriptionDetailReport {
                 pdfByteArrayOutputStream = reportFun.pageLandscapeFooter(null, pdfByteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportFun.openReport(pdfByteArrayOutputStream);                
             } else {                                   
-                pdfByteArrayOutputStream.writeTo(fileOutputStream);
                 reportFun.pageLandscapeFooter(pdfByteArrayOutputStream.toByteArray(), fileOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);                
             }
