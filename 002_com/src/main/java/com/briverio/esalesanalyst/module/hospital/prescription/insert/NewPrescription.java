@@ -1273,6 +1273,8 @@ public class NewPrescription {
             ps.getConnection().close();
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            alerts.showErrorAlert(hTrans.trans("a_title_error_save"), ex.getMessage());
+            throw new IllegalStateException(ex);
         }
     }
     /**
