@@ -25,6 +25,7 @@ import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.control.Hyperlink;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -110,6 +111,24 @@ public class ClinicTest {
         assertEquals(2, overall.getItems().size());
         assertEquals("Knee", overall.getItems().get(1).getTestName());
         assertEquals(700, overall.getItems().get(1).getPrice(), 0);
+    }
+
+    @Test
+    public void xrayListShowsThePayableAfterThePercentDiscountNotThePaid() throws Exception {
+        xrayRates("Chest", "500");
+        XrayDetail xray = fx(() -> new XrayDetail(model));
+        show(model, xray.getView());
+        press(xray.getView(), trans.trans("add"));
+        Node form = top(xray.getView());
+        type(form, trans.trans("doctor_name"), "Dr. Khan");
+        type(form, trans.trans("a_patient_name"), "Ali");
+        enter(form, trans.trans("xray_name"), "Chest");
+        type(form, trans.trans("disc_in_%"), "10");
+        type(form, trans.trans("a_paid"), "200");
+        press(form, trans.trans("save"));
+        click(xray, "btnRefresh");
+        TableColumn<?, Double> payable = field(xray, "clmPayable");
+        assertEquals(450, fx(() -> payable.getCellData(0)), 0);
     }
 
     @Test

@@ -50,6 +50,7 @@ import java.util.logging.Logger;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -466,7 +467,7 @@ public class XrayDetail {
 
         clmDoctorName.setCellValueFactory(new PropertyValueFactory<>("doctorName"));
         clmPatientName.setCellValueFactory(new PropertyValueFactory<>("patientName"));
-        clmPayable.setCellValueFactory(new PropertyValueFactory<>("paid"));
+        clmPayable.setCellValueFactory(cellData -> new SimpleObjectProperty<>(cellData.getValue().getTotal() * (100 - cellData.getValue().getDiscountInPer()) / 100 - cellData.getValue().getDiscountInRs()));
         formatter.getClmReturnValueAmount(clmPayable);
 
         clmPaid.setCellValueFactory(new PropertyValueFactory<>("paid"));
@@ -698,7 +699,7 @@ public class XrayDetail {
             total = model.getTotal();
             discountInPer = model.getDiscountInPer();
             discountInRs = model.getDiscountInRs();
-            payable = model.getPaid();
+            payable = total * (100 - discountInPer) / 100 - discountInRs;
             paid = model.getPaid();
             balance = payable - paid;
         }
