@@ -199,7 +199,6 @@ public class XrayDetailReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 // The footer width leaves 35 points from the page's right edge; for A4 portrait
                 // this places it near the bottom right.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
@@ -220,7 +219,6 @@ public class XrayDetailReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
