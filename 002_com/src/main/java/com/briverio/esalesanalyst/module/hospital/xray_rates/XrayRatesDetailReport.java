@@ -171,7 +171,6 @@ public class XrayRatesDetailReport {
 			// In web and mobile modes the footer is written to os from a copy of the finished
 			// bytes. On desktop the stamped stream replaces baos and is opened directly.
 			if (Setting.WEB_RUN) {
-				baos.writeTo(os);
 				functions.pagePortraitFooter(baos.toByteArray(), os, writer1.getPageSize().getWidth() - 35f, 15f);
 				// The public link is created after the next UI update; if the file URL is
 				// malformed, url stays null and openReport receives null.
@@ -188,7 +187,6 @@ public class XrayRatesDetailReport {
 				baos = functions.pagePortraitFooter(null, baos, writer1.getPageSize().getWidth() - 35f, 15f);
 				functions.openReport(baos);
 			} else {
-				baos.writeTo(os);
 				functions.pagePortraitFooter(baos.toByteArray(), os, writer1.getPageSize().getWidth() - 35f, 15f);
 				Services.get(PdfViewerService.class).ifPresent(p -> p.openPdf());
 			}
