@@ -155,7 +155,7 @@ public class InvoiceDetailReport {
                 // If several rows come back, the last one read wins. An empty description prints
                 // no description row.
                 while (rs45.next()) {
-                    description = rs45.getString("inv_description");
+                    description = Objects.toString(rs45.getString("inv_description"), "");
                 }
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -175,10 +175,10 @@ public class InvoiceDetailReport {
                     customerAddress = rs34.getString("address");
                     customerCnic = rs34.getString("cnic");
 
-                    if (!customerAddress.isEmpty()) {
+                    if (customerAddress != null && !customerAddress.isEmpty()) {
                         addCustomerAddress = true;
                     }
-                    if (!customerCnic.isEmpty()) {
+                    if (customerCnic != null && !customerCnic.isEmpty()) {
                         addCustomerCnic = true;
                     }
                 }
@@ -426,6 +426,7 @@ public class InvoiceDetailReport {
                     descriptionCell.setBorderColor(Color.WHITE);
                     descriptionCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                     descriptionCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                    descriptionCell.setColspan(3);
                     tableForCustomerDetails.addCell(descriptionCell);
                 }
 
@@ -672,7 +673,7 @@ public class InvoiceDetailReport {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             }
 
-            // The Urdu totals row is the English one mirrored, with the span-4 label last.
+            // The Urdu totals row is the English one mirrored, with the span-5 label last.
             if ("Urdu".equals(hModel.getLanguageName())) {
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalAmount).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalDiscount).toPlainString(), 1));
@@ -680,9 +681,9 @@ public class InvoiceDetailReport {
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter("", 1));
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
-                myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 4)); // "کل" for Total (Item summary)
+                myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5)); // "کل" for Total (Item summary)
             } else {
-                myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 4));
+                myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter("", 1));
@@ -1067,7 +1068,6 @@ public class InvoiceDetailReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 // The footer is placed 35pt from the right edge and 15pt from the bottom.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
 
@@ -1092,7 +1092,6 @@ public class InvoiceDetailReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
