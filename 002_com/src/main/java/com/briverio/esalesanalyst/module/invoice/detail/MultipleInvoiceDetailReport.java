@@ -142,7 +142,7 @@ public class MultipleInvoiceDetailReport {
                     try (Connection con = dbCon.getConnection()) {
                         ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_description FROM tbl_invoice WHERE id='" + model.getClmNo1() + "'");
                         while (rs.next()) {
-                            description = rs.getString("inv_description");
+                            description = Objects.toString(rs.getString("inv_description"), "");
                         }
                     } catch (SQLException ex) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -186,10 +186,10 @@ public class MultipleInvoiceDetailReport {
 
                             // Address and CNIC are each printed only when non-empty. These flags
                             // are cleared once their cell is added, so no field can appear twice.
-                            if (!customerAddress.isEmpty()) {
+                            if (customerAddress != null && !customerAddress.isEmpty()) {
                                 addCustomerAddress = true;
                             }
-                            if (!customerCnic.isEmpty()) {
+                            if (customerCnic != null && !customerCnic.isEmpty()) {
                                 addCustomerCnic = true;
                             }
                         }
@@ -675,7 +675,7 @@ public class MultipleInvoiceDetailReport {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                     }
 
-                    // Totals row. The 4-wide label cell covers the leading columns in English and
+                    // Totals row. The 5-wide label cell covers the leading columns in English and
                     // the trailing ones in Urdu. The empty cell sits under the Amount or price
                     // column, which has no total.
                     if ("Urdu".equals(hModel.getLanguageName())) {
@@ -685,9 +685,9 @@ public class MultipleInvoiceDetailReport {
                         myReportTable.addCell(reportsFun.tCellSpanUrduCenter("", 1));
                         myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
                         myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
-                        myReportTable.addCell(reportsFun.tCellSpanUrduCenter("\u06a9\u0644", 4));
+                        myReportTable.addCell(reportsFun.tCellSpanUrduCenter("\u06a9\u0644", 5));
                     } else {
-                        myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 4));
+                        myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
                         myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
                         myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
                         myReportTable.addCell(reportsFun.tCellSpanEngCenter("", 1));
@@ -1098,10 +1098,9 @@ public class MultipleInvoiceDetailReport {
             // The document must be closed before its bytes are complete and can be copied to the
             // destination or given a footer.
             document.close();
-            // Web runs write the bytes to the report file, stamp the footer, then publish the file
-            // and open it once the UI has updated.
+            // Web runs write the footered bytes to the report file, then publish the file and open
+            // it once the UI has updated.
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 WebAPI.getWebAPI(hModel.getStageMdi()).runAfterUpdate(() -> {
                     String path = null;
@@ -1119,7 +1118,6 @@ public class MultipleInvoiceDetailReport {
                     byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                     reportsFun.openReport(byteArrayOutputStream);
                 } else {
-                    byteArrayOutputStream.writeTo(outputStream);
                     reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                     Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
                 }
