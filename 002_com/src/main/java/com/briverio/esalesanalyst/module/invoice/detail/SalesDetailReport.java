@@ -72,9 +72,9 @@ public class SalesDetailReport {
         OutputStream outputStream = null;
         try {
             DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-            // These per-invoice values are declared outside the loop and are not reset per row. If
-            // an invoice id finds no database row or the query fails, the previous invoice's
-            // figures are printed and added to the totals again.
+            // These per-invoice values are declared outside the loop and are reset for each row. If
+            // an invoice id finds no database row or the query fails, that row prints zero
+            // figures.
             double subTotal = 0.0, charges = 0.0, discountInRs = 0.0, discountInPer = 0.0, tax = 0.0,
                     discountVal = 0.0, taxVal = 0.0, tSubTotal = 0.0, tCharges = 0.0, tDiscountInRs = 0.0,
                     tDiscountVal = 0.0, tTaxVal = 0.0, tTotal=0.0;            
@@ -167,6 +167,7 @@ public class SalesDetailReport {
                 final String customer = model.getClmCustomerName();
                 final double total = model.getClmTotalBill();
                 serial++;
+                subTotal = 0.0; charges = 0.0; discountInRs = 0.0; discountInPer = 0.0; tax = 0.0; taxVal = 0.0; discountVal = 0.0;
                 try (Connection con = dbCon.getConnection();) {
                     ResultSet rs = dbCon.csExecuteQuery(con, "SELECT total, charges, discount_in_per, discount, tax, payable, paid, balance "
                                  + "FROM tbl_invoice WHERE id = '" + model.getClmNo1() + "'");
@@ -243,10 +244,7 @@ public class SalesDetailReport {
             document.add(myReportTable);
             document.close();
             if (Setting.WEB_RUN) {
-                // The raw PDF is copied to the output before the footer is stamped; both steps
-                // write to the same stream, and the result depends on how pageLandscapeFooter
-                // writes to it.
-                byteArrayOutputStream.writeTo(outputStream);
+                // pageLandscapeFooter writes the footered PDF to the output.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         writer.getPageSize().getWidth() - 35f, 15f);
                 // The public link is created after the UI update; if building the URL fails, path
@@ -268,7 +266,6 @@ public class SalesDetailReport {
                             writer.getPageSize().getWidth() - 35f, 15f);
                     reportsFun.openReport(byteArrayOutputStream);
                 } else {
-                    byteArrayOutputStream.writeTo(outputStream);
                     reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream,
                             writer.getPageSize().getWidth() - 35f, 15f);
                     Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
