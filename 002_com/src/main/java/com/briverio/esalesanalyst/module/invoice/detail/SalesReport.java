@@ -241,6 +241,8 @@ public class SalesReport {
                 String query = "SELECT paid, balance FROM tbl_invoice "
                         + "WHERE id = ?";
                 // Opens one connection per row to read that invoice's paid and balance amounts.
+                cashSales = 0.0;
+                creditSales = 0.0;
                 try (Connection con = dbCon.getConnection();
                         PreparedStatement ps = con.prepareStatement(query)) {
 
@@ -250,7 +252,7 @@ public class SalesReport {
                     ResultSet rs = ps.executeQuery();
                     
                     // If several rows match, the last one wins. If none match or the query fails,
-                    // cashSales and creditSales keep their values from the previous invoice.
+                    // cashSales and creditSales stay 0.
                     while (rs.next()) {
                         cashSales = rs.getDouble("paid");
                         creditSales = rs.getDouble("balance");
@@ -331,10 +333,8 @@ public class SalesReport {
             // Write and open report
             if (Setting.WEB_RUN) {
                 
-                // The raw bytes go to the file first. pageLandscapeFooter then gets the same bytes
-                // plus the stream and draws the footer at x = page width − 35 (842 − 35 = 807) and
-                // y = 15.
-                byteArrayOutputStream.writeTo(outputStream);
+                // pageLandscapeFooter gets the raw bytes plus the stream and draws the footer at
+                // x = page width − 35 (842 − 35 = 807) and y = 15.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream
                         .toByteArray(), outputStream, writer.getPageSize()
                         .getWidth() - 35, 15f);
@@ -365,7 +365,6 @@ public class SalesReport {
                 
             } else {
                 // write to outputstream and open with PdfViewerService on Android/iOS
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream
                         .toByteArray(), outputStream, writer.getPageSize()
                         .getWidth() - 35, 15f);
