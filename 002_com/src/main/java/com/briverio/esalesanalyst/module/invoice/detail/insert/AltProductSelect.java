@@ -254,11 +254,11 @@ public class AltProductSelect {
         sql.setAutoList1(txtSearchByProductName, list, barcodeAutoList,
                 this::checkProductAvailQty, null);
 
-        // Drop the text field reference once it is no longer showing
+        // Hide the suggestions popup once the text field is no longer showing
         TreeShowing.treeShowing(txtSearchByProductName).addListener((observable, oldValue, showing)
                 -> {
             if (!showing) {
-                txtSearchByProductName = null;
+                barcodeAutoList.hide();
             }
         });
     }
