@@ -36,6 +36,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -179,10 +180,9 @@ public class InvoiceReturnDetailReport {
             try (Connection con = dbCon.getConnection()) {
                 ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_description FROM tbl_invoice_return WHERE invoice_id='" + model.getClmNo1() + "'");
                 // Keeps the last matching description. If no row matches, the description stays
-                // empty and its row is omitted. A NULL column would make the later isEmpty call
-                // throw.
+                // empty and its row is omitted. A NULL column is read as empty.
                 while (rs.next()) {
-                    description = rs.getString("inv_description");
+                    description = Objects.toString(rs.getString("inv_description"), "");
                 }
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -205,8 +205,8 @@ public class InvoiceReturnDetailReport {
 
                     // #1.Get ID, Address & CNIC for Further Use
                     customerId = rs34.getInt("id");
-                    customerAddress = rs34.getString("address");
-                    customerCnic = rs34.getString("cnic");
+                    customerAddress = Objects.toString(rs34.getString("address"), "");
+                    customerCnic = Objects.toString(rs34.getString("cnic"), "");
 
                     // #2.Check if Address is Empty
                     if (!customerAddress.isEmpty()) {
@@ -1082,9 +1082,7 @@ public class InvoiceReturnDetailReport {
 
             if (Setting.WEB_RUN) {
 
-                // The raw buffer is written to the stream first, and then the footer pass writes
-                // to the same stream.
-                byteArrayOutputStream.writeTo(outputStream);
+                // The footer pass writes the finished document to the stream.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         writer.getPageSize().getWidth() - 35, 15f);
                 // The public file link is created after the UI update. If the URL fails, a null
@@ -1109,7 +1107,6 @@ public class InvoiceReturnDetailReport {
 
             } else {
 
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         writer.getPageSize().getWidth() - 35, 15f);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
