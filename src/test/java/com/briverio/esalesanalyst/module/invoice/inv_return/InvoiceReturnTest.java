@@ -6,6 +6,7 @@ import com.briverio.esalesanalyst.module.invoice.SalesFixture;
 import com.briverio.esalesanalyst.module.invoice.detail.InvoiceDetail;
 import com.briverio.esalesanalyst.module.invoice.detail.InvoiceDetailModel;
 import com.briverio.esalesanalyst.module.invoice.inv_return.insert.InvoiceReturnModel;
+import com.briverio.esalesanalyst.module.purchase.PurchaseFixture;
 import com.briverio.esalesanalyst.module.reports.ReportsTestKit;
 
 import java.util.Arrays;
@@ -38,6 +39,10 @@ public class InvoiceReturnTest {
     public void openReturnOfInvoice() throws Exception {
         model = SalesFixture.shop();
         SalesFixture.invoice(model, "", "Ali", "200", "A1=2");
+        openReturn();
+    }
+
+    private void openReturn() throws Exception {
         InvoiceDetail invoices = fx(() -> {
             InvoiceDetail detail = new InvoiceDetail(model);
             new Scene(detail.getView());
@@ -70,6 +75,19 @@ public class InvoiceReturnTest {
                 rows(model, "SELECT quantity FROM tbl_stock WHERE stock_type = 'Invoice Return'"));
         assertEquals(Arrays.asList(Arrays.asList(-100.0)), rows(model, "SELECT amount FROM tbl_customer_ledger WHERE ids = 'IRC1'"));
         assertEquals(Collections.emptyList(), rows(model, "SELECT * FROM tbl_cash_register WHERE ids = 'IRC1'"));
+    }
+
+    /** Two lines of one product (here two batches) each put their returned quantity back. */
+    @Test
+    public void twoLinesOfOneProductBothComeBackToStock() throws Exception {
+        PurchaseFixture.run(model, "INSERT INTO tbl_invoice_detail (invoice_id, qty, bonus_qty, price, amt, batch_no, tax, product_id, pur_price,"
+                + " discount, discount_in_amt, uom, packing, mrp) SELECT invoice_id, qty, bonus_qty, price, amt, 'X', tax, product_id, pur_price,"
+                + " discount, discount_in_amt, uom, packing, mrp FROM tbl_invoice_detail WHERE invoice_id = 1");
+        openReturn();
+        fx(() -> items.getItems().forEach(row -> row.getClmQty().setText("1")));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("0"));
+        AccountsTestKit.press(form, "Save");
+        assertEquals(Arrays.asList(Arrays.asList(10.0)), rows(model, "SELECT qty FROM tbl_product WHERE id = 1"));
     }
 
     @Test

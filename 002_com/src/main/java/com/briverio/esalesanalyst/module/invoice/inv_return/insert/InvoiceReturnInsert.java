@@ -1340,16 +1340,15 @@ public class InvoiceReturnInsert {
         try {
             ObservableList<InvoiceReturnModel> sel = tblInvoice.getSelectionModel().getTableView().getItems();
             final int a = sel.size();
-            PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_product SET qty=? Where id =?");
+            PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_product SET qty=qty+? Where id =?");
             for (int i = 0; i < a; i++) {
                 InvoiceReturnModel model = sel.get(i);
                 try (Connection con = dbCon.getConnection()) {
                     ResultSet rs = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_product WHERE id =" + model.getProductId());
                     while (rs.next()) {
-                        double productWiseQuantity = rs.getDouble("qty");
                         // Returned quantity plus bonus, multiplied by the pack size, is added back
                         // to stock. For example, (2 + 1) × 12 adds 36 to the stock quantity.
-                        double totalQuantity = productWiseQuantity + ((retVal.getValueDouble(model.getClmQty())
+                        double totalQuantity = ((retVal.getValueDouble(model.getClmQty())
                                 + retVal.getValueDouble(model.getClmBonusQty())) * retVal.getValueDouble(model.getClmSize()));
                         ps.setDouble(1, totalQuantity);
                         ps.setInt(2, model.getProductId());
@@ -1475,8 +1474,8 @@ public class InvoiceReturnInsert {
         if (txtSalesMan.getText().isEmpty() && isSalesManIsExit()) {
             alerts.showErrorAlert(hTrans.trans("a_title_error_save"), hTrans.trans("salesman_not_exit"));
         } else {
-            // The invoice header is written first. If it returns false (the FBR send failed),
-            // nothing else is saved.
+            // The invoice header is written first. If it returns false (the FBR send or the header
+            // insert failed), nothing else is saved.
             if (!saveInvoice()) {
                 return;
             }
@@ -1705,6 +1704,7 @@ public class InvoiceReturnInsert {
 
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
         return true;
     }
