@@ -341,7 +341,7 @@ public class MemorizedInvoiceDetail {
         if(!chkConverted.isSelected()) {
 
             // Converted invoices are hidden unless the checkbox asks for them.
-            query +=" AND m_status = 'Pending'";
+            query +=" AND COALESCE(i.m_status, 'Pending') = 'Pending'";
         }
 
         // Ordering by id keeps row positions stable between refreshes, which refresh() relies on
