@@ -169,10 +169,10 @@ public class MemorizedInvoiceDetailReport {
                     customerCnic = rs34.getString("cnic");
                     // Each flag marks a field still waiting for a slot in the customer block. A
                     // flag is cleared once its cell is placed, so every field prints at most once.
-                    if (!customerAddress.isEmpty()) {
+                    if (customerAddress != null && !customerAddress.isEmpty()) {
                         addCustomerAddress = true;
                     }
-                    if (!customerCnic.isEmpty()) {
+                    if (customerCnic != null && !customerCnic.isEmpty()) {
                         addCustomerCnic = true;
                     }
                 }
@@ -638,11 +638,11 @@ public class MemorizedInvoiceDetailReport {
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter("", 1));
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
-                myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 4));
+                myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
 
             } else {
 
-                myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 4));
+                myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter("", 1));
@@ -1013,8 +1013,6 @@ public class MemorizedInvoiceDetailReport {
 
                 // On the web the finished bytes are passed on together with the file stream. The
                 // file is then published, and opened after the UI update finishes.
-                out.writeTo(invoiceOutputStream);
-
                 reportsFun.pagePortraitFooter(out.toByteArray(), invoiceOutputStream, writer.getPageSize().getWidth() - 35, 15);
 
                 WebAPI.getWebAPI(hModel.getStageMdi()).runAfterUpdate(() -> {
@@ -1038,7 +1036,6 @@ public class MemorizedInvoiceDetailReport {
             } else {
                 // On mobile the finished bytes are passed on together with the chosen stream, then
                 // the viewer service opens the PDF.
-                out.writeTo(invoiceOutputStream);
                 reportsFun.pagePortraitFooter(out.toByteArray(), invoiceOutputStream, writer.getPageSize().getWidth() - 35, 15);
 
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
