@@ -126,6 +126,7 @@ public class MultipleMemorizedInvoiceDetailReport {
                     tableForCustomerDetails.setWidthPercentage(110f);
 
                     String description = "";
+                    salesName = "";
 
                     try (Connection con = dbCon.getConnection()) {
                         ResultSet rs = executePrepared(con, "SELECT inv_description FROM tbl_memorize_invoice WHERE id=?", String.valueOf(model.getClmNo1()));
@@ -145,18 +146,17 @@ public class MultipleMemorizedInvoiceDetailReport {
                         String query34 = "SELECT id, address, cnic FROM tbl_customer WHERE name =" + sql.getPString(model.getClmCustomerName());
                         final ResultSet rs34 = dbCon.csExecuteQuery(con, query34);
                         // When several customers share the same name, the values from the last row
-                        // win. An empty address or CNIC leaves its flag false, so that line is
-                        // skipped. A null address or CNIC would throw here, because isEmpty is
-                        // called on it.
+                        // win. An empty or null address or CNIC leaves its flag false, so that
+                        // line is skipped.
                         while (rs34.next()) {
                             customerId = rs34.getInt("id");
                             customerAddress = rs34.getString("address");
                             customerCnic = rs34.getString("cnic");
 
-                            if (!customerAddress.isEmpty()) {
+                            if (customerAddress != null && !customerAddress.isEmpty()) {
                                 addCustomerAddress = true;
                             }
-                            if (!customerCnic.isEmpty()) {
+                            if (customerCnic != null && !customerCnic.isEmpty()) {
                                 addCustomerCnic = true;
                             }
                         }
@@ -383,8 +383,8 @@ public class MultipleMemorizedInvoiceDetailReport {
                             descriptionCell.setBorderColor(Color.WHITE);
                             descriptionCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                             descriptionCell.setRunDirection(com.lowagie.text.pdf.PdfWriter.RUN_DIRECTION_RTL);
-                            // Unlike the English branch, this cell spans only one column, so the
-                            // row is left incomplete.
+                            // As in the English branch, this cell spans all three columns.
+                            descriptionCell.setColspan(3);
                             tableForCustomerDetails.addCell(descriptionCell);
                         }
 
@@ -648,10 +648,10 @@ public class MultipleMemorizedInvoiceDetailReport {
                         myReportTable.addCell(reportsFun.tCellSpanUrduCenter("", 1));
                         myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
                         myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
-                        myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 4));
+                        myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
                     } else {
 
-                        myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 4));
+                        myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
                         myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
                         myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
                         myReportTable.addCell(reportsFun.tCellSpanEngCenter("", 1));
@@ -1063,10 +1063,9 @@ public class MultipleMemorizedInvoiceDetailReport {
                 }
             } //Loop End
             document.close();
-            // In web and mobile runs, the raw PDF is written first and the footer pass writes to
-            // the same stream. Desktop gets a new buffer back and opens it directly.
+            // In web and mobile runs, the footer pass writes the PDF to the output stream. Desktop
+            // gets a new buffer back and opens it directly.
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // The public link is created after the UI update, when the file written above is
                 // in place.
@@ -1083,7 +1082,6 @@ public class MultipleMemorizedInvoiceDetailReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
 
