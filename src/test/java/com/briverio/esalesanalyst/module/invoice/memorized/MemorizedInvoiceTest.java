@@ -70,4 +70,41 @@ public class MemorizedInvoiceTest {
         assertEquals(Arrays.asList(Arrays.asList(1, "Converted")), rows(model, "SELECT invoice_id, m_status FROM tbl_memorize_invoice"));
         assertEquals(Arrays.asList(Arrays.asList(350.0)), rows(model, "SELECT payment_in FROM tbl_cash_register"));
     }
+
+    @Test
+    public void convertingIsRefusedWhenQtyAndBonusExceedTheStock() throws Exception {
+        Model model = SalesFixture.shop();
+        InvoiceInsert insert = fx(() -> {
+            InvoiceInsert screen = new InvoiceInsert(model);
+            new Scene(screen.getView());
+            return screen;
+        });
+        fx(() -> { });
+        SalesFixture.scan(insert, "A1");
+        List<InvoiceModel> items = SalesFixture.rows(insert, "tblInvoice");
+        fx(() -> {
+            items.get(0).getClmQty().setText("6");
+            items.get(0).getClmBonusQty().setText("2");
+        });
+        SalesFixture.type(insert, "txtCustomerName", "Ali");
+        click(insert, "btnMemorize");
+        SalesFixture.invoice(model, "", "", "300", "A1=3");
+
+        MemorizedInvoiceDetail detail = fx(() -> {
+            MemorizedInvoiceDetail screen = new MemorizedInvoiceDetail(model);
+            new Scene(screen.getView());
+            return screen;
+        });
+        TableView<MemorizedInvoiceDetailModel> table = AccountsTestKit.field(detail, "tblInvoice");
+        fx(() -> table.getSelectionModel().select(0));
+        click(detail, "btnMemorizeInvoice");
+        fx(() -> { });
+        StackPane view = detail.getView();
+        Node convert = fx(() -> view.getChildren().get(view.getChildren().size() - 1));
+        AccountsTestKit.press(convert, "Save");
+
+        // 6 sold plus 2 bonus are more than the 7 left after the other sale, so nothing is saved.
+        assertEquals(Arrays.asList(Arrays.asList(1)), rows(model, "SELECT id FROM tbl_invoice"));
+        assertEquals(Arrays.asList(Arrays.asList(7.0)), rows(model, "SELECT qty FROM tbl_product WHERE id = 1"));
+    }
 }

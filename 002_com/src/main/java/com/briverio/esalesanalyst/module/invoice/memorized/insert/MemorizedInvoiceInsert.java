@@ -2326,6 +2326,7 @@ public class MemorizedInvoiceInsert {
             int customerId = sql.getEntityId("tbl_customer", "name =" + sql.getPString(txtCustomerName));
 
             if (fbrIntegrationStatus) {
+                invoiceId = sql.getModuleMaxId("tbl_invoice") + 1;
                 boolean success = sendFBRData(invTime, customerId);
 
                 if (!success) {
@@ -2377,6 +2378,7 @@ public class MemorizedInvoiceInsert {
                 ps.setString(13, hTrans.transToEng(retVal.getValInString(cboInvoiceType.getSelectionModel().getSelectedItem())));            //invoice_type stored in English form
                 ps.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));            //invoice_on stored in English form
                 if (cbxPrintNote.isSelected()) {
+                    ps.setString(15, "");
                     try (Connection con = dbCon.getConnection()) {
                         ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                         if (rs.next()) {
@@ -2419,15 +2421,13 @@ public class MemorizedInvoiceInsert {
                 ps1.executeUpdate();
                 ps1.getConnection().close();
 
-                if (fbrIntegrationStatus) {
-                    sendFBRData(invTime, customerId);
-                }
-
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                return false;
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
         return true;
     }
@@ -2495,6 +2495,13 @@ public class MemorizedInvoiceInsert {
                         double productWiseQuantity = rs.getDouble("qty");
                         double totalQuantity = productWiseQuantity - (retVal.getValueDouble(model.getClmQty()) + retVal.getValueDouble(model.getClmBonusQty()))
                                 * retVal.getValueDouble(model.getClmSize());
+                        // Earlier rows of the same product are in the batch too; only the last update counts.
+                        for (int j = 0; j < i; j++) {
+                            if (sel.get(j).getProductId() == model.getProductId()) {
+                                totalQuantity -= (retVal.getValueDouble(sel.get(j).getClmQty()) + retVal.getValueDouble(sel.get(j).getClmBonusQty()))
+                                        * retVal.getValueDouble(sel.get(j).getClmSize());
+                            }
+                        }
                         ps.setDouble(1, totalQuantity);
                         ps.setInt(2, model.getProductId());
 
@@ -2942,7 +2949,8 @@ public class MemorizedInvoiceInsert {
                 while (rs.next()) {
                     // When no stock exists, SUM is NULL, read as 0, so any positive quantity is
                     // reported as short.
-                    if (retVal.getValueDouble(model.getClmQty().getText()) > rs.getDouble("qty")) {
+                    if ((retVal.getValueDouble(model.getClmQty().getText()) + retVal.getValueDouble(model.getClmBonusQty().getText()))
+                            * retVal.getValueDouble(model.getClmSize().getText()) > rs.getDouble("qty")) {
                         num++;
                         msg.append(num).append(". ").append("Product \"").append(model.getClmProduct().getText()).append("\" with BatchNo \"").append(model.getClmBatchNo().getText())
                                 .append("\" have only available Qty of ").append(formatter.getQtyVal(rs.getDouble("qty")).toPlainString()).append("\n");
@@ -2989,15 +2997,14 @@ public class MemorizedInvoiceInsert {
                     String query = "SELECT i.id, i.date, i.invoice_id, i.payable, i.invoice_on, i.invoice_type, s.sales_man AS slaesMan ," +
                             " COALESCE(i.m_status, 'Pending') AS m_status, CASE WHEN c.name IS NULL THEN '' ELSE c.name END AS name, CASE WHEN c.area IS NULL THEN '' ELSE c.area END AS area, c.id AS c_id, i.inv_description FROM tbl_memorize_invoice AS i LEFT JOIN tbl_customer AS c" +
                             " ON i.customer = c.id LEFT JOIN vew_salesman_memorize_invoice" +
-                            " AS s ON s.id = i.id ";
+                            " AS s ON s.id = i.id WHERE i.invoice_id = " + invoiceId;
 
                     try (Connection con1 = dbCon.getConnection()) {
                         ResultSet rs1;
                         rs1 = dbCon.csExecuteQuery(con1, query);
 
-                        // The query has no WHERE clause, so every memorized invoice is read and
-                        // only the last row read is kept for the report; invoiceNo still comes
-                        // from the parameter.
+                        // The query reads the memorized invoice converted into this invoice;
+                        // invoiceNo still comes from the parameter.
                         while (rs1.next()) {
 
                             invoice_No_for_Table = rs1.getInt("id");
@@ -3289,9 +3296,10 @@ public class MemorizedInvoiceInsert {
                 } else {
                     ps.setDouble(12, retVal.getValueDouble(txtPayable));
                 }
-                ps.setString(13, hTrans.transToUrdu(retVal.getValInString(cboInvoiceType.getSelectionModel().getSelectedItem())));
-                ps.setString(14, hTrans.transToUrdu(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
+                ps.setString(13, hTrans.transToEng(retVal.getValInString(cboInvoiceType.getSelectionModel().getSelectedItem())));
+                ps.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
                 if (cbxPrintNote.isSelected()) {
+                    ps.setString(15, "");
                     try (Connection con1 = dbCon.getConnection()) {
                         ResultSet rs = dbCon.csExecuteQuery(con1, "SELECT inv_note FROM tbl_setting");
                         if (rs.next()) {
@@ -3386,6 +3394,7 @@ public class MemorizedInvoiceInsert {
                         ps.setString(13, hTrans.transToEng(retVal.getValInString(cboInvoiceType.getSelectionModel().getSelectedItem())));
                         ps.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
                         if (cbxPrintNote.isSelected()) {
+                            ps.setString(15, "");
                             try (Connection con1 = dbCon.getConnection()) {
                                 ResultSet rs = dbCon.csExecuteQuery(con1, "SELECT inv_note FROM tbl_setting");
                                 if (rs.next()) {
