@@ -185,7 +185,7 @@ public class ItemWiseReturnDetailReport {
                 // The loop keeps the last row returned, although id is expected to match at most
                 // one row.
                 while (rs.next()) {
-                    description = rs.getString("inv_description");
+                    description = Objects.toString(rs.getString("inv_description"), "");
                 }
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -210,8 +210,8 @@ public class ItemWiseReturnDetailReport {
                 ResultSet rs34 = dbCon.csExecuteQuery(con, query34);
                 while (rs34.next()) {
                     customerId = rs34.getInt("id");
-                    customerAddress = rs34.getString("address");
-                    customerCnic = rs34.getString("cnic");
+                    customerAddress = Objects.toString(rs34.getString("address"), "");
+                    customerCnic = Objects.toString(rs34.getString("cnic"), "");
                     if (!customerAddress.isEmpty()) {
                         addCustomerAddress = true;
                     }
@@ -727,10 +727,10 @@ public class ItemWiseReturnDetailReport {
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter("", 1));
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(au.getQtyVal(totalBonusQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(au.getQtyVal(totalQty).toPlainString(), 1));
-                myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 4));
+                myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
 
             } else {
-                myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 4));
+                myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter(au.getQtyVal(totalQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter(au.getQtyVal(totalBonusQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter("", 1));
@@ -1135,9 +1135,7 @@ public class ItemWiseReturnDetailReport {
             // below.
             document.close();
             if (Setting.WEB_RUN) {
-                // Copies the raw PDF to the file stream, then the footer step receives both the
-                // finished bytes and that stream.
-                byteArrayOutputStream.writeTo(outputStream);
+                // The footer step writes the finished bytes to the file stream.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 // Publishing and opening are deferred until after the current UI update. The
                 // published path is null if the file URL cannot be formed.
@@ -1156,7 +1154,6 @@ public class ItemWiseReturnDetailReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
