@@ -72,4 +72,26 @@ public class ItemWiseReturnTest {
         String receipt = AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
         assertTrue(receipt, receipt.contains("Alpha Soap") && receipt.contains("Ali"));
     }
+
+    @Test
+    public void returnIsSavedForACustomerNearTheCreditLimit() throws Exception {
+        Model model = SalesFixture.shop();
+        AccountsTestKit.exec(model, "UPDATE tbl_customer SET credit_limit = 150 WHERE id = 1");
+        AccountsTestKit.exec(model, "INSERT INTO tbl_customer_ledger(customer_id, date, description, amount, ids) VALUES (1, CURRENT_DATE, 'Invoice # 1', 100, 'IC1')");
+        ItemWiseReturnInsert insert = fx(() -> {
+            ItemWiseReturnInsert screen = new ItemWiseReturnInsert(model);
+            new Scene(screen.getView());
+            return screen;
+        });
+        fx(() -> { });
+        SalesFixture.scan(insert, "A1");
+        List<ItemWiseReturnModel> items = SalesFixture.rows(insert, "tblInvoice");
+        fx(() -> items.get(0).getClmQty().setText("1"));
+        SalesFixture.type(insert, "txtCustomerName", "Ali");
+        SalesFixture.type(insert, "txtPaidAmount", "0");
+        click(insert, "btnSave");
+
+        // The return lowers Ali's debt of 100, so the limit of 150 does not refuse it.
+        assertEquals(Arrays.asList(Arrays.asList("1", 100.0)), rows(model, "SELECT customer, balance FROM tbl_item_wise_return"));
+    }
 }

@@ -2064,6 +2064,7 @@ public class ItemWiseReturnInsert {
             // failed send returns false, so no local rows are created for a return the FBR did not
             // accept.
             if (fbrIntegrationStatus) {
+                invoiceId = sql.getModuleMaxId("tbl_item_wise_return") + 1;
                 boolean success = sendFBRData(invTime, customerId);
                 if (!success) {
                     System.out.println("FBR data sending failed. Stop local save.");
@@ -2128,6 +2129,7 @@ public class ItemWiseReturnInsert {
                 // With the print-note box ticked, the note text comes from the settings table and
                 // inv_note_status is "Show". Without it, both columns hold empty strings.
                 if (cbxPrintNote.isSelected()) {
+                    ps.setString(15, "");
                     try (Connection con = dbCon.getConnection()) {
                         ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                         if (rs.next()) {
@@ -2163,14 +2165,13 @@ public class ItemWiseReturnInsert {
                 // The header id is taken as the highest id in the table right after the insert.
                 // This assumes no other insert into tbl_item_wise_return happens in between.
                 invoiceId = sql.getModuleMaxId("tbl_item_wise_return");
-                if (fbrIntegrationStatus) {
-                    sendFBRData(invTime, customerId);
-                }
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                return false;
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
         return true;
     }
@@ -2805,9 +2806,9 @@ public class ItemWiseReturnInsert {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
         // Passes when no credit limit is set (zero or below) or when the new balance stays within
-        // it. Example: a limit of 1000, a ledger sum of 700 and an invoice balance of 250 give
-        // 950, which passes; an invoice balance of 400 gives 1100, which fails.
-        boolean isCreditLimit = !(creditLimit > 0) || !(rv.getValueDouble(txtTotalBalance) + sumOfBalance > creditLimit);
+        // it. A return's balance lowers the ledger sum. Example: a limit of 1000, a ledger sum of
+        // 700 and an invoice balance of 250 give 450, which passes.
+        boolean isCreditLimit = !(creditLimit > 0) || !(sumOfBalance - rv.getValueDouble(txtTotalBalance) > creditLimit);
         // The second value is the room left under the limit, shown in the error message. With the
         // numbers above it is 1000 - 700 = 300. It can be negative when the ledger is already past
         // the limit.
@@ -3126,7 +3127,7 @@ public class ItemWiseReturnInsert {
         try {
             PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_item_wise_return_detail SET " +
                     "qty=?, price=?, amt=?,batch_no=?,tax=?,mrp=?,product_id=?, pur_price=?, discount=?, discount_in_amt=?, " +
-                    "uom=?, packing=? WHERE id=?");
+                    "uom=?, packing=?, bonus_qty=? WHERE id=?");
             ObservableList<ItemWiseReturnModel> sel = this.tblInvoice.getSelectionModel().getTableView().getItems();
             ItemWiseReturnModel model = sel.get(row);
             int uomId = sql.getEntityId("tbl_uom", " category_name = " + sql.getPString(model.getClmUom().getSelectionModel().getSelectedItem()));
@@ -3148,7 +3149,8 @@ public class ItemWiseReturnInsert {
             else ps.setNull(10, Types.NULL);
             ps.setInt(11, uomId);
             ps.setInt(12, rv.getValueInt(model.getClmSize()));
-            ps.setInt(13, id);
+            ps.setDouble(13, rv.getValueDouble(model.getClmBonusQty()));
+            ps.setInt(14, id);
             ps.executeUpdate();
             ps.getConnection().close();
         } catch (SQLException ex) {
@@ -3217,11 +3219,11 @@ public class ItemWiseReturnInsert {
             double perPrice = 0;
             try (Connection con = dbCon.getConnection()) {
                 ResultSet rs1 = dbCon.csExecuteQuery(con
-                        , "SELECT NULL FROM tbl_stock WHERE product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()) + " and ids = 'SIR' + " + invoiceId);
+                        , "SELECT NULL FROM tbl_stock WHERE product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()) + " and ids = 'SIR" + invoiceId + "'");
                 if (rs1.next()) {
                     ResultSet rs = dbCon.csExecuteQuery(con
-                            , "SELECT CASE WHEN SIGN(SUM(balance)) > 0 AND SIGN(SUM(quantity)) > 0 THEN SUM(balance) / SUM(quantity) WHEN 1 * SIGN(SUM(balance)) > 0 THEN 1 * SUM(balance) ELSE (SELECT pur_price FROM tbl_stock WHERE product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()) + " AND pur_price > 0 AND id < (SELECT id FROM tbl_stock WHERE ids = 'SIR' + " + invoiceId + " and product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()) + ") ORDER BY id DESC, date DESC LIMIT 1) END AS total " +
-                                    "FROM tbl_stock WHERE product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()) + " AND id < (SELECT id FROM tbl_stock WHERE ids = 'SIR' + " + invoiceId + " and product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()) + ")");
+                            , "SELECT CASE WHEN SIGN(SUM(balance)) > 0 AND SIGN(SUM(quantity)) > 0 THEN SUM(balance) / SUM(quantity) WHEN 1 * SIGN(SUM(balance)) > 0 THEN 1 * SUM(balance) ELSE (SELECT pur_price FROM tbl_stock WHERE product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()) + " AND pur_price > 0 AND id < (SELECT id FROM tbl_stock WHERE ids = 'SIR" + invoiceId + "' and product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()) + ") ORDER BY id DESC, date DESC LIMIT 1) END AS total " +
+                                    "FROM tbl_stock WHERE product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()) + " AND id < (SELECT id FROM tbl_stock WHERE ids = 'SIR" + invoiceId + "' and product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()) + ")");
                     if (rs.next()) {
                         perPrice = rs.getDouble("total");
                     }
@@ -3775,6 +3777,7 @@ public class ItemWiseReturnInsert {
                 insInvoice.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
 
                 if (cbxPrintNote.isSelected()) {
+                    insInvoice.setString(15, "");
                     try (Connection con = dbCon.getConnection()) {
                         ResultSet invNote = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                         if (invNote.next()) {
@@ -4171,7 +4174,7 @@ public class ItemWiseReturnInsert {
                 } else {
                     if (Objects.equals(cboInvoiceType.getSelectionModel().getSelectedItem(), hTrans.trans("retail"))) {
                         try (Connection con = dbCon.getConnection()) {
-                            ResultSet rs5 = dbCon.csExecuteQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND id = '" + editInvoiceId + "' AND product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()));
+                            ResultSet rs5 = dbCon.csExecuteQuery(con, "SELECT price FROM tbl_item_wise_return_detail AS invd LEFT JOIN tbl_item_wise_return AS inv ON inv.id = invd.return_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND inv.id = '" + editInvoiceId + "' AND invd.product_id = '" + model.getProductId() + "' AND invd.batch_no = " + sql.getPString(model.getClmBatchNo()));
                             if (rs5.next()) {
                                 model.getClmPrice().setText(formatter.getAmtVal(rs5.getDouble("price") * rv.getValueDouble(model.getClmSize())).toPlainString());
                             } else {
@@ -4198,7 +4201,7 @@ public class ItemWiseReturnInsert {
                         }
                     } else if (cboInvoiceType.getSelectionModel().getSelectedItem().equals(hTrans.trans("comment"))) {
                         try (Connection con = dbCon.getConnection()) {
-                            ResultSet rs5 = dbCon.csExecuteQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND id = '" + editInvoiceId + "' AND product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()));
+                            ResultSet rs5 = dbCon.csExecuteQuery(con, "SELECT price FROM tbl_item_wise_return_detail AS invd LEFT JOIN tbl_item_wise_return AS inv ON inv.id = invd.return_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND inv.id = '" + editInvoiceId + "' AND invd.product_id = '" + model.getProductId() + "' AND invd.batch_no = " + sql.getPString(model.getClmBatchNo()));
                             if (rs5.next()) {
                                 model.getClmPrice().setText(formatter.getAmtVal(rs5.getDouble("price") * rv.getValueDouble(model.getClmSize())).toPlainString());
                             } else {
@@ -4225,7 +4228,7 @@ public class ItemWiseReturnInsert {
                         }
                     } else {
                         try (Connection con = dbCon.getConnection()) {
-                            ResultSet rs5 = dbCon.csExecuteQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Whole Sale' AND id = '" + editInvoiceId + "' AND product_id = '" + model.getProductId() + "' AND batch_no = " + sql.getPString(model.getClmBatchNo()));
+                            ResultSet rs5 = dbCon.csExecuteQuery(con, "SELECT price FROM tbl_item_wise_return_detail AS invd LEFT JOIN tbl_item_wise_return AS inv ON inv.id = invd.return_id WHERE price IS NOT NULL AND invoice_type = 'Whole Sale' AND inv.id = '" + editInvoiceId + "' AND invd.product_id = '" + model.getProductId() + "' AND invd.batch_no = " + sql.getPString(model.getClmBatchNo()));
                             if (rs5.next()) {
                                 model.getClmPrice().setText(formatter.getAmtVal(rs5.getDouble("price") * rv.getValueDouble(model.getClmSize())).toPlainString());
                             } else {
