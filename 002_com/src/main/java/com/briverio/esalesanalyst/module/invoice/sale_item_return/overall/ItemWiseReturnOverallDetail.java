@@ -511,6 +511,7 @@ public class ItemWiseReturnOverallDetail {
             cellFactory();
             refresh();
             getInvoiceDetails();
+            getAmountDetails();
             btnCancel.requestFocus();
         });
     }
