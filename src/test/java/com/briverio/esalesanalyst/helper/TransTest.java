@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
@@ -38,6 +39,18 @@ public class TransTest {
         assertEquals(urdu.trans("customers"), urdu.transToUrdu("Customers"));
 
         assertEquals("Save", trans("English").trans("save"));
+    }
+
+    /** On a machine whose own language is Urdu, an English start still reads English. */
+    @Test
+    public void englishStartReadsEnglishOnAnUrduMachine() {
+        Locale machine = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ur"));
+        try {
+            assertEquals("Save", trans("English").trans("save"));
+        } finally {
+            Locale.setDefault(machine);
+        }
     }
 
     /** Every key of the English bundle has its own Urdu text, so no Urdu label falls back to English. */

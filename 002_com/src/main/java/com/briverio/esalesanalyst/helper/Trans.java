@@ -19,7 +19,8 @@ public class Trans {
         this.model = model;
 
         // Load resource bundles for English and Urdu
-        this.englishBundle = ResourceBundle.getBundle("assets.lang.lang", Locale.ENGLISH);
+        this.englishBundle = ResourceBundle.getBundle("assets.lang.lang", Locale.ENGLISH,
+                ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT));
         this.urduBundle = ResourceBundle.getBundle("assets.lang.lang", Locale.forLanguageTag("ur"));
     }
 
