@@ -31,7 +31,7 @@ public class Formatter {
         // Rounds half up to at most upto places. Examples: 1.23456 with upto 4 gives 1.2346; 2.5
         // keeps scale 1 and stays 2.5; 3.0 becomes 3 once trailing zeros are stripped.
         if (afterDot.length() >= upto) {
-            output = new BigDecimal(input).setScale(upto, RoundingMode.HALF_UP).stripTrailingZeros();
+            output = BigDecimal.valueOf(input).setScale(upto, RoundingMode.HALF_UP).stripTrailingZeros();
         } else {
             output = new BigDecimal(input).setScale(afterDot.length(), RoundingMode.HALF_UP).stripTrailingZeros();
         }
