@@ -85,8 +85,8 @@ public class Func {
 
     public String getItextImage(String imgPath) {
         ClassLoader loader = getClass().getClassLoader();
-        InputStream is = loader.getResourceAsStream(imgPath);
-        return is.toString();
+        java.net.URL url = loader.getResource(imgPath);
+        return url.toString();
     }
 
     public void selectTableRow(TableView tblProduct, int tRow) {
