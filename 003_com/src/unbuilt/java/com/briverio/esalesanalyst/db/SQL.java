@@ -340,12 +340,14 @@ public class SQL {
     public void setAutoList(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup;
         if (autoCompleteList == null) {
             autoCompletePopup = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup = autoCompleteList;
             autoCompletePopup.getSuggestions().clear();
         }
+        this.autoCompletePopup = autoCompletePopup;
         autoCompletePopup.getSuggestions().addAll(list);
         autoCompletePopup.setSelectionHandler(event -> {
             txt.setText(event.getObject());
@@ -379,12 +381,14 @@ public class SQL {
     public JFXAutoCompletePopup setAutoList(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable onEnter) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup;
         if (autoCompleteList == null) {
             autoCompletePopup = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup = autoCompleteList;
             autoCompletePopup.getSuggestions().clear();
         }
+        this.autoCompletePopup = autoCompletePopup;
         autoCompletePopup.getSuggestions().addAll(list);
         autoCompletePopup.setSelectionHandler(event -> {
             txt.setText(event.getObject());
@@ -422,12 +426,14 @@ public class SQL {
     public void setAutoList(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable onEnter, Runnable onShiftEnter) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup;
         if (autoCompleteList == null) {
             autoCompletePopup = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup = autoCompleteList;
             autoCompletePopup.getSuggestions().clear();
         }
+        this.autoCompletePopup = autoCompletePopup;
         autoCompletePopup.getSuggestions().addAll(list);
         autoCompletePopup.setSelectionHandler(event -> {
             txt.setText(event.getObject());
@@ -463,12 +469,14 @@ public class SQL {
 
     public JFXAutoCompletePopup setAutoList3(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable onEnter) {
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup;
         if (autoCompleteList == null) {
             autoCompletePopup = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup = autoCompleteList;
             autoCompletePopup.getSuggestions().clear();
         }
+        this.autoCompletePopup = autoCompletePopup;
         autoCompletePopup.getSuggestions().addAll(list);
         autoCompletePopup.setSelectionHandler(event -> {
             txt.setText(event.getObject());
@@ -508,12 +516,14 @@ public class SQL {
     public void setAutoList1(Node input, ArrayList<HBox> list, JFXAutoCompletePopup autoCompleteList, Runnable onEnter) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<HBox> autoCompletePopup1;
         if (autoCompleteList == null) {
             autoCompletePopup1 = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup1 = autoCompleteList;
             autoCompletePopup1.getSuggestions().clear();
         }
+        this.autoCompletePopup1 = autoCompletePopup1;
         autoCompletePopup1.getSuggestions().addAll(list);
         autoCompletePopup1.setSelectionHandler(event -> {
             txt.setText(getEvent(event).getText());
@@ -550,12 +560,14 @@ public class SQL {
     public void setAutoList1(Node input, ArrayList<HBox> list, JFXAutoCompletePopup autoCompleteList, Runnable onEnter, Runnable onShiftEnter) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<HBox> autoCompletePopup1;
         if (autoCompleteList == null) {
             autoCompletePopup1 = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup1 = autoCompleteList;
             autoCompletePopup1.getSuggestions().clear();
         }
+        this.autoCompletePopup1 = autoCompletePopup1;
         autoCompletePopup1.getSuggestions().addAll(list);
         autoCompletePopup1.setSelectionHandler(event -> {
             txt.setText(getEvent(event).getText());
@@ -594,12 +606,14 @@ public class SQL {
     public void setAutoList2(Node input, ArrayList list, JFXAutoCompletePopup autoCompleteList, Runnable onEnter, Runnable onShiftEnter) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
+        JFXAutoCompletePopup<String> autoCompletePopup;
         if (autoCompleteList == null) {
             autoCompletePopup = new JFXAutoCompletePopup<>();
         } else {
             autoCompletePopup = autoCompleteList;
             autoCompletePopup.getSuggestions().clear();
         }
+        this.autoCompletePopup = autoCompletePopup;
         autoCompletePopup.getSuggestions().addAll(list);
         autoCompletePopup.setSelectionHandler(event -> {
             txt.setText(event.getObject());
