@@ -52,6 +52,7 @@ import java.util.logging.Logger;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -552,9 +553,7 @@ public class MedicalTestDetail {
         formatter.getClmReturnValueDate(clmDate);
         clmDoctorName.setCellValueFactory(new PropertyValueFactory<>("doctorName"));
         clmPatientName.setCellValueFactory(new PropertyValueFactory<>("patientName"));
-        // Both the payable and paid columns are bound to the paid property, so they show the same
-        // value.
-        clmPayable.setCellValueFactory(new PropertyValueFactory<>("paid"));
+        clmPayable.setCellValueFactory(cellData -> new SimpleObjectProperty<>(cellData.getValue().getTotal() * (100 - cellData.getValue().getDiscountInPer()) / 100 - cellData.getValue().getDiscountInRs()));
         formatter.getClmReturnValueAmount(clmPayable);
         clmPaid.setCellValueFactory(new PropertyValueFactory<>("paid"));
         clmTests.setCellValueFactory(new PropertyValueFactory<>("vbxTests"));
@@ -791,8 +790,7 @@ public class MedicalTestDetail {
     }
 
     /**
-     * Footer values come from the last selected row. Payable and paid both read the paid amount,
-     * so balance always works out to 0.
+     * Footer values come from the last selected row.
      */
     private void putFooterValues(Map<String, Object> parameters) {
         Formatter formatter = new Formatter();
@@ -809,7 +807,7 @@ public class MedicalTestDetail {
             total = model.getTotal();
             discountInPer = model.getDiscountInPer();
             discountInRs = model.getDiscountInRs();
-            payable = model.getPaid();
+            payable = total * (100 - discountInPer) / 100 - discountInRs;
             paid = model.getPaid();
             balance = payable - paid;
         }
