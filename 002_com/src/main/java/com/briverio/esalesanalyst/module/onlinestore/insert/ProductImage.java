@@ -286,7 +286,15 @@ public class ProductImage
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
                 
-        businessId = sql.getIncId(dbConEStore, "tbl_buiz_info", "buiz_name = '" + businessName + "'");
+        try (Connection con = dbConEStore.getConnection(); PreparedStatement ps = con.prepareStatement("SELECT MAX(id) AS id FROM tbl_buiz_info WHERE buiz_name = ?"))
+        {
+            ps.setString(1, businessName);
+            ResultSet rs = ps.executeQuery();
+            businessId = rs.next() ? rs.getInt("id") : 0;
+        } catch (SQLException ex)
+        {
+            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+        }
         
         if (netIsAvailable())
         {
