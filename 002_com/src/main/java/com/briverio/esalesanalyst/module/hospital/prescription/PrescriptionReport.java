@@ -268,7 +268,6 @@ public class PrescriptionReport {
             } else if (Setting.IS_DESKTOP) {
                 myRF.openReport(baos);
             } else {
-                baos.writeTo(out);
                 myRF.pagePortraitFooter(baos.toByteArray(), out, pdfWriter.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
