@@ -455,10 +455,8 @@ public class XrayReport {
              * sends output to a {@link javafx.stage.Stage} or Open The File
              */
             if (Setting.WEB_RUN) {
-                // The raw PDF is written to the stream first, and then the footer call gets the
-                // same bytes along with the stream. The footer is placed at page width minus 35,
-                // which is 560pt on A4 (595 - 35), and at 15pt from the bottom.
-                byteArrayOutputStream.writeTo(outputStream);
+                // The footer call writes the PDF to the stream with its footer placed at page width
+                // minus 35, which is 560pt on A4 (595 - 35), and at 15pt from the bottom.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), 
                         outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 // The file is published and opened only after the web UI update. If the URL cannot
@@ -478,7 +476,6 @@ public class XrayReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15f);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), 
                         outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
