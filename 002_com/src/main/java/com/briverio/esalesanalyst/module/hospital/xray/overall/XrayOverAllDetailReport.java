@@ -325,10 +325,8 @@ public class XrayOverAllDetailReport {
             document.add(table_for_Customer_Details);
             document.add(my_report_table);
             document.close();
-            // The buffered bytes are written to the file, and the footer step then receives the
-            // same bytes and the stream.
+            // The footer step receives the buffered bytes and the stream, and writes the file.
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(fileStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), fileStream, writer.getPageSize().getWidth() - 35, 15);
                 //for web
                 WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
@@ -347,7 +345,6 @@ public class XrayOverAllDetailReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(fileStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), fileStream, writer.getPageSize().getWidth() - 35, 15);
                 // The viewer is opened only when the service is present; otherwise nothing is
                 // shown.
