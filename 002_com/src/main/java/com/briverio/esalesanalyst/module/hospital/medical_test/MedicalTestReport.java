@@ -425,9 +425,8 @@ public class MedicalTestReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // On the web the buffered bytes are written to the report file stream first, and
-                // then the same bytes and stream are passed to the footer routine.
-                byteArrayOutputStream.writeTo(outputStream);
+                // On the web the buffered bytes and the report file stream are passed to the
+                // footer routine, which writes the file.
                 // The footer x position is page width minus 35. For A4 (595 points wide) that is
                 // 560, with y at 15 points from the bottom.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, (writer.getPageSize().getWidth() - 35), 15);
@@ -449,7 +448,6 @@ public class MedicalTestReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, (writer.getPageSize().getWidth() - 35), 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, (writer.getPageSize().getWidth() - 35), 15);
                 // The viewer opens only when the PDF viewer service is available; otherwise
                 // nothing is shown.
