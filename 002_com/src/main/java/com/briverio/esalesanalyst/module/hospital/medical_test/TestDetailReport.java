@@ -232,7 +232,6 @@ public class TestDetailReport {
             } else if (Setting.IS_DESKTOP) {
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 // The footer is stamped at x = page width − 35 and y = 15. On A4, which is 595
                 // points wide, that gives x = 560, near the bottom-right corner.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
