@@ -194,9 +194,8 @@ public class CustomerDetailedLedgerReport {
             // is already in the listed rows.
             if (!statement.isEmpty()) {
                 try (Connection con = dbCon.getConnection()) {
-                    // The customer id is resolved by name here rather than taken from the selected
-                    // row's id.
-                    int customerId = sql.getEntityId("tbl_customer", "name = " + sql.getPString(model.getName()));
+                    // The customer id is taken from the selected row.
+                    int customerId = model.getId();
                     ResultSet rs = dbCon.csExecuteQuery(con, "SELECT SUM(amount) AS amt FROM tbl_customer_ledger WHERE customer_id = '" + customerId + "'" + statement);
                     if (rs.next()) {
                         // SUM over no rows yields SQL NULL, which getDouble reads as 0.
@@ -399,11 +398,10 @@ public class CustomerDetailedLedgerReport {
 
             document.add(myReportTable);
             document.close();
-            // The web and mobile branches write the raw buffer to the output stream and then pass
-            // a copy of it to the footer step. The desktop branch instead replaces the buffer with
+            // The web and mobile branches pass a copy of the raw buffer to the footer step, which
+            // writes to the output stream. The desktop branch instead replaces the buffer with
             // the footer result before opening it.
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 // The public URL is created after the UI update. If URL conversion fails,
                 // openReport receives null.
@@ -420,7 +418,6 @@ public class CustomerDetailedLedgerReport {
                 byteArrayOutputStream = reportsFun.pageLandscapeFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15f);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 Services.get(PdfViewerService.class)
                         .ifPresent(PdfViewerService::openPdf);
