@@ -275,12 +275,11 @@ public class CustomerOutstandingReport {
             document.close();
 
             // The document must be closed before the buffer is read, so that the PDF is complete.
-            // On the web and mobile paths the raw body is written to outputStream first, and the
-            // footer step then receives both the bytes and the stream. On desktop the footer step
+            // On the web and mobile paths the footer step receives both the bytes and the stream
+            // and writes to outputStream. On desktop the footer step
             // returns a new buffer, which is what gets opened.
             if (Setting.WEB_RUN) {
 
-                byteArrayOutputStream.writeTo(outputStream);
                 // The footer is placed 35 points in from the right edge of the rotated A4 page, 15
                 // points from the bottom.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35f, 15);
@@ -306,7 +305,6 @@ public class CustomerOutstandingReport {
 
             } else {
 
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35f, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
