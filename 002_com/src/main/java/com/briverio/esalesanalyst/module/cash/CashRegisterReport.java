@@ -189,10 +189,9 @@ public class CashRegisterReport {
 			}
 			document.add(tableInfo);
 			document.close();
-			// Web run: bytes go to the file stream, then the footer pass writes to it, and the
-			// file is published after the UI update.
+			// Web run: the footer pass writes the bytes to the file stream, and the file is
+			// published after the UI update.
 			if (Setting.WEB_RUN) {
-				byteArrayOutputStream.writeTo(outputStream);
 				reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
 						pdfWriter.getPageSize().getWidth() - 35, 15);
 				WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
@@ -211,7 +210,6 @@ public class CashRegisterReport {
 							pdfWriter.getPageSize().getWidth() - 35, 15);
 					reportsFun.openReport(byteArrayOutputStream);
 				} else {
-					byteArrayOutputStream.writeTo(outputStream);
 					reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
 							pdfWriter.getPageSize().getWidth() - 35, 15);
 					Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
