@@ -146,9 +146,7 @@ public class BankDetailReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // The raw bytes are written to the stream first, and then the footer step writes
-                // again from a copy of those bytes.
-                byteArrayOutputStream.writeTo(outputStream);
+                // The footer step writes a copy of the raw bytes to the stream.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         writer.getPageSize().getWidth() - 35, 15);
                 // The file is published only after the UI update; if the URL is malformed,
@@ -169,7 +167,6 @@ public class BankDetailReport {
                         writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
