@@ -176,10 +176,9 @@ public class BankSummaryReport {
 
 			document.add(tableInfo);
 			document.close();
-			// Web run: raw bytes are written to the file stream, then the footer pass writes to
-			// the same stream, and the file is published only after the UI update cycle.
+			// Web run: the footer pass writes the raw bytes to the file stream, and the file is
+			// published only after the UI update cycle.
 			if (Setting.WEB_RUN) {
-				byteArrayOutputStream.writeTo(outputStream);
 				reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream,
 						pdfWriter.getPageSize().getWidth() - 35, 15);
 				WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
@@ -201,7 +200,6 @@ public class BankSummaryReport {
 							pdfWriter.getPageSize().getWidth() - 35, 15);
 					reportsFun.openReport(byteArrayOutputStream);
 				} else {
-					byteArrayOutputStream.writeTo(outputStream);
 					reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream,
 							pdfWriter.getPageSize().getWidth() - 35, 15);
 					Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
