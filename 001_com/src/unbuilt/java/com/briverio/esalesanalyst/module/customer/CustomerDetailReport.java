@@ -190,9 +190,11 @@ public class CustomerDetailReport {
                     reportsFun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
-                // The same in-memory stream is both the source and the target, so the stamped
-                // output is written into that buffer.
-                reportsFun.reportFooterPage(byteArrayOutputStream.toByteArray(), byteArrayOutputStream, pw.getPageSize().getWidth() - 35, 15);
+                // The bytes are copied out and the in-memory stream is emptied, so the stamped
+                // output alone is written into that buffer.
+                byte[] bytes = byteArrayOutputStream.toByteArray();
+                byteArrayOutputStream.reset();
+                reportsFun.reportFooterPage(bytes, byteArrayOutputStream, pw.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
                 byte[] pdfData = FileUtils.readFileToByteArray(file);
