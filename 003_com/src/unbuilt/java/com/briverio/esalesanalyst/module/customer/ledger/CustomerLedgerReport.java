@@ -217,9 +217,8 @@ public class CustomerLedgerReport {
             // query, and the opening balance stays 0.
             if (!statement.isEmpty()) {
                 try (java.sql.Connection con = dbCon.getConnection()) {
-                    // This query finds the customer id by name, while the cnic/address query uses
-                    // the row's id directly.
-                    int customerId = sql.getEntityId("tbl_customer", "name = " + sql.getPString(model.getName()));
+                    // This query uses the row's id directly, like the cnic/address query.
+                    int customerId = model.getId();
                     ResultSet rs = this.dbCon.csExecuteQuery(con, "SELECT SUM(amount) as amt FROM tbl_customer_ledger WHERE customer_id = '" + customerId + "' " + statement);
                     if (rs.next()) {
                         openingBalance = rs.getDouble("amt");
@@ -332,7 +331,9 @@ public class CustomerLedgerReport {
                 if (Setting.IS_DESKTOP) {
                     // On desktop the footer pass works on the in-memory bytes, and the result is
                     // opened directly without a file.
-                    reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15.0f);
+                    byte[] bytes = outputStream.toByteArray();
+                    outputStream.reset();
+                    reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15.0f);
                     reportsFun.openReport(outputStream);
                 } else {
                     // On mobile the file is rewritten with footers before PdfViewerService opens
