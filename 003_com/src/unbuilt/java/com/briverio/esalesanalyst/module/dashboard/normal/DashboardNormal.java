@@ -420,7 +420,7 @@ public class DashboardNormal
 
         }else if(this.cbxSearchRecord.getSelectionModel().getSelectedItem() == this.hTrans.trans("previous_month")){
             
-            dashBoard("MONTH(", ") = MONTH(CURRENT_TIMESTAMP) - 1");
+            dashBoard("TRUNC(", ", 'MM') = TRUNC(CURRENT_TIMESTAMP - INTERVAL 1 MONTH, 'MM')");
 
         }else if(this.cbxSearchRecord.getSelectionModel().getSelectedItem() == this.hTrans.trans("yearly")){
             
@@ -727,16 +727,15 @@ public class DashboardNormal
             expenses("");
             totalPurchase("");
 
-        }else if(this.cbxSearchRecord.getSelectionModel().getSelectedItem() == this.hTrans.trans("monthly") ||
-                this.cbxSearchRecord.getSelectionModel().getSelectedItem() == this.hTrans.trans("previous_month")){
-            // month filters are additionally limited to the current year
+        }else if(this.cbxSearchRecord.getSelectionModel().getSelectedItem() == this.hTrans.trans("monthly")){
+            // the month filter is additionally limited to the current year
             sales(" WHERE " + detail + "date" + detail1 + " AND YEAR(date) = YEAR(CURRENT_TIMESTAMP)");
             expenses(" WHERE " + detail + "date" + detail1 + " AND YEAR(date) = YEAR(CURRENT_TIMESTAMP)");
             totalPurchase(" WHERE " + detail + "date" + detail1 + " AND YEAR(date) = YEAR(CURRENT_TIMESTAMP)");
             
         }else{
-            // Daily, yearly and custom ranges need no extra year condition, because their suffixes
-            // already pin the date.
+            // Daily, previous-month, yearly and custom ranges need no extra year condition, because
+            // their suffixes already pin the date.
             sales(" WHERE " + detail + "date" + detail1);
             expenses(" WHERE " + detail + "date" + detail1);
             totalPurchase(" WHERE " + detail + "date" + detail1);
