@@ -118,7 +118,7 @@ public class PurchaseItemReturnReport {
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("تاریخ"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("فروخت کار کا نام"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("سی این آئی سی/ این ٹی این"));
-                my_report_table.addCell(reportsFun.tHeaderCellEng("تفصیل"));
+                my_report_table.addCell(reportsFun.tHeaderCellUrdu("تفصیل"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("کیش خریداری"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("کریڈٹ خرید"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("کل خریداری"));
