@@ -224,9 +224,6 @@ public class SalaryReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // The raw PDF is written first and the footer pass then writes to the same stream,
-                // so the content depends on how pagePortraitFooter writes.
-                baos.writeTo(outputStream);
                 // The footer x position is 35 points in from the right edge of the page, about 560
                 // for A4, and 15 points up from the bottom.
                 reportsFun.pagePortraitFooter(baos.toByteArray(), outputStream, pdfWriter.getPageSize().getWidth() - 35f,
@@ -250,7 +247,6 @@ public class SalaryReport {
                         15f);
                 reportsFun.openReport(baos);
             } else {
-                baos.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(baos.toByteArray(), outputStream, pdfWriter.getPageSize().getWidth() - 35f,
                         15f);
                 Services.get(PdfViewerService.class)
