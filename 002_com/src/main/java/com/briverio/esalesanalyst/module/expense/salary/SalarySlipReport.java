@@ -273,10 +273,6 @@ public class SalarySlipReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // The raw PDF is written to outputStream, and pagePortraitFooter then receives the
-                // same bytes and the same stream. What ends up in the file depends on how that
-                // helper writes to the stream.
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         (writer.getPageSize().getWidth() - 35), 15);
 
@@ -298,7 +294,6 @@ public class SalarySlipReport {
                         (writer.getPageSize().getWidth() - 35), 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         (writer.getPageSize().getWidth() - 35), 15);
                 // openPdf is called with no argument, which assumes the service still holds the
