@@ -230,10 +230,6 @@ public class OrderDetailReport {
 
             if (Setting.WEB_RUN) {
 
-                // The body is written to the file first, then the footer helper is given the same
-                // bytes and stream; the layout in the file depends on what that helper writes.
-                outputStream2.writeTo(outputStream);
-
                 //footer add
                 byte[] byteArray = outputStream2.toByteArray();
                 // Footer x position is 35 points in from the right edge of the page, y is 15
@@ -266,8 +262,6 @@ public class OrderDetailReport {
                 reportsFun.openReport(outputStream2);
 
             } else {
-
-                outputStream2.writeTo(outputStream);
 
                 //footer add
                 byte[] byteArray = outputStream2.toByteArray();
