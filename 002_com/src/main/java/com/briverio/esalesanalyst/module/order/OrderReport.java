@@ -449,10 +449,6 @@ public class OrderReport {
    
                     
                     if (Setting.WEB_RUN) {
-                        // The unstamped bytes are written to the file stream first, and the footer
-                        // call then receives both the bytes and the same stream. What ends up in
-                        // the file therefore depends on what pagePortraitFooter writes.
-                        byteArrayOutputStream.writeTo(outputStream);
                         reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,writer.getPageSize().getWidth() - 35, 15);
                         // Publishing and opening are deferred until after the next UI update. path
                         // stays null if the file URL is malformed, and openReport is still called
@@ -472,7 +468,6 @@ public class OrderReport {
                         byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream,writer.getPageSize().getWidth() - 35, 15);
                         reportsFun.openReport(byteArrayOutputStream);
                     } else {
-                        byteArrayOutputStream.writeTo(outputStream);
                         reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,writer.getPageSize().getWidth() - 35, 15);
                         Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
                     }
