@@ -112,7 +112,6 @@ public class PriceListReports {
             document.add(myReportTable);
             document.close();
             if (Setting.WEB_RUN) {
-                baos.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(baos.toByteArray(), outputStream, (writer.getPageSize().getWidth() - 35), 15);
                 WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
                     String path = null;
@@ -127,7 +126,6 @@ public class PriceListReports {
                 baos = reportsFun.pagePortraitFooter(null, baos, (writer.getPageSize().getWidth() - 35), 15);
                 reportsFun.openReport(baos);
             } else {
-                baos.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(baos.toByteArray(), outputStream, (writer.getPageSize().getWidth() - 35), 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
