@@ -537,9 +537,6 @@ public class PurchaseDetailReport {
 
             document.close();
             if (Setting.WEB_RUN) {
-                // Raw bytes go to the file first. pageLandscapeFooter is then handed the same
-                // bytes and the same stream.
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 // The public URL is made only after the UI update cycle, once the file on disk has
                 // been written. If URL creation fails, path stays null and is still passed to
@@ -559,7 +556,6 @@ public class PurchaseDetailReport {
                 byteArrayOutputStream = reportsFun.pageLandscapeFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15f);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
