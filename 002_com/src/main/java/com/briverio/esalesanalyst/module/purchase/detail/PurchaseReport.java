@@ -265,7 +265,6 @@ import javafx.scene.control.TableView;
             document.close();
 
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
 
                 // The footer x is 35 points in from the right edge of the rotated page, with y
                 // fixed at 15.
@@ -289,7 +288,6 @@ import javafx.scene.control.TableView;
                 byteArrayOutputStream = reportsFun.pageLandscapeFooter(null,byteArrayOutputStream,writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);//desktop
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);//mobile
             }
