@@ -409,9 +409,6 @@ public class CompanyWiseProfitLossReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // In web mode the raw bytes are written to the file stream, and then the footer
-                // pass writes to the same stream.
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
 
                 // The public link is created after the UI update so that the file write has
@@ -431,7 +428,6 @@ public class CompanyWiseProfitLossReport {
                 byteArrayOutputStream = reportsFun.pageLandscapeFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // On mobile the viewer opens the PDF once it has been written to the chosen
                 // stream.
