@@ -367,12 +367,10 @@ public class ProductWiseProfitReport {
             document.add(my_report_table);
             document.close();
 
-            // Web and mobile copy the raw buffer to the output stream, then pass the same bytes
-            // and stream on for the footer, so the footer step is handed both the bytes and their
-            // destination. Desktop instead gets a new buffer back from the footer step and opens
-            // it directly.
+            // Web and mobile hand the raw bytes and the output stream to the footer step, which
+            // writes the stamped copy there. Desktop instead gets a new buffer back from the footer
+            // step and opens it directly.
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 // The footer is positioned 35 points inside the right edge of the rotated page and
                 // 15 points up from the bottom.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
@@ -397,7 +395,6 @@ public class ProductWiseProfitReport {
                     byteArrayOutputStream = reportsFun.pageLandscapeFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                     reportsFun.openReport(byteArrayOutputStream);
                 } else {
-                    byteArrayOutputStream.writeTo(outputStream);
                     reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                     Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
                 }
