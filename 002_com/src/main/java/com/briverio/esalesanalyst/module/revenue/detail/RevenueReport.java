@@ -205,7 +205,6 @@ public class RevenueReport {
             // The footer step needs the finished bytes, so it runs only after document.close. On
             // the web, the file is published by URL after the next UI update and then opened.
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
                     String path = null;
@@ -225,7 +224,6 @@ public class RevenueReport {
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
                 // Save PDF to chosen OutputStream
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
 
                 // Auto-open PDF dialog
