@@ -590,24 +590,23 @@ public class RevenueDetail {
                         alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), hTrans.trans("must_remarks"));
                     } else {
                         if (alerts.showConfirmationAlert(hTrans.trans("a_title_conformation"), hTrans.trans("delete_conformation"), event::consume)) {
-                            // The remark is saved before the rows are deleted. If a delete then
-                            // fails, the remark stays recorded.
-                            remarksController.savedDetails();  //delete remarks main method
-                            try {
+                            // The three deletes run in one transaction, and the remark is saved
+                            // only once they are committed; a failed delete is rolled back.
+                            try (Connection con = dbCon.getConnection()) {
+                                con.setAutoCommit(false);
                                 String deleteTbllHead = "DELETE From tbl_revenue Where id='" + selectedModel.getId() + "'";
-                                PreparedStatement ps = dbCon.prepareStatement(deleteTbllHead);
+                                PreparedStatement ps = con.prepareStatement(deleteTbllHead);
                                 ps.executeUpdate();
-                                ps.getConnection().close();
                                 //bank statement
                                 String deleteBankStatement = "DELETE From tbl_bank_statement Where ids='RB" + selectedModel.getId() + "'";
-                                PreparedStatement psBank = dbCon.prepareStatement(deleteBankStatement);
+                                PreparedStatement psBank = con.prepareStatement(deleteBankStatement);
                                 psBank.executeUpdate();
-                                psBank.getConnection().close();
                                 //cash account
                                 String deleteCash = "DELETE From tbl_cash_register Where ids='RC" + selectedModel.getId() + "'";
-                                PreparedStatement psCash = dbCon.prepareStatement(deleteCash);
+                                PreparedStatement psCash = con.prepareStatement(deleteCash);
                                 psCash.executeUpdate();
-                                psCash.getConnection().close();
+                                con.commit();
+                                remarksController.savedDetails();  //delete remarks main method
 
                                 int selectedRow = tblRevenue.getSelectionModel().getSelectedIndex();
                                 // When the last row is deleted the selection moves up one, so the
@@ -624,6 +623,7 @@ public class RevenueDetail {
 
                             } catch (SQLException ex) {
                                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), ex.getMessage());
                             }
                         }
                     }
