@@ -310,8 +310,10 @@ public class ProductWiseProfitReport {
                 });
             } else if(Setting.IS_DESKTOP){
             // The stamped result is written back into the same outputStream that supplied the
-            // bytes. The byte array is taken before the call, so the input is a snapshot.
-            reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, (float) writer.getPageSize().getWidth() - 35, 15);
+            // bytes. The byte array is taken and the stream emptied before the call.
+            byte[] bytes = outputStream.toByteArray();
+            outputStream.reset();
+            reportsFun.reportFooterPage(bytes, outputStream, (float) writer.getPageSize().getWidth() - 35, 15);
             reportsFun.openReport(outputStream);
             }
             else{
