@@ -155,6 +155,8 @@ public class ExpenseInsert {
         gdpExpenses.add(txtBankName, 0, 3);
         txtBankName.setVisible(false);
         txtBankDescription = new JFXTextField();
+        txtBankDescription.setPrefWidth(500);
+        gdpExpenses.add(txtBankDescription, 0, 4);
         txtBankDescription.setVisible(false);
         // All three bank fields follow txtBankName's visibility for layout. When it is hidden,
         // none of them reserves space.
@@ -359,6 +361,9 @@ public class ExpenseInsert {
 
             } //!isEdit if end
             else {
+                if (cbxPaymentType.getSelectionModel().getSelectedItem() == hTrans.trans("bank") ? !bankCashCompare() : !cashCompare()) {
+                    return;
+                }
                 try (java.sql.Connection con = dbCon.getConnection()) {
                     int expenseCategoryId = 0;
                     PreparedStatement categoryPs = con.prepareStatement("SELECT id FROM tbl_expense_category  WHERE category_name=?");
