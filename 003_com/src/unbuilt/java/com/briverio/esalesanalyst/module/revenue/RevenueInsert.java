@@ -175,6 +175,7 @@ public class RevenueInsert {
         txtBankName.setVisible(false);
 
         txtBankDescription = new JFXTextField();
+        gdpRevenue.add(txtBankDescription, 0, 4);
         txtBankDescription.setVisible(false);
         txtBankDescription.managedProperty().bind(txtBankName.visibleProperty());
         txtBankName.managedProperty().bind(txtBankName.visibleProperty());
