@@ -640,6 +640,9 @@ public class ProductInsert {
                         dpkExpiryDate.setValue(null);
                         expiryDate = null;
                     }
+                    ReturnValue rv = new ReturnValue();
+                    quantity = new AtomicReference<>(rv.getValuDouble(txtQuantity.getText()));
+                    batchNo = new AtomicReference<>(txtBatchNo.getText());
                 } catch (SQLException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
@@ -776,13 +779,12 @@ public class ProductInsert {
                         Logger.getLogger(ProductInsert.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 } else {
-                    // Non-batch products are looked up with the current batch text and the
-                    // translated opening-stock label as the stock type. The batch-wise path uses
-                    // the literal 'Opening Stock' instead.
+                    // Non-batch products are looked up with the current batch text and the stored
+                    // 'Opening Stock' stock type, as on the batch-wise path.
                     try (java.sql.Connection con = dbCon.getConnection()) {
                         ResultSet rs1 = executeQuery(con,
                                 "SELECT * FROM tbl_stock WHERE product_id = '" + productId + "' and batch_no = ?"
-                                + " and stock_type = ?", txtBatchNo.getText(), hTrans.trans("opening_stock"));
+                                + " and stock_type = ?", txtBatchNo.getText(), "Opening Stock");
                         if (rs1.next()) {
                             newProductId = rs1.getInt("id");
                             txtQuantity.setText(formatter.getQtyVal(rs1.getDouble("quantity")).toPlainString());
