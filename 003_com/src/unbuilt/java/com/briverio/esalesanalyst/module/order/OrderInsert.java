@@ -1050,7 +1050,7 @@ public class OrderInsert {
     private boolean isNotFieldsEmpty() {
         // The fast path also requires a bank name, so cash orders always go on to the detailed
         // checks. They pass there when the message stays empty.
-        if (dpkDate.getValue() != null && !txtSupplier.getText().isEmpty() && !tblOrder.getItems().isEmpty() && cboPaymentMethod.getSelectionModel().getSelectedItem() != null && !txtBankName.getText().isEmpty()) {
+        if (dpkDate.getValue() != null && !txtSupplier.getText().isEmpty() && !tblOrder.getItems().isEmpty() && cboPaymentMethod.getSelectionModel().getSelectedItem() != null && !txtBankName.getText().isEmpty() && isTableViewNotFieldsEmpty(0).getValue().isEmpty()) {
             return true;
         } else {
             String message = "";
