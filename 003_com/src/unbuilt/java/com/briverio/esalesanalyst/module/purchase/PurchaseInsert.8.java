@@ -169,7 +169,8 @@ public class PurchaseInsert {
     private boolean isNotFieldsEmpty() {
 
         if (dpkDate.getValue() == null || txtSupplier.getText().isEmpty() || tblPurchase.getItems().isEmpty() || txtPaidAmount.getText().isEmpty()
-                || cboPaymentMethod.getSelectionModel().getSelectedItem() == null || txtBankName.getText().isEmpty()) {
+                || cboPaymentMethod.getSelectionModel().getSelectedItem() == null || txtBankName.getText().isEmpty()
+                || !isTableViewNotFieldsEmpty(0).getValue().isEmpty()) {
             String message = "";
             int num = 0;
             if (dpkDate.getValue() == null) {
@@ -302,6 +303,7 @@ public class PurchaseInsert {
                     }
                 } catch (SQLException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                    continue;
                 }
                 PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_product SET qty=? WHERE id='" + model.getProductId() + "'");
                 ps.setDouble(1, productQty + rv.getValuDouble(model.getReceiveQty()));
