@@ -50,7 +50,7 @@ public class PurchaseInsert {
     private JFXTextField txtSlipNo;
     private TextField txtTotalAmount;
 
-    private final JFXAutoCompletePopup<HBox> supplierAutoList, bankAutoList;
+    private JFXAutoCompletePopup<HBox> supplierAutoList, bankAutoList;
 
     private Model model;
     private Trans hTrans;
