@@ -36,7 +36,7 @@ import javafx.scene.layout.StackPane;
 
 public class PurchaseInsert {
 
-    private final StackPane view;
+    private StackPane view;
     private JFXDatePicker dpkDate;
     private JFXComboBox cboOrderNo;
     private JFXTextField txtSupplier;
@@ -60,8 +60,8 @@ public class PurchaseInsert {
     public StackPane root;
     public Pane paneForSupplier;
     public String supplierName;
-    private final JFXAutoCompletePopup<String> supplierAutoList;
-    private final JFXAutoCompletePopup<String> bankAutoList;
+    private JFXAutoCompletePopup<String> supplierAutoList;
+    private JFXAutoCompletePopup<String> bankAutoList;
     private Model model;
     private View hView;
     private Trans hTrans;
