@@ -837,22 +837,23 @@ public class CustomerLedgerDetail {
                             if (controller1.txtRemarks.getText().isEmpty()) {
                                 alerts.showErrorAlertUrdu("", " ریمارکس لازمی دیں");
                             } else if (controller.isMsgDeleteOkUrdu()) {
-                                controller1.savedDetails();
-                                try {
-                                    PreparedStatement ps = dbCon.prepareStatement("DELETE From tbl_customer_ledger Where id='" + model2.getIdLedger() + "'");
+                                try (Connection con = dbCon.getConnection()) {
+                                    con.setAutoCommit(false);
+                                    PreparedStatement ps = con.prepareStatement("DELETE From tbl_customer_ledger Where id='" + model2.getIdLedger() + "'");
                                     ps.executeUpdate();
-                                    ps.getConnection().close();
 
-                                    PreparedStatement ps1 = dbCon.prepareStatement("DELETE From tbl_cash_register Where ids='CLC" + model2.getIdLedger() + "'");
+                                    PreparedStatement ps1 = con.prepareStatement("DELETE From tbl_cash_register Where ids='CLC" + model2.getIdLedger() + "'");
                                     ps1.executeUpdate();
-                                    ps1.getConnection().close();
 
-                                    PreparedStatement ps2 = dbCon.prepareStatement("DELETE From tbl_bank_statement Where ids='CLB" + model2.getIdLedger() + "'");
+                                    PreparedStatement ps2 = con.prepareStatement("DELETE From tbl_bank_statement Where ids='CLB" + model2.getIdLedger() + "'");
                                     ps2.executeUpdate();
-                                    ps2.getConnection().close();
+                                    con.commit();
                                 } catch (SQLException ex) {
                                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                    alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), ex.getMessage());
+                                    return;
                                 }
+                                controller1.savedDetails();
                                 int selRow2 = tblCustomerLedger1.getSelectionModel().getSelectedIndex();
                                 if (tblCustomerLedger1.getSelectionModel().getSelectedIndex() == tblCustomerLedger1.getItems().size() - 1) {
                                     selRow2--;
@@ -869,23 +870,23 @@ public class CustomerLedgerDetail {
                                 alerts.showErrorAlert(hTrans.trans("a_title_error"), "Must enter remarks");
                             } else {
                                 if (controller.isMsgDeleteOk(this.model.getLanguageName())) {
-                                    controller1.savedDetails();
-                                    try {
-                                        PreparedStatement ps = dbCon.prepareStatement("DELETE From tbl_customer_ledger Where id='" + model2.getIdLedger() + "'");
+                                    try (Connection con = dbCon.getConnection()) {
+                                        con.setAutoCommit(false);
+                                        PreparedStatement ps = con.prepareStatement("DELETE From tbl_customer_ledger Where id='" + model2.getIdLedger() + "'");
                                         ps.executeUpdate();
-                                        ps.getConnection().close();
 
-                                        PreparedStatement ps1 = dbCon.prepareStatement("DELETE From tbl_cash_register Where ids='CLC" + model2.getIdLedger() + "'");
+                                        PreparedStatement ps1 = con.prepareStatement("DELETE From tbl_cash_register Where ids='CLC" + model2.getIdLedger() + "'");
                                         ps1.executeUpdate();
-                                        ps1.getConnection().close();
 
-                                        PreparedStatement ps2 = dbCon.prepareStatement("DELETE From tbl_bank_statement Where ids='CLB" + model2.getIdLedger() + "'");
+                                        PreparedStatement ps2 = con.prepareStatement("DELETE From tbl_bank_statement Where ids='CLB" + model2.getIdLedger() + "'");
                                         ps2.executeUpdate();
-                                        ps2.getConnection().close();
-
+                                        con.commit();
                                     } catch (SQLException ex) {
                                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                        alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), ex.getMessage());
+                                        return;
                                     }
+                                    controller1.savedDetails();
                                     int selRow2 = tblCustomerLedger1.getSelectionModel().getSelectedIndex();
                                     if (tblCustomerLedger1.getSelectionModel().getSelectedIndex() == tblCustomerLedger1.getItems().size() - 1) {
                                         selRow2--;
