@@ -515,31 +515,31 @@ public class EmployeeLedgerDetail {
                             alerts.showErrorAlertUrdu("", " ریمارکس لازمی دیں");
                         } else {
                             if (dialogController.isMsgDeleteOkUrdu()) {
-                                deleteRemarks.savedDetails();
                                 //Delete Code
                                 int employeeLedgerId = 0;
                                 ObservableList<EmployeeLedgerModel> selected2 = tblEmployeeLedger.getSelectionModel().getSelectedItems();
                                 for (EmployeeLedgerModel model2 : selected2) {
                                     employeeLedgerId = model2.getClmSerialLedger();
                                 }
-                                try {
+                                try (Connection con = dbCon.getConnection()) {
+                                    con.setAutoCommit(false);
 
-                                    PreparedStatement ps = dbCon.prepareStatement("DELETE FROM tbl_employee_ledger WHERE id='" + employeeLedgerId + "'");
+                                    PreparedStatement ps = con.prepareStatement("DELETE FROM tbl_employee_ledger WHERE id='" + employeeLedgerId + "'");
                                     ps.executeUpdate();
-                                    ps.getConnection().close();
 
                                     //FOR CASH REGISTER AND BANK STATEMENT
-                                    PreparedStatement ps1 = dbCon.prepareStatement("DELETE FROM tbl_cash_register WHERE ids='ELC" + employeeLedgerId + "'");
+                                    PreparedStatement ps1 = con.prepareStatement("DELETE FROM tbl_cash_register WHERE ids='ELC" + employeeLedgerId + "'");
                                     ps1.executeUpdate();
-                                    ps1.getConnection().close();
 
-                                    PreparedStatement ps2 = dbCon.prepareStatement("DELETE FROM tbl_bank_statement WHERE ids='ELB" + employeeLedgerId + "'");
+                                    PreparedStatement ps2 = con.prepareStatement("DELETE FROM tbl_bank_statement WHERE ids='ELB" + employeeLedgerId + "'");
                                     ps2.executeUpdate();
-                                    ps2.getConnection().close();
-
+                                    con.commit();
                                 } catch (SQLException ex) {
                                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                    alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), ex.getMessage());
+                                    return;
                                 }
+                                deleteRemarks.savedDetails();
 
                                 int selRow2 = tblEmployeeLedger.getSelectionModel().getSelectedIndex();
                                 if (tblEmployeeLedger.getSelectionModel().getSelectedIndex() == tblEmployeeLedger.getItems().size() - 1) {
@@ -560,31 +560,31 @@ public class EmployeeLedgerDetail {
                         } else {
 
                             if (dialogController.isMsgDeleteOk(model.getLanguageName())) {
-                                deleteRemarks.savedDetails();
                                 //Delete Code
                                 int employeeLedgerId = 0;
                                 ObservableList<EmployeeLedgerModel> selected2 = tblEmployeeLedger.getSelectionModel().getSelectedItems();
                                 for (EmployeeLedgerModel model2 : selected2) {
                                     employeeLedgerId = model2.getClmSerialLedger();
                                 }
-                                try {
+                                try (Connection con = dbCon.getConnection()) {
+                                    con.setAutoCommit(false);
 
-                                    PreparedStatement ps = dbCon.prepareStatement("DELETE From tbl_employee_ledger Where id='" + employeeLedgerId + "'");
+                                    PreparedStatement ps = con.prepareStatement("DELETE From tbl_employee_ledger Where id='" + employeeLedgerId + "'");
                                     ps.executeUpdate();
-                                    ps.getConnection().close();
 
                                     //FOR CASH REGISTER AND BANK STATEMENT
-                                    PreparedStatement ps1 = dbCon.prepareStatement("DELETE From tbl_cash_register Where ids='ELC" + employeeLedgerId + "'");
+                                    PreparedStatement ps1 = con.prepareStatement("DELETE From tbl_cash_register Where ids='ELC" + employeeLedgerId + "'");
                                     ps1.executeUpdate();
-                                    ps1.getConnection().close();
 
-                                    PreparedStatement ps2 = dbCon.prepareStatement("DELETE From tbl_bank_statement Where ids='ELB" + employeeLedgerId + "'");
+                                    PreparedStatement ps2 = con.prepareStatement("DELETE From tbl_bank_statement Where ids='ELB" + employeeLedgerId + "'");
                                     ps2.executeUpdate();
-                                    ps2.getConnection().close();
-
+                                    con.commit();
                                 } catch (SQLException ex) {
                                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                    alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), ex.getMessage());
+                                    return;
                                 }
+                                deleteRemarks.savedDetails();
 
                                 int selRow2 = tblEmployeeLedger.getSelectionModel().getSelectedIndex();
                                 if (tblEmployeeLedger.getSelectionModel().getSelectedIndex() == tblEmployeeLedger.getItems().size() - 1) {
