@@ -513,28 +513,29 @@ public class SupplierLedgerDetail {
                         if (controller1.txtRemarks.getText().isEmpty()) {
                             alerts.showErrorAlertUrdu("", " ریمارکس لازمی دیں");
                         } else if (controller.isMsgDeleteOkUrdu()) {
-                            controller1.savedDetails();
                             int supplierLedgerId = 0;
                             ObservableList<SupplierLedgerModel> selected2 = tblSupplierLedger1.getSelectionModel().getSelectedItems();
                             for (SupplierLedgerModel model2 : selected2) {
                                 supplierLedgerId = model2.getClmSerialLedger();
                             }
 
-                            try {
-                                PreparedStatement ps = dbCon.prepareStatement("DELETE From tbl_supplier_ledger Where id='" + supplierLedgerId + "'");
+                            try (Connection con = dbCon.getConnection()) {
+                                con.setAutoCommit(false);
+                                PreparedStatement ps = con.prepareStatement("DELETE From tbl_supplier_ledger Where id='" + supplierLedgerId + "'");
                                 ps.executeUpdate();
-                                ps.getConnection().close();
 
-                                PreparedStatement ps1 = dbCon.prepareStatement("DELETE From tbl_cash_register Where ids='SLC" + supplierLedgerId + "'");
+                                PreparedStatement ps1 = con.prepareStatement("DELETE From tbl_cash_register Where ids='SLC" + supplierLedgerId + "'");
                                 ps1.executeUpdate();
-                                ps1.getConnection().close();
 
-                                PreparedStatement ps2 = dbCon.prepareStatement("DELETE From tbl_bank_statement Where ids='SLB" + supplierLedgerId + "'");
+                                PreparedStatement ps2 = con.prepareStatement("DELETE From tbl_bank_statement Where ids='SLB" + supplierLedgerId + "'");
                                 ps2.executeUpdate();
-                                ps2.getConnection().close();
+                                con.commit();
                             } catch (SQLException ex) {
                                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), ex.getMessage());
+                                return;
                             }
+                            controller1.savedDetails();
 
                             int selRow2 = tblSupplierLedger1.getSelectionModel().getSelectedIndex();
                             if (tblSupplierLedger1.getSelectionModel().getSelectedIndex() == tblSupplierLedger1.getItems().size() - 1) {
@@ -548,28 +549,29 @@ public class SupplierLedgerDetail {
                     } else if (controller1.txtRemarks.getText().isEmpty()) {
                         alerts.showErrorAlert(hTrans.trans("a_title_error"), "Must enter remarks");
                     } else if (controller.isMsgDeleteOk(this.model.getLanguageName())) {
-                        controller1.savedDetails();
                         int supplierLedgerId = 0;
                         ObservableList<SupplierLedgerModel> selected2 = tblSupplierLedger1.getSelectionModel().getSelectedItems();
                         for (SupplierLedgerModel model2 : selected2) {
                             supplierLedgerId = model2.getClmSerialLedger();
                         }
 
-                        try {
-                            PreparedStatement ps = dbCon.prepareStatement("DELETE From tbl_supplier_ledger Where id='" + supplierLedgerId + "'");
+                        try (Connection con = dbCon.getConnection()) {
+                            con.setAutoCommit(false);
+                            PreparedStatement ps = con.prepareStatement("DELETE From tbl_supplier_ledger Where id='" + supplierLedgerId + "'");
                             ps.executeUpdate();
-                            ps.getConnection().close();
 
-                            PreparedStatement ps1 = dbCon.prepareStatement("DELETE From tbl_cash_register Where ids='SLC" + supplierLedgerId + "'");
+                            PreparedStatement ps1 = con.prepareStatement("DELETE From tbl_cash_register Where ids='SLC" + supplierLedgerId + "'");
                             ps1.executeUpdate();
-                            ps1.getConnection().close();
 
-                            PreparedStatement ps2 = dbCon.prepareStatement("DELETE From tbl_bank_statement Where ids='SLB" + supplierLedgerId + "'");
+                            PreparedStatement ps2 = con.prepareStatement("DELETE From tbl_bank_statement Where ids='SLB" + supplierLedgerId + "'");
                             ps2.executeUpdate();
-                            ps2.getConnection().close();
+                            con.commit();
                         } catch (SQLException ex) {
                             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                            alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), ex.getMessage());
+                            return;
                         }
+                        controller1.savedDetails();
 
                         int selRow2 = tblSupplierLedger1.getSelectionModel().getSelectedIndex();
                         if (tblSupplierLedger1.getSelectionModel().getSelectedIndex() == tblSupplierLedger1.getItems().size() - 1) {
