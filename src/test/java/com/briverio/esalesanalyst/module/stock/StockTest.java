@@ -150,4 +150,17 @@ public class StockTest {
         text = report();
         assertTrue(text, text.contains("B1 3") && text.contains("B2 2"));
     }
+
+    @Test
+    public void stockOutKeepsTheProductsExpiryDate() throws Exception {
+        Model model = model();
+        biscuit(model);
+        execute(model, "UPDATE tbl_product SET expiry_date = CURRENT_DATE + 100 DAY");
+        StockDetail detail = fx(() -> new StockDetail(model));
+        StackPane view = detail.getView();
+        press(model, view, "add");
+        move(model, view, "stock_out", "B1", null, "1");
+        assertEquals(Arrays.asList(Arrays.asList(24.0)),
+                rows(model, "SELECT qty FROM tbl_product WHERE expiry_date = CURRENT_DATE + 100 DAY"));
+    }
 }

@@ -858,19 +858,23 @@ public class StockInsert {
     /**
      * Adds the entered quantity in base units to the product's qty, or subtracts it for stock out.
      * It also overwrites the product's expiry date with the picked date, or with NULL when none is
-     * picked.
+     * picked. A stock out keeps the stored date.
      */
     private void updateProductQty(int productId) {
 
         try (Connection con = dbCon.getConnection()) {
             ReturnValue rv = new ReturnValue();
             double productQty = 0;
-            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT qty FROM tbl_product where id = '" + productId + "'");
+            Object productExpiry = null;
+            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT qty, expiry_date FROM tbl_product where id = '" + productId + "'");
             if (rs.next()) {
                 productQty = rs.getDouble("qty");
+                productExpiry = rs.getObject("expiry_date");
             }
             PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_product SET expiry_date=?,qty=? WHERE id='" + productId + "'");
-            if (dpkExpiryDate.getValue() == null) {
+            if (Objects.equals(cboStockType.getValue(), hTrans.trans("stock_out")) && productExpiry != null) {
+                ps.setObject(1, productExpiry);
+            } else if (dpkExpiryDate.getValue() == null) {
                 ps.setNull(1, Types.DATE);
             } else {
                 ps.setString(1, dpkExpiryDate.getValue().toString());
@@ -955,6 +959,7 @@ public class StockInsert {
 
         } catch (SQLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -1120,17 +1125,19 @@ public class StockInsert {
                     }
                 }
 
-                // Non-transfer saves change three places. The product total is updated, one stock
-                // row is inserted, and the expiry alert is updated. insertStock reads the batch
-                // average before its own row exists, so the new quantity does not affect its
-                // price.
+                // Non-transfer saves change three places. One stock row is inserted, the product
+                // total is updated, and the expiry alert is updated unless this is a stock out.
+                // insertStock reads the batch average before its own row exists, so the new
+                // quantity does not affect its price.
                 if (compareStock && !Objects.equals(cboStockType.getValue(), hTrans.trans("stock_transfer"))) {
-                    // Product QTY update
-                    updateProductQty(productId);
                     // insert stock data
                     insertStock(productId);
+                    // Product QTY update
+                    updateProductQty(productId);
                     // update expiry alert
-                    updateExpiryAlert(productId);
+                    if (!Objects.equals(cboStockType.getValue(), hTrans.trans("stock_out"))) {
+                        updateExpiryAlert(productId);
+                    }
                     // show save notification
                     alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
                     productAutoFill();
@@ -1169,7 +1176,7 @@ public class StockInsert {
                 }
             }
 
-        } catch (SQLException ex) {
+        } catch (SQLException | IllegalStateException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
