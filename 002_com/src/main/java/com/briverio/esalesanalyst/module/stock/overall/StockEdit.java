@@ -501,6 +501,7 @@ public class StockEdit {
 
             if (compareStock) {
                 double productQty = 0;
+                Object productExpiry = null;
                 double perPrice = 0;
 
                 if (Objects.equals(cbxStockType.getValue(), hTrans.trans("stock_out"))) {
@@ -550,12 +551,21 @@ public class StockEdit {
                     while (rs.next()) {
                         productQty = productQty + rs.getDouble("quantity");
                     }
+                    PreparedStatement psExpiry = con.prepareStatement("SELECT expiry_date FROM tbl_product WHERE id = ?");
+                    psExpiry.setInt(1, productId);
+                    ResultSet rsExpiry = psExpiry.executeQuery();
+                    if (rsExpiry.next()) {
+                        productExpiry = rsExpiry.getObject("expiry_date");
+                    }
                 } catch (SQLException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
 
                 PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_product SET expiry_date=?,qty=? WHERE id = " + productId);
-                if (dpkExpiryDate.getValue() == null) {
+                // A stock out keeps the product's stored expiry date and leaves its alert as it is.
+                if (Objects.equals(cbxStockType.getValue(), hTrans.trans("stock_out")) && productExpiry != null) {
+                    ps.setObject(1, productExpiry);
+                } else if (dpkExpiryDate.getValue() == null) {
                     ps.setNull(1, java.sql.Types.DATE);
                 } else {
                     ps.setString(1, dpkExpiryDate.getValue().toString());
@@ -585,7 +595,9 @@ public class StockEdit {
                 }
 
                 ps2.setString(2, txtBatchNo.getText());
-                ps2.executeUpdate();
+                if (!Objects.equals(cbxStockType.getValue(), hTrans.trans("stock_out"))) {
+                    ps2.executeUpdate();
+                }
                 ps2.getConnection().close();
 
                 if (!Objects.equals(cbxStockType.getValue(), hTrans.trans("stock_out"))) {
