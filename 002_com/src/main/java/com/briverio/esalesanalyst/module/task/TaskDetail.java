@@ -504,7 +504,9 @@ public class TaskDetail {
                 addTask.isEdit = true;
 
                 addTask.dpkFinished.setValue(select.getClmFinished());
-                addTask.taskDate = addTask.dpkFinished.getValue().toString();
+                if (addTask.dpkFinished.getValue() != null) {
+                    addTask.taskDate = addTask.dpkFinished.getValue().toString();
+                }
 
                 addTask.view.setStyle("-fx-background-color:transparent");
                 addTask.pane = pane;
