@@ -232,8 +232,8 @@ public class TaskInsert {
             } else {
                 // In edit mode a finished date equal to the stored taskDate is accepted even if it
                 // is now in the past, so reopening an old task does not force a new date. taskDate
-                // must be an ISO date string like "2024-01-31" or parse throws.
-                if (!dpkFinished.getValue().equals(LocalDate.parse(taskDate))) {
+                // is null for a task without one, or an ISO date string like "2024-01-31".
+                if (taskDate == null || !dpkFinished.getValue().equals(LocalDate.parse(taskDate))) {
                     if (dpkFinished.getValue().isBefore(LocalDate.now())
                             || dpkFinished.getValue().isBefore(dpkDate.getValue())) {
                         alerts.showErrorAlert(hTrans.trans("a_title_error"), hTrans.trans("finish_date_future"));
