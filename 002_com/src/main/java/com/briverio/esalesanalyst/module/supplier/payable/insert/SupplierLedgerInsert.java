@@ -738,14 +738,14 @@ public class SupplierLedgerInsert {
                         if(isPrint){
                             LoadingBar loadingBar = new LoadingBar(model);
                             view.getChildren().add(loadingBar.getView());
-                            // This print task runs alongside the field clearing below.
-                            loadingBar.task(view, () -> {printReport();});
-
+                            // The fields are cleared once the print task has read them.
+                            loadingBar.task(view, () -> {printReport(); clearFields();});
+                        } else {
+                            clearFields();
                         }
                         sendSMS();
 
                         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                        clearFields();
 
                         supplierAutoFill();
                         bankAutoFill();
@@ -1149,13 +1149,17 @@ public class SupplierLedgerInsert {
                         if (isPrint) {
                             LoadingBar loadingBar = new LoadingBar(model);
                             view.getChildren().add(loadingBar.getView());
-                            // The print task reads the form fields.
-                            loadingBar.task(view, this::printReport);
+                            // The print task reads the form fields, so they are cleared after it.
+                            loadingBar.task(view, () -> {
+                                printReport();
+                                clearFields();
+                            });
+                        } else {
+                            clearFields();
                         }
                         sendSMS();
 
                         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                        clearFields();
 
                         supplierAutoFill();
                         bankAutoFill();
@@ -1196,12 +1200,16 @@ public class SupplierLedgerInsert {
                     if (isPrint) {
                         LoadingBar loadingBar = new LoadingBar(model);
                         view.getChildren().add(loadingBar.getView());
-                        loadingBar.task(view, this::printReport);
+                        loadingBar.task(view, () -> {
+                            printReport();
+                            clearFields();
+                        });
+                    } else {
+                        clearFields();
                     }
                     sendSMS();
 
                     alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                    clearFields();
 
                     supplierAutoFill();
                     bankAutoFill();
@@ -1229,12 +1237,16 @@ public class SupplierLedgerInsert {
                 if (isPrint) {
                     LoadingBar loadingBar = new LoadingBar(model);
                     view.getChildren().add(loadingBar.getView());
-                    loadingBar.task(view, this::printReport);
+                    loadingBar.task(view, () -> {
+                        printReport();
+                        clearFields();
+                    });
+                } else {
+                    clearFields();
                 }
                 sendSMS();
 
                 alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                clearFields();
 
                 supplierAutoFill();
                 bankAutoFill();
