@@ -587,13 +587,18 @@ public class StockInsert {
             ReturnValue rv = new ReturnValue();
             SQL sql = new SQL(model);
             double productQty = 0.00;
-            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT qty FROM tbl_product where id = '" + productId + "'");
+            Object productExpiry = null;
+            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT qty, expiry_date FROM tbl_product where id = '" + productId + "'");
             if (rs.next()) {
                 productQty = rs.getDouble("qty");
+                productExpiry = rs.getObject("expiry_date");
             }
             String query = "UPDATE tbl_product SET expiry_date=?,qty=? WHERE id='" + productId + "'";
             PreparedStatement ps = dbCon.prepareStatement(query);
-            if (dpkExpiryDate.getValue() == null) {
+            // A stock out keeps the stored expiry date.
+            if (cboStockType.getValue() == hTrans.trans("stock_out") && productExpiry != null) {
+                ps.setObject(1, productExpiry);
+            } else if (dpkExpiryDate.getValue() == null) {
                 ps.setNull(1, Types.DATE);
             } else {
                 ps.setString(1, dpkExpiryDate.getValue().toString());
@@ -659,6 +664,7 @@ public class StockInsert {
             ps1.getConnection().close();
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -727,9 +733,11 @@ public class StockInsert {
                     compareStock = true;
                 }
                 if (compareStock) {
-                    updateProductQty(productId);
                     insertStock(productId);
-                    updateExpiryAlert(productId);
+                    updateProductQty(productId);
+                    if (cboStockType.getValue() != hTrans.trans("stock_out")) {
+                        updateExpiryAlert(productId);
+                    }
                     alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
                     productAutoFill();
                     barcodeAutoFill();
@@ -745,7 +753,7 @@ public class StockInsert {
                     batchNoAutoFill();
                 }
             }
-        } catch (SQLException ex) {
+        } catch (SQLException | IllegalStateException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
     }
