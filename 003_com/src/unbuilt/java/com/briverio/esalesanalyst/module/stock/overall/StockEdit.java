@@ -367,6 +367,7 @@ public class StockEdit {
             }
             if(compareStock){
                 double productQty = 0;
+                Object productExpiry = null;
                 double perPrice = 0.0;
                 if (cboxStockType.getValue() == hTrans.trans("stock_out")) {
                     try (java.sql.Connection dbCon = this.dbCon.getConnection()) {
@@ -400,11 +401,19 @@ public class StockEdit {
                     ResultSet rs = this.dbCon.csExecuteQuery(dbCon, "SELECT quantity FROM tbl_stock as s INNER JOIN tbl_product as p ON s.product_id = p.id  WHERE p_name = " + sql.getPString(txtProductName) + " AND barcode = " + sql.getPString(txtBarcode) + "");
                     while (rs.next())
                         productQty = productQty + rs.getDouble("quantity");
+                    PreparedStatement psExpiry = dbCon.prepareStatement("SELECT expiry_date FROM tbl_product WHERE id = ?");
+                    psExpiry.setInt(1, productId);
+                    ResultSet rsExpiry = psExpiry.executeQuery();
+                    if (rsExpiry.next())
+                        productExpiry = rsExpiry.getObject("expiry_date");
                 } catch (SQLException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
                 PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_product SET expiry_date=?,qty=? WHERE id = "+productId);
-                if(dpkExpiryDate.getValue() == null)
+                // A stock out keeps the product's stored expiry date and leaves its alert as it is.
+                if(cboxStockType.getValue() == hTrans.trans("stock_out") && productExpiry != null)
+                    ps.setObject(1, productExpiry);
+                else if(dpkExpiryDate.getValue() == null)
                     ps.setNull(1 , Types.DATE);
                 else
                     ps.setString(1, dpkExpiryDate.getValue().toString());
@@ -427,7 +436,8 @@ public class StockEdit {
                 else
                     ps2.setString(1, dpkExpiryDate.getValue().toString());
                 ps2.setString(2,txtBatchNo.getText());
-                ps2.executeUpdate();
+                if(cboxStockType.getValue() != hTrans.trans("stock_out"))
+                    ps2.executeUpdate();
                 ps2.getConnection().close();
                 alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
                 btnClose.fire();
