@@ -317,7 +317,7 @@ public class StockDetail {
                 int quantity = rs.getInt("qty");
 
                 try (java.sql.Connection con1 = dbCon.getConnection()) {
-                    ResultSet rs1 = dbCon.csExecuteQuery(con1, "SELECT DISTINCT(p_name) AS Product FROM tbl_alert WHERE alert_status='ON' AND business_name = '" + model.getBuizId() + "' AND qty<='" + quantity + "'");
+                    ResultSet rs1 = dbCon.csExecuteQuery(con1, "SELECT DISTINCT(p_name) AS Product FROM tbl_alert WHERE alert_status='ON' AND p_name = " + sql.getPString(rs.getString("p_name")) + " AND business_name = '" + model.getBuizId() + "' AND qty<='" + quantity + "'");
                     while (rs1.next()) {
                         productName = rs1.getString("Product");
                         num += 1;
