@@ -279,9 +279,11 @@ public class StockDetailReports {
                     fun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
-                // Passes the buffer's bytes while also handing over the same buffer as the output,
-                // so the stamped PDF is written after the original bytes.
-                fun.reportFooterPage(out.toByteArray(), out, writer.getPageSize().getWidth() - 35, 15);
+                // The buffer's bytes are copied out and the buffer reset before it is handed over as
+                // the output, so the stamped PDF replaces the original bytes.
+                byte[] pdf = out.toByteArray();
+                out.reset();
+                fun.reportFooterPage(pdf, out, writer.getPageSize().getWidth() - 35, 15);
                 fun.openReport(out);
             } else {
                 byte[] pdf = FileUtils.readFileToByteArray(file);
