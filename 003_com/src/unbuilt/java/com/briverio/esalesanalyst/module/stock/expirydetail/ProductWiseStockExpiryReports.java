@@ -229,9 +229,11 @@ public class ProductWiseStockExpiryReports {
                     reportsFun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
-                // The stamped bytes are appended to the same in-memory stream that already holds
-                // the unstamped PDF.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                // The unstamped PDF is copied out and the stream reset, so the stamped bytes
+                // replace it in the same in-memory stream.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
