@@ -301,8 +301,10 @@ public class SupplierLedgerReport {
                 });
             } else if (Setting.IS_DESKTOP) {
                 // The desktop output exists only in memory. A byte snapshot of the finished
-                // document is taken before the footer pass writes to the stream.
-                reportsFun.reportFooterPage(out.toByteArray(), out, writer.getPageSize().getWidth() - 35, 15);
+                // document is taken and the stream reset before the footer pass writes to it.
+                byte[] document_by_array = out.toByteArray();
+                out.reset();
+                reportsFun.reportFooterPage(document_by_array, out, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(out);
             } else {
                 // This uses the same read-then-overwrite order as the web path, because the footer
