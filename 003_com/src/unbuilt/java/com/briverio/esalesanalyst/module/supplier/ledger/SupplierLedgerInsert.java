@@ -776,10 +776,14 @@ public class SupplierLedgerInsert {
                             if (isPrint) {
                                 LoadingBar loadingBar = new LoadingBar(model);
                                 view.getChildren().add(loadingBar.getView());
-                                loadingBar.task(view, ()->printReport());
+                                loadingBar.task(view, ()->{
+                                    printReport();
+                                    clearFields();
+                                });
+                            } else {
+                                clearFields();
                             }
                             alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                            clearFields();
                             supplierAutoFill();
                             bankAutoFill();
                             model.getBtnRefresh().fire();
@@ -1172,10 +1176,14 @@ public class SupplierLedgerInsert {
                     if (isPrint) {
                         LoadingBar loadingBar = new LoadingBar(model);
                         view.getChildren().add(loadingBar.getView());
-                        loadingBar.task(view, ()->printReport());
+                        loadingBar.task(view, ()->{
+                            printReport();
+                            clearFields();
+                        });
+                    } else {
+                        clearFields();
                     }
                     alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                    clearFields();
                     supplierAutoFill();
                     bankAutoFill();
                     model.getBtnRefresh().fire();
@@ -1213,10 +1221,14 @@ public class SupplierLedgerInsert {
                         if (isPrint) {
                             LoadingBar loadingBar = new LoadingBar(model);
                             view.getChildren().add(loadingBar.getView());
-                            loadingBar.task(view, ()->printReport());
+                            loadingBar.task(view, ()->{
+                                printReport();
+                                clearFields();
+                            });
+                        } else {
+                            clearFields();
                         }
                         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                        clearFields();
                         supplierAutoFill();
                         bankAutoFill();
                         model.getBtnRefresh().fire();
@@ -1243,10 +1255,14 @@ public class SupplierLedgerInsert {
                 if (isPrint) {
                     LoadingBar loadingBar = new LoadingBar(model);
                     view.getChildren().add(loadingBar.getView());
-                    loadingBar.task(view, ()->printReport());
+                    loadingBar.task(view, ()->{
+                        printReport();
+                        clearFields();
+                    });
+                } else {
+                    clearFields();
                 }
                 alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                clearFields();
                 supplierAutoFill();
                 bankAutoFill();
                 model.getBtnRefresh().fire();
