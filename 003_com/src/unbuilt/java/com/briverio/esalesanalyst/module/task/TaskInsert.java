@@ -266,10 +266,10 @@ public class TaskInsert {
                     dpkFinished.setValue(null);
                 }
             } else {
-                // In edit mode, taskDate must hold an ISO yyyy-MM-dd date or parse throws; the
-                // stored date is exempt from the past-date check, so an existing task can keep an
-                // old finished date.
-                if (!dpkFinished.getValue().equals(LocalDate.parse(taskDate))) {
+                // In edit mode, taskDate is null for a task without a finished date, or an ISO
+                // yyyy-MM-dd date; the stored date is exempt from the past-date check, so an
+                // existing task can keep an old finished date.
+                if (taskDate == null || !dpkFinished.getValue().equals(LocalDate.parse(taskDate))) {
                     if (dpkFinished.getValue().isBefore(LocalDate.now()) || dpkFinished.getValue().isBefore(dpkdate.getValue())) {
                         alerts.showErrorAlert(hTrans.trans("a_title_error"), hTrans.trans("finish_date_future"));
                         dpkFinished.setValue(null);
