@@ -2274,6 +2274,7 @@ public class InvoiceInsert {
                 ps.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
 
                 if (cbxPrintNote.isSelected()) {
+                    ps.setString(15, "");
                     try (Connection con = dbCon.getConnection()) {
                         ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                         if (rs.next()) {
@@ -4010,6 +4011,7 @@ public class InvoiceInsert {
                     ps.setString(13, hTrans.transToEng(retVal.getValInString(cboInvoiceType.getSelectionModel().getSelectedItem())));
                     ps.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
                     if (cbxPrintNote.isSelected()) {
+                        ps.setString(15, "");
                         try ( Connection con1 = dbCon.getConnection()) {
                             query1 = "SELECT inv_note FROM tbl_setting";
                             rs = dbCon.csExecuteQuery(con1, query1);
@@ -4133,6 +4135,7 @@ public class InvoiceInsert {
                             ps.setString(13, hTrans.transToEng(retVal.getValInString(cboInvoiceType.getSelectionModel().getSelectedItem())));
                             ps.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
                             if (cbxPrintNote.isSelected()) {
+                                ps.setString(15, "");
                                 try ( Connection con3 = dbCon.getConnection()) {
                                     query1 = "SELECT inv_note FROM tbl_setting";
                                     rs = dbCon.csExecuteQuery(con3, query1);
@@ -4317,9 +4320,10 @@ public class InvoiceInsert {
                 ps.setDouble(12, retVal.getValueDouble(txtPayable));
                 ps.setString(13, hTrans.transToEng(retVal.getValInString(cboInvoiceType.getSelectionModel().getSelectedItem())));
                 ps.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
-                // With the print note on, column 15 gets the note from settings; if tbl_setting
-                // has no row, parameter 15 is never bound and executeUpdate fails.
+                // With the print note on, column 15 gets the note from settings, or an empty string
+                // if tbl_setting has no row.
                 if (cbxPrintNote.isSelected()) {
+                    ps.setString(15, "");
                     try (Connection con = dbCon.getConnection()) {
                         ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                         if (rs.next()) {
