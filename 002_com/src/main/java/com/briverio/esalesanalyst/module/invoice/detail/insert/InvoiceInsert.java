@@ -4953,7 +4953,7 @@ public class InvoiceInsert {
                     // Retail uses sales_price in both fallbacks.
                     if (Objects.equals(cboInvoiceType.getSelectionModel().getSelectedItem(), hTrans.trans("retail"))) {
                         try (Connection con = dbCon.getConnection()) {
-                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
+                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND inv.id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
                             if (rs5.next()) {
                                 model.getClmPrice().setText(formatter.getAmtVal(rs5.getDouble("price") * rv.getValueDouble(model.getClmSize())).toPlainString());
                             } else {
@@ -4980,7 +4980,7 @@ public class InvoiceInsert {
                         }
                     } else if (Objects.equals(cboInvoiceType.getSelectionModel().getSelectedItem(), hTrans.trans("comment"))) {
                         try (Connection con = dbCon.getConnection()) {
-                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
+                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND inv.id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
                             if (rs5.next()) {
                                 model.getClmPrice().setText(formatter.getAmtVal(rs5.getDouble("price") * rv.getValueDouble(model.getClmSize())).toPlainString());
                             } else {
@@ -5007,7 +5007,7 @@ public class InvoiceInsert {
                         }
                     } else {
                         try (Connection con = dbCon.getConnection()) {
-                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.id WHERE price IS NOT NULL AND invoice_type = 'Whole Sale' AND id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
+                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Whole Sale' AND inv.id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
                             if (rs5.next()) {
                                 model.getClmPrice().setText(formatter.getAmtVal(rs5.getDouble("price") * rv.getValueDouble(model.getClmSize())).toPlainString());
                             } else {
