@@ -147,6 +147,7 @@ public class InvoiceInsert {
                     ps.setString(15, ret_Val.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem()));
 
                     if (cbxPrintNote.isSelected()) {
+                        ps.setString(16, "");
                         try (java.sql.Connection con = dbCon.getConnection()) {
                             ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                             if (rs.next()) {
@@ -295,6 +296,7 @@ public class InvoiceInsert {
                             ps.setString(15, ret_Val.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem()));
 
                             if (cbxPrintNote.isSelected()) {
+                                ps.setString(16, "");
                                 try (java.sql.Connection con2 = dbCon.getConnection()) {
                                     ResultSet rs2 = dbCon.csExecuteQuery(con2, "SELECT inv_note FROM tbl_setting");
                                     if (rs2.next()) {
