@@ -1156,7 +1156,7 @@ public class PurchaseReturnInsert {
     private void updateStock() {
         ReturnValue ret_Val = new ReturnValue();
         try (Connection con = dbCon.getConnection()) {
-            PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_product SET qty=? Where id=?");
+            PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_product SET qty=qty-? Where id=?");
             ObservableList<PurchaseReturnInsertModel> sel = tblPurchase.getSelectionModel().getTableView().getItems();
             int a = sel.size();
             for (int i = 0; i < a; i++) {
@@ -1164,10 +1164,9 @@ public class PurchaseReturnInsert {
                 if (ret_Val.getValueDouble(model.getReceiveQty().getText()) > 0) {
                     ResultSet rs = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_product WHERE id=" + model.getProductId());
                     while (rs.next()) {
-                        double product_Wise_quantity = rs.getDouble("qty");
-                        // This is read-then-write from the current qty. For example, qty 100 with
-                        // 2 returned packs of size 12 gives 76.
-                        double total_Quantity = product_Wise_quantity - ret_Val.getValueDouble(model.getReceiveQty()) * ret_Val.getValueDouble(model.getSize().getText());
+                        // The returned packs times pack size come off the current qty. For example,
+                        // qty 100 with 2 returned packs of size 12 gives 76.
+                        double total_Quantity = ret_Val.getValueDouble(model.getReceiveQty()) * ret_Val.getValueDouble(model.getSize().getText());
                         ps.setDouble(1, total_Quantity);
                         ps.setInt(2, model.getProductId());
                         ps.addBatch();
