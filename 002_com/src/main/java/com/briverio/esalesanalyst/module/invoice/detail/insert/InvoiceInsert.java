@@ -2206,6 +2206,7 @@ public class InvoiceInsert {
 
             //FBR
             if (fbrIntegrationStatus) {
+                invoiceId = sql.getModuleMaxId("tbl_invoice") + 1;
                 boolean valid = sendFBRData(invTime, customerId);
                 if (!valid) {
                     System.out.println("FBR data sending failed. Stop local save.");
@@ -2324,7 +2325,7 @@ public class InvoiceInsert {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
-        return true;
+        return false;
     }
 
     /**
