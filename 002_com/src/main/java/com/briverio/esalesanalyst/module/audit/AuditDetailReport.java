@@ -157,10 +157,9 @@ public class AuditDetailReport {
             // complete.
             doc.close();
             if (Setting.WEB_RUN) {
-                // The raw bytes are written to the stream first, and pagePortraitFooter then
-                // receives the same bytes along with the stream. The footer sits at page width
-                // minus 35 points and 15 points from the bottom, which is 560.28 on A4.
-                baos.writeTo(os);
+                // pagePortraitFooter writes the finished bytes to the stream, with the footer when
+                // footers are on. The footer sits at page width minus 35 points and 15 points from
+                // the bottom, which is 560.28 on A4.
                 reportsFun.pagePortraitFooter(baos.toByteArray(), os, pdfWriter.getPageSize().getWidth() - 35f, 15f);
                 // The public URL is created only after the UI update. If toURL fails, path stays
                 // null and openReport receives null.
@@ -179,7 +178,6 @@ public class AuditDetailReport {
                 baos = reportsFun.pagePortraitFooter(null, baos, pdfWriter.getPageSize().getWidth() - 35f, 15f);
                 reportsFun.openReport(baos);
             } else {
-                baos.writeTo(os);
                 reportsFun.pagePortraitFooter(baos.toByteArray(), os, pdfWriter.getPageSize().getWidth() - 35f, 15f);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
