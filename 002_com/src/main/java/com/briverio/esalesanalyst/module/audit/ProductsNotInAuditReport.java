@@ -135,7 +135,6 @@ public class ProductsNotInAuditReport {
             // incomplete.
             doc.close();
             if (Setting.WEB_RUN) {
-                baos.writeTo(os);
                 // The footer is stamped onto the copied bytes at page width minus 35 points and 15
                 // points from the bottom.
                 reportsFun.pagePortraitFooter(baos.toByteArray(), os, pdfWriter.getPageSize().getWidth() - 35f, 15f);
@@ -154,7 +153,6 @@ public class ProductsNotInAuditReport {
                 baos = reportsFun.pagePortraitFooter(null, baos, pdfWriter.getPageSize().getWidth() - 35f, 15f);
                 reportsFun.openReport(baos);
             } else {
-                baos.writeTo(os);
                 reportsFun.pagePortraitFooter(baos.toByteArray(), os, pdfWriter.getPageSize().getWidth() - 35f, 15f);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
