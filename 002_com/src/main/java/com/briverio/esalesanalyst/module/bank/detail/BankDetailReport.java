@@ -146,7 +146,8 @@ public class BankDetailReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // The footer step writes a copy of the raw bytes to the stream.
+                // The footer step writes the finished bytes to the stream, with the footer when
+                // footers are on.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         writer.getPageSize().getWidth() - 35, 15);
                 // The file is published only after the UI update; if the URL is malformed,
