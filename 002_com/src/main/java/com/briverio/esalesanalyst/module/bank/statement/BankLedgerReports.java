@@ -162,9 +162,8 @@ public class BankLedgerReports {
             // stamped.
             document.add(myReportTable);document.close(); //document close
             if (Setting.WEB_RUN) {
-                // The raw bytes are written to the stream and then the footer version is written
-                // to the same stream.
-                outputStream.writeTo(os);
+                // The footer step writes the finished bytes to the stream, with the footer when
+                // footers are on.
                 reportsFun.pagePortraitFooter(outputStream.toByteArray(), os, writer.getPageSize().getWidth() - 35, 15);
                 // The public URL is created only after the UI update, using the file written
                 // above.
@@ -181,7 +180,6 @@ public class BankLedgerReports {
                 outputStream = reportsFun.pagePortraitFooter(null, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {//for mobile
-                outputStream.writeTo(os);
                 reportsFun.pagePortraitFooter(outputStream.toByteArray(), os, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
