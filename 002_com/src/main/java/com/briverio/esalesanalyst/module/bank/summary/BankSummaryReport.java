@@ -176,8 +176,8 @@ public class BankSummaryReport {
 
 			document.add(tableInfo);
 			document.close();
-			// Web run: the footer pass writes the raw bytes to the file stream, and the file is
-			// published only after the UI update cycle.
+			// Web run: the footer pass writes the finished bytes to the file stream, and the file
+			// is published only after the UI update cycle.
 			if (Setting.WEB_RUN) {
 				reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream,
 						pdfWriter.getPageSize().getWidth() - 35, 15);
