@@ -148,10 +148,9 @@ public class CustomerDetailReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // The raw bytes are written to the stream first, and then the footer call receives
-                // the same bytes again with the stream; the footer sits 35 points in from the
-                // right page edge and 15 up from the bottom.
-                output.writeTo(out);
+                // The footer call writes the finished bytes to the stream, with the footer when
+                // footers are on; the footer sits 35 points in from the right page edge and 15 up
+                // from the bottom.
                 reportsFun.pagePortraitFooter(output.toByteArray(), out, writer.getPageSize().getWidth() - 35, 15);
                 // The public link is created after the next UI update, once the report file has
                 // been written, and the report is then opened from that link.
@@ -172,7 +171,6 @@ public class CustomerDetailReport {
                 output = reportsFun.pagePortraitFooter(null, output, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(output);
             } else {
-                output.writeTo(out);
                 reportsFun.pagePortraitFooter(output.toByteArray(), out, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
