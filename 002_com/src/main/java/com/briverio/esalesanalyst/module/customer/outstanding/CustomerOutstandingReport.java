@@ -275,9 +275,8 @@ public class CustomerOutstandingReport {
             document.close();
 
             // The document must be closed before the buffer is read, so that the PDF is complete.
-            // On the web and mobile paths the footer step receives both the bytes and the stream
-            // and writes to outputStream. On desktop the footer step
-            // returns a new buffer, which is what gets opened.
+            // On the web and mobile paths the footer step writes the bytes to outputStream. On
+            // desktop the footer step returns a new buffer, which is what gets opened.
             if (Setting.WEB_RUN) {
 
                 // The footer is placed 35 points in from the right edge of the rotated A4 page, 15
