@@ -398,9 +398,9 @@ public class CustomerDetailedLedgerReport {
 
             document.add(myReportTable);
             document.close();
-            // The web and mobile branches pass a copy of the raw buffer to the footer step, which
-            // writes to the output stream. The desktop branch instead replaces the buffer with
-            // the footer result before opening it.
+            // The web and mobile branches pass the buffer's bytes to the footer step, which writes
+            // them to the output stream. The desktop branch instead replaces the buffer with the
+            // footer result before opening it.
             if (Setting.WEB_RUN) {
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 // The public URL is created after the UI update. If URL conversion fails,
