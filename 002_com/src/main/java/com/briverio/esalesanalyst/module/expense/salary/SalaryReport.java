@@ -224,8 +224,9 @@ public class SalaryReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // The footer x position is 35 points in from the right edge of the page, about 560
-                // for A4, and 15 points up from the bottom.
+                // The footer pass writes the finished PDF to the stream, with the footer when
+                // footers are on. The footer x position is 35 points in from the right edge of the
+                // page, about 560 for A4, and 15 points up from the bottom.
                 reportsFun.pagePortraitFooter(baos.toByteArray(), outputStream, pdfWriter.getPageSize().getWidth() - 35f,
                         15f);
                 // The file is published only after the UI update, and a null path is still passed
