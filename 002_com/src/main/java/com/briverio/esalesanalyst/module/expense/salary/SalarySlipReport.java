@@ -273,6 +273,8 @@ public class SalarySlipReport {
             document.close();
 
             if (Setting.WEB_RUN) {
+                // pagePortraitFooter writes the finished PDF to outputStream, with the footer when
+                // footers are on.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         (writer.getPageSize().getWidth() - 35), 15);
 
