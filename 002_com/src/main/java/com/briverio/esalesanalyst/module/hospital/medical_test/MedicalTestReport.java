@@ -425,10 +425,9 @@ public class MedicalTestReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // On the web the buffered bytes and the report file stream are passed to the
-                // footer routine, which writes the file.
-                // The footer x position is page width minus 35. For A4 (595 points wide) that is
-                // 560, with y at 15 points from the bottom.
+                // On the web the footer routine writes the buffered bytes to the report file
+                // stream. The footer x position is page width minus 35. For A4 (595 points wide)
+                // that is 560, with y at 15 points from the bottom.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, (writer.getPageSize().getWidth() - 35), 15);
 
                 //  we need to publish the file to a public folder before downloading
