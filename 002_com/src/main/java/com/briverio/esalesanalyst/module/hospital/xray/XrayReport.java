@@ -455,8 +455,9 @@ public class XrayReport {
              * sends output to a {@link javafx.stage.Stage} or Open The File
              */
             if (Setting.WEB_RUN) {
-                // The footer call writes the PDF to the stream with its footer placed at page width
-                // minus 35, which is 560pt on A4 (595 - 35), and at 15pt from the bottom.
+                // The footer call writes the finished PDF to the stream. The footer is placed at
+                // page width minus 35, which is 560pt on A4 (595 - 35), and at 15pt from the
+                // bottom.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), 
                         outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 // The file is published and opened only after the web UI update. If the URL cannot
