@@ -325,7 +325,7 @@ public class XrayOverAllDetailReport {
             document.add(table_for_Customer_Details);
             document.add(my_report_table);
             document.close();
-            // The footer step receives the buffered bytes and the stream, and writes the file.
+            // The footer step writes the buffered bytes to the file.
             if (Setting.WEB_RUN) {
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), fileStream, writer.getPageSize().getWidth() - 35, 15);
                 //for web
