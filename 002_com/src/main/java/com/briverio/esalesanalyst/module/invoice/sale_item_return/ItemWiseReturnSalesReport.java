@@ -185,7 +185,6 @@ public class ItemWiseReturnSalesReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
                     String path = null;
@@ -200,7 +199,6 @@ public class ItemWiseReturnSalesReport {
                 byteArrayOutputStream = reportsFun.pageLandscapeFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
