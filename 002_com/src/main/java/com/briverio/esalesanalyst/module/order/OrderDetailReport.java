@@ -230,6 +230,9 @@ public class OrderDetailReport {
 
             if (Setting.WEB_RUN) {
 
+                // The footer helper writes the body to the file, with the footer when footers are
+                // on.
+
                 //footer add
                 byte[] byteArray = outputStream2.toByteArray();
                 // Footer x position is 35 points in from the right edge of the page, y is 15
@@ -262,6 +265,7 @@ public class OrderDetailReport {
                 reportsFun.openReport(outputStream2);
 
             } else {
+
 
                 //footer add
                 byte[] byteArray = outputStream2.toByteArray();
