@@ -449,6 +449,8 @@ public class OrderReport {
    
                     
                     if (Setting.WEB_RUN) {
+                        // The footer call writes the bytes to the file stream, stamped when footers
+                        // are on.
                         reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream,writer.getPageSize().getWidth() - 35, 15);
                         // Publishing and opening are deferred until after the next UI update. path
                         // stays null if the file URL is malformed, and openReport is still called
