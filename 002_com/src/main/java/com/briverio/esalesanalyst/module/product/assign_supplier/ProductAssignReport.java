@@ -165,11 +165,10 @@ public class ProductAssignReport {
 
             document.add(my_report_table);
             document.close();
-            // Web and mobile write the raw buffer to outputStream first and then pass the same
-            // bytes to pagePortraitFooter along with that stream. The footer's x position is the
-            // page width minus 35 (about 560 on A4, which is 595 wide), and its y position is 15.
+            // Web and mobile pass the buffer's bytes to pagePortraitFooter, which writes them to
+            // that stream. The footer's x position is the page width minus 35 (about 560 on A4,
+            // which is 595 wide), and its y position is 15.
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // Runs after the next UI update. It publishes the file as a public URL and opens
                 // that URL; if the URL is malformed, path stays null and is still passed to
@@ -189,7 +188,6 @@ public class ProductAssignReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
