@@ -537,6 +537,8 @@ public class PurchaseDetailReport {
 
             document.close();
             if (Setting.WEB_RUN) {
+                // pageLandscapeFooter writes the bytes to the file, with the footer when footers
+                // are on.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 // The public URL is made only after the UI update cycle, once the file on disk has
                 // been written. If URL creation fails, path stays null and is still passed to
