@@ -574,9 +574,7 @@ public class PurchaseItemReturnDetailReport {
             // incomplete.
             document.close();
             if (Setting.WEB_RUN) {
-                // On web and mobile the raw bytes are written to the output stream first, then
-                // passed again to the footer step along with the same stream.
-                byteArrayOutputStream.writeTo(outputStream);
+                // On web and mobile the footer step writes the bytes to the output stream.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         writer.getPageSize().getWidth() - 35, 15);
                 // The public file link is created after the UI update. If the URL fails,
@@ -597,7 +595,6 @@ public class PurchaseItemReturnDetailReport {
                         writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream,
                         writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
