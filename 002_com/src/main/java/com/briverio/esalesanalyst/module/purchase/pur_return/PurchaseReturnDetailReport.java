@@ -565,9 +565,8 @@ public class PurchaseReturnDetailReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // The raw bytes are written first and then the footer pass writes to the same
-                // stream. Keep this ordering as it is.
-                byteArrayOutputStream.writeTo(outputStream);
+                // The footer pass writes the bytes to the stream, with the footer when footers are
+                // on.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize()
                         .getWidth() - 35, 15);
                 // The public URL is created after the next UI update. If the URL cannot be built,
@@ -588,7 +587,6 @@ public class PurchaseReturnDetailReport {
                         .getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize()
                         .getWidth() - 35, 15);
 
