@@ -267,9 +267,8 @@ public class PurchaseReturnReport {
 
             if (Setting.WEB_RUN) {
 
-                // The raw bytes are written first and then passed again to pageLandscapeFooter,
-                // with the footer placed 35 points in from the right edge and 15 points up.
-                byteArrayOutputStream.writeTo(outputStream);
+                // pageLandscapeFooter writes the bytes to the stream, with the footer placed 35
+                // points in from the right edge and 15 points up.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // Open the report
                 WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
@@ -292,7 +291,6 @@ public class PurchaseReturnReport {
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
 
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
