@@ -1436,10 +1436,8 @@ public class BalanceSheet {
 
             //******************************** For Web **********************************//
             if (Setting.WEB_RUN) {
-                // The document body is copied to the web file stream, then the finished bytes and
-                // that stream are handed to the footer step with its x,y position (page width −
-                // 35, 15).
-                baos.writeTo(stream);
+                // The finished bytes and the web file stream are handed to the footer step, which
+                // writes them with its x,y position (page width − 35, 15).
                 reportsFun.pagePortraitFooter(baos.toByteArray(), stream, writer.getPageSize().getWidth() - 35, 15);
                 // Publishing waits until after the current UI update. If the URL cannot be built,
                 // the error is logged and path stays null, and that null is still passed to
@@ -1461,9 +1459,8 @@ public class BalanceSheet {
                 reportsFun.openReport(baos);
             } //******************************** For Mobile **********************************//
             else {
-                // On mobile the bytes go to the stream chosen earlier at 74, and the viewer
-                // service, if present, then opens the PDF.
-                baos.writeTo(stream);
+                // On mobile the footer step writes the bytes to the stream chosen earlier at 74,
+                // and the viewer
                 reportsFun.pagePortraitFooter(baos.toByteArray(), stream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
