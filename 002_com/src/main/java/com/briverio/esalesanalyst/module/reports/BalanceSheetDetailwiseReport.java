@@ -1683,12 +1683,10 @@ public class BalanceSheetDetailwiseReport
             if(Setting.WEB_RUN)
             {
                 // The document is rendered into the in-memory buffer on every platform. On web and
-                // mobile its bytes are copied to the real output stream only after
-                // document.close(), so the PDF is complete before anything reaches the file.
-                // pagePortraitFooter then gets the same bytes to stamp the footer.
-                byteArrayOutputStream.writeTo(outputStream);//Must
-                // The footer x position is the page width minus 35 points, and y is fixed at 15
-                // points from the bottom. On A4 portrait the width is 595, so x is 560.
+                // mobile pagePortraitFooter writes its bytes to the real output stream only after
+                // document.close(), so the PDF is complete before anything reaches the file. The
+                // footer x position is the page width minus 35 points, and y is fixed at 15 points
+                // from the bottom. On A4 portrait the width is 595, so x is 560.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth()-35, 15f);
                 
                 // The public link is created in runAfterUpdate, after the footer pass has written
@@ -1720,9 +1718,8 @@ public class BalanceSheetDetailwiseReport
             else
             {
                 // The mobile path works the same way as the web path. The buffer holds the whole
-                // closed document, its bytes go to the stream chosen through PdfViewerService, and
-                // then the footer pass reuses those bytes.
-                byteArrayOutputStream.writeTo(outputStream);//Must
+                // closed document, and the footer pass writes its bytes to the stream chosen
+                // through PdfViewerService.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth()-35, 15f);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
