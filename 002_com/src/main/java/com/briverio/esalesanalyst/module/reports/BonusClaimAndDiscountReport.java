@@ -433,11 +433,10 @@ public class BonusClaimAndDiscountReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
 
-                // The finished bytes go to the chosen stream and are also passed to
-                // pageLandscapeFooter with that stream. The footer sits 35pt in from the right
-                // edge and 15pt from the bottom.
+                // The finished bytes are passed to pageLandscapeFooter, which writes them to the
+                // chosen stream. The footer sits 35pt in from the right edge and 15pt from the
+                // bottom.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35F, 15f);
                 // Runs after the current web update. If the URL cannot be built, path stays null
                 // and is passed to openReport as is.
@@ -456,7 +455,6 @@ public class BonusClaimAndDiscountReport {
                 byteArrayOutputStream = reportsFun.pageLandscapeFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35F, 15f);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
 
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35F, 15f);
                 // Opening is skipped when no PDF viewer service is present.
