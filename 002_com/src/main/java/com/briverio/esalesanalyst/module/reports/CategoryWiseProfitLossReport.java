@@ -396,11 +396,10 @@ public class CategoryWiseProfitLossReport {
             document.add(my_report_table);
             document.close();
 
-            // Web runs copy the buffer into the report file, add the footer, then publish the file
-            // as a public URL once the UI has updated. If the URL conversion fails, path stays
-            // null and null is passed to openReport.
+            // Web runs write the buffer into the report file with the footer, then publish the file
+            // as a public URL once the UI has updated. If the URL conversion fails, path stays null
+            // and null is passed to openReport.
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
                     String path = null;
@@ -419,7 +418,6 @@ public class CategoryWiseProfitLossReport {
             } else {
                 // Mobile writes to the stream chosen by the user and then asks the viewer service
                 // to open the PDF.
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
