@@ -409,6 +409,7 @@ public class CompanyWiseProfitLossReport {
             document.close();
 
             if (Setting.WEB_RUN) {
+                // In web mode the footer pass writes the bytes to the file stream.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
 
                 // The public link is created after the UI update so that the file write has
