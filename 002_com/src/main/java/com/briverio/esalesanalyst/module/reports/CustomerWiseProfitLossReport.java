@@ -427,12 +427,10 @@ public class CustomerWiseProfitLossReport {
             }
             document.add(my_report_table);
             document.close();
-            // For web runs, the raw buffer is written to the file stream, the footer pass then
-            // runs over the same bytes, and only after the UI update is the file published as a
-            // public URL and opened. If URL creation fails, path stays null and openReport
-            // receives null.
+            // For web runs, the footer pass writes the buffer to the file stream, and only after
+            // the UI update is the file published as a public URL and opened. If URL creation
+            // fails, path stays null and openReport receives null.
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
                     String path = null;
@@ -449,7 +447,6 @@ public class CustomerWiseProfitLossReport {
                 byteArrayOutputStream = reportsFun.pageLandscapeFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
