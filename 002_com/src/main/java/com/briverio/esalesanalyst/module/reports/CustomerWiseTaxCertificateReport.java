@@ -351,9 +351,7 @@ public class CustomerWiseTaxCertificateReport {
 			document.close();
 
 			if (Setting.WEB_RUN) {
-				// The raw PDF is written to the file first, then the footer pass writes a stamped
-				// copy to the same stream.
-				byteArrayOutputStream.writeTo(outputStream);
+				// The footer pass writes the PDF, stamped when footers are on, to the file.
 				reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream,
 						writer.getPageSize().getWidth() - 35, 15);
 				// This runs after the UI update so that the written file is published and opened
@@ -375,7 +373,6 @@ public class CustomerWiseTaxCertificateReport {
 							writer.getPageSize().getWidth() - 35, 15);
 					reportsFun.openReport(byteArrayOutputStream);
 				} else {
-					byteArrayOutputStream.writeTo(outputStream);
 					reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream,
 							writer.getPageSize().getWidth() - 35, 15);
 					Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
