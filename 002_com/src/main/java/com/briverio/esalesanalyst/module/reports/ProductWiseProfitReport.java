@@ -367,9 +367,9 @@ public class ProductWiseProfitReport {
             document.add(my_report_table);
             document.close();
 
-            // Web and mobile hand the raw bytes and the output stream to the footer step, which
-            // writes the stamped copy there. Desktop instead gets a new buffer back from the footer
-            // step and opens it directly.
+            // Web and mobile pass the buffer's bytes and the output stream on for the footer, and
+            // the footer step writes them there. Desktop instead gets a new buffer back from the
+            // footer step and opens it directly.
             if (Setting.WEB_RUN) {
                 // The footer is positioned 35 points inside the right edge of the rotated page and
                 // 15 points up from the bottom.
