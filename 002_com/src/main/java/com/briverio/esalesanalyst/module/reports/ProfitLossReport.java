@@ -704,10 +704,8 @@ public class ProfitLossReport {
             // is displayed or written out.
             if (!isGenerateBalanceSheet) {
                 if (Setting.WEB_RUN) {
-                    // Raw bytes are written first, then pagePortraitFooter is given the same bytes
-                    // and the same stream. The footer positions are 35 points in from the page
-                    // width and 15 points up.
-                    byteArrayOutputStream.writeTo(outputStream);
+                    // pagePortraitFooter writes the bytes to the stream. The footer positions are
+                    // 35 points in from the page width and 15 points up.
                     reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                     // Publishing runs after the next UI update, so path is null if the URL is
                     // malformed and openReport receives null.
@@ -724,7 +722,6 @@ public class ProfitLossReport {
                     byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                     reportsFun.openReport(byteArrayOutputStream);
                 } else {
-                    byteArrayOutputStream.writeTo(outputStream);
                     reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                     Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
                 }
