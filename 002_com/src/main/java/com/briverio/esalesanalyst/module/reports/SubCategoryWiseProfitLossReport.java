@@ -540,10 +540,8 @@ public class SubCategoryWiseProfitLossReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // The raw bytes are written first. pageLandscapeFooter then receives both the
-                // bytes and the stream, and the footer is positioned 35 points from the right edge
-                // and 15 points from the bottom.
-                byteArrayOutputStream.writeTo(outputStream);
+                // pageLandscapeFooter writes the bytes to the stream, and the footer is positioned
+                // 35 points from the right edge and 15 points from the bottom.
 
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(),
                         outputStream,
@@ -571,7 +569,6 @@ public class SubCategoryWiseProfitLossReport {
 
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
 
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(),
                         outputStream,
