@@ -362,12 +362,10 @@ public class TaxCertificateReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // Both the web and mobile branches first write the raw buffer to outputStream and
-                // then hand the same bytes and stream to pagePortraitFooter. In the desktop
-                // branch, a new buffer returned by that call replaces the old one.
-                byteArrayOutputStream.writeTo(outputStream);
-                // The footer is placed 35 points in from the right edge of the page and 15 points
-                // up from the bottom.
+                // Both the web and mobile branches hand the buffer's bytes and outputStream to
+                // pagePortraitFooter, which writes them there. In the desktop branch, a new buffer
+                // returned by that call replaces the old one. The footer is placed 35 points in
+                // from the right edge of the page and 15 points up from the bottom.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 // The rest is just to make it a downloadable link
                 WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
@@ -383,7 +381,6 @@ public class TaxCertificateReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
