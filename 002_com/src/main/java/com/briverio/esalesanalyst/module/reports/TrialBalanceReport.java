@@ -560,7 +560,6 @@ public class TrialBalanceReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
 
                 /* Footer and page number */
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, (writer.getPageSize().getWidth()) - 35, 15);
@@ -583,9 +582,8 @@ public class TrialBalanceReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, (writer.getPageSize().getWidth()) - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else { /* Mobile */
-                // Mobile follows the same write-then-foot sequence as web, to the stream the user
-                // chose, and then hands off to the platform PDF viewer.
-                byteArrayOutputStream.writeTo(outputStream);
+                // Mobile follows the same footer pass as web, to the stream the user chose, and
+                // then hands off to the platform PDF viewer.
 
                 /* Footer and page number */
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, (writer.getPageSize().getWidth()) - 35, 15);
