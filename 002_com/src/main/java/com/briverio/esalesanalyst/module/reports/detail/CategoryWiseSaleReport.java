@@ -281,10 +281,8 @@ public class CategoryWiseSaleReport {
             document.add(tblDetail);
             document.close();
             if (Setting.WEB_RUN) {
-                // The buffered bytes are written to the target stream before the footer step,
-                // which receives both the bytes and the stream. Keep this order.
-                byteArrayOutputStream.writeTo(outputStream);
-                // The footer is placed 35 points from the right edge of the page and 15 points up.
+                // The footer step writes the buffered bytes to the target stream. The footer is
+                // placed 35 points from the right edge of the page and 15 points up.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // The file is published only after the UI update has run. A malformed URL leaves
                 // path null, and openReport is still called with it.
@@ -302,7 +300,6 @@ public class CategoryWiseSaleReport {
                 byteArrayOutputStream = reportsFun.pageLandscapeFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
