@@ -210,10 +210,9 @@ public class SalesmanReport {
 
             document.add(table);
             // Closing must come before any use of pdfByte. Only then does the buffer hold a
-            // complete PDF for writeTo and pagePortraitFooter.
+            // complete PDF for pagePortraitFooter.
             document.close();
             if (Setting.WEB_RUN) {
-                pdfByte.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(pdfByte.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // Opening is deferred until after the current UI update. The public file is
                 // created from the file written above. If URL conversion fails, fileName stays
@@ -234,9 +233,7 @@ public class SalesmanReport {
                 pdfByte = reportsFun.pagePortraitFooter(null, pdfByte, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(pdfByte);
             } else {
-                // The raw PDF is written first, then the footer call receives both the bytes and
-                // the same stream.
-                pdfByte.writeTo(outputStream);
+                // The footer call writes the PDF to the stream.
                 reportsFun.pagePortraitFooter(pdfByte.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(viewer -> viewer.openPdf());
             }
