@@ -208,11 +208,8 @@ public class SalesmanOverallReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // The raw document is written to os, and then the footer step receives the same
-                // bytes along with os.
-                out.writeTo(os);
-                // The footer's x position is 35 units in from the right edge of the page, and its
-                // y position is 15.
+                // The footer step writes the document to os. The footer's x position is 35 units in
+                // from the right edge of the page, and its y position is 15.
                 reportsFun.pagePortraitFooter(out.toByteArray(), os, pdfWriter.getPageSize().getWidth() - 35, 15);
 
                 // runAfterUpdate defers publishing until the current UI update completes. If the
@@ -232,7 +229,6 @@ public class SalesmanOverallReport {
                 out = reportsFun.pagePortraitFooter(null, out, pdfWriter.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(out);
             } else {
-                out.writeTo(os);
                 reportsFun.pagePortraitFooter(out.toByteArray(), os, pdfWriter.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
