@@ -132,7 +132,6 @@ public class StaffReport {
                 // pass to the footer step.
                 document.close();
                 if (Setting.WEB_RUN) {
-                    byteArrayOutputStream.writeTo(outputStream);
                      reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(),outputStream,writer.getPageSize().getWidth() - 35, 35 - 20);                   
                     // The public file is created only after the next UI update, so it is made
                     // after the writes above.
@@ -151,7 +150,6 @@ public class StaffReport {
                    byteArrayOutputStream = reportsFun.pagePortraitFooter(null,byteArrayOutputStream,writer.getPageSize().getWidth() - 35, 35 - 20);
                   reportsFun.openReport(byteArrayOutputStream);
                 }else {
-           byteArrayOutputStream.writeTo(outputStream);
           reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(),outputStream,writer.getPageSize().getWidth() - 35, 35 - 20);
            Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
                    
