@@ -278,9 +278,7 @@ public class EmployeeLedgerReport {
             // The output steps must follow document.close, because the byte buffer is complete
             // only after closing.
             if (Setting.WEB_RUN) {
-                // The raw PDF is written to the file before the footer pass also writes to the
-                // same stream.
-                byteArrayOutputStream.writeTo(outputStream);
+                // The footer pass writes the PDF to the file.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
 
                 // The public link is created after the UI update so the file written above exists
@@ -298,7 +296,6 @@ public class EmployeeLedgerReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15f);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
