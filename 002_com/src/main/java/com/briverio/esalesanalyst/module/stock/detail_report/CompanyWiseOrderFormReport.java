@@ -253,7 +253,6 @@ public class CompanyWiseOrderFormReport {
 
             // Handle different platforms (web, desktop, mobile) for output
             if (Setting.WEB_RUN) {
-                thumbnail.writeTo(output);
                 // The footer is placed 35 points left of the page's right edge and 15 points above
                 // the bottom.
                 reportsFun.pagePortraitFooter(thumbnail.toByteArray(), output,
@@ -276,7 +275,6 @@ public class CompanyWiseOrderFormReport {
                         writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(thumbnail);
             } else {
-                thumbnail.writeTo(output);
                 reportsFun.pagePortraitFooter(thumbnail.toByteArray(), output,
                         writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
