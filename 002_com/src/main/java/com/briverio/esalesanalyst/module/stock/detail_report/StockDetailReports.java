@@ -378,11 +378,9 @@ public class StockDetailReports {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // The unfooted bytes are written first and the footered copy is then written to
-                // the same stream after them, so whatever reads the file sees both.
-                out.writeTo(outputStream);
-                // The footer is placed 35 points in from the right page edge and 15 points above
-                // the bottom.
+                // The footer pass writes the bytes to the stream, with the footer when footers are
+                // on. The footer is placed 35 points in from the right page edge and 15 points
+                // above the bottom.
                 rrp.pagePortraitFooter(out.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // The public link is created after the next UI update, once the file has been
                 // written.
@@ -404,7 +402,6 @@ public class StockDetailReports {
                 out = rrp.pagePortraitFooter(null, out, writer.getPageSize().getWidth() - 35, 15);
                 rrp.openReport(out);
             } else {
-                out.writeTo(outputStream);
                 rrp.pagePortraitFooter(out.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
