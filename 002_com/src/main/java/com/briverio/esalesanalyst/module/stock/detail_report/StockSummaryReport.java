@@ -371,10 +371,8 @@ public class StockSummaryReport {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // Web and mobile write the raw PDF first and then hand both the bytes and the
-                // stream to the footer helper; desktop passes null and gets a new buffer back
-                // instead.
-                byteArrayOutputStream.writeTo(resultOutputStream);
+                // Web and mobile hand the bytes and the stream to the footer helper, which writes
+                // them there; desktop passes null and gets a new buffer back instead.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), resultOutputStream, (writer.getPageSize().getWidth() - 35), 15f);
 
                 // The public link is created after the UI update runs; if the URL fails, the
@@ -394,7 +392,6 @@ public class StockSummaryReport {
                 byteArrayOutputStream = reportsFun.pageLandscapeFooter(null, byteArrayOutputStream, (writer.getPageSize().getWidth() - 35), 15f);
                 reportsFun.openReport(byteArrayOutputStream);
             } else { // mobile
-                byteArrayOutputStream.writeTo(resultOutputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), resultOutputStream, (writer.getPageSize().getWidth() - 35), 15f);
                 Services.get(PdfViewerService.class).ifPresent(service -> {
                     service.openPdf();
