@@ -225,10 +225,8 @@ public class ProductWiseStockExpiryReports {
             // incomplete.
             document.close();
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
-                // The raw buffer is written to the file first, then the footer routine is passed
-                // both the bytes and the same stream. The x position of page width minus 35 places
-                // the footer near the right edge.
+                // The footer routine writes the buffer's bytes to the file. The x position of page
+                // width minus 35 places the footer near the right edge.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // The public file link is made after the next UI update. If building the URL
                 // fails, path stays null and is still passed to openReport.
@@ -247,7 +245,6 @@ public class ProductWiseStockExpiryReports {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
