@@ -257,9 +257,7 @@ public class SupplierWiseStockExpiryReports {
 
             document.close();
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
-                // The raw PDF is written to the file first, and then the footer helper is given
-                // the same bytes and the same stream.
+                // The footer helper writes the PDF to the file.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
 
                 // The public link is created after the UI update, so the file is fully written
@@ -281,7 +279,6 @@ public class SupplierWiseStockExpiryReports {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
