@@ -210,12 +210,9 @@ public class CompanyWiseLowStockReports {
             document.close();
 
             if (Setting.WEB_RUN) {
-                // The raw PDF is written to the file first, and then pagePortraitFooter writes the
-                // footed version to the same stream. The output therefore depends on how that
-                // helper handles a stream that already holds the raw bytes.
-                byteArrayOutputStream.writeTo(outputStream);
-                // The footer's x position is 35 points in from the right page edge, and its y
-                // position is 15 points from the bottom.
+                // pagePortraitFooter writes the PDF, footed when footers are on, to the file. The
+                // footer's x position is 35 points in from the right page edge, and its y position
+                // is 15 points from the bottom.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 // The file is published after the UI update pass. If creating the URL fails, path
                 // stays null and null is handed to openReport.
@@ -234,7 +231,6 @@ public class CompanyWiseLowStockReports {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15f);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 Services.get(PdfViewerService.class).ifPresent(viewer -> viewer.openPdf());
             }
