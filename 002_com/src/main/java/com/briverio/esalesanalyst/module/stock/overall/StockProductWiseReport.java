@@ -251,9 +251,8 @@ public class StockProductWiseReport {
 
             if (Setting.WEB_RUN) {
 
-                // The raw PDF is written first, then pagePortraitFooter writes the footer-stamped
-                // copy to the same stream.
-                baos.writeTo(outputstream);
+                // pagePortraitFooter writes the PDF, footer-stamped when footers are on, to the
+                // stream.
 
                 reportsFun.pagePortraitFooter(baos.toByteArray(), outputstream, writer.getPageSize().getWidth() - 35, 15);
 
@@ -280,7 +279,6 @@ public class StockProductWiseReport {
 
             } else {
 
-                baos.writeTo(outputstream);
 
                 reportsFun.pagePortraitFooter(baos.toByteArray(), outputstream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
