@@ -307,9 +307,7 @@ public class SupplierLedgerReport {
 
             /*Start Add Footer*/
             if (Setting.WEB_RUN) {
-                // The raw bytes are written first and the footer pass then gets both the bytes and
-                // the same stream; swapping these two steps would hand it an empty buffer.
-                byteArrayOutputStream.writeTo(outputStream);
+                // The footer pass gets both the bytes and the stream, and writes the bytes there.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // Publishing waits until after the page update; if building the URL fails,
                 // openReport receives a null path.
@@ -329,7 +327,6 @@ public class SupplierLedgerReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
