@@ -115,11 +115,9 @@ public class TaskDetailReport {
             document.add(myReportTable);
             document.close(); //Working outside Document
             if (Setting.WEB_RUN) {
-                byteArrayOutputStream.writeTo(outputStream);
-                // The document is written into the in-memory buffer first, and that buffer is then
-                // copied to the file. pagePortraitFooter gets the finished bytes and the same file
-                // stream. The footer sits 35 points in from the page's right edge and 15 points up
-                // from the bottom.
+                // The document is written into the in-memory buffer first. pagePortraitFooter gets
+                // the finished bytes and the file stream, and writes them there. The footer sits 35
+                // points in from the page's right edge and 15 points up from the bottom.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 // The public file is made after the next UI update, and only then handed to
                 // openReport. If the URL is malformed, path stays null and openReport still runs.
@@ -138,7 +136,6 @@ public class TaskDetailReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35f, 15f);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
