@@ -317,10 +317,9 @@ public class TaskReport {
             // then the PDF trailer is not written.
             document.close();
             if(Setting.WEB_RUN) {
-                // The raw PDF is written first, and then pagePortraitFooter receives the same
-                // bytes and stream to add page footers. The footer is placed 35 points from the
-                // right edge and 15 points from the bottom.
-                byteArrayOutputStream.writeTo(outputStream);
+                // pagePortraitFooter writes the PDF to the stream, with page footers when footers
+                // are on. The footer is placed 35 points from the right edge and 15 points from the
+                // bottom.
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(),outputStream,(writer.getPageSize().getWidth() - 35), 15);
                 // The public link is created only after the UI update, so the file written above
                 // is complete before it is published. If URL conversion fails, path stays null and
@@ -340,7 +339,6 @@ public class TaskReport {
                 byteArrayOutputStream = reportsFun.pagePortraitFooter(null, byteArrayOutputStream, (writer.getPageSize().getWidth() - 35), 15);
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pagePortraitFooter(byteArrayOutputStream.toByteArray(),outputStream,(writer.getPageSize().getWidth() - 35), 15);
                 // Nothing happens if the viewer service is not present; the file has still been
                 // written to the chosen directory.
