@@ -227,7 +227,6 @@ public class CompanyWiseStockExpiryReports {
                 outputStream = reportsFun.pagePortraitFooter(null, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
-                outputStream.writeTo(pdfOutputStream);
                 reportsFun.pagePortraitFooter(outputStream.toByteArray(), pdfOutputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
