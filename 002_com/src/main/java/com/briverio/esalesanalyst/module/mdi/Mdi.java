@@ -82,6 +82,7 @@ public class Mdi {
     private Label lblProgressSyncData;
     private Pane pane;
     private boolean isTaskRun = false;
+    private boolean isChainRun = false;
 
     private final Model model; //To interact with Model Class
     private final View hView; //To interact with View Class
@@ -545,7 +546,10 @@ public class Mdi {
                             isTaskRun = false;
                         } else {
                             isTaskRun = true;
-                            autoSyncData(60);
+                            if (!isChainRun) {
+                                isChainRun = true;
+                                autoSyncData(60);
+                            }
                         }
                     } catch (SQLException ex) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -675,12 +679,16 @@ public class Mdi {
         task.setOnSucceeded((WorkerStateEvent event) -> {
             if (isTaskRun) {
                 autoSyncData(second);
+            } else {
+                isChainRun = false;
             }
         });
         task.setOnFailed(event -> {
             task.getException().printStackTrace(System.err);
             if (isTaskRun) {
                 autoSyncData(second);
+            } else {
+                isChainRun = false;
             }
         });
         Thread th = new Thread(task);
