@@ -55,6 +55,18 @@ public class BackupTest {
     }
 
     @Test
+    public void aFileThatIsNoBackupIsNotReportedRestored() throws Exception {
+        Model model = model();
+        File notABackup = new File(Files.createTempDirectory("esales-backup").toFile(), "eSales-Analyst-1.tar.gz");
+        Files.writeString(notABackup.toPath(), "not an archive");
+        System.setProperty("esales.db.folder", Files.createTempDirectory("esales-restored").toString());
+        ALERTS.clear();
+        Navbar.restoreBackup(model, notABackup);
+        fx(() -> { });
+        assertTrue(ALERTS.toString(), ALERTS.isEmpty());
+    }
+
+    @Test
     public void onlineBackupGoesUpToTheGoogleSignInAndRecordsNothingWithoutIt() throws Exception {
         AtomicInteger checks = new AtomicInteger();
         ServerSocket site = onlineSite(checks);

@@ -1578,6 +1578,7 @@ public class Navbar {
                     DbBackupMain.main(args);
                 } catch (IOException | TarMalformatException ex) {
                     Logger.getLogger(Navbar.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
             } else {
                 String args[] = {"--extract", "--overwrite", path.getAbsolutePath(), platformSpecific.getFile("eSales Analyst/eSales Analyst Database").getAbsolutePath()};
@@ -1585,10 +1586,11 @@ public class Navbar {
                     DbBackupMain.main(args);
                 } catch (IOException | TarMalformatException ex) {
                     Logger.getLogger(Navbar.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
             }
             // The alert is posted to the FX thread, so this method can be called from another
-            // thread; it shows even when extraction logged an error.
+            // thread; it is not reached when extraction logged an error.
             Platform.runLater(() -> {
                 alerts.showSaveAlert(hTrans.trans("a_title_info"), hTrans.trans("backup_restore_msg"));
             });
@@ -1603,9 +1605,12 @@ public class Navbar {
             // TaskKill /F /IM ends every process whose image name matches, by force; the name is
             // quoted so it may contain spaces.
             String strCmdLine = String.format("TaskKill /F /IM \"" + strProcessName + "\"");/*xyz.exe is name of process*/
-            // exec does not wait, so the process may still be running when extraction starts.
-            Runtime.getRuntime().exec(strCmdLine);
+            // The command is awaited, so the process has ended before extraction starts.
+            Runtime.getRuntime().exec(strCmdLine).waitFor();
         } catch (IOException ex) {
+            Logger.getLogger(Navbar.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             Logger.getLogger(Navbar.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
