@@ -1286,11 +1286,12 @@ public class Navbar {
                         "C:\\eSales Analyst Database"
                 };
                 try {
-                    // A failed or malformed archive is only logged. The info alert below is still
+                    // A failed or malformed archive is logged, and the info alert below is not
                     // shown.
                     DbBackupMain.main(dbArgs);
                 } catch (IOException | TarMalformatException ex) {
                     Logger.getLogger(Navbar.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
             } else {
                 // Other platforms extract into an app-relative folder from PlatformSpecific
@@ -1307,6 +1308,7 @@ public class Navbar {
                     DbBackupMain.main(dbArgs);
                 } catch (IOException | TarMalformatException ex) {
                     Logger.getLogger(Navbar.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
             }
 
@@ -1321,17 +1323,20 @@ public class Navbar {
 
     /**
      * Runs the Windows TaskKill command: /F forces termination, /IM matches by image name, and the
-     * name is quoted so names containing spaces work. Launch failures are only logged, and the
-     * exit code is not checked.
+     * name is quoted so names containing spaces work. The command is awaited; launch failures are
+     * only logged, and the exit code is not checked.
      */
     public static void taskKill(String strProcessName) {
         try {
             String strCmdLine = null;
             strCmdLine = String.format("TaskKill /F /IM \"" + strProcessName + "\"");
-            Runtime.getRuntime().exec(strCmdLine);
+            Runtime.getRuntime().exec(strCmdLine).waitFor();
         } catch (IOException ex) {
             Logger.getLogger(Navbar.class
                     .getName()).log(Level.SEVERE, null, ex);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            Logger.getLogger(Navbar.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
