@@ -226,7 +226,7 @@ public class CustomerLedgerRecieptUrdu {
             PdfPCell tab2cell3 = new PdfPCell();
             Paragraph paragraph3 = new Paragraph(" \u06af\u0627\u06c1\u06a9 \u06a9\u0627 \u0646\u0627\u0645 :",fontNormal);
             tab2cell3.setUseAscender(true);            
-            paragraph3.add(new Chunk(customerName));            
+            paragraph3.add(new Chunk(customerName, fontNormal));            
             tab2cell3.setPadding(2f);
             tab2cell3.addElement(paragraph3);
             tab2cell3.setColspan(4);
@@ -346,12 +346,11 @@ public class CustomerLedgerRecieptUrdu {
             table2.addCell(tab2cell2); 
             table2.addCell(tab2cell3);
             
-            table3.addCell(tab2cell4); 
             table3.addCell(tab2cell5); 
+            table3.addCell(tab2cell4); 
             table3.addCell(tab2cell6); 
-            // The value cells must be added in the same order as their labels in the row above.
-            // The paid amount lines up under the second label, the previous balance under the
-            // first, and the remaining balance under the third. Changing the order here moves a
+            // The value cells must be added in the same order as their labels in the row above:
+            // paid amount, previous balance, remaining balance. Changing the order here moves a
             // value under a different label.
             table3.addCell(tab2cell8); 
             table3.addCell(tab2cell9);
