@@ -241,9 +241,11 @@ public class StockProductWiseReport {
                     reportsFun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
-                // The in-memory bytes are copied out before the same stream is passed back in for
-                // the footer pass.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().
+                // The in-memory bytes are copied out and the stream reset before it is passed back
+                // in for the footer pass.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().
                         getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
