@@ -216,7 +216,9 @@ public class SupplierDetailReports {
                 });
             } else {
                 if (Setting.IS_DESKTOP) {
-                    reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                    byte[] bytes = outputStream.toByteArray();
+                    outputStream.reset();
+                    reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                     reportsFun.openReport(outputStream);
                 } else {
                     // Same read-then-truncate order as the web branch. Here the file is opened
