@@ -699,8 +699,10 @@ public class InvoiceDetailReport
 	} 
 	else if(Setting.IS_DESKTOP) 
 	{
-		// The stamped output is written back into the same in-memory stream it was read from.
-		reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth()- 35, 15);
+		// The stream is reset after its bytes are copied, so the stamped output alone is written back.
+		byte[] bytes = outputStream.toByteArray();
+		outputStream.reset();
+		reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth()- 35, 15);
 		reportsFun.openReport(outputStream);
 	} 
 	else 
