@@ -690,7 +690,9 @@ private Connection dbCon;
         		 if (Setting.IS_DESKTOP) {
         			 // The desktop path never touches the file system. The report bytes come from
         			 // outputStream.
-        			 reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+        			 byte[] bytes = outputStream.toByteArray();
+        			 outputStream.reset();
+        			 reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
         			 reportsFun.openReport(outputStream);
         		 } else {
      			byte[] bytes = FileUtils.readFileToByteArray(file);
