@@ -700,9 +700,11 @@ public class MultipleMemorizedInvoiceDetailReport {
                     reportsFun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
-                // The finished bytes are copied out first, and the footer pass then writes into
-                // the same stream.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15f);
+                // The finished bytes are copied out and the stream reset first, and the footer
+                // pass then writes into the same stream.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15f);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
