@@ -723,10 +723,11 @@ public class InvoiceReturnDetailReport {
             } else if (Setting.IS_DESKTOP) {
 
                 // On desktop the footer pass reads a snapshot of the finished buffer with
-                // toByteArray and writes the stamped result back into the same outputStream.
-                // openReport then receives that stream, so the stamped bytes come after the
-                // earlier content unless reportFooterPage resets it.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35.0F, 15.0F);
+                // toByteArray, the buffer is reset, and the stamped result is written back into
+                // the same outputStream, which openReport then receives.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35.0F, 15.0F);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
