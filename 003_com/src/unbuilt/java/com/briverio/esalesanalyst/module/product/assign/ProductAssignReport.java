@@ -182,9 +182,11 @@ public class ProductAssignReport {
                     reportsFun.openReport(path);
                 });
             }else if (Setting.IS_DESKTOP) {
-                // The footered bytes are written back into the same stream after its existing
-                // contents, and openReport then receives that whole stream.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream,writer.getPageSize().getWidth()-35,15);
+                // The stream is reset after its bytes are copied, so the footered bytes replace
+                // its contents, and openReport then receives that stream.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream,writer.getPageSize().getWidth()-35,15);
                 reportsFun.openReport(outputStream);
             }else{
                 byte[] bytes = FileUtils.readFileToByteArray(file);
