@@ -498,9 +498,11 @@ public class CategoryWiseProfitLossReport {
                 });
 
             } else if (Setting.IS_DESKTOP) {
-                // The same stream is used as the source snapshot and as the target, so the footer
-                // output is appended after the original bytes in that stream.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                // The same stream is used as the source snapshot and as the target, reset in
+                // between, so the footer output replaces the original bytes in that stream.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
 
                 reportsFun.openReport(outputStream);
             } else {
