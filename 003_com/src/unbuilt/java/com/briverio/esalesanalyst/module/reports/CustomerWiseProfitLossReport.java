@@ -442,9 +442,11 @@ public class CustomerWiseProfitLossReport {
             } else {
                 if (Setting.IS_DESKTOP) {
                     // The same ByteArrayOutputStream is both read and written here. toByteArray
-                    // takes a copy first, so the stamped output is written after the original
-                    // bytes and does not overwrite them.
-                    r.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                    // takes a copy first and the stream is reset, so the stamped output replaces
+                    // the original bytes.
+                    byte[] bytes = outputStream.toByteArray();
+                    outputStream.reset();
+                    r.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                     r.openReport(outputStream);
                 } else {
                     byte[] bytes = FileUtils.readFileToByteArray(file);
