@@ -272,7 +272,9 @@ public class ProductWiseSaleReport {
             } else {
                 if (Setting.IS_DESKTOP) {
                     //Running Using Desktop
-                    rf.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                    byte[] existingPdfData = outputStream.toByteArray();
+                    outputStream.reset();
+                    rf.reportFooterPage(existingPdfData, outputStream, writer.getPageSize().getWidth() - 35, 15);
                     rf.openReport(outputStream);
                 } else {
                     //Running Using Mobile
