@@ -1366,9 +1366,11 @@ public class ProfitLossReport {
                     reportsFun.openReport(path);
                 });              
             } else if (Setting.IS_DESKTOP) {
-                // Desktop passes the in-memory bytes together with the same stream to the footer
-                // pass, and then opens the report from that stream.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                // Desktop copies out the in-memory bytes and resets the stream, passes both to the
+                // footer pass, and then opens the report from that stream.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
