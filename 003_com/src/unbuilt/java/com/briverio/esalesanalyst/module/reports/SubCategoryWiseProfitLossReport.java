@@ -404,10 +404,11 @@ public class SubCategoryWiseProfitLossReport {
 
                 });
             } else if (Setting.IS_DESKTOP) {
-                // The finished bytes are copied out first and then written back into the same
-                // stream, so the stream ends up holding the original PDF followed by the footer
-                // pass output.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                // The finished bytes are copied out and the stream reset before the footer pass
+                // writes back into it, so the stream holds only the footer pass output.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
