@@ -386,10 +386,11 @@ public class TaxCertificateReport {
                     reportsFun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
-                // The finished bytes are copied out first and then written back through the same
-                // stream, so outputStream already holds the first pass when the stamped copy is
-                // appended.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream,  writer.getPageSize().getWidth() - 35, 15);
+                // The finished bytes are copied out and the stream reset before the stamped copy
+                // is written back through the same stream.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream,  writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
