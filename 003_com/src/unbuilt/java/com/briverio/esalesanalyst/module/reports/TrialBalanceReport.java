@@ -462,10 +462,12 @@ public class TrialBalanceReport {
                 });
             } else {
                 if (Setting.IS_DESKTOP) {
-                    // The bytes are copied out before the stamped result is written to the same
-                    // ByteArrayOutputStream. The stream is not reset, so the stamped output is
-                    // appended after the unstamped bytes already in it.
-                    reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                    // The bytes are copied out and the stream reset before the stamped result is
+                    // written to the same ByteArrayOutputStream, so it holds only the stamped
+                    // output.
+                    byte[] bytes = outputStream.toByteArray();
+                    outputStream.reset();
+                    reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                     reportsFun.openReport(outputStream);
                 } else {
                     byte[] bytes;
