@@ -263,8 +263,10 @@ public class SupplierWiseStockExpiryReports {
                 });
             } else if (Setting.IS_DESKTOP) {
                 // The same stream that supplied the bytes is passed as the output. toByteArray
-                // returns a copy, so the original content is captured before anything is written.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                // returns a copy, so the original content is captured before the stream is reset.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, writer.getPageSize().getWidth() - 35, 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
