@@ -210,9 +210,11 @@ public class ProductWiseLowStockReports {
                 });
 
             } else if (Setting.IS_DESKTOP) {
-                // Reads the bytes out first, then writes the stamped PDF into the same stream that
-                // was read from.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, (writer.getPageSize().getWidth() - 35), 15);
+                // Reads the bytes out and resets the stream first, then writes the stamped PDF
+                // into the same stream that was read from.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, (writer.getPageSize().getWidth() - 35), 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
