@@ -219,9 +219,11 @@ public class SupplierWiseLowStockReports {
                 });
 
             } else if (Setting.IS_DESKTOP) {
-                // The stream's bytes are copied out first and then the stamped result is written
-                // back into the same stream.
-                reportsFun.reportFooterPage(outputStream.toByteArray(), outputStream, (writer.getPageSize().getWidth() - 35), 15);
+                // The stream's bytes are copied out and the stream reset first, then the stamped
+                // result is written back into the same stream.
+                byte[] bytes = outputStream.toByteArray();
+                outputStream.reset();
+                reportsFun.reportFooterPage(bytes, outputStream, (writer.getPageSize().getWidth() - 35), 15);
                 reportsFun.openReport(outputStream);
             } else {
                 byte[] bytes = FileUtils.readFileToByteArray(file);
