@@ -230,9 +230,8 @@ public class OrderDetailReport {
 
             if (Setting.WEB_RUN) {
 
-                // The body is written to the file first, then the footer helper is given the same
-                // bytes and stream; the layout in the file depends on what that helper writes.
-                outputStream2.writeTo(outputStream);
+                // The footer helper writes the body to the file, with the footer when footers are
+                // on.
 
                 //footer add
                 byte[] byteArray = outputStream2.toByteArray();
@@ -267,7 +266,6 @@ public class OrderDetailReport {
 
             } else {
 
-                outputStream2.writeTo(outputStream);
 
                 //footer add
                 byte[] byteArray = outputStream2.toByteArray();

@@ -118,7 +118,7 @@ public class PurchaseItemReturnReport {
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("تاریخ"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("فروخت کار کا نام"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("سی این آئی سی/ این ٹی این"));
-                my_report_table.addCell(reportsFun.tHeaderCellEng("تفصیل"));
+                my_report_table.addCell(reportsFun.tHeaderCellUrdu("تفصیل"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("کیش خریداری"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("کریڈٹ خرید"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("کل خریداری"));
@@ -263,9 +263,8 @@ public class PurchaseItemReturnReport {
 
             if (Setting.WEB_RUN) {
 
-                // The raw bytes are written first and then passed again to pageLandscapeFooter,
-                // with the footer placed 35 points in from the right edge and 15 points up.
-                byteArrayOutputStream.writeTo(outputStream);
+                // pageLandscapeFooter writes the bytes to the stream, with the footer placed 35
+                // points in from the right edge and 15 points up.
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // Open the report
                 WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
@@ -288,7 +287,6 @@ public class PurchaseItemReturnReport {
                 reportsFun.openReport(byteArrayOutputStream);
             } else {
 
-                byteArrayOutputStream.writeTo(outputStream);
                 reportsFun.pageLandscapeFooter(byteArrayOutputStream.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }

@@ -2206,6 +2206,7 @@ public class InvoiceInsert {
 
             //FBR
             if (fbrIntegrationStatus) {
+                invoiceId = sql.getModuleMaxId("tbl_invoice") + 1;
                 boolean valid = sendFBRData(invTime, customerId);
                 if (!valid) {
                     System.out.println("FBR data sending failed. Stop local save.");
@@ -2274,6 +2275,7 @@ public class InvoiceInsert {
                 ps.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
 
                 if (cbxPrintNote.isSelected()) {
+                    ps.setString(15, "");
                     try (Connection con = dbCon.getConnection()) {
                         ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                         if (rs.next()) {
@@ -2323,7 +2325,7 @@ public class InvoiceInsert {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
-        return true;
+        return false;
     }
 
     /**
@@ -4010,6 +4012,7 @@ public class InvoiceInsert {
                     ps.setString(13, hTrans.transToEng(retVal.getValInString(cboInvoiceType.getSelectionModel().getSelectedItem())));
                     ps.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
                     if (cbxPrintNote.isSelected()) {
+                        ps.setString(15, "");
                         try ( Connection con1 = dbCon.getConnection()) {
                             query1 = "SELECT inv_note FROM tbl_setting";
                             rs = dbCon.csExecuteQuery(con1, query1);
@@ -4133,6 +4136,7 @@ public class InvoiceInsert {
                             ps.setString(13, hTrans.transToEng(retVal.getValInString(cboInvoiceType.getSelectionModel().getSelectedItem())));
                             ps.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
                             if (cbxPrintNote.isSelected()) {
+                                ps.setString(15, "");
                                 try ( Connection con3 = dbCon.getConnection()) {
                                     query1 = "SELECT inv_note FROM tbl_setting";
                                     rs = dbCon.csExecuteQuery(con3, query1);
@@ -4317,9 +4321,10 @@ public class InvoiceInsert {
                 ps.setDouble(12, retVal.getValueDouble(txtPayable));
                 ps.setString(13, hTrans.transToEng(retVal.getValInString(cboInvoiceType.getSelectionModel().getSelectedItem())));
                 ps.setString(14, hTrans.transToEng(retVal.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem())));
-                // With the print note on, column 15 gets the note from settings; if tbl_setting
-                // has no row, parameter 15 is never bound and executeUpdate fails.
+                // With the print note on, column 15 gets the note from settings, or an empty string
+                // if tbl_setting has no row.
                 if (cbxPrintNote.isSelected()) {
+                    ps.setString(15, "");
                     try (Connection con = dbCon.getConnection()) {
                         ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                         if (rs.next()) {
@@ -4949,7 +4954,7 @@ public class InvoiceInsert {
                     // Retail uses sales_price in both fallbacks.
                     if (Objects.equals(cboInvoiceType.getSelectionModel().getSelectedItem(), hTrans.trans("retail"))) {
                         try (Connection con = dbCon.getConnection()) {
-                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
+                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND inv.id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
                             if (rs5.next()) {
                                 model.getClmPrice().setText(formatter.getAmtVal(rs5.getDouble("price") * rv.getValueDouble(model.getClmSize())).toPlainString());
                             } else {
@@ -4976,7 +4981,7 @@ public class InvoiceInsert {
                         }
                     } else if (Objects.equals(cboInvoiceType.getSelectionModel().getSelectedItem(), hTrans.trans("comment"))) {
                         try (Connection con = dbCon.getConnection()) {
-                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
+                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Retail' AND inv.id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
                             if (rs5.next()) {
                                 model.getClmPrice().setText(formatter.getAmtVal(rs5.getDouble("price") * rv.getValueDouble(model.getClmSize())).toPlainString());
                             } else {
@@ -5003,7 +5008,7 @@ public class InvoiceInsert {
                         }
                     } else {
                         try (Connection con = dbCon.getConnection()) {
-                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.id WHERE price IS NOT NULL AND invoice_type = 'Whole Sale' AND id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
+                            ResultSet rs5 = executeQuery(con, "SELECT price FROM tbl_invoice_detail AS invd LEFT JOIN tbl_invoice AS inv ON inv.id = invd.invoice_id WHERE price IS NOT NULL AND invoice_type = 'Whole Sale' AND inv.id = ? AND product_id = ? AND batch_no = ?", editInvoiceId, String.valueOf(model.getProductId()), model.getClmBatchNo().getText());
                             if (rs5.next()) {
                                 model.getClmPrice().setText(formatter.getAmtVal(rs5.getDouble("price") * rv.getValueDouble(model.getClmSize())).toPlainString());
                             } else {
