@@ -364,7 +364,7 @@ public class StoreBusinessSetting {
                                 // constructs SQL statement
                                 PreparedStatement psUpdateById = dbConEStore.prepareStatement("UPDATE tbl_buiz_info SET " +
                                         "buiz_name=?, category=?, address=?, phone_no=?, buiz_image=?, serial_code=?," +
-                                        " expiry_date=?" + " WHERE id = " + rs.getInt("id"));
+                                        " expiry_date=?" + " WHERE id = " + id);
                                 psUpdateById.setString(1, txtBusinessName.getText());
                                 psUpdateById.setString(2, txtBusinessCategory.getText());
                                 psUpdateById.setString(3, txtAddress.getText());
@@ -485,7 +485,7 @@ public class StoreBusinessSetting {
 
                     }
 
-                } catch (SQLException | FileNotFoundException ex) {
+                } catch (SQLException | FileNotFoundException | IllegalStateException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
 
@@ -712,7 +712,7 @@ public class StoreBusinessSetting {
             }
 
         } catch (SQLException ex) {
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
 
         try (Connection con = dbConEStore.getConnection()) {
@@ -749,15 +749,17 @@ public class StoreBusinessSetting {
 
     private void getTableData(File file) {
 
-        // Holds the row's file so the edit handler can replace it. The model below receives the
-        // file present at creation, so a later edit changes only the preview.
+        // Holds the row's file so the edit handler can replace it. An edit also replaces the row's
+        // model, so the new file is the one saved.
         AtomicReference<File> fileRef = new AtomicReference<>(file);
+        AtomicReference<StoreBusinessInsertModel> rowRef = new AtomicReference<>();
 
         ImageView imageView = new ImageView("file:///" + fileRef.get().getAbsolutePath());
         imageView.setFitHeight(50);
         imageView.setFitWidth(50);
 
         MaterialDesignIconView btnEdit = new MaterialDesignIconView(MaterialDesignIcon.LEAD_PENCIL);
+        MaterialDesignIconView btnDelete = new MaterialDesignIconView(MaterialDesignIcon.DELETE_FOREVER);
         btnEdit.setOnMouseClicked(event -> {
             FileChooser fileChooser = new FileChooser();
             // Opens the chooser in the current image's folder.
@@ -767,16 +769,18 @@ public class StoreBusinessSetting {
             FileChooser.ExtensionFilter extFilterJPG = new FileChooser.ExtensionFilter("Image File (JPG)", "*.jpg");
             fileChooser.getExtensionFilters().addAll(extFilterPNG, extFilterJPG);
 
-            // Cancelling the dialog stores null here, and a later edit on the same row would then
-            // fail on getParentFile.
-            fileRef.set(fileChooser.showOpenDialog(model.getStage()));
+            // Cancelling the dialog keeps the current file.
+            File chosen = fileChooser.showOpenDialog(model.getStage());
 
-            if (fileRef.get() != null) {
+            if (chosen != null) {
+                fileRef.set(chosen);
                 imageView.setImage(new Image("file:///" + fileRef.get().getAbsolutePath()));
+                int index = list.indexOf(rowRef.get());
+                rowRef.set(new StoreBusinessInsertModel(imageView, chosen, btnEdit, btnDelete));
+                list.set(index, rowRef.get());
             }
         });
 
-        MaterialDesignIconView btnDelete = new MaterialDesignIconView(MaterialDesignIcon.DELETE_FOREVER);
         btnDelete.setOnMouseClicked(e -> {
 
             // Removes the selected row, not necessarily the row whose icon was clicked. With no
@@ -787,7 +791,8 @@ public class StoreBusinessSetting {
 
         });
 
-        list.add(new StoreBusinessInsertModel(imageView, fileRef.get(), btnEdit, btnDelete));
+        rowRef.set(new StoreBusinessInsertModel(imageView, fileRef.get(), btnEdit, btnDelete));
+        list.add(rowRef.get());
 
     }
 
@@ -893,11 +898,12 @@ public class StoreBusinessSetting {
                                         .replaceAll("\n", "\\\\n")
                                         .replaceAll("'", "''"))
                                         .append("', ");
+                            } else if (rs.getObject(i) instanceof java.sql.Blob || rs.getObject(i) instanceof byte[]) {
+                                value.append(toHexLiteral(rs.getObject(i))).append(", ");
                             } else if (rs.getObject(metaData.getColumnName(i)) instanceof java.sql.Date
                                     || rs.getObject(metaData.getColumnName(i)) instanceof java.sql.Time
                                     || rs.getObject(i) instanceof JDBCBlobClient) {
-                                // Dates, times and HSQLDB blob clients are written through their
-                                // toString inside quotes.
+                                // Dates and times are written through their toString inside quotes.
                                 value.append("'").append(rs.getObject(metaData.getColumnName(i))).append("', ");
                             } else {
                                 value.append(rs.getObject(metaData.getColumnName(i))).append(", ");
@@ -917,6 +923,7 @@ public class StoreBusinessSetting {
 
                 } catch (SQLException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                    throw ex;
                 }
 
                 // Clears this business's range and every later row. The copies queued above put
@@ -950,6 +957,8 @@ public class StoreBusinessSetting {
                                         .replaceAll("\n", "\\\\n")
                                         .replaceAll("'", "''"))
                                         .append("', ");
+                            } else if (rs.getObject(i) instanceof java.sql.Blob || rs.getObject(i) instanceof byte[]) {
+                                value.append(toHexLiteral(rs.getObject(i))).append(", ");
                             } else if (rs.getObject(metaData.getColumnName(i)) instanceof java.sql.Date
                                     || rs.getObject(metaData.getColumnName(i)) instanceof java.sql.Time
                                     || rs.getObject(i) instanceof JDBCBlobClient) {
@@ -970,6 +979,7 @@ public class StoreBusinessSetting {
 
                 } catch (SQLException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                    throw ex;
                 }
 
                 PreparedStatement ps = dbConEStore.prepareStatement("DELETE FROM tbl_slider_image WHERE id" +
@@ -988,6 +998,17 @@ public class StoreBusinessSetting {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
+    }
+
+    private static String toHexLiteral(Object data) throws SQLException {
+        byte[] bytes = data instanceof java.sql.Blob
+                ? ((java.sql.Blob) data).getBytes(1, (int) ((java.sql.Blob) data).length())
+                : (byte[]) data;
+        StringBuilder hex = new StringBuilder("X'");
+        for (byte b : bytes) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.append("'").toString();
     }
 
     /**
