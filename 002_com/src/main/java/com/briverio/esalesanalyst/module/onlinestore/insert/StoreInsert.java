@@ -679,11 +679,12 @@ public class StoreInsert {
         });
         // Save walks every row in the table, not just selected ones, and issues one UPDATE per row
         // with its own statement and connection. A failure on one row is logged and the loop goes
-        // on, and the success alert shows even if rows failed.
+        // on, and an error alert shows instead of the success alert if any row failed.
         btnSave.setOnAction(e -> {
             TableViewSelectionModel<StoreInsertModel> sm = tblProduct.getSelectionModel();
             ObservableList<StoreInsertModel> sel = sm.getTableView().getItems();
             int size = sel.size();
+            boolean failed = false;
             for (int i = 0; i < size; i++) {
                 StoreInsertModel model = sel.get(i);
                 try {
@@ -696,10 +697,15 @@ public class StoreInsert {
                     ps.getConnection().close();
 
                 } catch (SQLException ex) {
+                    failed = true;
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
             }
-            alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
+            if (failed) {
+                alerts.showErrorAlert(hTrans.trans("a_title_error"), hTrans.trans("error"));
+            } else {
+                alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
+            }
         });
 
         hyperStoreLink.setOnAction(e -> {
