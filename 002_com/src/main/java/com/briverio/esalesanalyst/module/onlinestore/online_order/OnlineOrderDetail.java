@@ -115,6 +115,8 @@ public class OnlineOrderDetail {
             vboxMane.getStyleClass().add("view-form");
             hbxButtons.setStyle("-fx-alignment:center;");
             hbxCustomerArea.setStyle("-fx-alignment:center;");
+            hbxHeader = hbxButtons;
+            content = hbxCustomerArea;
         }
 
         btnClose = new JFXButton("X");
