@@ -528,7 +528,6 @@ public class OrderDetail{
                                     if(alerts.showConfirmationAlert(hTrans.trans("a_title_conformation"),
                                             hTrans.trans("delete_conformation"), event::consume)) {
                                         try {
-                                            remarks.savedDetails();
                                             PreparedStatement ps= dbCon.prepareStatement("DELETE FROM tbl_order WHERE order_no=?");
                                             ps.setInt(1,orderNo);
                                             ps.executeUpdate();
@@ -546,9 +545,12 @@ public class OrderDetail{
                                             PreparedStatement ps3= dbCon.prepareStatement("DELETE FROM tbl_cash_register WHERE ids='OC'+"+orderNo);
                                             ps3.executeUpdate();
                                             ps3.getConnection().close();
+                                            remarks.savedDetails();
 
                                         } catch (SQLException ex) {
                                             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                            alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), ex.getMessage());
+                                            return;
                                         }
 
                                         int selRow = tblOrder.getSelectionModel().getSelectedIndex();
