@@ -29,7 +29,6 @@ import java.util.logging.Logger;
 
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
-import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -86,6 +85,7 @@ public class AssignProductInsert {
     private final Alerts alerts;
     private final DbConnection dbCon;
     public int supplierId;
+    private boolean saveError;
 
     public AssignProductInsert(Model model) {
         this.model = model;
@@ -515,7 +515,8 @@ public class AssignProductInsert {
         });
 
         // chkSelectAll
-        chkSelectAll.selectedProperty().addListener((ChangeListener<? super Boolean>) (ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) -> {
+        chkSelectAll.setOnAction((ActionEvent event) -> {
+            boolean newValue = chkSelectAll.isSelected();
             ObservableList<AssignProductInsertModel> models = tblProduct.getItems();
             for (AssignProductInsertModel model : models) {
                 model.getChkSelectAll().setSelected(newValue);
@@ -576,7 +577,12 @@ public class AssignProductInsert {
                     }
                 }
 
+                saveError = false;
                 assignProductDetailUpdate(assignProductDetailIds, assignProductDetailRow, tableRow, supplierId);
+                if (saveError) {
+                    alerts.showErrorAlert(hTrans.trans("a_title_error_save"), "Failed to save the form.");
+                    return;
+                }
 
                 alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
 
@@ -635,6 +641,7 @@ public class AssignProductInsert {
             ps.executeUpdate();
             ps.getConnection().close();
         } catch (SQLException ex) {
+            saveError = true;
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -654,6 +661,7 @@ public class AssignProductInsert {
             }
 
         } catch (SQLException ex) {
+            saveError = true;
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -706,6 +714,7 @@ public class AssignProductInsert {
             ps.getConnection().close();
 
         } catch (SQLException ex) {
+            saveError = true;
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
