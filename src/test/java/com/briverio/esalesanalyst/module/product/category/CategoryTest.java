@@ -9,12 +9,15 @@ import static com.briverio.esalesanalyst.module.product.InventoryKit.rows;
 import static com.briverio.esalesanalyst.module.product.InventoryKit.execute;
 import static com.briverio.esalesanalyst.module.product.InventoryKit.input;
 import static com.briverio.esalesanalyst.module.product.InventoryKit.press;
+import static com.briverio.esalesanalyst.module.user.AdminTestKit.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.briverio.esalesanalyst.helper.Model;
 import com.briverio.esalesanalyst.module.product.category.sub.SubCategoryModel;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javafx.scene.control.TableView;
@@ -96,5 +99,29 @@ public class CategoryTest {
         assertTrue(ALERTS.toString(), ALERTS.get(3).startsWith("error|") && ALERTS.get(4).startsWith("error|"));
         assertEquals(1, rows(model, "SELECT null FROM tbl_category").size());
         assertEquals(1, rows(model, "SELECT null FROM tbl_sub_category").size());
+    }
+
+    @Test
+    public void aCategorySavedAfterOneWithAnImageHasNoImageOfItsOwn() throws Exception {
+        Model model = model();
+        CategoryDetail detail = fx(() -> new CategoryDetail(model));
+        StackPane view = detail.getView();
+        // As the Add button lays the form over the list.
+        CategoryInsert form = fx(() -> {
+            CategoryInsert insert = new CategoryInsert(model);
+            view.getChildren().add(insert.getView());
+            insert.root = view;
+            insert.pane = field(detail, "pane");
+            model.setBtnRefresh(field(detail, "btnRefreshCategory"));
+            return insert;
+        });
+        File picture = Files.createTempFile("category", ".png").toFile();
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        // The picture the form's image chooser would hand back.
+        fx(() -> setField(form, "inputFile", picture));
+        save(model, view, "Food");
+        save(model, view, "Drinks");
+        assertEquals(Arrays.asList(Arrays.asList("Food", 4L), Arrays.asList("Drinks", null)),
+                rows(model, "SELECT category_name, OCTET_LENGTH(image) FROM tbl_category ORDER BY id"));
     }
 }

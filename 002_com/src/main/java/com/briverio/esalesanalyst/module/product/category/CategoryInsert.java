@@ -299,10 +299,10 @@ public class CategoryInsert {
                             txtProductCategory.clear();
                             txtFlatDiscountInPer.clear();
                             txtDescription.clear();
-                            // The preview is cleared, but inputFile still points at the last
-                            // image, so the next insert reuses that image unless a new one is
-                            // chosen.
+                            // The preview and the chosen image are cleared, so the next insert
+                            // has no image unless a new one is chosen.
                             imgCategory.setImage(null);
+                            inputFile = null;
                             txtProductCategory.requestFocus();
 
                             categoryAutoFill();
