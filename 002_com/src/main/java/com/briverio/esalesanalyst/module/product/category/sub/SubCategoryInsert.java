@@ -332,21 +332,20 @@ public class SubCategoryInsert {
                     "SELECT image FROM tbl_sub_category WHERE id = " + ID);
             if (rs.next()) {
                 if (rs.getBinaryStream("image") != null) {
-                    // available() only reports bytes readable without blocking, so a zero here
-                    // skips the copy even when data may exist.
-                    if (rs.getBinaryStream("image").available() > 0) {
-                        // Relative path, so the file lands in the working directory and is
-                        // overwritten on each load.
-                        File imgFile = new File("photo.jpg");
-                        InputStream is = rs.getBinaryStream("image");
-                        OutputStream os = new FileOutputStream(imgFile);
-                        byte[] content = new byte[1024];
-                        int size;
-                        while ((size = is.read(content)) != -1) {
-                            os.write(content, 0, size);
-                        }
-                        os.close();
-                        is.close();
+                    // The stream is copied whole; an empty copy is not used.
+                    // Relative path, so the file lands in the working directory and is
+                    // overwritten on each load.
+                    File imgFile = new File("photo.jpg");
+                    InputStream is = rs.getBinaryStream("image");
+                    OutputStream os = new FileOutputStream(imgFile);
+                    byte[] content = new byte[1024];
+                    int size;
+                    while ((size = is.read(content)) != -1) {
+                        os.write(content, 0, size);
+                    }
+                    os.close();
+                    is.close();
+                    if (imgFile.length() > 0) {
                         // Pointing inputFile at the copy means an unchanged edit writes the same
                         // image back instead of NULL.
                         inputFile = new File(imgFile.getAbsolutePath());
