@@ -603,42 +603,37 @@ public class ProductDetail {
                                 alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), hTrans.trans("must_remarks"));
                             } else if (alerts.showConfirmationAlert(hTrans.trans("a_title_conformation"), hTrans.trans("delete_conformation"), event::consume)) {
 
+                                try (Connection con1 = dbCon.getConnection()) {
+                                    con1.setAutoCommit(false);
+                                    try {
+                                        PreparedStatement ps = con1.prepareStatement("DELETE From tbl_stock Where product_id='" + model1.getId() + "'");
+                                        ps.executeUpdate();
+
+                                        ps = con1.prepareStatement("DELETE From tbl_expiry_alert Where p_name=? And product_id='" + model1.getId() + "' ");
+                                        ps.setString(1, model1.getProductName());
+                                        ps.executeUpdate();
+
+                                        ps = con1.prepareStatement("DELETE From tbl_product Where p_name=? And barcode=?");
+                                        ps.setString(1, model1.getProductName());
+                                        ps.setString(2, model1.getBarcode());
+                                        ps.executeUpdate();
+
+                                        ps = con1.prepareStatement("DELETE From tbl_price_list Where p_id='" + model1.getId() + "'");
+                                        ps.executeUpdate();
+                                        con1.commit();
+                                    } catch (SQLException ex) {
+                                        con1.rollback();
+                                        throw ex;
+                                    } finally {
+                                        con1.setAutoCommit(true);
+                                    }
+                                } catch (SQLException ex) {
+                                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                    alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), ex.getLocalizedMessage());
+                                    return;
+                                }
+
                                 remarks.savedDetails();
-
-                                try {
-                                    PreparedStatement ps = dbCon.prepareStatement("DELETE From tbl_stock Where product_id='" + model1.getId() + "'");
-                                    ps.executeUpdate();
-                                    ps.getConnection().close();
-                                } catch (SQLException ex) {
-                                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-                                }
-
-                                try {
-                                    PreparedStatement ps = dbCon.prepareStatement("DELETE From tbl_expiry_alert Where p_name=? And product_id='" + model1.getId() + "' ");
-                                    ps.setString(1, model1.getProductName());
-                                    ps.executeUpdate();
-                                    ps.getConnection().close();
-                                } catch (SQLException ex) {
-                                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-                                }
-
-                                try {
-                                    PreparedStatement ps = dbCon.prepareStatement("DELETE From tbl_product Where p_name=? And barcode=?");
-                                    ps.setString(1, model1.getProductName());
-                                    ps.setString(2, model1.getBarcode());
-                                    ps.executeUpdate();
-                                    ps.getConnection().close();
-                                } catch (SQLException ex) {
-                                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-                                }
-
-                                try {
-                                    PreparedStatement ps = dbCon.prepareStatement("DELETE From tbl_price_list Where p_id='" + model1.getId() + "'");
-                                    ps.executeUpdate();
-                                    ps.getConnection().close();
-                                } catch (SQLException ex) {
-                                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-                                }
 
                                 int selRow2 = tblProduct.getSelectionModel().getSelectedIndex();
 
