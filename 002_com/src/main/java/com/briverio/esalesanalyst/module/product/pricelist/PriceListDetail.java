@@ -574,6 +574,9 @@ public class PriceListDetail {
                 String size;
                 if (cbxSearchByProductUom.getSelectionModel().getSelectedItem().equals(hTrans.trans("base_unit"))) {
                     size = rs.getString(11);
+                    if (rv.getValueDouble(size) <= 0) {
+                        size = "1";
+                    }
                 } else {
                     size = "1";
                 }
