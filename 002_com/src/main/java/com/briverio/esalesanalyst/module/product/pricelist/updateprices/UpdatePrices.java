@@ -330,6 +330,7 @@ public class UpdatePrices {
         ReturnValue rv = new ReturnValue();
 
         ObservableList<UpdatePricesModel> list = tblPriceList.getItems();
+        SQLException failure = null;
 
         // Only rows whose status box is ticked are written. Untouched rows cost no database call.
         for (UpdatePricesModel model : list) {
@@ -354,11 +355,17 @@ public class UpdatePrices {
 
                 } catch (SQLException ex) {
                     // A failed row is logged and the loop continues. The remaining ticked rows are
-                    // still written, and the success alert still appears.
+                    // still written, and an error alert replaces the success alert.
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                    failure = ex;
                 }
 
             }
+        }
+
+        if (failure != null) {
+            alerts.showErrorAlert(hTrans.trans("a_title_error_edit"), failure.getMessage());
+            return;
         }
 
         alerts.showSaveAlert(hTrans.trans("a_title_update"), hTrans.trans("update_msg"));
