@@ -400,9 +400,9 @@ public class CustomerWiseTaxCertificateReportExcel
             // style on the first cell alone would only outline that cell.
             setMergedRegionBorders(grandTotalLabelRange, sheet, BorderStyle.MEDIUM);
 
-            // This is the 1-based Excel row of the first data row, sheet index 5. It must change
-            // if rows are added above the table.
-            int headerRowNum = 6;       // First data row
+            // This is the 1-based Excel row of the heading row, sheet index 4. SUM ignores its
+            // text. It must change if rows are added above the table.
+            int headerRowNum = 5;       // Heading row
             // This value is the 1-based row of the total row. The formulas use ROW() instead.
             int currentRowNum = contentRowNum + 1; // Current grand total row
 
@@ -410,7 +410,7 @@ public class CustomerWiseTaxCertificateReportExcel
             Cell gtCell6 = grandTotalRow.createCell(5);
             gtCell6.setCellValue(totalNoOfItems);
             // INDEX(F:F,ROW()-1) ends the range at the row just above the total. With data in rows
-            // 6–10 this is SUM(F6:F10). With no data it becomes SUM(F6:F5), which sums nothing.
+            // 6–10 this is SUM(F5:F10). With no data it becomes SUM(F5:F5), which sums nothing.
             String noItemsFormula = "SUM(F" + (headerRowNum) + ":INDEX(F:F,ROW()-1))";
             setGrandTotalFormulaCell(gtCell6, noItemsFormula, taxGrandTotalDecimal);
 
