@@ -391,9 +391,9 @@ public class DomesticSalesInvoicesReport {
     }
     
     private static void setPercentageCell(Cell cell, double value, Workbook workbook) {
-        // Rates above 1 are taken as whole percents and scaled, so 18 becomes 0.18 and shows as
-        // 18.00%; a rate of exactly 1 or less is written unchanged, so 1 shows as 100.00%.
-        if (value > 1) value /= 100.0;
+        // Rates are taken as whole percents and scaled, so 18 becomes 0.18 and shows as
+        // 18.00%, and 1 shows as 1.00%.
+        value /= 100.0;
         cell.setCellValue(value);
         cell.setCellStyle(ratePercentageStyle(workbook));
     }
