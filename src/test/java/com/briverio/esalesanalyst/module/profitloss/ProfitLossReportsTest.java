@@ -66,6 +66,13 @@ public class ProfitLossReportsTest {
     }
 
     @Test
+    public void productWiseProfitInBaseUnitsTakesAMissingPackSizeAsOne() throws Exception {
+        ShopFixture.run(model, "UPDATE tbl_product SET size = NULL WHERE id = 2");
+        String text = report(() -> new ProductWiseProfitLossDetail(model), MARCH);
+        assertThat(text, containsString("2 Beta Oil 2 1 1 100 135 35 35"));
+    }
+
+    @Test
     public void theDurationSetsWhichSalesCount() throws Exception {
         // Overall also takes the February sale of one Beta Oil at 150 that cost 100.
         String text = report(() -> new ProductWiseProfitLossDetail(model), "cbxDuration", "overall");

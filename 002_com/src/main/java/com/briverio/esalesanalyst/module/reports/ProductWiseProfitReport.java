@@ -243,7 +243,7 @@ public class ProductWiseProfitReport {
                     // pack size. For example, a saleQty of 24 with packing 12 shows as 2. Any
                     // other unit leaves packing at 1, so quantities are shown as stored.
                     if (cbxProductUom.getValue().equals(hTrans.trans("base_unit"))) {
-                        packing = rs.getInt("packing");
+                        packing = rs.getInt("packing") == 0 ? 1 : rs.getInt("packing");
                     } else {
                         packing = 1;
                     }                    
