@@ -58,6 +58,16 @@ public class ProfitLossReportsTest {
     }
 
     @Test
+    public void cashBasedNetProfitTakesOffTheOutstandingSalaryPaid() throws Exception {
+        // In March 40 of an employee's earlier salary is paid out of the cash (an adjustment).
+        ShopFixture.run(model, "INSERT INTO tbl_employee_ledger (employee_id, date, description, amount, ids)"
+                + " VALUES (1, ?, 'Adjustment (Cash)', -40, 'ELC1')", ShopFixture.MAR_12);
+        String text = report(() -> new ProfitLossDetail(model), "cbxType", "cash", MARCH[0], MARCH[1], MARCH[2], MARCH[3], MARCH[4], MARCH[5]);
+        assertThat(text, containsString("Total Salaries 40"));
+        assertThat(text, containsString("Net Profit/Loss 85"));
+    }
+
+    @Test
     public void productWiseProfitSubtractsBothKindsOfReturn() throws Exception {
         String text = report(() -> new ProductWiseProfitLossDetail(model), MARCH);
         assertThat(text, containsString("1 Alpha Soap 6 1 5 250 400 150 60"));

@@ -319,7 +319,7 @@ public class ProfitLossReport {
             String qry = "", qry2 = "", qry3 = "", qry4 = "";
             // These clauses are built from the pickers, not from the duration filters above. For
             // overall they stay empty, so the stock and tax queries cover all rows.
-            if (!Objects.equals(cbxDuration.getSelectionModel().getSelectedItem(), hTrans.trans("overall"))) {
+            if (!Objects.equals(cbxDuration.getSelectionModel().getSelectedItem(), hTrans.trans("overall")) && dpkStartDate.getValue() != null && dpkEndDate.getValue() != null) {
                 qry = "AND date BETWEEN '" + dpkStartDate.getValue() + "' AND '" + dpkEndDate.getValue() + "'";
                 qry2 = " date < '" + dpkStartDate.getValue() + "'";
                 qry3 = " WHERE DATE <= '" + dpkEndDate.getValue() + "' ";
@@ -385,7 +385,7 @@ public class ProfitLossReport {
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             }
-            if (!Objects.equals(cbxDuration.getSelectionModel().getSelectedItem(), hTrans.trans("overall"))) {
+            if (!qry2.isEmpty()) {
                 try ( Connection con = dbCon.getConnection()) {
                     // qry2 has no leading WHERE, so it must only be used after this literal WHERE.
                     // It is skipped for overall, where qry2 is empty and the SQL would be invalid.
@@ -672,8 +672,8 @@ public class ProfitLossReport {
             PdfPCell totalSalariesTitle = createPdfPCellWithLanguage("کل تنخواہ", "Total Salaries", fontTitle, isUrdu);
             totalSalariesTitle.setColspan(2);
             tblReportType.addCell(totalSalariesTitle);
-            // The printed total includes the outstanding adjustment, but the net profit below
-            // subtracts only totalEmployeeSalary.
+            // The printed total includes the outstanding adjustment, and the net profit below
+            // subtracts the same total.
             tblReportType.addCell(createPdfPCell("           " + formatter.getValWithoutDecimal((totalEmployeeSalary + employeeOutstandingAdjustment)).toPlainString(), fontTitle));
 
             // Ledger Discount
@@ -690,7 +690,7 @@ public class ProfitLossReport {
             tblReportType.addCell(createPdfPCell(formatter.getValWithoutDecimal(discountReceived).toPlainString(), fontValue));
 
             // Net Profit/Loss
-            netProfitLossAmount = (operatingProfitLoss + discountReceived) - (totalExpenseAmount + discountAllowed + totalEmployeeSalary);
+            netProfitLossAmount = (operatingProfitLoss + discountReceived) - (totalExpenseAmount + discountAllowed + totalEmployeeSalary + employeeOutstandingAdjustment);
 
             PdfPCell netProfitLossTitle = createPdfPCellWithLanguage("نیٹ منافع / نقصان", "Net Profit/Loss", fontTitle, isUrdu);
             netProfitLossTitle.setColspan(2);
