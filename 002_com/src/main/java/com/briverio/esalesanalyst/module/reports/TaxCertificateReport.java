@@ -205,6 +205,7 @@ public class TaxCertificateReport {
                     amt = sumOfPayable - certifySumOf;
                 } catch (SQLException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
             }
 
