@@ -197,7 +197,11 @@ public class CustomerLedgerRecieptEng {
             } else {
                 // On other platforms the bytes go to the stream chosen through the viewer service.
                 // The viewer is then opened without the buffer.
-                byteArrayOutputStream.writeTo(file1);
+                try {
+                    byteArrayOutputStream.writeTo(file1);
+                } finally {
+                    file1.close();
+                }
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
         } catch (DocumentException | IOException ex) {
