@@ -198,6 +198,7 @@ public class EmployeeLedgerRecieptEng {
                 // On other platforms the bytes go to the stream chosen through the viewer service.
                 // The viewer is then opened without the buffer.
                 byteArrayOutputStream.writeTo(file1);
+                file1.close();
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
         } catch (DocumentException | IOException ex) {
