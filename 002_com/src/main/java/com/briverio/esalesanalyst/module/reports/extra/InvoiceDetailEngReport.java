@@ -103,13 +103,13 @@ public class InvoiceDetailEngReport
 
     public void generateReport()
     {
+        OutputStream outputStream = null;
         try
         {
             ReportsFun reportsFun = new ReportsFun(hModel);
 
             // STEP 1: Create document temporarily to get height
             ByteArrayOutputStream outTemp = new ByteArrayOutputStream();
-            OutputStream outputStream = null;
 
             // Read from XML
             XMLSettingManager xmlManager = new XMLSettingManager();
@@ -507,12 +507,25 @@ public class InvoiceDetailEngReport
             {
                 // Write the PDF bytes to the chosen output stream
                 outTemp.writeTo(outputStream);
+                outputStream.close();
 
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
         } catch (IOException e)
         {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+        } finally
+        {
+            if (outputStream != null)
+            {
+                try
+                {
+                    outputStream.close();
+                } catch (IOException e)
+                {
+                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+                }
+            }
         }
     }
 
