@@ -362,9 +362,14 @@ public class InvoiceMemorizeEngReport {
                     printed.add("paid");
                 }
 
-                // The remaining rows are added in fixed order: payable, previous balance, paid,
+                // The remaining rows are added in fixed order: tax, payable, previous balance, paid,
                 // balance. Each one is skipped if the printed set shows it already appeared beside
                 // the note.
+                if (!printed.contains("tax") && (taxVisible || hasValue(tax))) {
+                    receiptsFun.addTableRow(overallDetail,
+                            receiptsFun.tHeadingCell(hTrans.trans("tax_in_per"), 0),
+                            receiptsFun.tHeadingDataCell(tax.toString(), 0));
+                }
                 if (!printed.contains("payable")) {
                     receiptsFun.addTableRow(overallDetail,
                             receiptsFun.tHeadingCell(hTrans.trans("payable"), 0),
