@@ -394,6 +394,12 @@ public class ItemWiseReturnDetailEngReport {
 
                 // Rows placed after this point have no note-column cell. They rely on the note's
                 // row span to fill the first column.
+                if ((showInvoiceTaxReceipt || hasValue(tax)) && !added.contains("tax")) {
+                    receiptsFun.addTableRow(overallDetailTable,
+                            receiptsFun.tHeadingCell(hTrans.trans("tax_in_per"), 0),
+                            receiptsFun.tHeadingDataCell(tax.toString(), 0));
+                }
+
                 if (!added.contains("payable")) {
                     receiptsFun.addTableRow(overallDetailTable,
                             receiptsFun.tHeadingCell(hTrans.trans("payable"), 0),
@@ -557,11 +563,12 @@ public class ItemWiseReturnDetailEngReport {
     }
 
     /**
-     * Reads show_discount_receipt from tbl_setting and may zero index 3 of the array it is given,
-     * then returns that same array. A zero width hides the discount column, and
-     * isDiscountColumnVisible is set to match. The caller must pass at least four widths.
+     * Reads show_discount_receipt from tbl_setting and sets isDiscountColumnVisible, then returns
+     * the array it is given with its widths kept. When the discount is hidden, column 3 shows tax
+     * instead. The caller must pass at least four widths.
      */
     private float[] calculateColumnWidths(float[] columnWidth) {
+        float discountWidth = columnWidth[3];
         String showDiscountFlag = "";
         boolean hasDiscountValue = false;
 
@@ -587,9 +594,8 @@ public class ItemWiseReturnDetailEngReport {
             }
         }
 
-        // If the setting is empty, missing, unreadable, or any other text, the width is left alone
-        // and the column shows. For example {65, 25, 32, 23, 35} with "Show When Used" and no item
-        // discounts becomes {65, 25, 32, 0, 35}.
+        // If the setting is empty, missing, unreadable, or any other text, the discount column
+        // shows. For example "Show When Used" with no item discounts hides it.
         if (showDiscountFlag.equalsIgnoreCase("Always Hide")) {
             columnWidth[3] = 0;
         } else if (showDiscountFlag.equalsIgnoreCase("Show When Used")) {
@@ -601,6 +607,8 @@ public class ItemWiseReturnDetailEngReport {
         }
 
         this.isDiscountColumnVisible = columnWidth[3] != 0;
+        // Column 3 shows tax when the discount is hidden, so it keeps its width.
+        columnWidth[3] = discountWidth;
         return columnWidth;
     }
 }
