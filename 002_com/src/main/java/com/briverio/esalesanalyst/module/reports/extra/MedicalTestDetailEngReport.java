@@ -69,12 +69,12 @@ public class MedicalTestDetailEngReport {
     }
 
     public void generateReport() {
+        OutputStream outputStream = null;
         try {
             // Create Reports
             ReportsFun reportsFun = new ReportsFun(hModel);
             // Generate pdf, outputStream takes output data and file
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            OutputStream outputStream = null;
             
             //------ Width and Margin
             XMLSettingManager xmlSettingManager = new XMLSettingManager();
@@ -250,7 +250,7 @@ public class MedicalTestDetailEngReport {
             // receives a copy of the buffer after the document is closed.
             if (Setting.WEB_RUN) {
                 file = platformSpecific.getFile("Resources/Reports/" + reportsFun.getPdfName1());
-                // This file stream is never closed in this method.
+                // This file stream is closed when the method ends.
                 outputStream = new FileOutputStream(file);
                 PdfWriter.getInstance(document, byteArrayOutputStream);
             } else if (Setting.IS_DESKTOP) {
@@ -290,10 +290,19 @@ public class MedicalTestDetailEngReport {
             } else {
                 // code for IOS and Android
                 byteArrayOutputStream.writeTo(outputStream);
+                outputStream.close();
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
         } catch (IOException e) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+                }
+            }
         }
     }
 }
