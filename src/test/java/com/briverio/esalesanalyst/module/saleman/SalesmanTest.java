@@ -5,6 +5,8 @@ import com.briverio.esalesanalyst.module.customer.AccountsTestKit;
 import com.briverio.esalesanalyst.module.invoice.SalesFixture;
 import com.briverio.esalesanalyst.module.purchase.PurchaseFixture;
 import com.briverio.esalesanalyst.module.reports.ReportsTestKit;
+import com.briverio.esalesanalyst.module.saleman.overall.SalesmanOverAllDetail;
+import com.briverio.esalesanalyst.module.saleman.overall.SalesmanOverAllModel;
 
 import java.util.Arrays;
 
@@ -62,5 +64,29 @@ public class SalesmanTest {
         TableView<SalesManModel> table = AccountsTestKit.field(salesmen, "tblSalesman");
         assertEquals(Arrays.asList(80.0, 270.0), fx(() -> Arrays.<Object>asList(table.getItems().get(0).getSaleReturn(),
                 table.getItems().get(0).getNetSale())));
+    }
+
+    @Test
+    public void itemDetailShowsReturnedItemAtItsNetRate() throws Exception {
+        Model model = SalesFixture.shop();
+        PurchaseFixture.run(model, "INSERT INTO tbl_staff (id, name, designation) VALUES (1, 'Bilal', 'Salesman')");
+        PurchaseFixture.run(model, "INSERT INTO tbl_sub_category (id, name) VALUES (1, 'Daily Use')");
+        PurchaseFixture.run(model, "UPDATE tbl_product SET sub_category = '1'");
+        SalesFixture.invoice(model, "Bilal", "Ali", "200", "A1=2");
+        PurchaseFixture.run(model, "INSERT INTO tbl_item_wise_return (id, date, sales_man_id, payable) VALUES (1, CURRENT_DATE, 1, 100)");
+        PurchaseFixture.run(model, "INSERT INTO tbl_item_wise_return_detail (return_id, product_id, qty, price, amt) VALUES (1, 1, 1, 100, 100)");
+
+        SalesmanOverAllDetail detail = fx(() -> {
+            SalesmanOverAllDetail screen = new SalesmanOverAllDetail(model);
+            new Scene(screen.getView());
+            screen.salesman = "Bilal";
+            return screen;
+        });
+        fx(() -> { });
+        TableView<SalesmanOverAllModel> table = AccountsTestKit.field(detail, "tblSalesmanOverAll");
+        assertEquals(1, (int) fx(() -> table.getItems().size()));
+        SalesmanOverAllModel row = fx(() -> table.getItems().get(0));
+        assertEquals(Arrays.asList("Alpha Soap", 2.0, 1.0, 1.0, 100.0, 100.0), Arrays.<Object>asList(row.getItemName(),
+                row.getIssueQty(), row.getReturnQty(), row.getSaleQty(), row.getRate(), row.getAmount()));
     }
 }

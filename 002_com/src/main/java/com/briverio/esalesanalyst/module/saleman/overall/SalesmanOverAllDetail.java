@@ -420,7 +420,7 @@ public class SalesmanOverAllDetail {
         ReturnValue rv = new ReturnValue();
         ObservableList<SalesmanOverAllModel> list = FXCollections.observableArrayList();
         try (Connection con = dbCon.getConnection()) {
-            String qry = "SELECT p.p_name, u.category_name AS uom, p.size, SUM(snd.qty) AS qty, SUM(snd.ret_qty) AS snd.ret_qty, SUM(snd.qty) - SUM(snd.ret_qty) AS net_qty, CASE WHEN SUM(snd.qty) - SUM(snd.ret_qty) = 0 THEN 0 ELSE SUM(snd.amount) / (SUM(snd.qty) - SUM(snd.ret_qty)) END AS rate, SUM(snd.amount) - SUM(snd.ret_amount) AS amount FROM vew_salesman_new_detail AS snd LEFT JOIN tbl_product p ON snd.product_id = p.id LEFT JOIN tbl_category c ON p.category = c.id LEFT JOIN tbl_sub_category sb ON p.sub_category = sb.id";
+            String qry = "SELECT p.p_name, u.category_name AS uom, p.size, SUM(snd.qty) AS qty, SUM(snd.ret_qty) AS ret_qty, SUM(snd.qty) - SUM(snd.ret_qty) AS net_qty, CASE WHEN SUM(snd.qty) - SUM(snd.ret_qty) = 0 THEN 0 ELSE (SUM(snd.amount) - SUM(snd.ret_amount)) / (SUM(snd.qty) - SUM(snd.ret_qty)) END AS rate, SUM(snd.amount) - SUM(snd.ret_amount) AS amount FROM vew_salesman_new_detail AS snd LEFT JOIN tbl_product p ON snd.product_id = p.id LEFT JOIN tbl_category c ON p.category = c.id LEFT JOIN tbl_sub_category sb ON p.sub_category = sb.id";
 
             if (cbxSearchByProductUom.getSelectionModel().getSelectedItem().equals(hTrans.trans("base_unit"))) {
                 qry += " INNER JOIN tbl_uom AS u ON p.uom = u.id";
