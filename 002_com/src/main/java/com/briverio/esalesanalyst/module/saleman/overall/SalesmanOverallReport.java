@@ -55,11 +55,11 @@ public class SalesmanOverallReport {
         PdfWriter pdfWriter;
 
         try {
-            // Quantity totals are ints, so each row's fractional quantity is dropped on every
-            // addition; for example, 2.5 plus 1.5 leaves the total at 3, not 4.
-            int tIssueQty = 0;
-            int tReturnQty = 0;
-            int tSaleQty = 0;
+            // Quantity totals are doubles, so each row's fractional quantity is kept on every
+            // addition; for example, 2.5 plus 1.5 gives a total of 4.
+            double tIssueQty = 0;
+            double tReturnQty = 0;
+            double tSaleQty = 0;
             double tAmount = 0;
 
             Formatter formatter = new Formatter();
