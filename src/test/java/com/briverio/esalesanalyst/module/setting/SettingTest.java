@@ -93,4 +93,19 @@ public class SettingTest {
         });
         assertEquals("new", rows(model, "SELECT password FROM tbl_user WHERE name = 'cashier'").get(0).get(0));
     }
+
+    @Test
+    public void invoiceReportSettingsAreSavedWhileTheSettingsTableHasNoRow() throws Exception {
+        Model model = model();
+        execute(model, "DELETE FROM tbl_setting");
+        Setting setting = fx(() -> new Setting(model));
+        fx(() -> {
+            ((ComboBox<String>) field(setting, "cbxReportSetting")).getSelectionModel().select(0);
+            ((ComboBox<String>) field(setting, "cbxA4InvoicePaperSize")).getSelectionModel().select(0);
+            ((ComboBox<String>) field(setting, "memorizedInvoiceHeader")).getSelectionModel().select(0);
+            type(setting, "txtTableContentFontSize", "9");
+            click(setting, "btnSaveReportSetting");
+        });
+        assertEquals("[[9.0]]", rows(model, "SELECT reports_font_size FROM tbl_setting").toString());
+    }
 }

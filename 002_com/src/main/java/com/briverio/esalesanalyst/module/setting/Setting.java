@@ -2767,7 +2767,7 @@ public class Setting {
                 } else {
                     // A fresh settings row gets the report columns filled in from the current form
                     // state.
-                    String query = "INSERT INTO tbl_setting(invoice_report_status, report_default_size, memorized_business_header, show_bonus_qty, show_uom, show_tax, show_discount, show_batch_no, show_expiry, reports_font_size) VALUES (?,?,?,?,?,?,?,?,?,?)";
+                    String query = "INSERT INTO tbl_setting(invoice_report_status, report_default_size, memorized_business_header, show_bonus_qty, show_uom, show_tax, show_discount, show_batch_no, show_invoice_discount, show_invoice_charges, show_invoice_tax, show_invoice_previous_balance, show_expiry, reports_font_size) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                     PreparedStatement ps = dbCon.prepareStatement(query);
                     ps.setString(1, hTrans.transToEng(reportSettingSelectedValue));
                     ps.setString(2, hTrans.transToEng(a4InvoicePaperSizeSelectedValue));
@@ -2850,8 +2850,8 @@ public class Setting {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
-        // Clearing runs after the upload step, so when a new file was chosen and the image was
-        // also cleared in the same save, the stored logo ends up null.
+        // Clearing runs after the upload step. Choosing a new file resets the cleared flag, so a
+        // freshly chosen logo is not set to null here.
         if (isImageCleared) {
             try {
                 PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_expire_project SET buiz_image=null WHERE business_name_and_id = ?");
@@ -3460,6 +3460,7 @@ public class Setting {
             // through saveBusinessLogoSetting.
             imgBusinessLogo.setImage(new Image("file:///" + selectedFile.getAbsolutePath()));
             this.inputBusinessLogo = selectedFile;
+            isImageCleared = false;
         }
     }
 
