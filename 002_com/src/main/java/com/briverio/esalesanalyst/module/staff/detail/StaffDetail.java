@@ -779,6 +779,7 @@ public class StaffDetail {
                             ps.getConnection().close();
                         } catch (SQLException ex) {
                             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                            return;
                         }
 
                         try {
