@@ -82,4 +82,18 @@ public class EmployeeLedgerDetailTest {
         String report = viewerText();
         assertTrue(report, report.contains("Hamid") && report.contains("Opening Balance (Payable)") && report.contains("1000"));
     }
+
+    @Test
+    public void editedPayableStaysPayableAndMovesNoCash() throws Exception {
+        click(detail, "btnAdd");
+        enter(form(detail), "Payable", "300");
+        ledgerOfHamid();
+        TableView<EmployeeLedgerModel> ledger = field(detail, "tblEmployeeLedger");
+        fx(() -> ledger.getSelectionModel().select(1));
+        click(detail, "btnEdit");
+        press(form(detail), "Save");
+
+        assertEquals(Arrays.asList("Opening Balance (Payable) 1000.0", "Payable 300.0"), ledgerOfHamid());
+        assertEquals(0, rows(model, "SELECT * FROM tbl_cash_register").size());
+    }
 }

@@ -1045,7 +1045,7 @@ public class EmployeeLedgerInsert {
 
     /**
      * Restores the type selections from the stored description. The first 10 characters of
-     * "Adjustment (Cash)" are "Adjustment". "Discount" maps to Payable, and anything else maps to
+     * "Adjustment (Cash)" are "Adjustment". "Payable" maps to Payable, and anything else maps to
      * Cash In. paymentMethod records the original method, so that editEmployeeLedger can credit
      * back the old amount.
      */
@@ -1055,7 +1055,7 @@ public class EmployeeLedgerInsert {
             if (rs.next()) {
                 if (rs.getString("description").equals("Adjustment")) {
                     cbxBalance.setValue(hTrans.trans("adjustment"));
-                } else if (rs.getString("description").equals("Discount")) {
+                } else if (rs.getString("description").equals("Payable")) {
                     cbxBalance.setValue(hTrans.trans("payable"));
                 } else {
                     cbxBalance.setValue(hTrans.trans("cash_in"));
@@ -1207,13 +1207,17 @@ public class EmployeeLedgerInsert {
                         if (isPrint) {
                             var loadingBar = new LoadingBar(model);
                             view.getChildren().add(loadingBar.getView());
-                            // Unlike a new save, the fields are cleared right away rather than
-                            // after printing. The print task may therefore read fields that have
-                            // already been cleared.
-                            loadingBar.task(view, this::printReport);
+                            // As in a new save, the fields are cleared only after printing,
+                            // because the report reads the form fields.
+                            loadingBar.task(view, () -> {
+                                printReport();
+                                clearFields();
+                            });
                         }
                         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                        clearFields();
+                        if (!isPrint) {
+                            clearFields();
+                        }
                         employeeNameAutoList();
                         bankAutoFill();
 
@@ -1252,10 +1256,15 @@ public class EmployeeLedgerInsert {
                             if (isPrint) {
                                 var loadingBar = new LoadingBar(model);
                                 view.getChildren().add(loadingBar.getView());
-                                loadingBar.task(view, this::printReport);
+                                loadingBar.task(view, () -> {
+                                    printReport();
+                                    clearFields();
+                                });
                             }
                             alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                            clearFields();
+                            if (!isPrint) {
+                                clearFields();
+                            }
                             employeeNameAutoList();
                             bankAutoFill();
 
@@ -1282,10 +1291,15 @@ public class EmployeeLedgerInsert {
                     if (isPrint) {
                         var loadingBar = new LoadingBar(model);
                         view.getChildren().add(loadingBar.getView());
-                        loadingBar.task(view, this::printReport);
+                        loadingBar.task(view, () -> {
+                            printReport();
+                            clearFields();
+                        });
                     }
                     alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                    clearFields();
+                    if (!isPrint) {
+                        clearFields();
+                    }
                     employeeNameAutoList();
                     bankAutoFill();
 
@@ -1302,7 +1316,7 @@ public class EmployeeLedgerInsert {
                             txtBankName.setText("");
                         }
                     } else {
-                        if (retVal.getValueDouble(txtPaidAmount) - ((Objects.equals(paymentMethod, cboInvoiceOn.getSelectionModel().getSelectedItem())) ? amount.get() : 0) > cashInBank) {
+                        if (Objects.equals(paymentMethod, cboInvoiceOn.getSelectionModel().getSelectedItem()) && amount.get() - retVal.getValueDouble(txtPaidAmount) > cashInBank) {
                             if ("English".equals(model.getLanguageName())) {
                                 alerts.showErrorAlert(hTrans.trans("a_title_error"), "Only " + cashInBank + " cash in bank available");
                             } else {
@@ -1322,10 +1336,15 @@ public class EmployeeLedgerInsert {
                             if (isPrint) {
                                 var loadingBar = new LoadingBar(model);
                                 view.getChildren().add(loadingBar.getView());
-                                loadingBar.task(view, this::printReport);
+                                loadingBar.task(view, () -> {
+                                    printReport();
+                                    clearFields();
+                                });
                             }
                             alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                            clearFields();
+                            if (!isPrint) {
+                                clearFields();
+                            }
                             employeeNameAutoList();
                             bankAutoFill();
 
@@ -1352,10 +1371,15 @@ public class EmployeeLedgerInsert {
                 if (isPrint) {
                     var loadingBar = new LoadingBar(model);
                     view.getChildren().add(loadingBar.getView());
-                    loadingBar.task(view, this::printReport);
+                    loadingBar.task(view, () -> {
+                        printReport();
+                        clearFields();
+                    });
                 }
                 alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
-                clearFields();
+                if (!isPrint) {
+                    clearFields();
+                }
                 employeeNameAutoList();
                 bankAutoFill();
 
