@@ -16,11 +16,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.briverio.esalesanalyst.helper.Model;
+import com.briverio.esalesanalyst.helper.Trans;
 import com.briverio.esalesanalyst.module.stock.overall.StockOverAllModel;
 
 import java.util.Arrays;
 
 import javafx.scene.Node;
+import javafx.scene.control.DatePicker;
 import javafx.scene.control.TableView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -149,6 +151,26 @@ public class StockTest {
         press(model, view, "report");
         text = report();
         assertTrue(text, text.contains("B1 3") && text.contains("B2 2"));
+    }
+
+    @Test
+    public void aCustomDurationShowsItsDatesAgainAfterAnotherReportType() throws Exception {
+        Model model = model();
+        biscuit(model);
+        StockDetail detail = fx(() -> new StockDetail(model));
+        StackPane view = detail.getView();
+        press(model, view, "report");
+        choose(model, view, "stock_report_view", "stock_and_sales");
+        choose(model, view, "duration", "custom");
+        choose(model, view, "stock_report_view", "detail_wise");
+        choose(model, view, "stock_report_view", "stock_and_sales");
+        DatePicker from = null;
+        for (Node node : view.lookupAll(".date-picker")) {
+            if (new Trans(model).trans("from").equals(((DatePicker) node).getPromptText())) {
+                from = (DatePicker) node;
+            }
+        }
+        assertTrue(from.isVisible());
     }
 
     @Test

@@ -294,7 +294,7 @@ public class StockDetailReportView {
                 this.cboReportType.setVisible(false);
                 this.dpkDate.setVisible(false);
                 this.cbxDuration.setVisible(true);
-
+                this.checkComboBoxVal();
             }
         });
         // Set after the listener is attached so the listener fires and applies the detail-wise
