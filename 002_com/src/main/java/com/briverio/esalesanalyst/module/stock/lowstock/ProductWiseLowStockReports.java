@@ -129,6 +129,9 @@ public class ProductWiseLowStockReports {
                     int packing = 1;
                     if (reportType.equals("Base Unit")) {
                         packing = rs.getInt("packing");
+                        if (packing == 0) {
+                            packing = 1;
+                        }
                     }
                     final double qty = rs.getDouble("qty") / packing;
                     try (Connection lowQtyCon = dbCon.getConnection()) {
