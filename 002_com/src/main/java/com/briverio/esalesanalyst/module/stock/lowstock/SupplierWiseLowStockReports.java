@@ -133,6 +133,9 @@ public class SupplierWiseLowStockReports {
                     int packing = 1;
                     if (reportType.equals("Base Unit")) {
                         packing = rs.getInt("packing");
+                        if (packing == 0) {
+                            packing = 1;
+                        }
                     }
                     final double qty = rs.getDouble("qty") / packing;
 
