@@ -484,9 +484,9 @@ public class StockOverAllDetail {
         InvalidationListener cbxSearchRecordListener = (Observable observable) -> {
             searchRecord.checkComboBoxVal();
             // The Custom choice waits for the date pickers. Every other range refreshes at once.
-            // Quantity is not recalculated here, so the footer may lag until the next refresh.
             if (!cbxSearchRecord.getSelectionModel().getSelectedItem().equals(hTrans.trans("custom"))) {
                 refreshStockDetail();
+                calculateTotalQty();
             }
         };
         cbxSearchRecord.valueProperty().addListener(cbxSearchRecordListener);
