@@ -272,7 +272,7 @@ public class SupplierOutstandingDetail
                 lblTotalReceivable.getStyleClass().add("size_22");
                 lblReceivable.getStyleClass().add("size_22");
 
-                HBox hbxContent = new HBox();
+                hbxContent = new HBox();
                 hbxContent.getStyleClass().add("hbx-content");
 
                 HBox.setHgrow(dpkStartDate, Priority.ALWAYS);
