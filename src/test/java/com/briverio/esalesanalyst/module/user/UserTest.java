@@ -121,4 +121,22 @@ public class UserTest {
         assertEquals("[[left the shop, User]]", rows(model, "SELECT delete_reason, delete_from FROM tbl_delete_history").toString());
         assertTrue(table.getItems().isEmpty());
     }
+
+    @Test
+    public void editedUserKeepsTheEditRightOfInvoiceReturns() throws Exception {
+        Model model = model();
+        execute(model, "INSERT INTO tbl_user (name, password, role, business_id, full_name) VALUES ('admin', 'pw', '', '1', 'Owner')");
+        UserInsert insert = fx(() -> new UserInsert(model));
+        fx(() -> fill(insert, "cashier", "secret", "Cash Ier"));
+        fx(() -> ((JFXButton) field(insert, "btnSave")).fire());
+        String id = rows(model, "SELECT id FROM tbl_user WHERE name = 'cashier'").get(0).get(0).toString();
+        assertEquals(true, rows(model, "SELECT edit FROM tbl_user_role WHERE user_id = ? AND module_name = '3'", id).get(0).get(0));
+
+        UserDetails details = fx(() -> new UserDetails(model));
+        TableView<UserModel> table = field(details, "tblUser");
+        fx(() -> table.getSelectionModel().select(0));
+        fx(() -> ((JFXButton) field(details, "btnEdit")).fire());
+        fx(() -> find(details.view, ButtonBase.class, b -> "Save".equals(b.getText())).fire());
+        assertEquals(true, rows(model, "SELECT edit FROM tbl_user_role WHERE user_id = ? AND module_name = '3'", id).get(0).get(0));
+    }
 }

@@ -740,8 +740,6 @@ public class UserInsert {
                     }
                     case 2: {
                         lbl.setText("Invoice Return & Item Wise Return");
-                        cbx3.setIndeterminate(true);
-                        cbx3.setDisable(true);
                         cbx4.setIndeterminate(true);
                         cbx4.setDisable(true);
                         cbx2.setOnAction(event -> {
