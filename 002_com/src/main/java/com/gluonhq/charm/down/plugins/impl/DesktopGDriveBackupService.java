@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.Date;
@@ -132,7 +133,7 @@ public class DesktopGDriveBackupService implements GDriveBackupService {
                     }
                 }
             }
-        } catch (IOException | GeneralSecurityException ex) {
+        } catch (IOException | GeneralSecurityException | UncheckedIOException ex) {
             // This can run off the FX thread, so the alert is posted with Platform.runLater.
             Platform.runLater(() -> alerts.showErrorAlert(hTrans.trans("a_title_some_went_wrong"),
                     hTrans.trans("a_title_err_at_error"),
@@ -146,7 +147,8 @@ public class DesktopGDriveBackupService implements GDriveBackupService {
 
     /**
      * Uploads one file into the Drive folder given by file. The success alert and isCreateBackup
-     * are reached only after create() returns; an IOException is logged and shows no alert.
+     * are reached only after create() returns; an IOException is logged and rethrown unchecked so
+     * that gDriveBackup shows the failure alert and returns false.
      */
     private void mediaFile(Drive service, String backupPath, com.google.api.services.drive.model.File file) {
         try {
@@ -170,6 +172,7 @@ public class DesktopGDriveBackupService implements GDriveBackupService {
             isCreateBackup = true;
         } catch (IOException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex);
         }
     }
 
