@@ -113,6 +113,7 @@ public class SyncDataFromServer {
                                 }
                             } catch (SQLException ex) {
                                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                throw ex;
                             }            
                         break;
 
@@ -163,6 +164,7 @@ public class SyncDataFromServer {
                                 }
                             } catch (SQLException ex) {
                                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                throw ex;
                             }            
                         break;
 
@@ -188,6 +190,7 @@ public class SyncDataFromServer {
                                 }
                             } catch (SQLException ex) {
                                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                                throw ex;
                             }
                         break;
                     }
@@ -214,6 +217,7 @@ public class SyncDataFromServer {
                 }
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                hsqlCon.rollback();
             }
             hsqlCon.setAutoCommit(true);
             hsqlCon.close();
