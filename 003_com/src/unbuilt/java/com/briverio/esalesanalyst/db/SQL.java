@@ -354,26 +354,27 @@ public class SQL {
             txt.positionCaret(txt.getLength());
             selected = true;
         });
+        JFXAutoCompletePopup<String> popup = autoCompletePopup;
         txt.textProperty().addListener((observable, oldValue, newValue) -> {
-            autoCompletePopup.filter((item) -> isSmartSearch ? item.toLowerCase().contains(newValue.toLowerCase()) : item.toLowerCase().startsWith(newValue.toLowerCase()));
-            if (!autoCompletePopup.getFilteredSuggestions().isEmpty() && !newValue.isEmpty() && !selected) {
-                autoCompletePopup.show(txt);
+            popup.filter((item) -> isSmartSearch ? item.toLowerCase().contains(newValue.toLowerCase()) : item.toLowerCase().startsWith(newValue.toLowerCase()));
+            if (!popup.getFilteredSuggestions().isEmpty() && !newValue.isEmpty() && !selected) {
+                popup.show(txt);
             } else {
-                autoCompletePopup.hide();
+                popup.hide();
                 selected = false;
             }
         });
         txt.setOnKeyPressed(e -> {
             if (e.isControlDown() && e.getCode() == KeyCode.SPACE && txt.isEditable()) {
-                autoCompletePopup.filter((item) -> isSmartSearch ? item.toLowerCase().contains(getTextToCaret(txt).toLowerCase()) : item.toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
-                if (!autoCompletePopup.getFilteredSuggestions().isEmpty()) {
-                    autoCompletePopup.show(txt);
+                popup.filter((item) -> isSmartSearch ? item.toLowerCase().contains(getTextToCaret(txt).toLowerCase()) : item.toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
+                if (!popup.getFilteredSuggestions().isEmpty()) {
+                    popup.show(txt);
                 }
             }
         });
         txt.setOnKeyReleased(e -> {
             if (e.getCode() == KeyCode.RIGHT || e.getCode() == KeyCode.LEFT) {
-                autoCompletePopup.filter((item) -> isSmartSearch ? item.toLowerCase().contains(getTextToCaret(txt).toLowerCase()) : item.toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
+                popup.filter((item) -> isSmartSearch ? item.toLowerCase().contains(getTextToCaret(txt).toLowerCase()) : item.toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
             }
         });
     }
