@@ -21,6 +21,8 @@ import com.briverio.esalesanalyst.db.SQL;
 import com.briverio.esalesanalyst.helper.Model;
 
 import java.awt.Toolkit;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,6 +78,13 @@ public class ReportsFun {
         // add keyboard bindings for the viewer
         ComponentKeyBinding.install(controller, viewerComponentPanel);
         JFrame window = new JFrame("eSales Analyst - Acme Software");
+        window.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        window.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                controller.dispose();
+            }
+        });
         window.getContentPane().add(viewerComponentPanel);
         window.pack();
         window.setExtendedState(JFrame.MAXIMIZED_BOTH);
