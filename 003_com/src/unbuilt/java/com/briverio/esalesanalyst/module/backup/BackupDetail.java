@@ -213,13 +213,13 @@ public class BackupDetail {
                                 Services.get(GDriveBackupService.class).ifPresent(t -> {
                                     t.setModel(model);
 
-                                    // The upload and delete use a backslash separator while the
+                                    // The upload and delete use the platform separator while the
                                     // BACKUP statement above writes with "/", so both must resolve
                                     // to the same file on the running platform for the upload to
                                     // find it.
-                                    isCreateBackup.set(t.gDriveBackup(defaultBaseDir + "\\" + fileName));
+                                    isCreateBackup.set(t.gDriveBackup(defaultBaseDir + File.separator + fileName));
                                     // Delete temporary file
-                                    File myObj = new File(defaultBaseDir + "\\" + fileName);
+                                    File myObj = new File(defaultBaseDir + File.separator + fileName);
                                     myObj.delete();
                                 });
                             } else {
