@@ -264,7 +264,7 @@ public class BankLedgerInsert {
         
         try ( java.sql.Connection con = dbCon.getConnection()) {
             ArrayList<HBox> list = new ArrayList<>();
-            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT bank_name, SUM(payment_in) - SUM(payment_out) AS total FROM tbl_bank AS b INNER JOIN tbl_bank_statement AS bs ON bs.bank_name = b.id GROUP BY bank_name");
+            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT b.bank_name AS bank_name, SUM(payment_in) - SUM(payment_out) AS total FROM tbl_bank AS b INNER JOIN tbl_bank_statement AS bs ON bs.bank_name = b.id GROUP BY b.bank_name");
 
             while (rs.next()) {
                 HBox hbx = new HBox();
@@ -771,10 +771,9 @@ public class BankLedgerInsert {
                 if (rs.getDouble("payment_in") > 0) {
                     this.amount.set(rs.getDouble("payment_in"));
                     txtAmount.setText(formatter.getAmtVal(rs.getDouble("payment_in")).toPlainString());
-                    // The transaction type is recovered from the stored description: "Deposit in
-                    // Bank (...)" gives "Deposit". The combo box shows this only if it matches a
-                    // translated item.
-                    cbxTransaction.setValue(firstWords(rs.getString("description"), 1));
+                    // Only a deposit stores its amount in payment_in, so the translated deposit
+                    // item is selected.
+                    cbxTransaction.setValue(hTrans.trans("deposit"));
                 } else {
                     this.amount.set(rs.getDouble("payment_out"));
                     txtAmount.setText(formatter.getAmtVal(rs.getDouble("payment_out")).toPlainString());
@@ -782,6 +781,8 @@ public class BankLedgerInsert {
                     // For example, "Charges/ Tax/ Zakat (x)" gives "Charges/ Tax/ Zakat".
                     if (rs.getString("description").contains("Charges/ Tax/ Zakat")) {
                         cbxTransaction.setValue(firstWords(rs.getString("description"), 3));
+                    } else if (rs.getString("description").startsWith("Withdraw From Bank")) {
+                        cbxTransaction.setValue(hTrans.trans("with_draw"));
                     } else {
                         cbxTransaction.setValue(firstWords(rs.getString("description"), 1));
                     }
