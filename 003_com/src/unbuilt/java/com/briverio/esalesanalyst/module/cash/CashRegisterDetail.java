@@ -236,7 +236,9 @@ public class CashRegisterDetail {
             // another. Each callback clears vbxMain and creates new header and content boxes,
             // because a node can only have one parent.
             PlatformSpecific.runOnOrientationChanged(() -> {
-                hbxHeader.getChildren().clear();
+                if (hbxHeader != null) {
+                    hbxHeader.getChildren().clear();
+                }
                 vbxMain.getChildren().clear();
                 hbxHeader = new HBox();
                 content = new HBox(15);
@@ -479,9 +481,9 @@ public class CashRegisterDetail {
             dpkEndDate.setValue(null);
             dpkEndDate.setDisable(true);
             txtDescription.clear();
+            refresh();
             // After the reset, opening cash is everything dated before today.
             getCashDetail("date < '" + LocalDate.now() + "'");
-            refresh();
         });
         // </editor-fold>
 
