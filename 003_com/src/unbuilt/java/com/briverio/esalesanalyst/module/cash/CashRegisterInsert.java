@@ -213,10 +213,9 @@ public class CashRegisterInsert {
 
         if(isNotFieldsEmpty()){
 
-            // The selected item is compared by reference with a fresh translation, so this branch
-            // is taken only when trans returns the same String instance; otherwise every save
-            // falls through to the cash out path.
-            if(cbxTransaction.getSelectionModel().getSelectedItem() == hTrans.trans("cash_in")){
+            // The selected item is compared by value with the translated cash in label; any other
+            // selection takes the cash out path.
+            if(hTrans.trans("cash_in").equals(cbxTransaction.getSelectionModel().getSelectedItem())){
                 if(!isEdit){
                     try {
 
@@ -265,6 +264,8 @@ public class CashRegisterInsert {
 
                         alerts.showSaveAlert(hTrans.trans("a_title_update"), hTrans.trans("update_msg"));
                         clearFileds(false);
+                        isEdit = false;
+                        amount.set(0.0);
                         model.getBtnRefresh().fire();
 
                     }catch (SQLException ex){
@@ -332,6 +333,8 @@ public class CashRegisterInsert {
 
                             alerts.showSaveAlert(hTrans.trans("a_title_update"), hTrans.trans("update_msg"));
                             clearFileds(false);
+                            isEdit = false;
+                            amount.set(0.0);
                             model.getBtnRefresh().fire();
 
                         } catch (SQLException ex) {
