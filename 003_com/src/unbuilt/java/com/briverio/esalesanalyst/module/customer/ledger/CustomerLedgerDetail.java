@@ -493,7 +493,7 @@ private void initUI(StackPane view) {
                     }
                     if (model.getDescription().contains("Invoice Return #")) {
                         try (java.sql.Connection con = dbCon.getConnection()) {
-                            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT invoice_id FROM tbl_invoice_return WHERE invoice_id = " + model.getIds().replaceAll("IRC", "").replaceAll("IRC", ""));
+                            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT invoice_id FROM tbl_invoice_return WHERE invoice_id = " + model.getIds().replaceAll("IRC", "").replaceAll("IRB", ""));
                             if (rs.next()) {
                                 SQL sql = new SQL(this.model);
                                 pane.setVisible(true);
