@@ -613,7 +613,7 @@ public class CustomerLedgerInsert {
         Formatter formatter=new Formatter();
         try (java.sql.Connection con = dbCon.getConnection()) {
             ArrayList<HBox> list = new ArrayList<>();
-            ResultSet rs = dbCon.csExecuteQuery(con,"SELECT bank_name, SUM(payment_in) - SUM(payment_out) AS total FROM tbl_bank AS b INNER JOIN tbl_bank_statement AS bs ON bs.bank_name = b.id GROUP BY bank_name");
+            ResultSet rs = dbCon.csExecuteQuery(con,"SELECT b.bank_name, SUM(payment_in) - SUM(payment_out) AS total FROM tbl_bank AS b INNER JOIN tbl_bank_statement AS bs ON bs.bank_name = b.id GROUP BY b.bank_name");
             while (rs.next()) {
                 HBox hbx = new HBox();
                 Label lblProduct = new Label(rs.getString("bank_name"));
@@ -870,7 +870,7 @@ public class CustomerLedgerInsert {
                         if (cboBalance.getSelectionModel().getSelectedItem() == hTrans.trans("discount_ledger")) {
                             customerId = getIdByName("SELECT id FROM tbl_customer WHERE name = ?", txtCustomerName.getText());
                             // An edited discount rewrites ids with the "CLC" prefix, and it
-                            // touches no register or statement row.
+                            // removes any linked register or statement row.
                             PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_customer_ledger SET customer_id=?, date=?, description=?, amount=?,comment=?,ids=? WHERE id = '" + customerLedgerId + "'");
                             ps.setInt(1, customerId);
                             ps.setString(2, dpkDate.getValue().toString());
@@ -880,6 +880,8 @@ public class CustomerLedgerInsert {
                             ps.setString(6, "CLC" + customerLedgerId);
                             ps.executeUpdate();
                             ps.getConnection().close();
+                            deleteLinkedRow("DELETE FROM tbl_cash_register WHERE ids = ?", "CLC" + customerLedgerId);
+                            deleteLinkedRow("DELETE FROM tbl_bank_statement WHERE ids = ?", "CLB" + customerLedgerId);
                             if (isPrint) {
                                 LoadingBar loadingBar = new LoadingBar(model);
                                 view.getChildren().add(loadingBar.getView());
@@ -941,6 +943,17 @@ public class CustomerLedgerInsert {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
         return id;
+    }
+
+    private void deleteLinkedRow(String query, String ids) {
+        try {
+            PreparedStatement ps = dbCon.prepareStatement(query);
+            ps.setString(1, ids);
+            ps.executeUpdate();
+            ps.getConnection().close();
+        } catch (SQLException ex) {
+            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+        }
     }
 
     private void updateCustomerLedgerIds(int customerLedgerId,String ids) {
@@ -1008,7 +1021,7 @@ public class CustomerLedgerInsert {
             // receipt printer gets the "1" layouts, and every other printer gets the standard
             // ones.
             PrintService printServices = PrintServiceLookup.lookupDefaultPrintService();
-            if (printServices.getName().contains("CognitiveTPG Receipt")) {
+            if (printServices != null && printServices.getName().contains("CognitiveTPG Receipt")) {
                 if ("English".equals(model.getLanguageName())) {
                     reportName = "CustomerAdjustmentEng1.jasper";
                 } else {
@@ -1050,6 +1063,7 @@ public class CustomerLedgerInsert {
                     // The linked cash register row is written before the ledger row's own update
                     // runs.
                     cashRegister("Customer Adjustment [" + txtCustomerName.getText() + "]",cashRegisterId);
+                    deleteLinkedRow("DELETE FROM tbl_bank_statement WHERE ids = ?", "CLB" + customerLedgerId);
                     ps.executeUpdate();
                     ps.getConnection().close();
                     if (isPrint) {
@@ -1097,8 +1111,9 @@ public class CustomerLedgerInsert {
                     ps.setString(3, "Adjustment (Bank)");
                     ps.setDouble(4, -val.getValuDouble(txtPaidAmount));
                     ps.setString(5, txtComment.getText());
-                    ps.setString(6, "CLC" + customerLedgerId);
+                    ps.setString(6, "CLB" + customerLedgerId);
                     bankLedger("Customer Adjustment [" + txtCustomerName.getText() + "]",bankStatementId);
+                    deleteLinkedRow("DELETE FROM tbl_cash_register WHERE ids = ?", "CLC" + customerLedgerId);
                     ps.executeUpdate();
                     ps.getConnection().close();
 
@@ -1236,9 +1251,9 @@ public class CustomerLedgerInsert {
             // treated as Cash Out.
             ResultSet rs = dbCon.csExecuteQuery(con,"SELECT LEFT(description, 10) FROM tbl_customer_ledger WHERE id = '" + customerLedgerId + "'");
             if (rs.next()) {
-                if (rs.getString(1).equals(hTrans.trans("adjustment"))) {
+                if (rs.getString(1).equals("Adjustment")) {
                     cboBalance.setValue(hTrans.trans("adjustment"));
-                } else if (rs.getString(1).equals(hTrans.trans("discount_ledger"))) {
+                } else if (rs.getString(1).equals("Discount")) {
                     cboBalance.setValue(hTrans.trans("discount_ledger"));
                 } else {
                     cboBalance.setValue(hTrans.trans("cash_out"));
@@ -1250,10 +1265,10 @@ public class CustomerLedgerInsert {
         try (java.sql.Connection con = dbCon.getConnection()) {
             // Stripping "Adjustment (" and ")" turns "Adjustment (Bank)" into "Bank" and
             // "Adjustment (Cash)" into "Cash". "Cash Out" passes through unchanged, and that case
-            // selects Bank below.
+            // selects Bank below only when a linked statement row exists.
             ResultSet typeRs = dbCon.csExecuteQuery(con,"SELECT LEFT (REPLACE(REPLACE(description, ')',''), 'Adjustment (',''), 10) FROM tbl_customer_ledger WHERE id = '" + customerLedgerId + "'");
             if (typeRs.next()) {
-                if (typeRs.getString(1).equals(hTrans.trans("bank")) || typeRs.getString(1).equals(hTrans.trans("cash_out"))) {
+                if (typeRs.getString(1).equals("Bank") || (typeRs.getString(1).equals("Cash Out") && getBankStatementId(customerLedgerId) != 0)) {
                     cbxCash.setValue(hTrans.trans("bank"));
                     try (java.sql.Connection con1 = dbCon.getConnection()) {
                         // The bank name and slip are found by matching the ledger ids tag to the
