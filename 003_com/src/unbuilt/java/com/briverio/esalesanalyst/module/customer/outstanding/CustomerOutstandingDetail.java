@@ -271,6 +271,11 @@ public class CustomerOutstandingDetail {
                         vbxMain.getChildren().clear();
                         hbxRight.getChildren().clear();
                         hbxFtrMain.getChildren().clear();
+                        if ("Urdu".equals(model.getLanguageName())) {
+                            hbxFtrMain.getChildren().addAll(lbSalesAmount, lblTotalSales, sep, lblPayable, lblTotalPayable, seps, lblReceivable, lblTotalReceivable);
+                        } else {
+                            hbxFtrMain.getChildren().addAll(lblTotalSales, lbSalesAmount, sep, lblTotalPayable, lblPayable, seps, lblTotalReceivable, lblReceivable);
+                        }
 
                         hbxRight.getChildren().addAll(btnReport);
 
