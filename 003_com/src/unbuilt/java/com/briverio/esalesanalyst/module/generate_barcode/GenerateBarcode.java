@@ -167,7 +167,7 @@ public class GenerateBarcode {
                 content.getStyleClass().add("hbx-content");
                 HBox.setHgrow(txtProductName, Priority.NEVER);
                 hbxHeader.getChildren().addAll(lblHeader);
-                content.getChildren().addAll(btnClose, txtProductName, hbxRight);
+                content.getChildren().addAll(btnClose, txtProductName, txtNoOfLabel, hbxRight);
                 vbxMain.getChildren().addAll(hbxHeader, content, tblGenerateBarcode);
             }, () -> {
                 content = new VBox();
@@ -180,7 +180,7 @@ public class GenerateBarcode {
                 content.getStyleClass().add("hbx-content");
                 hbxHeader.getChildren().addAll(lblHeader);
                 // hbxButtons is created once and reused, and is not cleared in this handler.
-                hbxButtons.getChildren().addAll(txtProductName, btnClose, hbxRight);
+                hbxButtons.getChildren().addAll(txtProductName, txtNoOfLabel, btnClose, hbxRight);
                 content.getChildren().addAll(hbxButtons);
                 vbxMain.getChildren().addAll(hbxHeader, content, tblGenerateBarcode);
             });
