@@ -199,10 +199,11 @@ public class InvoiceDetail {
         tblInvoice.setPlaceholder(new Label(hTrans.trans("no_content")));
         chboxSelectAll.setText(hTrans.trans("select_all"));
 
-        // hboxhader is only created on desktop, so this Urdu branch dereferences it before the
-        // orientation callback has created it on other platforms.
+        // hboxhader is only created here on desktop, so this Urdu branch styles it only when it
+        // already exists; on other platforms the orientation callback creates it later.
         if ("Urdu".equals(this.model.getLanguageName())) {
-            hboxhader.getStyleClass().add("header-ur");
+            if (hboxhader != null)
+                hboxhader.getStyleClass().add("header-ur");
             hbxRight.getStyleClass().add("hbxRight-ur");
             hbxCbxCombobox.getStyleClass().add("hbxRight-ur");
         } else {
