@@ -37,7 +37,7 @@ import javafx.scene.layout.StackPane;
 
 public class InvoiceInsert {
 
-    private final StackPane view;
+    private StackPane view;
 
     private JFXDatePicker date;
 
@@ -206,6 +206,7 @@ public class InvoiceInsert {
                 ps.getConnection().close();
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                throw new IllegalStateException(ex);
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
