@@ -110,9 +110,9 @@ public class InvoiceInsert {
             TotalAmountForDelete += retVal.getValuDouble(model.getClmTotal().getText());
         }
         txtTotalAmount.setText(formatter.getAmtVal(TotalAmountForDelete).toPlainString());
-        // Charges are not added here, so after a delete the after-charges field equals the plain
-        // total until charges change again.
-        txtAfterCharges.setText(formatter.getAmtVal(TotalAmountForDelete).toPlainString());
+        // Charges are added here, so after a delete the after-charges field stays charges plus the
+        // remaining total.
+        txtAfterCharges.setText(formatter.getAmtVal(TotalAmountForDelete + retVal.getValuDouble(txtCharges)).toPlainString());
 
         // An empty table blanks the totals instead of leaving 0 shown.
         if (tblInvoice.getItems().isEmpty()) {
@@ -293,8 +293,8 @@ public class InvoiceInsert {
 
                     // get the item of this cell's row
                     InvoiceModel CurrentPerson = (InvoiceModel) getTableView().getItems().get(getIndex());
-                    // Removes from this cell's own list, not from the table items.
-                    removeSelectedRow.remove(CurrentPerson);
+                    // Removes the row from the table items.
+                    getTableView().getItems().remove(CurrentPerson);
                 }
 
             });
