@@ -23,7 +23,7 @@ public class InvoiceInsert {
     private JFXTextField txtDiscountInPercentage;
     private JFXTextField txtPayable;
     private JFXTextField txtPaidAmount;
-    private final JFXAutoCompletePopup customerAutoList;
+    private final JFXAutoCompletePopup customerAutoList = new JFXAutoCompletePopup();
     private Model model;
     private Connection dbCon;
 
