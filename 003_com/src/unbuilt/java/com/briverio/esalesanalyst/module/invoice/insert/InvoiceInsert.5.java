@@ -106,7 +106,7 @@ public class InvoiceInsert {
                                 lblComment.setText(rs3.getString("comment"));
                                 // The retail invoice type takes the batch's sales price; any other
                                 // type takes the wholesale price.
-                                if (cboInvoiceType.getSelectionModel().getSelectedItem() == hTrans.trans("retail")) {
+                                if (java.util.Objects.equals(cboInvoiceType.getSelectionModel().getSelectedItem(), hTrans.trans("retail"))) {
                                     txtPrice.setText(formatter.getAmtVal(rs3.getDouble("sales_price")).toPlainString());
                                 } else {
                                     txtPrice.setText(formatter.getAmtVal(rs3.getDouble("whole_sale_price")).toPlainString());
