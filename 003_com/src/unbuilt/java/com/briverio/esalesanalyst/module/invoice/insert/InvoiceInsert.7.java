@@ -62,7 +62,8 @@ public class InvoiceInsert {
         // cash and the bank field would not be needed. A non-empty bank field is part of this
         // shortcut, so cash invoices always fall through to the detailed checks below.
         if (date.getValue() != null && cboInvoiceOn.getSelectionModel().getSelectedItem() != null
-                && !txtBank.getText().isEmpty() && !tblInvoice.getItems().isEmpty()) {
+                && !txtBank.getText().isEmpty() && !tblInvoice.getItems().isEmpty()
+                && isTableViewNotFieldsEmpty(0).getValue().isEmpty()) {
             return true;
         }
         String message = "";
@@ -107,7 +108,8 @@ public class InvoiceInsert {
      */
     private boolean isNotFieldsEmpty() {
         if (date.getValue() != null && cboInvoiceOn.getSelectionModel().getSelectedItem() != null
-                && !txtBank.getText().isEmpty() && !tblInvoice.getItems().isEmpty() && !txtPaidAmount.getText().isEmpty()) {
+                && !txtBank.getText().isEmpty() && !tblInvoice.getItems().isEmpty() && !txtPaidAmount.getText().isEmpty()
+                && isTableViewNotFieldsEmpty(0).getValue().isEmpty()) {
             return true;
         }
         String message = "";
