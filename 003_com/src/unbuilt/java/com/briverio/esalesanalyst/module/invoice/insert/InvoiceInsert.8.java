@@ -382,6 +382,7 @@ public class InvoiceInsert {
 
         } catch (SQLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -398,9 +399,9 @@ public class InvoiceInsert {
                 saveInvoiceDetails(invoiceId, 0);
                 // A ledger entry is written only when something was paid. Bank payments go to the
                 // bank ledger and cash payments to the cash register. Other modes write neither.
-                if (cboInvoiceOn.getSelectionModel().getSelectedItem() == hTrans.trans("bank") && retVal.getValuDouble(txtPaidAmount) != 0) { // if payment mode is bank than insert data to bank ledger
+                if (hTrans.trans("bank").equals(cboInvoiceOn.getSelectionModel().getSelectedItem()) && retVal.getValuDouble(txtPaidAmount) != 0) { // if payment mode is bank than insert data to bank ledger
                     bankLedger(invoiceId);
-                } else if (cboInvoiceOn.getSelectionModel().getSelectedItem() == hTrans.trans("cash") && retVal.getValuDouble(txtPaidAmount) != 0) { // if payment mode is cash than insert data to cash register
+                } else if (hTrans.trans("cash").equals(cboInvoiceOn.getSelectionModel().getSelectedItem()) && retVal.getValuDouble(txtPaidAmount) != 0) { // if payment mode is cash than insert data to cash register
                     cashRegister(invoiceId);
                 }
                 updateStock();
