@@ -498,7 +498,7 @@ public class InvoiceInsert {
                  PreparedStatement psTotal = con.prepareStatement(
                         "SELECT CASE WHEN SUM(balance) > 0 and SUM(quantity) > 0 THEN SUM(balance) / SUM(quantity) ELSE 1 * SUM(balance) END as total FROM tbl_stock " +
                                 "WHERE product_id = '" + model.getProductId() + "' AND batch_no = ?" +
-                                " and id < (SELECT id FROM tbl_stock WHERE ids = 'I' + " + invoiceId +
+                                " and id < (SELECT id FROM tbl_stock WHERE ids = 'I" + invoiceId + "'" +
                                 " and product_id = '" + model.getProductId() + "' AND batch_no = ?)")) {
                 psTotal.setString(1, model.getClmBatchNo().getText());
                 psTotal.setString(2, model.getClmBatchNo().getText());
