@@ -79,8 +79,8 @@ public class MemorizedInvoiceInsert {
     private JFXTextField txtPaidAmount;
 
     //Autocomplete
-    private final JFXAutoCompletePopup salesManAutoList;
-    private final JFXAutoCompletePopup customerAutoList;
+    private final JFXAutoCompletePopup salesManAutoList = new JFXAutoCompletePopup();
+    private final JFXAutoCompletePopup customerAutoList = new JFXAutoCompletePopup();
 
     private Model model;
     private Connection dbCon;
