@@ -430,12 +430,14 @@ public class MemorizedInvoiceInsert {
                 ps.setString(14, ret_Val.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem()));
                 if (cbxPrintNote.isSelected()) {
                     try (java.sql.Connection con = dbCon.getConnection()) {
-                        // Only the first settings row is read. If no row exists or the query
-                        // fails, parameter 15 is never bound and the insert below fails with the
-                        // parameters still unset.
+                        // Only the first settings row is read. If no row exists, an empty note is
+                        // stored. If the query fails, parameter 15 is never bound and the insert
+                        // below fails with the parameters still unset.
                         ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                         if (rs.next()) {
                             ps.setString(15, rs.getString("inv_note"));
+                        } else {
+                            ps.setString(15, "");
                         }
                     } catch (SQLException ex) {
                         Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
