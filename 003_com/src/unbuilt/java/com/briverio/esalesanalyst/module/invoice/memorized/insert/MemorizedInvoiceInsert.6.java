@@ -47,7 +47,7 @@ public class MemorizedInvoiceInsert {
     private JFXButton btnUpdate, btnSaveAndPrint, btnSave, btnDiscard;
     public Pane pane;
     public StackPane root;
-    private final StackPane view;
+    private StackPane view;
 
     private int invoiceId;
     private View hView;
@@ -62,7 +62,7 @@ public class MemorizedInvoiceInsert {
         ObservableList<MemorizedInvoiceModel> sel = tblInvoice.getSelectionModel().getTableView().getItems();
         int rowCount = sel.size();
         try {
-            String sql = "UPDATE tbl_product SET qty=? Where id =?";
+            String sql = "UPDATE tbl_product SET qty=qty-? Where id =?";
             PreparedStatement ps = dbCon.prepareStatement(sql);
             for (int i = 0; i < rowCount; i++) {
                 MemorizedInvoiceModel model = sel.get(i);
@@ -70,10 +70,9 @@ public class MemorizedInvoiceInsert {
                     ResultSet rs = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_product WHERE id ='" + model.getProductId() + "'");
                     while (rs.next()) {
                         product_Wise_quantity = rs.getDouble("qty");
-                        // Each row subtracts its own quantity from the qty read now. If two rows
-                        // share a product id, both batch entries start from the same stored qty,
-                        // and the later update wins, so only one row's quantity is taken off.
-                        total_Quantity = product_Wise_quantity - rv.getValuDouble(model.getClmQty().getText());
+                        // Each row subtracts its own quantity from the stored qty inside the update,
+                        // so rows that share a product id each take their quantity off.
+                        total_Quantity = rv.getValuDouble(model.getClmQty().getText());
                         ps.setDouble(1, total_Quantity);
                         ps.setInt(2, model.getProductId());
                         ps.addBatch();
@@ -315,8 +314,9 @@ public class MemorizedInvoiceInsert {
                 view.getChildren().add(loadingBar.getView());
                 // Printing runs as a loading-bar task, while clearFields and the removal of the
                 // view below go ahead without waiting for it. The task captures invoiceId and
-                // reads the customer name text.
-                loadingBar.task(view, () -> createInvoiceBill(invoiceId, txtCustomerName.getText()));
+                // the customer name text read before the fields are cleared.
+                String customerName = txtCustomerName.getText();
+                loadingBar.task(view, () -> createInvoiceBill(invoiceId, customerName));
 
             }
             // Passing false keeps the date, the invoice type and invoice-on choices, and the
@@ -361,7 +361,8 @@ public class MemorizedInvoiceInsert {
                 if (printStatus) {
                     LoadingBar loadingBar = new LoadingBar(model);
                     view.getChildren().add(loadingBar.getView());
-                    loadingBar.task(view, () -> createInvoiceBill(invoiceId, txtCustomerName.getText()));
+                    String customerName = txtCustomerName.getText();
+                    loadingBar.task(view, () -> createInvoiceBill(invoiceId, customerName));
 
                 }
 
