@@ -168,11 +168,12 @@ public class MemorizedInvoiceInsert {
                     ", CASE WHEN c.name IS NULL THEN '' ELSE c.name END AS name" +
                     ", CASE WHEN c.area IS NULL THEN '' ELSE c.area END AS area" +
                     ", c.id AS c_id FROM tbl_memorize_invoice AS i LEFT JOIN tbl_customer AS c ON i.customer = c.id " +
-                    "LEFT JOIN vew_salesman_memorize_invoice AS s ON s.id = i.id ";
+                    "LEFT JOIN vew_salesman_memorize_invoice AS s ON s.id = i.id " +
+                    "WHERE i.invoice_id = " + invoiceId;
                     try (java.sql.Connection detailCon = dbCon.getConnection();) {
                         ResultSet detailRs = dbCon.csExecuteQuery(detailCon, qury);
-                        // The query has no WHERE clause, so every memorized invoice is read and
-                        // only the last row ends up in detailModel. The invoice number passed to
+                        // The query reads only the memorized invoice for this invoiceId, and
+                        // the last matching row ends up in detailModel. The invoice number passed to
                         // the model is always the invoiceId argument, not the row's invoice_id.
                         while (detailRs.next()) {
                             int invoice_No_for_Table = detailRs.getInt("id");
