@@ -188,7 +188,7 @@ public class MemorizedInvoiceInsert
                     ps.setString(20, txtDescription.getText());
 
                     // The header row is updated before the details are rewritten. If the details
-                    // step fails, it only logs, so the header keeps its new values.
+                    // step fails, its rows are rolled back and it throws, but the header keeps its new values.
                     ps.executeUpdate();
 
                     ps.getConnection().close();
@@ -367,15 +367,17 @@ public class MemorizedInvoiceInsert
      */
     private void saveMemorizeInvoiceDetails()
     {
-        try
+        try (java.sql.Connection con = dbCon.getConnection())
         {
             SQL sql = new SQL(model);
             ReturnValue ret_Val = new ReturnValue();
-            PreparedStatement ps1 = dbCon.prepareStatement("DELETE From tbl_memorize_invoice_detail Where invoice_id =" + memorizeInvId);
+            con.setAutoCommit(false);
+            try
+            {
+            PreparedStatement ps1 = con.prepareStatement("DELETE From tbl_memorize_invoice_detail Where invoice_id =" + memorizeInvId);
             ps1.executeUpdate();
-            ps1.getConnection().close();
 
-            PreparedStatement ps = dbCon.prepareStatement("INSERT INTO tbl_memorize_invoice_detail(invoice_id,"
+            PreparedStatement ps = con.prepareStatement("INSERT INTO tbl_memorize_invoice_detail(invoice_id,"
                     + " p_id, qty, price, amt,batch_no,tax,comment, discount) VALUES (?,?,?,?,?,?,?,?,?)");
             ObservableList<MemorizedInvoiceModel> sel = tblInvoice.getSelectionModel().getTableView().getItems();
             int rowCount = sel.size();
@@ -398,10 +400,19 @@ public class MemorizedInvoiceInsert
             }
             ps.executeBatch();
 
-            ps.getConnection().close();
+            con.commit();
+            } catch (SQLException ex)
+            {
+                con.rollback();
+                throw ex;
+            } finally
+            {
+                con.setAutoCommit(true);
+            }
         } catch (SQLException ex)
         {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
     private JFXDatePicker date;
