@@ -128,6 +128,9 @@ public class MemorizedInvoiceInsert {
         // Uses the current selection index. The row removed is the selected one, not necessarily
         // the row whose control was clicked.
         int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
+        if (selRow < 0) {
+            return;
+        }
         tblInvoice.getItems().remove(selRow);
         //when delete a row calculate total again
         double totalAmountForDelete = 0.0; // temp var
@@ -194,10 +197,10 @@ public class MemorizedInvoiceInsert {
             txtDiscount.clear();
         } else {
             double totalPrice = retVal.getValuDouble(txtQuantity) * retVal.getValuDouble(txtPrice);
-            // Here the percentage is added to quantity × price. Example: 100 with 5 gives 105.
-            // This differs from the row-total methods, which subtract the discount.
+            // Here the percentage is subtracted from quantity × price. Example: 100 with 5 gives 95.
+            // This differs from the row-total methods, which also apply tax.
             double result = (totalPrice*retVal.getValuDouble(txtDiscount))/100;
-            lblTotal.setText(formatter.getAmtVal(totalPrice + result).toPlainString());
+            lblTotal.setText(formatter.getAmtVal(totalPrice - result).toPlainString());
         }
     }
     
@@ -471,8 +474,8 @@ public class MemorizedInvoiceInsert {
                     // get the item of this row
                     MemorizedInvoiceModel currentItem = 
                             (MemorizedInvoiceModel) ButtonCell.this.getTableView().getItems().get(ButtonCell.this.getIndex());
-                    // remove it from the removeSelectedRow list
-                    removeSelectedRow.remove(currentItem);
+                    // remove it from the table
+                    ButtonCell.this.getTableView().getItems().remove(currentItem);
                 }
             });
         }
