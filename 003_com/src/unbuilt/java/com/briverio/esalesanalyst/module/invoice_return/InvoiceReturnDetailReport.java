@@ -480,9 +480,9 @@ public class InvoiceReturnDetailReport {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
-        // Previous balance is the non-return ledger total minus the earlier return entries.
-        // Example: without-invoice 5000 and earlier returns 300 give 4700.
-        total_Customer_amount_Balance = customer_Balance_without_Invoice - latest_Invoice_balance;
+        // Previous balance is the non-return ledger total plus the earlier return entries.
+        // Example: without-invoice 5000 and earlier returns -300 give 4700.
+        total_Customer_amount_Balance = customer_Balance_without_Invoice + latest_Invoice_balance;
         // Grand total adds every return entry to every other entry for this customer. Example: 500
         // + 5000 gives 5500.
         grand_Invoice_amount = customer_Balance_with_Invoice + customer_Balance_without_Invoice;
@@ -532,7 +532,7 @@ public class InvoiceReturnDetailReport {
                 total_Amount_cells_Data = new PdfPCell(new Phrase("کل", (new Font(bf, 12, Font.BOLD))));
                 total_Amount_cells_Data.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 total_Discount_cells = new PdfPCell(new Phrase(formatter.getAmtVal(total_Invoice_discount).toPlainString(),
-                        (new Font(bf, 12, Font.NORMAL, BaseColor.WHITE))));
+                        (new Font(bf, 12, Font.NORMAL))));
                 total_Discount_cells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
                 total_Discount_cells_Data = new PdfPCell(new Phrase("\u06a9\u0644 \u0631\u0639\u0627\u064a\u062a", (new Font(bf, 12, Font.NORMAL))));
