@@ -566,7 +566,7 @@ public class InvoiceReturnInsert {
                     for (InvoiceReturnModel model1 : sel2) {
                         TotalAmount1 += (retVal.getValuDouble(model1.getClmTotal().getText()));
                         txtTotalAmount.setText(formatter.getAmtVal(TotalAmount1).toPlainString());
-                        txtAfterCharges.setText(formatter.getAmtVal(TotalAmount1).toPlainString());                    
+                        txtAfterCharges.setText(formatter.getAmtVal(TotalAmount1 + retVal.getValuDouble(txtCharges)).toPlainString());                    
                     }    
                 });
 
@@ -583,7 +583,7 @@ public class InvoiceReturnInsert {
                             totalAmountForDelete += retVal.getValuDouble(model.getClmTotal().getText());                        
                         }
                         txtTotalAmount.setText(formatter.getAmtVal(totalAmountForDelete).toPlainString());
-                        txtAfterCharges.setText(formatter.getAmtVal(totalAmountForDelete).toPlainString());
+                        txtAfterCharges.setText(formatter.getAmtVal(totalAmountForDelete + retVal.getValuDouble(txtCharges)).toPlainString());
                         if (tblInvoice.getItems().isEmpty()) {
                             cboInvoiceType.setDisable(false);
                             txtTotalAmount.clear();
@@ -1159,10 +1159,11 @@ public class InvoiceReturnInsert {
                 view.getChildren().add(loadingBar.getView());
                 loadingBar.task(view, () -> {
                     createInvoiceBill();
+                    Platform.runLater(() -> clearFields(false));
                 });
+            } else {
+                clearFields(false);
             }
-
-            clearFields(false);
             pane.setVisible(false);
             root.getChildren().remove(view);
 
