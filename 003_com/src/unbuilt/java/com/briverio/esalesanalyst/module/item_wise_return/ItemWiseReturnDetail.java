@@ -177,10 +177,12 @@ public class ItemWiseReturnDetail {
         tblInvoice.setPlaceholder(new Label(hTrans.trans("no_content")));
 
 
-        // hbxHeader is only created in the desktop branch above. The Urdu style here depends on
-        // that running first.
+        // hbxHeader is only created in the desktop branch above. The Urdu header style here is
+        // applied only when it exists.
         if ("Urdu".equals(model.getLanguageName())) {
-            hbxHeader.getStyleClass().add("header-ur");
+            if (hbxHeader != null) {
+                hbxHeader.getStyleClass().add("header-ur");
+            }
             hbxRight.getStyleClass().add("hbxRight-ur");
         } else {
             hbxRight.getStyleClass().add("hbxRight");
