@@ -120,9 +120,11 @@ public class ItemWiseReturnInsert {
     }
 
     private void removeSelectedItemAndRecalc(ReturnValue retVal, Formatter formatter,MouseEvent event) {
-        // This expects a selected row. With no selection the index is -1 and the remove call
-        // throws.
+        // This expects a selected row. With no selection the index is -1 and nothing is done.
         int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
+        if (selRow < 0) {
+            return;
+        }
         tblInvoice.getItems().remove(selRow);
         //region Calculate total
         double totalAmountForDelete = 0;
@@ -281,10 +283,13 @@ public class ItemWiseReturnInsert {
     }
 
     /**
-     * This expects a selected row. With no selection the index is -1 and the remove call throws.
+     * This expects a selected row. With no selection the index is -1 and nothing is done.
      */
     private void removeSelectedItemAndRecalcInvoice(ReturnValue retVal, Formatter formatter,MouseEvent event) {
         int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
+        if (selRow < 0) {
+            return;
+        }
         tblInvoice.getItems().remove(selRow);
         //region Calculate total
         double totalAmountForDelete = 0;
@@ -443,7 +448,7 @@ public class ItemWiseReturnInsert {
                     ItemWiseReturnModel currentPerson =
                             (ItemWiseReturnModel) ButtonCell.this.getTableView().getItems().
                                     get(ButtonCell.this.getIndex());
-                    removeSelectedRow.remove(currentPerson);
+                    ButtonCell.this.getTableView().getItems().remove(currentPerson);
                 }
             });
         }
@@ -452,10 +457,12 @@ public class ItemWiseReturnInsert {
         @Override
         protected void updateItem(Boolean t, boolean empty) {
             super.updateItem(t, empty);
-            // Empty rows get no new graphic here. A cell reused from a filled row keeps the one it
-            // already had.
+            // Empty rows have their graphic removed, so a cell reused from a filled row shows no
+            // button.
             if (!empty) {
                 setGraphic(cellButton);
+            } else {
+                setGraphic(null);
             }
         }
     }
