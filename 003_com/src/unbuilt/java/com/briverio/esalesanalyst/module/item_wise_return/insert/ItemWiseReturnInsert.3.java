@@ -427,11 +427,19 @@ public class ItemWiseReturnInsert{
                 });
             }
             
-            // Removing with Enter drops the selected row but does not recompute the invoice totals
-            // the way the mouse path does.
+            // Removing with Enter drops the selected row and re-sums the invoice totals the way
+            // the mouse path does.
             btnDelete.setOnKeyPressed(event -> {
                 if (event.getCode() == KeyCode.ENTER) {
                     tblInvoice.getItems().remove(tblInvoice.getSelectionModel().getSelectedItem());
+
+                    double TotalAmount1 = 0;
+                    ObservableList<ItemWiseReturnModel> sel11 = tblInvoice.getSelectionModel().getTableView().getItems();
+                    for (ItemWiseReturnModel model : sel11) {
+                        TotalAmount1 += retVal.getValuDouble(model.getClmTotal().getText());
+                        txtTotalAmount.setText(formatter.getAmtVal(TotalAmount1).toPlainString());
+                        txtAfterCharges.setText(formatter.getAmtVal(TotalAmount1 + retVal.getValuDouble(txtCharges)).toPlainString());
+                    }
                 }
             });
 
