@@ -193,7 +193,7 @@ public class ItemWiseReturnInsert {
                                             // The price column depends on the invoice type: retail
                                             // uses sales_price, and any other type uses
                                             // whole_sale_price.
-                                            if (cboInvoiceType.getSelectionModel().getSelectedItem() == hTrans.trans("retail")) {
+                                            if (hTrans.trans("retail").equals(cboInvoiceType.getSelectionModel().getSelectedItem())) {
                                                 txtPrice.setText(formatter.getAmtVal(rs2.getDouble("sales_price")).toPlainString());
                                             } else {
                                                 txtPrice.setText(formatter.getAmtVal(rs2.getDouble("whole_sale_price")).toPlainString());
