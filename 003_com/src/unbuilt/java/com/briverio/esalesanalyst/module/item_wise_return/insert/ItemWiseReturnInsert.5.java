@@ -119,10 +119,10 @@ public class ItemWiseReturnInsert
                         if (results.next())
                         {
                             comment.setText(results.getString("comment"));
-                            // Compares references, not text. The retail price is used only when
-                            // the selected item is the same object that trans returns; otherwise
-                            // the wholesale price is used.
-                            if (cboInvoiceType.getSelectionModel().getSelectedItem() == hTrans.trans("retail"))
+                            // Compares text. The retail price is used only when the selected item
+                            // equals the text that trans returns; otherwise the wholesale price is
+                            // used.
+                            if (hTrans.trans("retail").equals(cboInvoiceType.getSelectionModel().getSelectedItem()))
                             {
                                 price.setText((formatter.getAmtVal(results.getDouble("sales_price"))).toPlainString());
                             } else
