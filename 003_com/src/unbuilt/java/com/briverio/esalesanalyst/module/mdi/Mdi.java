@@ -87,6 +87,7 @@ public class Mdi {
 	private Pane pane;
         public Stage stage_mdi;
         private boolean isTaskRun=false;
+        private boolean isLoopAlive=false;
         private Model model;
         private View hView;
         private Trans hTrans;
@@ -419,7 +420,9 @@ public class Mdi {
                            // isTaskRun gates rescheduling in autoSyncData; setting it false stops
                            // the loop after the current run finishes rather than interrupting it.
                            isTaskRun = true;
-                           autoSyncData(60);
+                           if (!isLoopAlive) {
+                               autoSyncData(60);
+                           }
                        }
                    } catch (SQLException ex) {
                        Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -553,6 +556,7 @@ private static boolean  get_Internet_connection() {
      * runs.
      */
     private void autoSyncData(int second){
+        isLoopAlive = true;
         Task<Void> task = new Task<Void>() {
 
             @Override
@@ -565,12 +569,16 @@ private static boolean  get_Internet_connection() {
         task.setOnSucceeded((WorkerStateEvent event) -> {
             if(isTaskRun){
                 autoSyncData(second); 
+            } else {
+                isLoopAlive = false;
             }
         });
         task.setOnFailed(event->{
              task.getException().printStackTrace(System.err);
             if(isTaskRun){
                 autoSyncData(second); 
+            } else {
+                isLoopAlive = false;
             }
         });
         Thread th = new Thread(task);
