@@ -337,9 +337,9 @@ public class StoreBusinessSetting {
                                 if (inputFile != null) {
                                     inputStream = new FileInputStream(inputFile);
                                 }
-                                // This update targets the id from the outer query, rs, and runs on
-                                // the outer connection.
-                                PreparedStatement ps = con.prepareStatement("UPDATE tbl_buiz_info SET buiz_name=?, category=?, address=?, phone_no=?, buiz_image=?, serial_code=?, expiry_date=? WHERE id = " + rs.getInt("id") + "");
+                                // This update targets the id from rs1 and runs on the outer
+                                // connection.
+                                PreparedStatement ps = con.prepareStatement("UPDATE tbl_buiz_info SET buiz_name=?, category=?, address=?, phone_no=?, buiz_image=?, serial_code=?, expiry_date=? WHERE id = " + buizId + "");
                                 ps.setString(1, txtBuizName.getText());
                                 ps.setString(2, txtBuizCategory.getText());
                                 ps.setString(3, txtAddress.getText());
@@ -577,15 +577,17 @@ public class StoreBusinessSetting {
 
     private void getTableData(File file) {
         // The holder lets the edit handler swap in a new file after the row has been built. The
-        // model row still keeps the original file.
+        // model row is then replaced with one that holds the new file.
         AtomicReference<File> file1 = new AtomicReference<>(file);
         ImageView imageView = new ImageView("file:///" + file1.get().getAbsolutePath());
         imageView.setFitHeight(50);
         imageView.setFitWidth(50);
+        AtomicReference<StoreBusinessInsertModel> row = new AtomicReference<>();
+        MaterialDesignIconView btnDelete = new MaterialDesignIconView(MaterialDesignIcon.DELETE_FOREVER);
         MaterialDesignIconView btnEdit = new MaterialDesignIconView(MaterialDesignIcon.LEAD_PENCIL);
         btnEdit.setOnMouseClicked(event -> {
             FileChooser fileChooser = new FileChooser();
-            fileChooser.setInitialDirectory(file1.get().getParentFile().getAbsoluteFile());
+            fileChooser.setInitialDirectory(file1.get().getAbsoluteFile().getParentFile());
             fileChooser.getExtensionFilters().addAll(
                     new FileChooser.ExtensionFilter("Image File (PNG)", "*.png"),
                     new FileChooser.ExtensionFilter("Image File (JPG)", "*.jpg"));
@@ -593,9 +595,11 @@ public class StoreBusinessSetting {
             if (selectedFile != null) {
                 file1.set(selectedFile);
                 imageView.setImage(new Image("file:///" + file1.get().getAbsolutePath()));
+                StoreBusinessInsertModel updated = new StoreBusinessInsertModel(imageView, file1.get(), btnEdit, btnDelete);
+                list.set(list.indexOf(row.get()), updated);
+                row.set(updated);
             }
         });
-        MaterialDesignIconView btnDelete = new MaterialDesignIconView(MaterialDesignIcon.DELETE_FOREVER);
         btnDelete.setOnMouseClicked(event -> {
             int selRow;
             // Delete removes the selected row, which may not be the row whose icon was clicked.
@@ -604,7 +608,8 @@ public class StoreBusinessSetting {
         });
         // Each row holds its preview, its file and its edit and delete icons. The table columns
         // read these through the properties img, btnEdit and btnDelete.
-        list.add(new StoreBusinessInsertModel(imageView, file1.get(), btnEdit, btnDelete));
+        row.set(new StoreBusinessInsertModel(imageView, file1.get(), btnEdit, btnDelete));
+        list.add(row.get());
     }
 
     private void cellFactory() {
@@ -667,6 +672,8 @@ public class StoreBusinessSetting {
                     insert = prepareShiftedInsert(statement.getConnection(), tableName, rs, tableRow - orderRow);
                 } catch (SQLException ex) {
                     Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+                    statement.getConnection().close();
+                    return;
                 }
                 // Deletes this business's images and every row after them, from the lowest image
                 // id up. The copied rows go back in afterwards and the fresh images refill the gap
@@ -686,6 +693,8 @@ public class StoreBusinessSetting {
                     insert = prepareShiftedInsert(statement.getConnection(), tableName, rs, -(orderRow - tableRow));
                 } catch (SQLException ex) {
                     Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+                    statement.getConnection().close();
+                    return;
                 }
                 ps = statement.getConnection().prepareStatement("DELETE FROM " + tableName + " WHERE id >= " + pKey);
                 ps.executeUpdate();
