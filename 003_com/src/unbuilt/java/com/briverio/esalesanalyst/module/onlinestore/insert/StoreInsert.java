@@ -463,6 +463,7 @@ public class StoreInsert {
             ObservableList sel;
             sel = tblProduct.getSelectionModel().getTableView().getItems();
             int size = sel.size();
+            boolean failed = false;
             for (int i = 0; i < size; i++) {
                 StoreInsertModel model = (StoreInsertModel) sel.get(i);
 
@@ -472,11 +473,14 @@ public class StoreInsert {
                     ps.executeUpdate();
                     ps.getConnection().close();
                 } catch (SQLException ex) {
+                    failed = true;
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
 
             }
-            alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
+            if (!failed) {
+                alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
+            }
         });
         hyperStoreLink.setOnAction((event) -> {
             Clipboard clipboard = Clipboard.getSystemClipboard();
