@@ -133,6 +133,8 @@ public class OnlineOrderDetail {
             vboxMane.getStyleClass().add("view-form");
             hbxButtons.setStyle("-fx-alignment:center;");
             hbxCustomerArea.setStyle("-fx-alignment:center;");
+            hboxhader = hbxButtons;
+            content = hbxCustomerArea;
         }
         btnClose = new JFXButton("X");
         cbxSearchRecord = searchRecord.getComboBoxCriteria();
