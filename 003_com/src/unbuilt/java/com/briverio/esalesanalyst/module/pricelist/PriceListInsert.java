@@ -623,8 +623,12 @@ public class PriceListInsert {
                     }
                 }
             } else {
-                // Edit mode skips isNotFieldsEmpty. Because of that, an edited row can be saved
-                // with empty fields that a new row would reject.
+                // Edit mode skips isNotFieldsEmpty and only requires the date. Because of that, an
+                // edited row can be saved with empty text fields that a new row would reject.
+                if (dpkDate.getValue() == null) {
+                    alerts.showErrorAlert(hTrans.trans("a_error_empty"), ("1. " + dpkDate.getPromptText() + "\n").replaceAll("\\*", ""));
+                    return;
+                }
                 if (isBarcodeAndProductIsExit()) {
                     int p_id = getProductId();
                     if (isBatchExitInPriceList()) {
