@@ -235,6 +235,7 @@ public class ProductWiseSaleReport {
                 }
             } catch (SQLException ex) {
                 Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+                return;
             }
             //Show total value in table 
             tblDetail.addCell(rf.tCellSpanEng("Total", 5));
