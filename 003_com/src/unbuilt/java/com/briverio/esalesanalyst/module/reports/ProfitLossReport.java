@@ -122,8 +122,7 @@ public class ProfitLossReport {
                 dpkEndDate.setValue(LocalDate.now());
             } else if (cbxDuration.getSelectionModel().getSelectedItem() == hTrans.trans("custom")) {
                 // If either custom date is empty, statement stays empty, so the sales and purchase
-                // sums cover all dates. The stock filters below are still built from the empty
-                // pickers.
+                // sums cover all dates. The stock filters below then stay empty too.
                 if (dpkStartDate.getValue() != null && dpkEndDate.getValue() != null) {
                     statement = "WHERE date BETWEEN '" + dpkStartDate.getValue() + "' AND '" + dpkEndDate.getValue() + "'";
 
@@ -318,7 +317,8 @@ public class ProfitLossReport {
             String statement4 = "";
             // The stock filters are built only for a dated period. For overall they stay empty, so
             // the stock queries below run over the whole stock table.
-            if (cbxDuration.getSelectionModel().getSelectedItem() != hTrans.trans("overall")) {                
+            if (!hTrans.trans("overall").equals(cbxDuration.getSelectionModel().getSelectedItem())
+                    && dpkStartDate.getValue() != null && dpkEndDate.getValue() != null) {
                 statement1 = "AND date BETWEEN '" + dpkStartDate.getValue() + "' AND '" + dpkEndDate.getValue() + "'";
 
                 // The leading space matters, because this text is appended directly after "WHERE
@@ -343,7 +343,7 @@ public class ProfitLossReport {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             }
 
-            if (cbxDuration.getSelectionModel().getSelectedItem() != hTrans.trans("overall")) {
+            if (!statement2.isEmpty()) {
                 try (java.sql.Connection con = dbCon.getConnection()) {
                     // For a dated period, the balance left from stock moves before the start date
                     // is added to the in-period additions to form the opening figure. For overall
@@ -629,6 +629,7 @@ public class ProfitLossReport {
                 netSaleAmountTitle.setFixedHeight(30f);                
                 netSaleAmountTitle.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 netSaleAmountTitle.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
+                netSaleAmountTitle.setColspan(2);
                 tblNetSalesAmount.addCell(netSaleAmountTitle);
             } else {
                 PdfPCell netSaleAmountTitle = new PdfPCell(new Phrase("Net Sale  ", FontFactory.getFont(
@@ -797,8 +798,7 @@ public class ProfitLossReport {
             tblCogsAmount.addCell(COGSEmpty);
 
             if ("Urdu".equals(model.getLanguageName())) {
-                PdfPCell COGSTitle = new PdfPCell(new Phrase("افتتاحی اسٹاک", FontFactory.getFont(
-                        FontFactory.HELVETICA, 12, Font.NORMAL, BaseColor.BLACK)));
+                PdfPCell COGSTitle = new PdfPCell(new Phrase("افتتاحی اسٹاک", font));
                 COGSTitle.setBackgroundColor(BaseColor.WHITE);
                 COGSTitle.setFixedHeight(30f);                
                 COGSTitle.setBorderColor(BaseColor.WHITE);
@@ -825,8 +825,7 @@ public class ProfitLossReport {
                 COGSEmpty.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
                 tblCogsAmount.addCell(COGSEmpty);
 
-                COGSTitle = new PdfPCell(new Phrase("نیٹ خریداری", FontFactory.getFont(
-                        FontFactory.HELVETICA, 12, Font.NORMAL, BaseColor.BLACK)));
+                COGSTitle = new PdfPCell(new Phrase("نیٹ خریداری", font));
                 COGSTitle.setBackgroundColor(BaseColor.WHITE);
                 COGSTitle.setFixedHeight(30f);                
                 COGSTitle.setBorderColor(BaseColor.WHITE);
@@ -853,8 +852,7 @@ public class ProfitLossReport {
                 COGSEmpty.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
                 tblCogsAmount.addCell(COGSEmpty);
 
-                COGSTitle = new PdfPCell(new Phrase("اسٹاک آؤٹ", FontFactory.getFont(
-                        FontFactory.HELVETICA, 12, Font.NORMAL, BaseColor.BLACK)));
+                COGSTitle = new PdfPCell(new Phrase("اسٹاک آؤٹ", font));
                 COGSTitle.setBackgroundColor(BaseColor.WHITE);
                 COGSTitle.setFixedHeight(30f);                
                 COGSTitle.setBorderColor(BaseColor.WHITE);
@@ -881,8 +879,7 @@ public class ProfitLossReport {
                 COGSEmpty.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
                 tblCogsAmount.addCell(COGSEmpty);
 
-                COGSTitle = new PdfPCell(new Phrase("اختتامی اسٹاک", FontFactory.getFont(
-                        FontFactory.HELVETICA, 12, Font.NORMAL, BaseColor.BLACK)));
+                COGSTitle = new PdfPCell(new Phrase("اختتامی اسٹاک", font));
                 COGSTitle.setBackgroundColor(BaseColor.WHITE);
                 COGSTitle.setFixedHeight(30f);                
                 COGSTitle.setBorderColor(BaseColor.WHITE);
@@ -1176,8 +1173,8 @@ public class ProfitLossReport {
 
             PdfPTable tblGrossProfitLoss = new PdfPTable(3);
             if ("Urdu".equals(model.getLanguageName())) {
-                // font3 is white text. In this Urdu cell the background is also white.
-                PdfPCell grossProfitLoss = new PdfPCell(new Phrase("مجموعی منافع / نقصان", font3));
+                // font is black text. In this Urdu cell the background is white.
+                PdfPCell grossProfitLoss = new PdfPCell(new Phrase("مجموعی منافع / نقصان", font));
                 grossProfitLoss.setBackgroundColor(BaseColor.WHITE);
                 grossProfitLoss.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 grossProfitLoss.setFixedHeight(30f);                
