@@ -524,8 +524,20 @@ public class RevenueInsert {
                     // makes the helper insert a new one, for example when an edit switches the
                     // payment method.
                     if (cbxPaymentType.getSelectionModel().getSelectedItem() == hTrans.trans("bank")) {
+                        if (cashRegisterId != 0) {
+                            PreparedStatement psDel = dbCon.prepareStatement("DELETE FROM tbl_cash_register WHERE id = ?");
+                            psDel.setInt(1, cashRegisterId);
+                            psDel.executeUpdate();
+                            psDel.getConnection().close();
+                        }
                         bankLedgerInsert(id, bankStatementId);
                     } else if (cbxPaymentType.getSelectionModel().getSelectedItem() == hTrans.trans("cash")) {
+                        if (bankStatementId != 0) {
+                            PreparedStatement psDel = dbCon.prepareStatement("DELETE FROM tbl_bank_statement WHERE id = ?");
+                            psDel.setInt(1, bankStatementId);
+                            psDel.executeUpdate();
+                            psDel.getConnection().close();
+                        }
                         cashRegisterInsert(id, cashRegisterId);
                     }
 
@@ -1051,8 +1063,8 @@ public class RevenueInsert {
 
                 ArrayList<HBox> list = new ArrayList<>();
 
-                ResultSet rs = dbCon.csExecuteQuery(con, "SELECT bank_name, SUM(payment_in) - SUM(payment_out) AS total FROM tbl_bank AS b "
-                    + "INNER JOIN tbl_bank_statement AS bs ON bs.bank_name = b.id GROUP BY bank_name");
+                ResultSet rs = dbCon.csExecuteQuery(con, "SELECT b.bank_name, SUM(payment_in) - SUM(payment_out) AS total FROM tbl_bank AS b "
+                    + "INNER JOIN tbl_bank_statement AS bs ON bs.bank_name = b.id GROUP BY b.bank_name");
 
                 while (rs.next()) {
 
