@@ -112,10 +112,12 @@ public class Splash {
                 }
             };
 
-            // If setup fails, the stack trace is printed and nothing more happens, so the login
-            // screen is never shown.
-            task.setOnFailed(event ->
-                    task.getException().printStackTrace(System.err));
+            // If setup fails, the stack trace is printed and the login screen is still shown, as
+            // after a successful setup.
+            task.setOnFailed(event -> {
+                task.getException().printStackTrace(System.err);
+                task.getOnSucceeded().handle(event);
+            });
 
             // This handler runs on the JavaFX thread, so it can close the stage and build the
             // login screen.
