@@ -210,6 +210,7 @@ public class Navbar {
      * navCloseAndroid.
      */
     String navStatus = "max";
+    private boolean navPositionListenerAdded = false;
     private Model model;
     private Trans hTrans;
 
@@ -1193,15 +1194,18 @@ public class Navbar {
             // The dimming pane and hamburger icon follow the bar position. When the bar is fully
             // off screen, the pane hides and the hamburger animation plays in reverse. At any
             // other position the pane shows.
-            view.translateXProperty().addListener((obs, oldval, newVal) -> {
-                if (view.getTranslateX() == -view.getWidth()) {
-                    pane.setVisible(false);
-                    hamburgerTrans.setRate(-1);
-                    hamburgerTrans.play();
-                } else {
-                    pane.setVisible(true);
-                }
-            });
+            if (!navPositionListenerAdded) {
+                navPositionListenerAdded = true;
+                view.translateXProperty().addListener((obs, oldval, newVal) -> {
+                    if (view.getTranslateX() == -view.getWidth()) {
+                        pane.setVisible(false);
+                        hamburgerTrans.setRate(-1);
+                        hamburgerTrans.play();
+                    } else {
+                        pane.setVisible(true);
+                    }
+                });
+            }
 
         }
     }
