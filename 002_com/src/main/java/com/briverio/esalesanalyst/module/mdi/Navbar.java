@@ -266,6 +266,7 @@ public class Navbar {
     // </editor-fold>
 
     String navStatus = "max";
+    private boolean navPositionListenerAdded = false;
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="Global Object of Models And Controllers">
@@ -1481,22 +1482,24 @@ public class Navbar {
                 closeNav.play();
             }
 
-            // A new listener is added on every close and none is ever removed, so each close adds
-            // one more; each one hides the dim pane and reverses the hamburger icon once
-            // translateX reaches exactly minus the nav width.
-            this.view.translateXProperty().addListener((observable, oldValue, newValue) -> {
-                // Exact double comparison: the transition ends at -getWidth(), so this only
-                // matches if the width has not changed during the slide.
-                if (this.view.getTranslateX() == -this.view.getWidth()) {
-                    this.pane.setVisible(false);
-                    // A rate of -1 plays the hamburger transition backwards, turning the close
-                    // icon back into the menu icon.
-                    this.hamburgerTrans.setRate(-1);
-                    this.hamburgerTrans.play();
-                } else {
-                    this.pane.setVisible(true);
-                }
-            });
+            // The listener is added on the first close only; it hides the dim pane and reverses
+            // the hamburger icon once translateX reaches exactly minus the nav width.
+            if (!navPositionListenerAdded) {
+                navPositionListenerAdded = true;
+                this.view.translateXProperty().addListener((observable, oldValue, newValue) -> {
+                    // Exact double comparison: the transition ends at -getWidth(), so this only
+                    // matches if the width has not changed during the slide.
+                    if (this.view.getTranslateX() == -this.view.getWidth()) {
+                        this.pane.setVisible(false);
+                        // A rate of -1 plays the hamburger transition backwards, turning the close
+                        // icon back into the menu icon.
+                        this.hamburgerTrans.setRate(-1);
+                        this.hamburgerTrans.play();
+                    } else {
+                        this.pane.setVisible(true);
+                    }
+                });
+            }
         }
     }
     // </editor-fold>
