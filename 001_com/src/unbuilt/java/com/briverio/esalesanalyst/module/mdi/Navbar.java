@@ -131,6 +131,7 @@ public class Navbar {
     //</editor-fold>
 
     String navStatus = "max";
+    private boolean navPositionListenerAdded = false;
 
     /**
      * Shared session model. It is passed to every module view the drawer opens and drives the
@@ -947,15 +948,18 @@ public class Navbar {
             // While the drawer moves, the overlay stays visible. It hides, and the hamburger icon
             // plays backwards, only once translateX equals exactly minus the width, that is when
             // the close has fully finished.
-            view.translateXProperty().addListener((observable, oldValue, newValue) -> {
-                if (view.getTranslateX() == -view.getWidth()) {
-                    pane.setVisible(false);
-                    hamburgerTrans.setRate(-1);
-                    hamburgerTrans.play();
-                } else {
-                    pane.setVisible(true);
-                }
-            });
+            if (!navPositionListenerAdded) {
+                navPositionListenerAdded = true;
+                view.translateXProperty().addListener((observable, oldValue, newValue) -> {
+                    if (view.getTranslateX() == -view.getWidth()) {
+                        pane.setVisible(false);
+                        hamburgerTrans.setRate(-1);
+                        hamburgerTrans.play();
+                    } else {
+                        pane.setVisible(true);
+                    }
+                });
+            }
         }
     }
 
