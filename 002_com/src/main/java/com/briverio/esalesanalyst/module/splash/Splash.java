@@ -110,10 +110,11 @@ public class Splash {
                     return null;
                 }
             };
-            // A failed task only prints its trace; the login view is never created and the splash
-            // stays open.
+            // A failed task prints its trace and the login view is still created, as after a
+            // successful task.
             task.setOnFailed((WorkerStateEvent event) -> {
              task.getException().printStackTrace(System.err);
+             task.getOnSucceeded().handle(event);
             });
             // Success handlers run on the FX thread, so stage and view changes are allowed here.
             task.setOnSucceeded((WorkerStateEvent event) -> {
