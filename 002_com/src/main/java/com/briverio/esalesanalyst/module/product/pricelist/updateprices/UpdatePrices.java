@@ -550,6 +550,9 @@ public class UpdatePrices {
                 if (cbxSearchByProductUom.getSelectionModel().getSelectedItem().equals(hTrans.trans("base_unit"))) {
                     // Column 11 is p.size, the number of items in the base unit.
                     size = rs.getString(11);
+                    if (rv.getValueDouble(size) <= 0) {
+                        size = "1";
+                    }
                 } else {
                     size = "1";
                 }
