@@ -683,6 +683,10 @@ public class PriceListInsert {
                     }
                 }
             }else{
+                if (dpkDate.getValue() == null) {
+                    alerts.showErrorAlert(hTrans.trans("a_error_empty"), ("1. " + dpkDate.getPromptText() + "\n").replaceAll("\\*", ""));
+                    return;
+                }
                 if(isBarcodeAndProductIsExit()){
                     int p_id = sql.getEntityId("tbl_product", "p_name = "+sql.getPString(txtProductName)+" and barcode = "+sql.getPString(txtBarcode));
                     if(isBatchExitInPriceList()){
