@@ -660,8 +660,9 @@ public class ProductInsert {
                                 .setText(formatter.getAmtVal(rs2.getDouble("whole_sale_price")).toPlainString());
                         txtSaleItem.setText(formatter.getAmtVal(rs2.getDouble("sales_price")).toPlainString());
                     } else {
-                        // No price row for this batch: the price fields are emptied, but
-                        // priceListId keeps its earlier value.
+                        // No price row for this batch: the price fields are emptied and
+                        // priceListId is reset, so a save inserts a new row.
+                        priceListId = 0;
                         txtComment.clear();
                         txtPurchasePrice.clear();
                         txtWholesalePrice.clear();
