@@ -648,9 +648,9 @@ public class OrderInsert {
 
         double availQty = 0;
         double maxStockQty = 0;
-        // New orders use the product's live stock levels; edits use the levels saved with the
-        // order detail, so the quantities shown match the original order.
-        if (!isEdit) {
+        // New rows use the product's live stock levels; rows loaded for edit use the levels saved
+        // with the order detail, so the quantities shown match the original order.
+        if (!(isEdit && editOrAdd)) {
             try (java.sql.Connection con = dbCon.getConnection()) {
                 ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT qty, max_quantity FROM tbl_product AS s WHERE id = " + productId + "");
                 if (rs1.next()) {
@@ -672,8 +672,9 @@ public class OrderInsert {
             }
         }
         // For stock-level orders the quantity is the shortfall up to the maximum. Example: max 50,
-        // available 12 gives 38. A manual order leaves it blank unless set by edit.
-        if (cbxOrderType.getSelectionModel().getSelectedItem().equals(hTrans.trans("stock_level_order"))) {
+        // available 12 gives 38. A manual order leaves it blank, and rows loaded for edit keep
+        // their saved quantity.
+        if (cbxOrderType.getSelectionModel().getSelectedItem().equals(hTrans.trans("stock_level_order")) && !(isEdit && editOrAdd)) {
             txtQuantity.setText(formatter.getQtyVal(maxStockQty - availQty).toPlainString());
         }
 
@@ -1214,8 +1215,14 @@ public class OrderInsert {
         updateOrder(orderNo);
         if (cboPaymentMethod.getSelectionModel().getSelectedItem() == hTrans.trans("cash")) {
             cashRegisterUpdate(cashRegisterId, orderNo);
+            if (bankStatementId != 0) {
+                deleteEntryById("tbl_bank_statement", bankStatementId);
+            }
         } else if (cboPaymentMethod.getSelectionModel().getSelectedItem() == hTrans.trans("bank")) {
             bankStatementUpdate(bankStatementId, orderNo);
+            if (cashRegisterId != 0) {
+                deleteEntryById("tbl_cash_register", cashRegisterId);
+            }
         }
         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
         txtSupplier.clear();
@@ -1350,6 +1357,16 @@ public class OrderInsert {
             SQL sql = new SQL(model);
             int id = sql.getModuleMaxId("tbl_order_detail") + 1;
             PreparedStatement ps = dbCon.prepareStatement("ALTER TABLE tbl_order_detail ALTER COLUMN id RESTART WITH " + id);
+            ps.executeUpdate();
+            ps.getConnection().close();
+        } catch (SQLException ex) {
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    private void deleteEntryById(String table, int id) {
+        try {
+            PreparedStatement ps = dbCon.prepareStatement("DELETE FROM " + table + " WHERE id = " + id);
             ps.executeUpdate();
             ps.getConnection().close();
         } catch (SQLException ex) {
