@@ -671,7 +671,7 @@ public class OrderInsert {
             }
         }
 
-        if (!isEdit) {
+        if (!(isEdit && editOrAdd)) {
             try(Connection con = dbCon.getConnection()) {
                 ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT qty, max_quantity FROM tbl_product WHERE id = " + productId);
                 if (rs1.next()) {
