@@ -157,11 +157,13 @@ public class CompanyWiseLowStockReports {
                     String location = rs.getString("location");
                     int packing = 1;
                     // Only "Base Unit" divides by packing. Any other report type, including a
-                    // translated label, keeps packing at 1 and reports raw quantities. If the
-                    // average packing is 0, the division gives infinity or NaN, and such a row is
-                    // never listed.
+                    // translated label, keeps packing at 1 and reports raw quantities. A packing
+                    // of 0 counts as 1, as in the product and supplier reports.
                     if (reportType.equals("Base Unit")) {
                         packing = rs.getInt("packing");
+                        if (packing == 0) {
+                            packing = 1;
+                        }
                     }
                     // Worked example: a summed quantity of 120 with a packing of 12 gives 10
                     // packs.
