@@ -162,9 +162,10 @@ public class StockDetailReports {
                     company = model.getCompanyName();
                     location = model.getLocation();
                     uom = model.getUom();
-                    // The total adds the raw quantity even when it is NaN, which turns the total
-                    // into NaN; the row cell shows an empty string for NaN instead.
-                    totalQty += model.getQty();
+                    // The total skips a NaN quantity; the row cell shows an empty string for NaN.
+                    if (!Double.isNaN(model.getQty())) {
+                        totalQty += model.getQty();
+                    }
                     qty = model.getQty();
                     double perPrice = 0;
                     // Looks up the product id by name, so two products with the same name resolve
