@@ -408,6 +408,7 @@ public class StockEdit {
                         productExpiry = rsExpiry.getObject("expiry_date");
                 } catch (SQLException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_product SET expiry_date=?,qty=? WHERE id = "+productId);
                 // A stock out keeps the product's stored expiry date and leaves its alert as it is.
