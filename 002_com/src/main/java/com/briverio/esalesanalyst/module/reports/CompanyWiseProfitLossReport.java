@@ -290,7 +290,7 @@ public class CompanyWiseProfitLossReport {
                     // In base-unit mode quantities are divided by the average pack size. For
                     // example, 24 units sold with a packing of 12 shows as 2.
                     if (cbxProductUom.getValue().equals(hTrans.trans("base_unit"))) {
-                        packing = rs.getInt("packing");
+                        packing = rs.getInt("packing") == 0 ? 1 : rs.getInt("packing");
                     } else {
                         packing = 1;
                     }
