@@ -282,7 +282,7 @@ public class CategoryWiseProfitLossReport {
                     srNo++;
                     // In base unit mode quantities are divided by the pack size
                     if (cbxProductUom.getValue().equals(hTrans.trans("base_unit"))) {
-                        packing = rs.getInt("packing");
+                        packing = rs.getInt("packing") == 0 ? 1 : rs.getInt("packing");
                     } else {
                         packing = 1;
                     }
