@@ -345,10 +345,10 @@ public class SubCategoryWiseProfitLossReport {
                     String sqlName = String.valueOf(name).replace("'", "''");
                     int packing;
                     // In base unit the quantities are divided by the group's average packing size,
-                    // so 24 units with packing 12 show as 2. With a packing of 0, the division of
-                    // doubles yields Infinity or NaN rather than an exception.
+                    // so 24 units with packing 12 show as 2. A packing of 0, as from a missing
+                    // size, counts as 1.
                     if (cbxProductUom.getValue().equals(hTrans.trans("base_unit"))) {
-                        packing = rs.getInt("packing");
+                        packing = rs.getInt("packing") == 0 ? 1 : rs.getInt("packing");
                     } else {
                         packing = 1;
                     }
