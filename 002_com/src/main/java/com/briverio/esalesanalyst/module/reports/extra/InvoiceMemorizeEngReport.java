@@ -544,10 +544,11 @@ public class InvoiceMemorizeEngReport {
     }
 
     /**
-     * The given array is changed in place and also returned. Index 3 is the discount/tax column,
-     * and a width of 0 hides it.
+     * The given array is returned with its widths kept. Index 3 is the discount/tax column; it
+     * shows tax when the discount is hidden.
      */
     private float[] calculateColumnWidths(float[] columnWidth) {
+        float discountWidth = columnWidth[3];
 
         // If the setting row is missing or the query fails, the flag stays empty. An empty or
         // unrecognised flag leaves the column width unchanged, so the column is treated as
@@ -594,6 +595,8 @@ public class InvoiceMemorizeEngReport {
 
         // Update the flag indicating whether the discount column is visible
         isDiscountColumnVisible = columnWidth[3] != 0f;  // Column width = 0 means it's hidden
+        // Column 3 shows tax when the discount is hidden, so it keeps its width.
+        columnWidth[3] = discountWidth;
 
         return columnWidth;
     }
