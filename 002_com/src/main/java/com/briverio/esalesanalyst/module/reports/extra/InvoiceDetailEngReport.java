@@ -538,13 +538,14 @@ public class InvoiceDetailEngReport
     }
 
     /**
-     * Hides the discount column by zeroing its width according to the show_discount_receipt
-     * setting, which is translated to English before it is compared. "Always Hide" hides it; "Show
-     * When Used" hides it unless some item has a non-empty discount percent or amount other than
-     * "0"; "Always Show" keeps it. The passed array is modified and returned.
+     * Hides the discount column according to the show_discount_receipt setting, which is
+     * translated to English before it is compared. "Always Hide" hides it; "Show When Used" hides
+     * it unless some item has a non-empty discount percent or amount other than "0"; "Always Show"
+     * keeps it. A hidden discount column shows tax, so the passed array is returned unchanged.
      */
     private float[] calculateColumnWidths(float[] columnWidths)
     {
+        float discountWidth = columnWidths[3];
         String showDiscountReceiptFlag = "";
         boolean hasDiscountData = false;
 
@@ -587,6 +588,8 @@ public class InvoiceDetailEngReport
         // Only index 3 (the discount/tax column) is ever zeroed, so visibility is read from it;
         // with an unrecognised or empty flag the passed width (23) is kept and the column shows.
         isDiscountColumnVisible = columnWidths[3] != 0;
+        // Column 3 shows tax when the discount is hidden, so it keeps its width.
+        columnWidths[3] = discountWidth;
 
         return columnWidths;
     }

@@ -145,4 +145,15 @@ public class InvoiceInsertTest {
         assertTrue(receipt, receipt.contains("Alpha Soap") && receipt.contains("Beta Oil") && receipt.contains("Ali"));
         assertTrue(receipt, receipt.contains("350"));
     }
+
+    @Test
+    public void theReceiptShowsTheItemTaxInPlaceOfAnUnusedDiscount() throws Exception {
+        List<InvoiceModel> items = sell("2", "3");
+        fx(() -> items.get(0).getClmTax().setText("10"));
+        click(screen, "btnSaveAndPrint");
+        PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+
+        String receipt = AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+        assertTrue(receipt, receipt.contains("Alpha Soap 2 100 10% 220"));
+    }
 }
