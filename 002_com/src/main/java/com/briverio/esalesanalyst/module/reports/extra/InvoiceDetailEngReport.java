@@ -393,8 +393,12 @@ public class InvoiceDetailEngReport
                     added.add("paid");
                 }
 
-                // Payable, paid and balance are always completed after the two note-side rows;
-                // previous balance and balance appear only when enabled in settings or non-zero.
+                // Tax, when shown, then payable, paid and balance are completed after the two
+                // note-side rows; previous balance and balance appear only when enabled in
+                // settings or non-zero.
+                if ((invTax || hasValue(tax)) && !added.contains("tax")) receiptsFun.addTableRow(overallDetailTable,
+                        receiptsFun.tHeadingCell(hTrans.trans("tax_in_per"), 0),
+                        receiptsFun.tHeadingDataCell(tax, 0));
                 if (!added.contains("payable")) receiptsFun.addTableRow(overallDetailTable,
                         receiptsFun.tHeadingCell(hTrans.trans("payable"), 0),
                         receiptsFun.tHeadingDataCell(payable, 0));
