@@ -176,6 +176,7 @@ public class EmployeeLedgerRecieptEng {
 
             if (Setting.WEB_RUN) {
                 byteArrayOutputStream.writeTo(file1);
+                file1.close();
                 // The public link is created after the UI update. If the URL conversion fails, the
                 // path stays null and is still passed to openReport.
                 WebAPI.getWebAPI(hModel.getStageMdi()).runAfterUpdate(() -> {
