@@ -500,6 +500,7 @@ public class InvoiceMemorizeEngReport {
             if (Setting.WEB_RUN) {
 
                 byteArrayOutputStream.writeTo(outputStream);
+                outputStream.close();
 
                 // The public URL is created after the next UI update. If the URL conversion fails,
                 // path stays null and is still passed to openReport.
@@ -525,6 +526,7 @@ public class InvoiceMemorizeEngReport {
             } else {
 
                 byteArrayOutputStream.writeTo(outputStream);
+                outputStream.close();
 
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
