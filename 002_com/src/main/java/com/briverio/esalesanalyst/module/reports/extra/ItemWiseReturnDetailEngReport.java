@@ -527,6 +527,7 @@ public class ItemWiseReturnDetailEngReport {
 
             if (Setting.WEB_RUN) {
                 byteArrayOutputStream.writeTo(outputStream);
+                outputStream.close();
                 // The public file link is created only after the UI update. If the URL cannot be
                 // formed, openReport receives a null path.
                 WebAPI.getWebAPI(hModel.getStageMdi()).runAfterUpdate(() -> {
@@ -544,6 +545,7 @@ public class ItemWiseReturnDetailEngReport {
                         .ifPresent(pdfViewerService -> pdfViewerService.openPdf(byteArrayOutputStream));
             } else {
                 byteArrayOutputStream.writeTo(outputStream);
+                outputStream.close();
 
                 Services
                         .get(PdfViewerService.class)
