@@ -156,8 +156,7 @@ public class SupplierLedgerRecieptEng {
 
             if (Setting.WEB_RUN) {
                 file = platformSpecific.getFile("Resources/Reports/" + reportsFun.getPdfName1());
-                // This stream is filled from the buffer after close and is not closed in this
-                // method.
+                // This stream is filled from the buffer after close and then closed.
                 outputStream = new FileOutputStream(file);
                 PdfWriter.getInstance(document, byteArrayOutputStream);
             } else if (Setting.IS_DESKTOP) {
@@ -180,6 +179,7 @@ public class SupplierLedgerRecieptEng {
             document.close();
             if (Setting.WEB_RUN) {
                 byteArrayOutputStream.writeTo(outputStream);
+                outputStream.close();
                 // The public file URL is made after the UI updates; if building it fails, null is
                 // passed to openReport.
                 WebAPI.getWebAPI(hModel.getStageMdi()).runAfterUpdate(() -> {
@@ -198,6 +198,7 @@ public class SupplierLedgerRecieptEng {
             } else {
                 // code for IOS and Android
                 byteArrayOutputStream.writeTo(outputStream);
+                outputStream.close();
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
         } catch (DocumentException | IOException ex) {
