@@ -191,9 +191,9 @@ public class TokenReport {
             if (Setting.WEB_RUN) {
 
                 // The buffer is copied to the file only after document.close(), because the PDF is
-                // incomplete until the writer finishes. The file stream itself is never closed
-                // here.
+                // incomplete until the writer finishes.
                 outputStream.writeTo(pdfDir);
+                pdfDir.close();
 
                 // The public URL is created only after the UI update pass. If URL conversion
                 // fails, openReport receives null.
@@ -223,6 +223,7 @@ public class TokenReport {
                 // On mobile the viewer is opened without arguments after the bytes go to the
                 // user-chosen stream.
                 outputStream.writeTo(pdfDir);
+                pdfDir.close();
                 Services.get(PdfViewerService.class)
                         .ifPresent(PdfViewerService::openPdf);
 
