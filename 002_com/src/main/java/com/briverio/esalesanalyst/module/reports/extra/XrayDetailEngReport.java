@@ -309,6 +309,7 @@ public class XrayDetailEngReport {
             if (Setting.WEB_RUN) {
 
                 outputStream.writeTo(pdfDir);
+                pdfDir.close();
 
                 // The file must already be fully written before it is published. If URL creation
                 // fails, openReport receives null.
@@ -334,9 +335,10 @@ public class XrayDetailEngReport {
 
             } else {
 
-                // On mobile, the bytes are copied to the user-selected stream before the viewer
-                // opens. That stream is not closed here.
+                // On mobile, the bytes are copied to the user-selected stream, which is then
+                // closed, before the viewer opens.
                 outputStream.writeTo(pdfDir);
+                pdfDir.close();
                 Services.get(PdfViewerService.class)
                         .ifPresent(PdfViewerService::openPdf);
 
