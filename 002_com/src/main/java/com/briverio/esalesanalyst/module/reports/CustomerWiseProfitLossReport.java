@@ -293,12 +293,11 @@ public class CustomerWiseProfitLossReport {
                         int packing = 1;
                         // For the base unit, quantities are divided by the product's size. For
                         // example, a saleQty of 24 with size 12 shows as 2. packing stays 1 when
-                        // the product row is missing; a stored size of 0 would make the double
-                        // division give Infinity or NaN.
+                        // the product row is missing or its size is 0.
                         if (cbxProductUom.getValue().equals(hTrans.trans("base_unit"))) {
                             ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT size FROM tbl_product WHERE id = " + rs.getInt("product_id"));
                             if (rs1.next()) {
-                                packing = rs1.getInt("size");
+                                packing = rs1.getInt("size") == 0 ? 1 : rs1.getInt("size");
                             }
                         }
                         // purPrice is the negated summed stock balance, taken as the cost of goods
