@@ -217,15 +217,14 @@ public class ProductWiseSaleReport {
                     // packing divides quantity and packing1 divides price, and exactly one of them
                     // takes the product size. When the base unit is chosen, quantity is divided by
                     // size, e.g. 24 / 12 = 2; otherwise price is divided by size, e.g. 120 / 12 =
-                    // 10. A size of 0 gives an integer 0 here, and the double division then yields
-                    // Infinity or NaN rather than an exception.
+                    // 10. A missing or 0 size counts as 1.
                     if (this.cbxProductUom.getSelectionModel().getSelectedItem().equals(hTrans.trans("base_unit"))) {
-                        packing = rs.getInt("size");
+                        packing = rs.getInt("size") == 0 ? 1 : rs.getInt("size");
                     }
 
                     packing1 = 1;
                     if (!this.cbxProductUom.getSelectionModel().getSelectedItem().equals(hTrans.trans("base_unit"))) {
-                        packing1 = rs.getInt("size");
+                        packing1 = rs.getInt("size") == 0 ? 1 : rs.getInt("size");
                     }
 
                     date = rs.getDate("date").toLocalDate();
