@@ -238,7 +238,7 @@ public class CategoryWiseSaleReport {
                     // This also requires a unit to be selected. Any unit other than base_unit
                     // keeps packing at 1.
                     if (cbxProductUom.getSelectionModel().getSelectedItem().equals(hTrans.trans("base_unit"))) {
-                        packing = rs.getInt("size");
+                        packing = rs.getInt("size") == 0 ? 1 : rs.getInt("size");
                     }
                     int invoiceNo = rs.getInt("id");
                     LocalDate date = rs.getDate("date").toLocalDate();//invoice date
