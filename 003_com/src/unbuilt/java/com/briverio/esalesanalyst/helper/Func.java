@@ -194,7 +194,11 @@ public class Func {
             try {
                 try (java.sql.Connection con = this.dbCon.getConnection()) {
                     ResultSet rs;
-                    rs = this.dbCon.csExecuteQuery(con, "SELECT * FROM tbl_user_setting WHERE table_name = '" + tableName + "' AND col_name='" + column.getText().replaceAll(" ", "") + "'  and user_id = '" + userId + "'");
+                    PreparedStatement ps = con.prepareStatement("SELECT * FROM tbl_user_setting WHERE table_name = ? AND col_name=?  and user_id = ?");
+                    ps.setString(1, tableName);
+                    ps.setString(2, column.getText().replaceAll(" ", ""));
+                    ps.setString(3, userId);
+                    rs = ps.executeQuery();
                     // Only the first matching row is applied. With no row, the column keeps its
                     // current visibility and width.
                     if ((rs).next()) {
@@ -211,7 +215,11 @@ public class Func {
             try {
                 try (java.sql.Connection con = this.dbCon.getConnection()) {
                     ResultSet rs;
-                    rs = this.dbCon.csExecuteQuery(con, "SELECT * FROM tbl_user_setting WHERE table_name = '" + tableName + "' AND col_name_urdu='" + column.getText() + "'  and user_id = '" + userId + "'");
+                    PreparedStatement ps = con.prepareStatement("SELECT * FROM tbl_user_setting WHERE table_name = ? AND col_name_urdu=?  and user_id = ?");
+                    ps.setString(1, tableName);
+                    ps.setString(2, column.getText());
+                    ps.setString(3, userId);
+                    rs = ps.executeQuery();
                     if (rs.next()) {
                         column.setVisible(rs.getBoolean("visible"));
                         column.setPrefWidth(rs.getDouble("width"));
