@@ -215,7 +215,7 @@ public class ProductWiseProfitReport {
                     // a sale price of 0.
                     ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT SUM(amt) AS amt FROM tbl_invoice_detail AS inv_detail "
                             + "LEFT JOIN tbl_invoice AS inv ON inv.id = inv_detail.invoice_id "
-                            + "WHERE product_id = " + rs.getInt("product_id") + statement1);
+                            + "WHERE product_id = " + rs.getInt("product_id") + " " + statement1);
                     if (rs1.next()) {
                         invPrice = rs1.getDouble("amt");
                     }
@@ -223,13 +223,13 @@ public class ProductWiseProfitReport {
                     // header's id.
                     ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT SUM(amt) AS amt FROM tbl_invoice_return_detail AS inv_detail "
                             + "LEFT JOIN tbl_invoice_return AS inv ON inv.invoice_id = inv_detail.invoice_id "
-                            + "WHERE product_id = " + rs.getInt("product_id") + statement1);
+                            + "WHERE product_id = " + rs.getInt("product_id") + " " + statement1);
                     if (rs2.next()) {
                         invReturnPrice = rs2.getDouble("amt");
                     }
                     ResultSet rs3 = dbCon.csExecuteQuery(con, "SELECT SUM(amt) AS amt FROM tbl_item_wise_return_detail AS inv_detail "
                             + "LEFT JOIN tbl_item_wise_return AS inv ON inv.id = inv_detail.return_id "
-                            + "WHERE product_id = " + rs.getInt("product_id") + statement1);
+                            + "WHERE product_id = " + rs.getInt("product_id") + " " + statement1);
                     if (rs3.next()) {
                         saleItemReturnPrice = rs3.getDouble("amt");
                     }
