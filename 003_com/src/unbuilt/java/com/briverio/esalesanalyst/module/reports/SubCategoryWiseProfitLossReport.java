@@ -252,16 +252,14 @@ public class SubCategoryWiseProfitLossReport {
                 }
             } else {
                 colName = "pc.name";
-                // This clause has no leading space, so it relies on the preceding text ending in a
-                // space, and a date filter would then run straight into GROUP BY. The grouping is
-                // still by product, so a sub category can appear on more than one row.
-                statement1 = "GROUP BY s.product_id, pc.name";
+                // Rows are grouped by sub category, so each one appears once with its totals.
+                statement1 = " GROUP BY p.sub_category, pc.name";
             }
-            // One row per product_id: in stock rows a negative quantity is a sale and a positive
+            // One row per group: in stock rows a negative quantity is a sale and a positive
             // one a return, so saleQty flips the sign of the negatives and balance is negated so
             // that cost reads as a positive amount. Example: rows -5, -3 and +2 give saleQty 8 and
             // returnQty 2.
-            qry = "SELECT s.product_id, "
+            qry = "SELECT MIN(s.product_id) AS product_id, MIN(p.sub_category) AS sub_category, "
                     + "sum(CASE WHEN s.quantity > 0 THEN s.quantity ELSE 0 END) AS returnQty, "
                     + "sum(CASE WHEN s.quantity < 0 THEN s.quantity END) * -1 AS saleQty, "
                     + colName + " as name, "
@@ -298,19 +296,28 @@ public class SubCategoryWiseProfitLossReport {
                     double invReturnPrice = 0;
                     double saleItemReturnPrice = 0;
 
-                    // Sales value per product comes from three follow-up queries that reuse the
+                    // Sales value per row comes from three follow-up queries that reuse the
                     // same duration filter as the main query, so the date condition must stay
                     // valid against the invoice, invoice return and item return tables as well as
                     // tbl_stock.
-                    ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT SUM(amt) AS amt FROM tbl_invoice_detail AS inv_detail LEFT JOIN tbl_invoice AS inv ON inv.id = inv_detail.invoice_id WHERE product_id = " + rs.getInt("product_id") + statement);
+                    String productFilter = isCategoryWiseReport ? "product_id = ?"
+                            : "product_id IN (SELECT id FROM tbl_product WHERE sub_category = ?)";
+                    Object key = rs.getObject(isCategoryWiseReport ? "product_id" : "sub_category");
+                    PreparedStatement ps1 = con.prepareStatement("SELECT SUM(amt) AS amt FROM tbl_invoice_detail AS inv_detail LEFT JOIN tbl_invoice AS inv ON inv.id = inv_detail.invoice_id WHERE " + productFilter + " " + statement);
+                    ps1.setObject(1, key);
+                    ResultSet rs1 = ps1.executeQuery();
                     if (rs1.next()) {
                         invPrice = rs1.getDouble("amt");
                     }
-                    ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT SUM(amt) AS amt FROM tbl_invoice_return_detail AS inv_detail LEFT JOIN tbl_invoice_return AS inv ON inv.invoice_id = inv_detail.invoice_id WHERE product_id = " + rs.getInt("product_id") + statement);
+                    PreparedStatement ps2 = con.prepareStatement("SELECT SUM(amt) AS amt FROM tbl_invoice_return_detail AS inv_detail LEFT JOIN tbl_invoice_return AS inv ON inv.invoice_id = inv_detail.invoice_id WHERE " + productFilter + " " + statement);
+                    ps2.setObject(1, key);
+                    ResultSet rs2 = ps2.executeQuery();
                     if (rs2.next()) {
                         invReturnPrice = rs2.getDouble("amt");
                     }
-                    ResultSet rs3 = dbCon.csExecuteQuery(con, "SELECT SUM(amt) AS amt FROM tbl_item_wise_return_detail AS inv_detail LEFT JOIN tbl_item_wise_return AS inv ON inv.id = inv_detail.return_id WHERE product_id = " + rs.getInt("product_id") + statement);
+                    PreparedStatement ps3 = con.prepareStatement("SELECT SUM(amt) AS amt FROM tbl_item_wise_return_detail AS inv_detail LEFT JOIN tbl_item_wise_return AS inv ON inv.id = inv_detail.return_id WHERE " + productFilter + " " + statement);
+                    ps3.setObject(1, key);
+                    ResultSet rs3 = ps3.executeQuery();
                     if (rs3.next()) {
                         saleItemReturnPrice = rs3.getDouble("amt");
                     }
