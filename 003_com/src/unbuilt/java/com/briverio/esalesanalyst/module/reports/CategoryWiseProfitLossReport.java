@@ -298,17 +298,15 @@ public class CategoryWiseProfitLossReport {
                 }
             } else {
                 colName = "pc.category_name";
-                // The leading space comes from the end of the duration text or from the literal
-                // before it. With "overall" the duration text is empty and the string joins
-                // directly after the closing parenthesis of the IN list.
-                statement1 = "GROUP BY s.product_id, pc.category_name";
+                // Rows are grouped by category, so each one appears once with its totals.
+                statement1 = " GROUP BY p.category, pc.category_name";
             }
 
             // Stock rows store sales as negative quantities and returns as positive ones, so
             // saleQty flips the sign of the negative sum and returnQty keeps only the positive
             // part. For example, rows -5, -3 and +2 give saleQty 8 and returnQty 2. SUM(balance)
             // is negated the same way and is later read as the purchase cost.
-            qry = "SELECT s.product_id, "
+            qry = "SELECT MIN(s.product_id) AS product_id, MIN(p.category) AS category, "
                     + "sum(CASE WHEN s.quantity > 0 THEN s.quantity ELSE 0 END) AS returnQty, "
                     + "sum(CASE WHEN s.quantity < 0 THEN s.quantity END) * -1 AS saleQty, "
                     + ""+colName+" as name, "
@@ -357,11 +355,14 @@ public class CategoryWiseProfitLossReport {
                     invReturnPrice = 0.0;
                     saleItemReturnPrice = 0.0;
 
+                    String productFilter = isCategoryWiseReport ? "product_id = ?"
+                            : "product_id IN (SELECT id FROM tbl_product WHERE category = ?)";
+                    Object key = rs.getObject(isCategoryWiseReport ? "product_id" : "category");
                     PreparedStatement ps1 = con.prepareStatement("SELECT SUM(amt) AS amt FROM tbl_invoice_detail AS inv_detail "
                             + "LEFT JOIN tbl_invoice AS inv ON inv.id = inv_detail.invoice_id "
-                            + "WHERE product_id = ? " + statement);
-                    ps1.setInt(1, rs.getInt("product_id"));
-                    // The product id takes slot 1, so any date bounds start at 2. The same
+                            + "WHERE " + productFilter + " " + statement);
+                    ps1.setObject(1, key);
+                    // The key takes slot 1, so any date bounds start at 2. The same
                     // duration filter text is appended here, so sales amounts cover the same
                     // period as the stock quantities.
                     setDateRange(ps1, 2, startParam, endParam);
@@ -373,8 +374,8 @@ public class CategoryWiseProfitLossReport {
                     
                     PreparedStatement ps2 = con.prepareStatement("SELECT SUM(amt) AS amt FROM tbl_invoice_return_detail AS inv_detail "
                             + "LEFT JOIN tbl_invoice_return AS inv ON inv.invoice_id = inv_detail.invoice_id "
-                            + "WHERE product_id = ? " + statement);
-                    ps2.setInt(1, rs.getInt("product_id"));
+                            + "WHERE " + productFilter + " " + statement);
+                    ps2.setObject(1, key);
                     setDateRange(ps2, 2, startParam, endParam);
                     ResultSet rs2 = ps2.executeQuery();
 
@@ -384,8 +385,8 @@ public class CategoryWiseProfitLossReport {
                     
                     PreparedStatement ps3 = con.prepareStatement("SELECT SUM(amt) AS amt FROM tbl_item_wise_return_detail AS inv_detail "
                             + "LEFT JOIN tbl_item_wise_return AS inv ON inv.id = inv_detail.return_id "
-                            + "WHERE product_id = ? " + statement);
-                    ps3.setInt(1, rs.getInt("product_id"));
+                            + "WHERE " + productFilter + " " + statement);
+                    ps3.setObject(1, key);
                     setDateRange(ps3, 2, startParam, endParam);
                     ResultSet rs3 = ps3.executeQuery();
 
