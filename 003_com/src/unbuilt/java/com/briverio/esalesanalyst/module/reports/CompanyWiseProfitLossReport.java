@@ -274,17 +274,15 @@ public class CompanyWiseProfitLossReport {
                 }
             } else {
                 colName = "company_name";
-                // Without a company filter there is no leading space, so statement must end with a
-                // space or the clause must start with one. Here statement ends with ')' or a
-                // quote, and the query text relies on that.
-                statement1 = "GROUP BY s.product_id, p."+colName;
+                // Rows are grouped by company, so each one appears once with its totals.
+                statement1 = " GROUP BY p."+colName;
             }                   
             // The sign convention follows from the CASE arms: positive stock quantities are
             // counted as returns and negative ones as sales, so saleQty is negated to come out
             // positive. The summed balance is negated the same way and is read back below as the
             // purchase cost. When no row in a group is negative, the saleQty sum is NULL, and
             // getDouble then reads it as 0.
-            qry = "SELECT s.product_id, sum(CASE WHEN s.quantity > 0 THEN s.quantity ELSE 0 END) AS returnQty, sum(CASE WHEN s.quantity < 0 THEN s.quantity END) * -1 AS saleQty, p." + colName + ", SUM(balance) * -1 as balance FROM tbl_stock AS s LEFT JOIN tbl_product AS p ON p.id = s.product_id WHERE s.stock_type IN ('Invoice', 'Invoice Return', 'Sale Item Return') " + statement + statement1;           
+            qry = "SELECT MIN(s.product_id) AS product_id, sum(CASE WHEN s.quantity > 0 THEN s.quantity ELSE 0 END) AS returnQty, sum(CASE WHEN s.quantity < 0 THEN s.quantity END) * -1 AS saleQty, p." + colName + ", SUM(balance) * -1 as balance FROM tbl_stock AS s LEFT JOIN tbl_product AS p ON p.id = s.product_id WHERE s.stock_type IN ('Invoice', 'Invoice Return', 'Sale Item Return') " + statement + statement1;           
             try (java.sql.Connection con = dbCon.getConnection();
                     PreparedStatement ps = con.prepareStatement(qry)) {
                 if (isCompanyWiseReport) {
@@ -307,15 +305,24 @@ public class CompanyWiseProfitLossReport {
                     // query, so each amount is restricted to the same period. Each one adds a
                     // round trip for every grouped row. These ResultSets are not closed here, and
                     // they live on the connection that the enclosing try-with-resources closes.
-                    ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT SUM(amt) AS amt FROM tbl_invoice_detail AS inv_detail LEFT JOIN tbl_invoice AS inv ON inv.id = inv_detail.invoice_id WHERE product_id = " + rs.getInt("product_id") + statement);
+                    String productFilter = isCompanyWiseReport ? "product_id = ?"
+                            : "product_id IN (SELECT id FROM tbl_product WHERE company_name = ?)";
+                    Object key = rs.getObject(isCompanyWiseReport ? "product_id" : colName);
+                    PreparedStatement ps1 = con.prepareStatement("SELECT SUM(amt) AS amt FROM tbl_invoice_detail AS inv_detail LEFT JOIN tbl_invoice AS inv ON inv.id = inv_detail.invoice_id WHERE " + productFilter + " " + statement);
+                    ps1.setObject(1, key);
+                    ResultSet rs1 = ps1.executeQuery();
                     if (rs1.next()) {
                         invPrice = rs1.getDouble("amt");
                     }
-                    ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT SUM(amt) AS amt FROM tbl_invoice_return_detail AS inv_detail LEFT JOIN tbl_invoice_return AS inv ON inv.invoice_id = inv_detail.invoice_id WHERE product_id = " + rs.getInt("product_id") + statement);
+                    PreparedStatement ps2 = con.prepareStatement("SELECT SUM(amt) AS amt FROM tbl_invoice_return_detail AS inv_detail LEFT JOIN tbl_invoice_return AS inv ON inv.invoice_id = inv_detail.invoice_id WHERE " + productFilter + " " + statement);
+                    ps2.setObject(1, key);
+                    ResultSet rs2 = ps2.executeQuery();
                     if (rs2.next()) {
                         invReturnPrice = rs2.getDouble("amt");
                     }
-                    ResultSet rs3 = dbCon.csExecuteQuery(con, "SELECT SUM(amt) AS amt FROM tbl_item_wise_return_detail AS inv_detail LEFT JOIN tbl_item_wise_return AS inv ON inv.id = inv_detail.return_id WHERE product_id = " + rs.getInt("product_id") + statement);
+                    PreparedStatement ps3 = con.prepareStatement("SELECT SUM(amt) AS amt FROM tbl_item_wise_return_detail AS inv_detail LEFT JOIN tbl_item_wise_return AS inv ON inv.id = inv_detail.return_id WHERE " + productFilter + " " + statement);
+                    ps3.setObject(1, key);
+                    ResultSet rs3 = ps3.executeQuery();
                     if (rs3.next()) {
                         saleItemReturnPrice = rs3.getDouble("amt");
                     }
