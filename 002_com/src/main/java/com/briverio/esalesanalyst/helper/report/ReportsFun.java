@@ -155,11 +155,12 @@ public class ReportsFun {
         final JFrame viewerFrame = new JFrame("eSales Analyst - Acme Softworks");
         viewerFrame.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        // The frame already disposes on close. This listener does the same again, so closing one
-        // viewer never ends the application.
+        // The frame already disposes on close. This listener also releases the controller and its
+        // document, and disposes the frame again, so closing one viewer never ends the application.
         viewerFrame.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
+                controller.dispose();
                 viewerFrame.dispose();
             }
         });
