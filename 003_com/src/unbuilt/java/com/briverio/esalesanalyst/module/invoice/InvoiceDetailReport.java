@@ -356,13 +356,17 @@ public class InvoiceDetailReport
 				if (rs3.next()) 
 				{
 		
-					// In Urdu the 3-column header is left out, so the four blank header cells
-					// alone do not fill a full 5-column row.
+					// In Urdu the 3-column header is left out, so one more blank header cell
+					// is added to fill the 5-column row.
 					if(!"Urdu".equals(hModel.getLanguageName())) 
 					{
 						// colspan is set on the cell returned by addCell
 						balance_Details.addCell(reportsFun.tHeaderCellEng("Disclaimer / Warranty / Note")).setColspan(3);
 					}	
+					else
+					{
+						balance_Details.addCell(reportsFun.tHeaderCellEng(""));
+					}
 					
 					balance_Details.addCell(reportsFun.tHeaderCellEng(""));
 					balance_Details.addCell(reportsFun.tHeaderCellEng(""));
