@@ -275,6 +275,8 @@ public class MultipleInvoiceDetailReport  {
 
                             if (!("Urdu".equals(hModel.getLanguageName()))) {
                                 balance_Details.addCell(reportsFun.tHeaderCellEng("Disclaimer / Warranty / Note")).setColspan(3);
+                            } else {
+                                balance_Details.addCell(reportsFun.tHeaderCellEng(""));
                             }
                             
                             balance_Details.addCell(reportsFun.tHeaderCellEng(""));
