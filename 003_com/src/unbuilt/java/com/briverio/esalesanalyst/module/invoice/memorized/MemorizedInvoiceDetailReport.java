@@ -261,17 +261,23 @@ private Connection dbCon;
                     if("Urdu".equals(hModel.getLanguageName())) {
                         my_report_table.addCell(reportsFun.tDataCellUrdu(""+ srNo));
                         String qury1 = "SELECT * FROM tbl_product WHERE id=? ";
+                        boolean productFound = false;
                         try (java.sql.Connection con3 = dbCon.getConnection()) {
                             ResultSet rs1 = executeQuery(con3, qury1, String.valueOf(rs.getString("p_id")));
                             // Each product row adds the name and batch cells. Every line must
                             // contribute exactly eight cells in total, or the later columns shift
                             // in the 8-column table.
                             while (rs1.next()) {
+                                productFound = true;
                                 my_report_table.addCell(reportsFun.tDataCellUrdu(""+ rs1.getString("p_name")));
                                 my_report_table.addCell(reportsFun.tDataCellUrdu(""+ batchNo ));
                             }
                         } catch (SQLException ex) {
                             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                        }
+                        if (!productFound) {
+                            my_report_table.addCell(reportsFun.tDataCellUrdu(""));
+                            my_report_table.addCell(reportsFun.tDataCellUrdu(""+ batchNo ));
                         }
                         my_report_table.addCell(reportsFun.tDataCellUrdu("" + formatter.getQtyVal(rs.getDouble("qty")).toPlainString()));
                         my_report_table.addCell(reportsFun.tDataCellUrdu(formatter.getAmtVal(rs.getDouble("price")).toPlainString()));
@@ -281,14 +287,20 @@ private Connection dbCon;
                     } else {
                         my_report_table.addCell(reportsFun.tDataCellEng("" + srNo));
                         String qury1 = "SELECT * FROM tbl_product WHERE id=? ";
+                        boolean productFound = false;
                         try (java.sql.Connection con3 = dbCon.getConnection()) {
                             ResultSet rs1 = executeQuery(con3, qury1, String.valueOf(rs.getString("p_id")));
                             while (rs1.next()) {
+                                productFound = true;
                                 my_report_table.addCell(reportsFun.tDataCellEng("" + rs1.getString("p_name")));
                                 my_report_table.addCell(reportsFun.tDataCellEng("" + batchNo));
                             }
                         } catch (SQLException ex) {
                             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                        }
+                        if (!productFound) {
+                            my_report_table.addCell(reportsFun.tDataCellEng(""));
+                            my_report_table.addCell(reportsFun.tDataCellEng("" + batchNo));
                         }
                         my_report_table.addCell(reportsFun.tDataCellEng("" + formatter.getQtyVal(rs.getDouble("qty")).toPlainString()));
                         my_report_table.addCell(reportsFun.tDataCellEng(formatter.getAmtVal(rs.getDouble("price")).toPlainString()));
