@@ -343,6 +343,8 @@ private Connection dbCon;
                 if(rs3.next()) {
                     if(!"Urdu".equals(hModel.getLanguageName())) {
                         balance_Details.addCell(reportsFun.tHeaderCellEng("Disclaimer / Warranty / Note")).setColspan(3);
+                    } else {
+                        balance_Details.addCell(reportsFun.tHeaderCellEng(""));
                     }
                         
                     balance_Details.addCell(reportsFun.tHeaderCellEng(""));
