@@ -99,6 +99,7 @@ public class MultipleMemorizedInvoiceDetailReport {
             for (MemorizedInvoiceDetailModel model : model) {
                 if (model.getClmPrintStatus().isSelected()) {
                     reportsFun.reportHeader(document);
+                    sales_Name = "";
 
 
                     // This font is embedded with IDENTITY_H encoding so that Urdu glyphs render.
@@ -352,13 +353,15 @@ public class MultipleMemorizedInvoiceDetailReport {
                         ps3.setString(1, String.valueOf(model.getClmNo1()));
                         ResultSet rs3 = ps3.executeQuery();
                         // Only the first matching note is used. The heading cell spans 3 columns
-                        // and the four blank cells fill out the 5-column grid. In Urdu the heading
-                        // is skipped, so the blanks shift the layout by three columns. The note
+                        // and the four blank cells fill out the 5-column grid. In Urdu a blank
+                        // cell takes the place of the heading. The note
                         // cell then spans all 5 columns at a fixed height of 32 points, and longer
                         // text is cut off.
                         if (rs3.next()) {
                             if (!"Urdu".equals(hModel.getLanguageName())) {
                                 balance_Details.addCell(reportsFun.tHeaderCellEng("Disclaimer / Warranty / Note")).setColspan(3);
+                            } else {
+                                balance_Details.addCell(reportsFun.tHeaderCellEng(""));
                             }
                             balance_Details.addCell(reportsFun.tHeaderCellEng(""));
                             balance_Details.addCell(reportsFun.tHeaderCellEng(""));
