@@ -260,8 +260,8 @@ public class MemorizedInvoiceInsert {
 
     /**
      * Leaves invoiceId as the id of the last row the full table scan returns, which the save flow
-     * takes to be the invoice just inserted. If the table is empty, or the query fails, the
-     * previous value of invoiceId stays.
+     * takes to be the invoice just inserted. If the table is empty, the previous value of
+     * invoiceId stays; if the query fails, it throws.
      */
     private void getInvoiceId() {
         try (java.sql.Connection con = dbCon.getConnection()) {
@@ -271,6 +271,7 @@ public class MemorizedInvoiceInsert {
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
 
         }
     }
