@@ -392,13 +392,15 @@ public class InvoiceInsert {
                 ps.setDouble(12, ret_Val.getValuDouble(txtPayable));
                 ps.setString(13, ret_Val.getValInString(cboInvoiceType.getSelectionModel().getSelectedItem()));
                 ps.setString(14, ret_Val.getValInString(cboInvoiceOn.getSelectionModel().getSelectedItem()));
-                // When the note is wanted but the settings query returns no row, parameter 15 is
-                // never set and executeUpdate fails.
+                // When the note is wanted but the settings query returns no row, an empty note is
+                // stored.
                 if (this.cbxPrintNote.isSelected()) {
                     try (java.sql.Connection con = dbCon.getConnection()) {
                         ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                         if (rs.next()) {
                             ps.setString(15, rs.getString("inv_note"));
+                        } else {
+                            ps.setString(15, "");
                         }
                     } catch (SQLException ex) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
