@@ -278,12 +278,13 @@ public class InvoiceInsert {
 
                     if (cbxPrintNote.isSelected()) {
                         try (java.sql.Connection con = dbCon.getConnection()) {
-                            // If tbl_setting has no row, parameter 15 is never set, and
-                            // executeUpdate will fail because a parameter is unbound. If the read
+                            // If tbl_setting has no row, an empty note is stored. If the read
                             // throws, the error is logged and parameter 15 is left unset.
                             ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                             if (rs.next()) {
                                 ps.setString(15, rs.getString("inv_note"));
+                            } else {
+                                ps.setString(15, "");
                             }
                         } catch (SQLException ex) {
                             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
@@ -458,11 +459,13 @@ public class InvoiceInsert {
                                 try (java.sql.Connection con1 = dbCon.getConnection()) {
                                     ResultSet rs = dbCon.csExecuteQuery(con1, "SELECT inv_note FROM tbl_setting");
                                     // As in the cash branch, if there is no settings row,
-                                    // parameter 15 stays unbound.
+                                    // an empty note is stored.
                                     if (rs.next()) {
 
                                         ps.setString(15, rs.getString("inv_note"));
 
+                                    } else {
+                                        ps.setString(15, "");
                                     }
                                 } catch (SQLException ex) {
                                     Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
