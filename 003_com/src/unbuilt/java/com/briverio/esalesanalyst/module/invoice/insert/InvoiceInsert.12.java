@@ -170,6 +170,8 @@ public class InvoiceInsert {
                         ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                         if (rs.next()) {
                             ps.setString(15, rs.getString("inv_note"));
+                        } else {
+                            ps.setString(15, "");
                         }
                     } catch (SQLException ex) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
