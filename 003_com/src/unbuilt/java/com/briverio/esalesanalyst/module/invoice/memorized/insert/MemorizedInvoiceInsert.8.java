@@ -152,6 +152,9 @@ public class MemorizedInvoiceInsert
                             if (rs.next())
                             {
                                 ps.setString(15, rs.getString("inv_note"));
+                            } else
+                            {
+                                ps.setString(15, "");
                             }
                         } catch (SQLException ex)
                         {
@@ -281,6 +284,9 @@ public class MemorizedInvoiceInsert
                                     if (r.next())
                                     {
                                         ps.setString(15, r.getString("inv_note"));
+                                    } else
+                                    {
+                                        ps.setString(15, "");
                                     }
                                 } catch (SQLException ex)
                                 {
