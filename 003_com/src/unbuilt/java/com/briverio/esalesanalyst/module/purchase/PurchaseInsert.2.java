@@ -71,10 +71,9 @@ public class PurchaseInsert {
         cboOrderNo.setValue(null);
 
         cboPaymentMethod.valueProperty().addListener((InvalidationListener) (event) -> {
-            // The == test compares references, not text, so a branch only runs when the selected
-            // item is the same String instance that hTrans.trans returns; any other value leaves
-            // the fields as they are.
-            if (cboPaymentMethod.getSelectionModel().getSelectedItem() == hTrans.trans("cash")) {
+            // The selected item is compared by text with the translated labels; any other value
+            // leaves the fields as they are.
+            if (hTrans.trans("cash").equals(cboPaymentMethod.getSelectionModel().getSelectedItem())) {
                 txtBankName.setVisible(false);
                 txtBankName.clear();
                 txtSlipNo.setVisible(false);
@@ -85,7 +84,7 @@ public class PurchaseInsert {
                 // With cash, the description spans columns 1 and 2 of row 2, in the space left by
                 // the hidden bank fields.
                 grdPanAmount.add(txtDiscription, 1, 2, 2, 1);
-            } else if (cboPaymentMethod.getSelectionModel().getSelectedItem() == hTrans.trans("bank")) {
+            } else if (hTrans.trans("bank").equals(cboPaymentMethod.getSelectionModel().getSelectedItem())) {
                 txtBankName.setVisible(true);
                 txtSlipNo.setVisible(true);
                 grdPanAmount.getChildren().remove(txtDiscription);
