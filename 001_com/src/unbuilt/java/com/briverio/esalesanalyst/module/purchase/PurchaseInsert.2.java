@@ -87,10 +87,9 @@ public class PurchaseInsert  {
         input.setFloatingPointValidation(txtPaidAmount);
         cboOrderNo.setValue(null);
         cboPaymentMethod.valueProperty().addListener((InvalidationListener) evt -> {
-            // Compares with == rather than equals, so a branch fires only when the selected item
-            // is the same String instance that hTrans.trans returns; any other selection leaves
-            // visibility and layout unchanged.
-            if (cboPaymentMethod.getSelectionModel().getSelectedItem() == hTrans.trans("cash")) {
+            // Compares the selected item by text with the translated labels; any other selection
+            // leaves visibility and layout unchanged.
+            if (hTrans.trans("cash").equals(cboPaymentMethod.getSelectionModel().getSelectedItem())) {
                 txtBankName.setVisible(false);
                 // Hidden bank fields are also cleared so a switch back to cash does not carry
                 // stale bank details into the purchase.
@@ -101,7 +100,7 @@ public class PurchaseInsert  {
                 // can only be placed once; in cash mode it spans two columns from column 1, row 2.
                 grdPanAmount.getChildren().remove(txtDiscription);
                 grdPanAmount.add(txtDiscription, 1, 2, 2, 1);
-            } else if (cboPaymentMethod.getSelectionModel().getSelectedItem() == hTrans.trans("bank")) {
+            } else if (hTrans.trans("bank").equals(cboPaymentMethod.getSelectionModel().getSelectedItem())) {
                 txtBankName.setVisible(true);
                 txtSlipNo.setVisible(true);
                 grdPanAmount.getChildren().remove(txtDiscription);
