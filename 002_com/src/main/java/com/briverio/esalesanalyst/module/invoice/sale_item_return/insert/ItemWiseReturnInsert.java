@@ -1025,6 +1025,9 @@ public class ItemWiseReturnInsert {
             fn.deleteTableRow(tblInvoice, () -> {
                 int selRow;
                 selRow = tblInvoice.getSelectionModel().getSelectedIndex();
+                if (selRow < 0) {
+                    return;
+                }
                 tblInvoice.getItems().remove(selRow);
                 // START --- Calculate and set overall total.
                 double totalAmount1 = 0;
@@ -1450,7 +1453,10 @@ public class ItemWiseReturnInsert {
             // <editor-fold defaultstate="collapsed" desc="Delete row from table">
             fn.deleteTableRow(tblInvoice, () -> {
                 int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
-                // Throws if nothing is selected, because getSelectedIndex() is then -1.
+                // Nothing is removed if nothing is selected, because getSelectedIndex() is then -1.
+                if (selRow < 0) {
+                    return;
+                }
                 tblInvoice.getItems().remove(selRow);
                 double sumTotal = 0.0;
                 int as1 = tblInvoice.getItems().size();
@@ -4399,8 +4405,11 @@ public class ItemWiseReturnInsert {
     }
 
     private void onDeleteRowClicked(ReturnValue rv, Formatter formatter,MouseEvent event) {
-        // Relies on a row being selected; with no selection the index passed to remove is -1.
+        // Relies on a row being selected; with no selection nothing is removed.
         int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
+        if (selRow < 0) {
+            return;
+        }
         tblInvoice.getItems().remove(selRow);
         ItemWiseReturnModel model;
         double totalAmountForDelete = 0;
