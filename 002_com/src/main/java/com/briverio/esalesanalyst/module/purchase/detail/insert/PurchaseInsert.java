@@ -1091,7 +1091,7 @@ public class PurchaseInsert {
                 ArrayList<String> list = new ArrayList<>();
                 try (Connection con1 = dbCon.getConnection()) {
                     // Rows with an empty batch number are excluded from the suggestions.
-                    ResultSet rs3 = dbCon.csExecuteQuery(con1, "SELECT DISTINCT(batch_no) AS qty FROM tbl_stock AS s WHERE product_id = '" + productId + "' AND batch_no != ''");
+                    ResultSet rs3 = dbCon.csExecuteQuery(con1, "SELECT DISTINCT(batch_no) AS batch_no FROM tbl_stock AS s WHERE product_id = '" + productId + "' AND batch_no != ''");
                     while (rs3.next()) {
                         list.add(rs3.getString("batch_no"));
                     }
@@ -1688,7 +1688,7 @@ public class PurchaseInsert {
             ArrayList<String> list = new ArrayList<>();
             try (Connection con = dbCon.getConnection()) {
                 ResultSet rs3 = dbCon.csExecuteQuery
-                        (con, "SELECT DISTINCT(batch_no) as qty FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
+                        (con, "SELECT DISTINCT(batch_no) as batch_no FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
                 while (rs3.next()) {
                     list.add(rs3.getString("batch_no"));
                 }
