@@ -1090,9 +1090,13 @@ public class InvoiceReturnInsert {
             if (printStatus) {
                 LoadingBar loadingBar = new LoadingBar(model);
                 view.getChildren().add(loadingBar.getView());
-                loadingBar.task(view, () -> createInvoiceBill());
+                loadingBar.task(view, () -> {
+                    createInvoiceBill();
+                    Platform.runLater(() -> clearFields(false));
+                });
+            } else {
+                clearFields(false);
             }
-            clearFields(false);
             pane.setVisible(false);
             root.getChildren().remove(view);
             model.getBtnRefresh().fire();
