@@ -333,7 +333,7 @@ public class PurchaseInsert {
                 // This offers the product's distinct non-empty batch numbers from stock as
                 // suggestions for the batch field.
                 try (java.sql.Connection conBatch = dbCon.getConnection()) {
-                    ResultSet rsBatch = dbCon.csExecuteQuery(conBatch, "SELECT DISTINCT(batch_no) as qty FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
+                    ResultSet rsBatch = dbCon.csExecuteQuery(conBatch, "SELECT DISTINCT(batch_no) as batch_no FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
                     while (rsBatch.next()) {
                         list.add(rsBatch.getString("batch_no"));
                     }
