@@ -199,7 +199,7 @@ public class PurchaseInsert {
                 tblPurchase.setItems(sel);
                 ArrayList<String> list = new ArrayList<>();
                 try (java.sql.Connection con4 = dbCon.getConnection()) {
-                    ResultSet rsL = dbCon.csExecuteQuery(con4, "SELECT DISTINCT(batch_no) as qty FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
+                    ResultSet rsL = dbCon.csExecuteQuery(con4, "SELECT DISTINCT(batch_no) as batch_no FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
                     while (rsL.next()) {
                         list.add(rsL.getString("batch_no"));
                     }
