@@ -238,7 +238,7 @@ public class PurchaseInsert {
             });
             ArrayList<String> list = new ArrayList<>();
             try (java.sql.Connection con = dbCon.getConnection()) {
-                ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT DISTINCT(batch_no) as qty FROM tbl_stock as s " +
+                ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT DISTINCT(batch_no) as batch_no FROM tbl_stock as s " +
                         "WHERE product_id = '" + productId + "' AND batch_no != ''");
                 while (rs1.next()) {
                     list.add(rs1.getString("batch_no"));
