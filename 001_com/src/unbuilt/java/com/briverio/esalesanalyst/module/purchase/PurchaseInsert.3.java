@@ -321,7 +321,7 @@ public class PurchaseInsert {
 
                         // The batch numbers offered are the distinct non-empty batches ever
                         // recorded in stock for this product.
-                        ResultSet rsBatchNo = dbCon.csExecuteQuery(con7, "SELECT DISTINCT(batch_no) as qty FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
+                        ResultSet rsBatchNo = dbCon.csExecuteQuery(con7, "SELECT DISTINCT(batch_no) as batch_no FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
 
                         while (rsBatchNo.next()) {
                             list.add(rsBatchNo.getString("batch_no"));
