@@ -1018,7 +1018,7 @@ public class PurchaseItemReturnInsert {
                 ArrayList<String> list = new ArrayList<>();
 
                 try (Connection con1 = dbCon.getConnection()) {
-                    ResultSet rs3 = dbCon.csExecuteQuery(con1, "SELECT DISTINCT(batch_no) as qty FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
+                    ResultSet rs3 = dbCon.csExecuteQuery(con1, "SELECT DISTINCT(batch_no) as batch_no FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
                     while (rs3.next()) {
                         list.add(rs3.getString("batch_no"));
                     }
