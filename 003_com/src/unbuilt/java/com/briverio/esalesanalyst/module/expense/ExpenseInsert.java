@@ -416,8 +416,16 @@ public class ExpenseInsert {
                     ps.getConnection().close();
                     //--Bank/Cash module
                     if (cbxPaymentType.getSelectionModel().getSelectedItem() == hTrans.trans("bank")) {
+                        PreparedStatement delPs = dbCon.prepareStatement("DELETE FROM tbl_cash_register WHERE id = ?");
+                        delPs.setInt(1, cashRegisterId);
+                        delPs.executeUpdate();
+                        delPs.getConnection().close();
                         bankLedgerInsert(id, bankStatementId);
                     } else if (cbxPaymentType.getSelectionModel().getSelectedItem() == hTrans.trans("cash")) {
+                        PreparedStatement delPs = dbCon.prepareStatement("DELETE FROM tbl_bank_statement WHERE id = ?");
+                        delPs.setInt(1, bankStatementId);
+                        delPs.executeUpdate();
+                        delPs.getConnection().close();
                         cashRegisterInsert(id, cashRegisterId);
                     }
                     //--Bank/Cash module
