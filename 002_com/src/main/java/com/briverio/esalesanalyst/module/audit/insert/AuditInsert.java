@@ -843,6 +843,9 @@ public class AuditInsert {
         fn.cursorSmoothScroll(tblAudit);
         fn.deleteTableRow(tblAudit, () -> {
             int selRow = tblAudit.getSelectionModel().getSelectedIndex();
+            if (selRow < 0) {
+                return;
+            }
             tblAudit.getItems().remove(selRow);
         });
 
