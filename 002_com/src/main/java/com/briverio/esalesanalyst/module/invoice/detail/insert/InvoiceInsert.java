@@ -980,10 +980,13 @@ public class InvoiceInsert {
              */
             btnDelete.setOnMouseClicked((MouseEvent event) -> removeSelectedInvoiceRow(retVal, formatter, event));
             // The delete action removes the selected row and then sums the totals of the rows that
-            // remain. If no row is selected, getSelectedIndex returns -1 and remove throws.
+            // remain. If no row is selected, nothing is removed.
             fn.deleteTableRow(tblInvoice,
                     () -> {
                         int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
+                        if (selRow < 0) {
+                            return;
+                        }
                         tblInvoice.getItems().remove(selRow);
                         double totalAmountForDelete = 0;
                         int as = tblInvoice.getItems().size();
@@ -1465,6 +1468,9 @@ public class InvoiceInsert {
             // table is empty, total, after-charges and payable are cleared instead of showing 0.
             fn.deleteTableRow(tblInvoice, () -> {
                 int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
+                if (selRow < 0) {
+                    return;
+                }
                 tblInvoice.getItems().remove(selRow);
                 double totalAmount2 = 0;
                 int size = tblInvoice.getItems().size();
