@@ -899,6 +899,9 @@ public class InvoiceReturnInsert {
             Func fn = new Func(model);
             fn.deleteTableRow(tblInvoice, () -> {
                 final int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
+                if (selRow < 0) {
+                    return;
+                }
                 tblInvoice.getItems().remove(selRow);
                 double totalAmountForDelete = 0;
                 final int as = tblInvoice.getItems().size();
