@@ -1106,6 +1106,9 @@ public class MemorizedInvoiceInsert {
                 // Acts on the current selection, not on this row, so the handler serves whichever
                 // row is selected.
                 int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
+                if (selRow < 0) {
+                    return;
+                }
                 tblInvoice.getItems().remove(selRow);
                 double totalAmount2 = 0;
                 int as = tblInvoice.getItems().size();
@@ -1635,6 +1638,9 @@ public class MemorizedInvoiceInsert {
             fn.deleteTableRow(tblInvoice, () -> {
 
                 int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
+                if (selRow < 0) {
+                    return;
+                }
                 tblInvoice.getItems().remove(selRow);
 
                 double netTotal = 0.00;
