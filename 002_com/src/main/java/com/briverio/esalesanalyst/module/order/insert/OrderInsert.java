@@ -817,6 +817,9 @@ public class OrderInsert {
         });
         fn.deleteTableRow(tblOrder, () -> {
             int selRow = tblOrder.getSelectionModel().getSelectedIndex();
+            if (selRow < 0) {
+                return;
+            }
             tblOrder.getItems().remove(selRow);
 
             double totalAmountForDelete = 0;
