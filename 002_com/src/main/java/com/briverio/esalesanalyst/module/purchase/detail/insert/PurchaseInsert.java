@@ -1051,6 +1051,9 @@ public class PurchaseInsert {
                 // remaining rows.
                 fn.deleteTableRow(tblPurchase, () -> {
                     int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
+                    if (selRow < 0) {
+                        return;
+                    }
                     tblPurchase.getItems().remove(selRow);
                     double totalAmount = 0d;
                     ObservableList<PurchaseInsertModel> sel1 = tblPurchase.getSelectionModel().getTableView().getItems();
@@ -1324,6 +1327,9 @@ public class PurchaseInsert {
                         double totalAmount;
 
                         int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
+                        if (selRow < 0) {
+                            return;
+                        }
                         tblPurchase.getItems().remove(selRow);
 
                         totalAmount = 0d;
@@ -1667,6 +1673,9 @@ public class PurchaseInsert {
                 int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
                 // The total is rebuilt from the remaining rows rather than subtracting the removed
                 // amount, so it stays consistent with the table.
+                if (selRow < 0) {
+                    return;
+                }
                 tblPurchase.getItems().remove(selRow);
                 double totalAmountForDelete = 0;
                 int as = tblPurchase.getItems().size();
