@@ -998,6 +998,9 @@ public class PurchaseItemReturnInsert {
 
                 fn.deleteTableRow(tblPurchase, () -> {
                     int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
+                    if (selRow < 0) {
+                        return;
+                    }
                     tblPurchase.getItems().remove(selRow);
 
                     double totalAmount = 0;
@@ -1248,6 +1251,9 @@ public class PurchaseItemReturnInsert {
                 // leaves it showing its previous value.
                 fn.deleteTableRow(tblPurchase, () -> {
                     int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
+                    if (selRow < 0) {
+                        return;
+                    }
                     tblPurchase.getItems().remove(selRow);
                     double totalAmount = 0D;
                     ObservableList<PurchaseItemReturnInsertModel> sel1 = tblPurchase.getSelectionModel().getTableView().getItems();
@@ -1556,6 +1562,9 @@ public class PurchaseItemReturnInsert {
             Func fn = new Func(model);
             fn.deleteTableRow(tblPurchase, () -> {
                 int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
+                if (selRow < 0) {
+                    return;
+                }
                 tblPurchase.getItems().remove(selRow);
 
                 double totalAmountForDelete = 0;
