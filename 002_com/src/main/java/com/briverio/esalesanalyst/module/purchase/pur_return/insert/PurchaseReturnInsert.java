@@ -735,6 +735,9 @@ public class PurchaseReturnInsert {
             // The same removal is bound to the table's delete action.
             fn.deleteTableRow(tblPurchase, () -> {
                 int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
+                if (selRow < 0) {
+                    return;
+                }
                 tblPurchase.getItems().remove(selRow);
                 double totalAmountForDelete = 0;
                 int as = tblPurchase.getItems().size();
