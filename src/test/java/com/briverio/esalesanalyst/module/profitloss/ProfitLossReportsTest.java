@@ -58,11 +58,28 @@ public class ProfitLossReportsTest {
     }
 
     @Test
+    public void cashBasedNetProfitTakesOffTheOutstandingSalaryPaid() throws Exception {
+        // In March 40 of an employee's earlier salary is paid out of the cash (an adjustment).
+        ShopFixture.run(model, "INSERT INTO tbl_employee_ledger (employee_id, date, description, amount, ids)"
+                + " VALUES (1, ?, 'Adjustment (Cash)', -40, 'ELC1')", ShopFixture.MAR_12);
+        String text = report(() -> new ProfitLossDetail(model), "cbxType", "cash", MARCH[0], MARCH[1], MARCH[2], MARCH[3], MARCH[4], MARCH[5]);
+        assertThat(text, containsString("Total Salaries 40"));
+        assertThat(text, containsString("Net Profit/Loss 85"));
+    }
+
+    @Test
     public void productWiseProfitSubtractsBothKindsOfReturn() throws Exception {
         String text = report(() -> new ProductWiseProfitLossDetail(model), MARCH);
         assertThat(text, containsString("1 Alpha Soap 6 1 5 250 400 150 60"));
         assertThat(text, containsString("2 Beta Oil 2 1 1 100 135 35 35"));
         assertThat(text, containsString("Grand Total: 8 2 6 350 535 185"));
+    }
+
+    @Test
+    public void productWiseProfitInBaseUnitsTakesAMissingPackSizeAsOne() throws Exception {
+        ShopFixture.run(model, "UPDATE tbl_product SET size = NULL WHERE id = 2");
+        String text = report(() -> new ProductWiseProfitLossDetail(model), MARCH);
+        assertThat(text, containsString("2 Beta Oil 2 1 1 100 135 35 35"));
     }
 
     @Test

@@ -176,6 +176,7 @@ public class CustomerLedgerRecieptEng {
 
             if (Setting.WEB_RUN) {
                 byteArrayOutputStream.writeTo(file1);
+                file1.close();
                 // The public link is created after the UI update. If the URL conversion fails, the
                 // path stays null and is still passed to openReport.
                 WebAPI.getWebAPI(hModel.getStageMdi()).runAfterUpdate(() -> {
@@ -197,7 +198,11 @@ public class CustomerLedgerRecieptEng {
             } else {
                 // On other platforms the bytes go to the stream chosen through the viewer service.
                 // The viewer is then opened without the buffer.
-                byteArrayOutputStream.writeTo(file1);
+                try {
+                    byteArrayOutputStream.writeTo(file1);
+                } finally {
+                    file1.close();
+                }
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
         } catch (DocumentException | IOException ex) {

@@ -103,13 +103,13 @@ public class InvoiceDetailEngReport
 
     public void generateReport()
     {
+        OutputStream outputStream = null;
         try
         {
             ReportsFun reportsFun = new ReportsFun(hModel);
 
             // STEP 1: Create document temporarily to get height
             ByteArrayOutputStream outTemp = new ByteArrayOutputStream();
-            OutputStream outputStream = null;
 
             // Read from XML
             XMLSettingManager xmlManager = new XMLSettingManager();
@@ -393,8 +393,12 @@ public class InvoiceDetailEngReport
                     added.add("paid");
                 }
 
-                // Payable, paid and balance are always completed after the two note-side rows;
-                // previous balance and balance appear only when enabled in settings or non-zero.
+                // Tax, when shown, then payable, paid and balance are completed after the two
+                // note-side rows; previous balance and balance appear only when enabled in
+                // settings or non-zero.
+                if ((invTax || hasValue(tax)) && !added.contains("tax")) receiptsFun.addTableRow(overallDetailTable,
+                        receiptsFun.tHeadingCell(hTrans.trans("tax_in_per"), 0),
+                        receiptsFun.tHeadingDataCell(tax, 0));
                 if (!added.contains("payable")) receiptsFun.addTableRow(overallDetailTable,
                         receiptsFun.tHeadingCell(hTrans.trans("payable"), 0),
                         receiptsFun.tHeadingDataCell(payable, 0));
@@ -507,12 +511,25 @@ public class InvoiceDetailEngReport
             {
                 // Write the PDF bytes to the chosen output stream
                 outTemp.writeTo(outputStream);
+                outputStream.close();
 
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
         } catch (IOException e)
         {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+        } finally
+        {
+            if (outputStream != null)
+            {
+                try
+                {
+                    outputStream.close();
+                } catch (IOException e)
+                {
+                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+                }
+            }
         }
     }
 
@@ -525,13 +542,14 @@ public class InvoiceDetailEngReport
     }
 
     /**
-     * Hides the discount column by zeroing its width according to the show_discount_receipt
-     * setting, which is translated to English before it is compared. "Always Hide" hides it; "Show
-     * When Used" hides it unless some item has a non-empty discount percent or amount other than
-     * "0"; "Always Show" keeps it. The passed array is modified and returned.
+     * Hides the discount column according to the show_discount_receipt setting, which is
+     * translated to English before it is compared. "Always Hide" hides it; "Show When Used" hides
+     * it unless some item has a non-empty discount percent or amount other than "0"; "Always Show"
+     * keeps it. A hidden discount column shows tax, so the passed array is returned unchanged.
      */
     private float[] calculateColumnWidths(float[] columnWidths)
     {
+        float discountWidth = columnWidths[3];
         String showDiscountReceiptFlag = "";
         boolean hasDiscountData = false;
 
@@ -574,6 +592,8 @@ public class InvoiceDetailEngReport
         // Only index 3 (the discount/tax column) is ever zeroed, so visibility is read from it;
         // with an unrecognised or empty flag the passed width (23) is kept and the column shows.
         isDiscountColumnVisible = columnWidths[3] != 0;
+        // Column 3 shows tax when the discount is hidden, so it keeps its width.
+        columnWidths[3] = discountWidth;
 
         return columnWidths;
     }

@@ -362,9 +362,14 @@ public class InvoiceMemorizeEngReport {
                     printed.add("paid");
                 }
 
-                // The remaining rows are added in fixed order: payable, previous balance, paid,
+                // The remaining rows are added in fixed order: tax, payable, previous balance, paid,
                 // balance. Each one is skipped if the printed set shows it already appeared beside
                 // the note.
+                if (!printed.contains("tax") && (taxVisible || hasValue(tax))) {
+                    receiptsFun.addTableRow(overallDetail,
+                            receiptsFun.tHeadingCell(hTrans.trans("tax_in_per"), 0),
+                            receiptsFun.tHeadingDataCell(tax.toString(), 0));
+                }
                 if (!printed.contains("payable")) {
                     receiptsFun.addTableRow(overallDetail,
                             receiptsFun.tHeadingCell(hTrans.trans("payable"), 0),
@@ -495,6 +500,7 @@ public class InvoiceMemorizeEngReport {
             if (Setting.WEB_RUN) {
 
                 byteArrayOutputStream.writeTo(outputStream);
+                outputStream.close();
 
                 // The public URL is created after the next UI update. If the URL conversion fails,
                 // path stays null and is still passed to openReport.
@@ -520,6 +526,7 @@ public class InvoiceMemorizeEngReport {
             } else {
 
                 byteArrayOutputStream.writeTo(outputStream);
+                outputStream.close();
 
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
@@ -539,10 +546,11 @@ public class InvoiceMemorizeEngReport {
     }
 
     /**
-     * The given array is changed in place and also returned. Index 3 is the discount/tax column,
-     * and a width of 0 hides it.
+     * The given array is returned with its widths kept. Index 3 is the discount/tax column; it
+     * shows tax when the discount is hidden.
      */
     private float[] calculateColumnWidths(float[] columnWidth) {
+        float discountWidth = columnWidth[3];
 
         // If the setting row is missing or the query fails, the flag stays empty. An empty or
         // unrecognised flag leaves the column width unchanged, so the column is treated as
@@ -589,6 +597,8 @@ public class InvoiceMemorizeEngReport {
 
         // Update the flag indicating whether the discount column is visible
         isDiscountColumnVisible = columnWidth[3] != 0f;  // Column width = 0 means it's hidden
+        // Column 3 shows tax when the discount is hidden, so it keeps its width.
+        columnWidth[3] = discountWidth;
 
         return columnWidth;
     }

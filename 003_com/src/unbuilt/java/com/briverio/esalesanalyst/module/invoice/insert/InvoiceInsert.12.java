@@ -37,7 +37,7 @@ import javafx.scene.layout.StackPane;
 
 public class InvoiceInsert {
 
-    private final StackPane view;
+    private StackPane view;
 
     private JFXDatePicker date;
 
@@ -170,6 +170,8 @@ public class InvoiceInsert {
                         ResultSet rs = dbCon.csExecuteQuery(con, "SELECT inv_note FROM tbl_setting");
                         if (rs.next()) {
                             ps.setString(15, rs.getString("inv_note"));
+                        } else {
+                            ps.setString(15, "");
                         }
                     } catch (SQLException ex) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -206,6 +208,7 @@ public class InvoiceInsert {
                 ps.getConnection().close();
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                throw new IllegalStateException(ex);
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);

@@ -1051,6 +1051,9 @@ public class PurchaseInsert {
                 // remaining rows.
                 fn.deleteTableRow(tblPurchase, () -> {
                     int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
+                    if (selRow < 0) {
+                        return;
+                    }
                     tblPurchase.getItems().remove(selRow);
                     double totalAmount = 0d;
                     ObservableList<PurchaseInsertModel> sel1 = tblPurchase.getSelectionModel().getTableView().getItems();
@@ -1091,7 +1094,7 @@ public class PurchaseInsert {
                 ArrayList<String> list = new ArrayList<>();
                 try (Connection con1 = dbCon.getConnection()) {
                     // Rows with an empty batch number are excluded from the suggestions.
-                    ResultSet rs3 = dbCon.csExecuteQuery(con1, "SELECT DISTINCT(batch_no) AS qty FROM tbl_stock AS s WHERE product_id = '" + productId + "' AND batch_no != ''");
+                    ResultSet rs3 = dbCon.csExecuteQuery(con1, "SELECT DISTINCT(batch_no) AS batch_no FROM tbl_stock AS s WHERE product_id = '" + productId + "' AND batch_no != ''");
                     while (rs3.next()) {
                         list.add(rs3.getString("batch_no"));
                     }
@@ -1324,6 +1327,9 @@ public class PurchaseInsert {
                         double totalAmount;
 
                         int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
+                        if (selRow < 0) {
+                            return;
+                        }
                         tblPurchase.getItems().remove(selRow);
 
                         totalAmount = 0d;
@@ -1667,6 +1673,9 @@ public class PurchaseInsert {
                 int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
                 // The total is rebuilt from the remaining rows rather than subtracting the removed
                 // amount, so it stays consistent with the table.
+                if (selRow < 0) {
+                    return;
+                }
                 tblPurchase.getItems().remove(selRow);
                 double totalAmountForDelete = 0;
                 int as = tblPurchase.getItems().size();
@@ -1688,7 +1697,7 @@ public class PurchaseInsert {
             ArrayList<String> list = new ArrayList<>();
             try (Connection con = dbCon.getConnection()) {
                 ResultSet rs3 = dbCon.csExecuteQuery
-                        (con, "SELECT DISTINCT(batch_no) as qty FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
+                        (con, "SELECT DISTINCT(batch_no) as batch_no FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
                 while (rs3.next()) {
                     list.add(rs3.getString("batch_no"));
                 }

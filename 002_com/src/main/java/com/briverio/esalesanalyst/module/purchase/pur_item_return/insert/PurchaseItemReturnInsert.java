@@ -998,6 +998,9 @@ public class PurchaseItemReturnInsert {
 
                 fn.deleteTableRow(tblPurchase, () -> {
                     int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
+                    if (selRow < 0) {
+                        return;
+                    }
                     tblPurchase.getItems().remove(selRow);
 
                     double totalAmount = 0;
@@ -1018,7 +1021,7 @@ public class PurchaseItemReturnInsert {
                 ArrayList<String> list = new ArrayList<>();
 
                 try (Connection con1 = dbCon.getConnection()) {
-                    ResultSet rs3 = dbCon.csExecuteQuery(con1, "SELECT DISTINCT(batch_no) as qty FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
+                    ResultSet rs3 = dbCon.csExecuteQuery(con1, "SELECT DISTINCT(batch_no) as batch_no FROM tbl_stock as s WHERE product_id = '" + productId + "' AND batch_no != ''");
                     while (rs3.next()) {
                         list.add(rs3.getString("batch_no"));
                     }
@@ -1248,6 +1251,9 @@ public class PurchaseItemReturnInsert {
                 // leaves it showing its previous value.
                 fn.deleteTableRow(tblPurchase, () -> {
                     int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
+                    if (selRow < 0) {
+                        return;
+                    }
                     tblPurchase.getItems().remove(selRow);
                     double totalAmount = 0D;
                     ObservableList<PurchaseItemReturnInsertModel> sel1 = tblPurchase.getSelectionModel().getTableView().getItems();
@@ -1556,6 +1562,9 @@ public class PurchaseItemReturnInsert {
             Func fn = new Func(model);
             fn.deleteTableRow(tblPurchase, () -> {
                 int selRow = tblPurchase.getSelectionModel().getSelectedIndex();
+                if (selRow < 0) {
+                    return;
+                }
                 tblPurchase.getItems().remove(selRow);
 
                 double totalAmountForDelete = 0;
