@@ -462,7 +462,7 @@ public class StockOverAllDetail {
         InvalidationListener cbxSearchRecordListener = observable -> {
             searchRecord.checkComboBoxVal();
             refreshStockDetail();
-           
+            calculateTotalQty();
         };
         cbxSearchRecord.valueProperty().addListener(cbxSearchRecordListener);
         // </editor-fold>
