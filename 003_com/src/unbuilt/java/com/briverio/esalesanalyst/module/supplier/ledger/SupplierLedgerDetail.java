@@ -383,7 +383,7 @@ public class SupplierLedgerDetail {
         DialogController controller = new DialogController();
         ObservableList<SupplierLedgerModel> selected1 = tblSupplierLedger.getSelectionModel().getSelectedItems();
         SupplierLedgerModel model = tblSupplierLedger.getSelectionModel().getSelectedItem();
-        if (model == null) {
+        if (model == null || tblSupplierLedger1.getSelectionModel().getSelectedItem() == null) {
             if("Urdu".equals(this.model.getLanguageName())) {
                 alerts.showErrorAlert("", "ریکارڈ سلیکٹ نہیں ہوا");
             } else {
@@ -686,7 +686,7 @@ public class SupplierLedgerDetail {
                     } else if(model.getClmDescription().contains("Purchase Return #")) {
                         try (java.sql.Connection con = dbCon.getConnection()) {
                             PreparedStatement ps = con.prepareStatement("SELECT id, order_no FROM tbl_purchase_return WHERE id = ?");
-                            ps.setString(1, model.getClmIDS().replaceAll("PRC", "").replaceAll("PRC", ""));
+                            ps.setString(1, model.getClmIDS().replaceAll("PRC", "").replaceAll("PRB", ""));
                             ResultSet rs = ps.executeQuery(); 
                             if (rs.next()) {
                                 pane.setVisible(true);
@@ -729,9 +729,9 @@ public class SupplierLedgerDetail {
             statement = " AND date < '" + localDate1.getYear() + "-"
                     + (localDate1.getMonthValue() < 10 ? "0" + (localDate1.getMonthValue()) : (localDate1.getMonthValue())) + "-01' ";
         } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("previous_month")) {
-            LocalDate localDate1 = LocalDate.now();
+            LocalDate localDate1 = LocalDate.now().minusMonths(1);
             statement = " AND date < '" + localDate1.getYear() + "-"
-                    + (localDate1.getMonthValue() - 1 < 10 ? "0" + (localDate1.getMonthValue() - 1) : (localDate1.getMonthValue() - 1)) + "-01' ";
+                    + (localDate1.getMonthValue() < 10 ? "0" + (localDate1.getMonthValue()) : (localDate1.getMonthValue())) + "-01' ";
         } else if (cbxSearchRecord.getSelectionModel().getSelectedItem() == hTrans.trans("yearly")) {
             LocalDate localDate1 = LocalDate.now();
             statement = " AND date < '" + localDate1.getYear() + "-01-01' ";
