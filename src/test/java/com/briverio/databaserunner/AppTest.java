@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AppTest {
@@ -51,5 +52,20 @@ public class AppTest {
             }
         }
         assertTrue(archive != null && archive.length() > 0);
+    }
+
+    @Test
+    public void backupDeletesTheOldestArchiveWhenFifteenAreKept() throws Exception {
+        File folder = Files.createTempDirectory("esales-backup").toFile();
+        for (int i = 0; i < 15; i++) {
+            new File(folder, "eSales-Analyst-" + i + ".tar.gz").createNewFile();
+        }
+        File[] files = folder.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            files[i].setLastModified(System.currentTimeMillis() - i * 3600000L);
+        }
+        App.backup(folder);
+        assertTrue(files[0].exists());
+        assertFalse(files[14].exists());
     }
 }

@@ -363,8 +363,15 @@ public class App extends Application {
      */
     static void backup(File file) {
         // keep at most 15 backups in the directory
-        if (file.listFiles().length >= 15) {
-            file.listFiles()[0].delete();
+        File[] backups = file.listFiles();
+        if (backups.length >= 15) {
+            File oldest = backups[0];
+            for (File f : backups) {
+                if (f.lastModified() < oldest.lastModified()) {
+                    oldest = f;
+                }
+            }
+            oldest.delete();
         }
         try {
             // hh is the 12-hour clock. After the dash becomes T, the name reads
