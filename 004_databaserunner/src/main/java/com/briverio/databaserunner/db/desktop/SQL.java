@@ -48,7 +48,8 @@ public class SQL {
         try (java.sql.Connection con = ConnectionEStore.getConnection()) {
             ResultSet rs = con.createStatement().executeQuery(qry);
             if (rs.next()) {
-                incId = rs.getInt("id");
+                if (rs.getInt("id") != 0)
+                    incId = rs.getInt("id");
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
