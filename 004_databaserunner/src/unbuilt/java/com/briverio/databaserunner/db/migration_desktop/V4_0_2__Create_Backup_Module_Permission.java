@@ -40,7 +40,7 @@ public class V4_0_2__Create_Backup_Module_Permission extends BaseJavaMigration {
         stm.executeBatch();
 
         PreparedStatement ps2 = context.getConnection().prepareStatement(
-                "UPDATE tbl_invoice_detail AS inv_detail SET pur_price = (SELECT avg(pur_price) FROM tbl_stock WHERE product_id = inv_detail.product_id AND batch_no = inv_detail.batch_no GROUP BY product_id)");
+                "UPDATE tbl_invoice_detail AS inv_detail SET pur_price = COALESCE((SELECT avg(pur_price) FROM tbl_stock WHERE product_id = inv_detail.product_id AND batch_no = inv_detail.batch_no GROUP BY product_id), inv_detail.pur_price)");
               ps2.executeUpdate();
     }
 
