@@ -908,8 +908,7 @@ public class SupplierLedgerDetail {
                         try (java.sql.Connection con = dbCon.getConnection();
                                 PreparedStatement ps = con.prepareStatement(
                                         "SELECT id, order_no FROM tbl_purchase_return WHERE id = ?")) {
-                            // Only the PRC prefix is stripped here.
-                            ps.setString(1, model.getClmIDS().replaceAll("PRC", "").replaceAll("PRC", ""));
+                            ps.setString(1, model.getClmIDS().replaceAll("PRC", "").replaceAll("PRB", ""));
                             ResultSet rs = ps.executeQuery();
                             if (rs.next()) {
                                 pane.setVisible(true);
