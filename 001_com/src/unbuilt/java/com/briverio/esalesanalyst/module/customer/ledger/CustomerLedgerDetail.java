@@ -586,7 +586,7 @@ public class CustomerLedgerDetail {
                         try ( java.sql.Connection con = dbCon.getConnection()) {
 
                             PreparedStatement psReturn = con.prepareStatement("SELECT invoice_id FROM tbl_invoice_return WHERE invoice_id = ?");
-                            psReturn.setString(1, model.getIds().replaceAll("IRC", "").replaceAll("IRC", ""));
+                            psReturn.setString(1, model.getIds().replaceAll("IRC", "").replaceAll("IRB", ""));
                             ResultSet rs = psReturn.executeQuery();
                             if (rs.next()) {
 
