@@ -36,9 +36,9 @@ public class V4_0_2__Create_Backup_Module_Permission extends BaseJavaMigration {
 
         stm.executeBatch();
 
-        // Each invoice detail row takes the average stock price for its product and batch, or NULL
-        // when the stock has no match.
-        PreparedStatement ps2 = context.getConnection().prepareStatement("UPDATE tbl_invoice_detail AS inv_detail SET pur_price = (SELECT avg(pur_price) FROM tbl_stock WHERE product_id = inv_detail.product_id AND batch_no = inv_detail.batch_no GROUP BY product_id)");
+        // Each invoice detail row takes the average stock price for its product and batch, or keeps
+        // its own when the stock has no match.
+        PreparedStatement ps2 = context.getConnection().prepareStatement("UPDATE tbl_invoice_detail AS inv_detail SET pur_price = COALESCE((SELECT avg(pur_price) FROM tbl_stock WHERE product_id = inv_detail.product_id AND batch_no = inv_detail.batch_no GROUP BY product_id), inv_detail.pur_price)");
         ps2.executeUpdate();
     }
 
