@@ -42,9 +42,9 @@ public class V4_0_1__Invoice_No_Purchase_Module extends BaseJavaMigration {
         stm.executeBatch();
 
         // Each invoice detail row takes the average purchase price of stock rows with the same
-        // product and batch; with no matching stock the subquery yields null.
+        // product and batch; with no matching stock the row keeps its price.
         PreparedStatement ps2 = context.getConnection().prepareStatement(
-                "UPDATE tbl_invoice_detail AS inv_detail SET pur_price = (SELECT avg(pur_price) FROM tbl_stock WHERE product_id = inv_detail.product_id AND batch_no = inv_detail.batch_no GROUP BY product_id)");
+                "UPDATE tbl_invoice_detail AS inv_detail SET pur_price = COALESCE((SELECT avg(pur_price) FROM tbl_stock WHERE product_id = inv_detail.product_id AND batch_no = inv_detail.batch_no GROUP BY product_id), inv_detail.pur_price)");
               ps2.executeUpdate();
     }
 
