@@ -1,9 +1,11 @@
 package com.briverio.databaserunner.db.migration_desktop;
 
 import com.briverio.esalesanalyst.TestDatabase;
+import com.briverio.esalesanalyst.db.SQL;
 import com.briverio.esalesanalyst.helper.Model;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 
 import org.flywaydb.core.Flyway;
 import org.flywaydb.core.api.MigrationInfo;
@@ -75,6 +77,27 @@ public class DesktopMigrationTest {
             }) {
                 con.prepareStatement(sql).close();
             }
+        }
+    }
+
+    /**
+     * An older database's invoice detail row whose product and batch have no stock row keeps its
+     * purchase price through the price backfills (V3_0_7, V4_0_1, V4_0_2).
+     */
+    @Test
+    public void invoiceDetailWithoutStockKeepsItsPurchasePrice() throws Exception {
+        Model old = TestDatabase.emptyModel();
+        Flyway.configure().dataSource(old.getHikariPool().getDataSource())
+                .locations("com/briverio/databaserunner/db/migration_desktop")
+                .table("TBL_MIGRATIONS").target("3.0.6").load().migrate();
+        try (Connection con = old.getHikariPool().getConnection()) {
+            con.createStatement().executeUpdate("INSERT INTO tbl_invoice_detail (p_key, id, product_id, batch_no, qty, price, pur_price) VALUES (1, 1, 7, 'B1', 2, 150, 120)");
+        }
+        new SQL(old).dbMigrateDesktop();
+        try (Connection con = old.getHikariPool().getConnection()) {
+            ResultSet rs = con.createStatement().executeQuery("SELECT pur_price FROM tbl_invoice_detail WHERE product_id = 7");
+            assertTrue(rs.next());
+            assertEquals(120.0, rs.getDouble(1), 0.0);
         }
     }
 }

@@ -12,8 +12,8 @@ public class V3_0_7__Rename_Table_Column_Update_Price extends BaseJavaMigration 
 
         PreparedStatement updatePurchasePrice;
         // Each detail row gets the average stock purchase price for its product and batch. Stock
-        // prices of 10 and 20 give 15. With no stock match, pur_price becomes NULL.
-        updatePurchasePrice = context.getConnection().prepareStatement("UPDATE tbl_invoice_detail AS inv_detail SET pur_price = (SELECT avg(pur_price) FROM tbl_stock WHERE product_id = inv_detail.product_id AND batch_no = inv_detail.batch_no GROUP BY product_id)");
+        // prices of 10 and 20 give 15. With no stock match, pur_price is kept.
+        updatePurchasePrice = context.getConnection().prepareStatement("UPDATE tbl_invoice_detail AS inv_detail SET pur_price = COALESCE((SELECT avg(pur_price) FROM tbl_stock WHERE product_id = inv_detail.product_id AND batch_no = inv_detail.batch_no GROUP BY product_id), inv_detail.pur_price)");
         updatePurchasePrice.executeUpdate();
 
         ResultSet rs = context.getConnection().createStatement().executeQuery("SELECT * FROM tbl_user");
