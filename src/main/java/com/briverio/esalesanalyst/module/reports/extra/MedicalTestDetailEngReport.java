@@ -81,11 +81,11 @@ public class MedicalTestDetailEngReport {
             XMLSettingModel xmlSettingModel = new XMLSettingModel();
             xmlSettingManager.readWidthAndMargin(xmlSettingModel);
 
-            Float pageWidth = (Float) xmlSettingModel.getWidth();
-            Float marginLeft = (Float) xmlSettingModel.getMarginLeft();
-            Float marginRight = (Float) xmlSettingModel.getMarginRight();
-            Float marginTop = (Float) xmlSettingModel.getMarginTop();
-            Float marginBottom = (Float) xmlSettingModel.getMarginBottom();
+            Float pageWidth = xmlSettingModel.getWidth();
+            Float marginLeft = xmlSettingModel.getMarginLeft();
+            Float marginRight = xmlSettingModel.getMarginRight();
+            Float marginTop = xmlSettingModel.getMarginTop();
+            Float marginBottom = xmlSettingModel.getMarginBottom();
 
             // The page width falls back to 210 when the settings hold no width value.
             float width = 210;

@@ -67,11 +67,11 @@ public class SupplierLedgerRecieptEng {
             XMLSettingModel xmlSettingModel = new XMLSettingModel();
             xmlSettingManager.readWidthAndMargin(xmlSettingModel);
 
-            Float pageWidth = (Float) xmlSettingModel.getWidth();
-            Float marginLeft = (Float) xmlSettingModel.getMarginLeft();
-            Float marginRight = (Float) xmlSettingModel.getMarginRight();
-            Float marginTop = (Float) xmlSettingModel.getMarginTop();
-            Float marginBottom = (Float) xmlSettingModel.getMarginBottom();
+            Float pageWidth = xmlSettingModel.getWidth();
+            Float marginLeft = xmlSettingModel.getMarginLeft();
+            Float marginRight = xmlSettingModel.getMarginRight();
+            Float marginTop = xmlSettingModel.getMarginTop();
+            Float marginBottom = xmlSettingModel.getMarginBottom();
 
             float width = 210;
             if (pageWidth != null) {
