@@ -465,7 +465,7 @@ public class StaffDetail {
         btnDelete.setOnAction(this::delete);
 
         btnReport.setOnAction((ActionEvent t) -> {
-            StaffModel model = (StaffModel)tblStaff.getSelectionModel().getSelectedItem();
+            StaffModel model = tblStaff.getSelectionModel().getSelectedItem();
             
             if (model == null) {
                 alerts.showErrorAlert(hTrans.trans("a_title_error_report"), hTrans.trans("no_row_selected"));
@@ -665,7 +665,7 @@ public class StaffDetail {
      * edit selected row
      */
     private void edit() {
-        StaffModel staff = (StaffModel)tblStaff.getSelectionModel().getSelectedItem();
+        StaffModel staff = tblStaff.getSelectionModel().getSelectedItem();
         if (staff == null) {
             alerts.showErrorAlert(hTrans.trans("a_title_error_edit"), hTrans.trans("no_row_selected"));
         } else {
