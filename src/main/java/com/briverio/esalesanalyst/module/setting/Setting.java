@@ -1809,8 +1809,8 @@ public class Setting {
                 // Both values are compared with translated labels, so they must use the same
                 // language as the combo box items. Comparing them with English keys would never
                 // match in Urdu.
-                String integrationFor = (String) cbxFBRIntegrationFor.getSelectionModel().getSelectedItem();
-                String fbrMode = (String) cbxFBREnvironment.getSelectionModel().getSelectedItem();
+                String integrationFor = cbxFBRIntegrationFor.getSelectionModel().getSelectedItem();
+                String fbrMode = cbxFBREnvironment.getSelectionModel().getSelectedItem();
 
                 // POS Mode requires POS ID
                 if (hTrans.trans("tier_1_retailer").equals(integrationFor)) {
