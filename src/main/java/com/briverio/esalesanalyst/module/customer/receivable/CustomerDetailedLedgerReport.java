@@ -88,7 +88,7 @@ public class CustomerDetailedLedgerReport {
             // This local shadows the Model field. Inside this method, `model` is the selected
             // customer row and `this.model` is the app model. If nothing is selected, this is null
             // and the first `model.getName()` fails.
-            CustomerLedgerModel model = (CustomerLedgerModel) tblCustomerLedger.getSelectionModel().getSelectedItem();
+            CustomerLedgerModel model = tblCustomerLedger.getSelectionModel().getSelectedItem();
             Document document = new Document(PageSize.A4.rotate(), 50, 50, 50, 50);
 
             PdfWriter writer;
@@ -182,7 +182,7 @@ public class CustomerDetailedLedgerReport {
                 // A custom range with either date missing leaves the statement empty, so the
                 // opening balance stays 0 and no date appears in the title.
                 if (dpkStartDate.getValue() != null && dpkEndDate.getValue() != null) {
-                    localDateForOpeningBalance = (LocalDate) this.dpkStartDate.getValue();
+                    localDateForOpeningBalance = this.dpkStartDate.getValue();
                     statement = " AND date < '" + this.dpkStartDate.getValue() + "'";
                 }
             } else if (selectedItem.equals(hTrans.trans("overall"))) {
