@@ -79,7 +79,7 @@ public class SalesmanOverallReport {
                 // On mobile, a missing viewer service or a declined directory choice throws a
                 // RuntimeException, which the DocumentException/IOException catch below does not
                 // handle.
-                os = (OutputStream) Services.get(PdfViewerService.class)
+                os = Services.get(PdfViewerService.class)
                         .flatMap(s -> s.choosePdfDir(reportsFun.getPdfName1()))
                         .orElseThrow(() -> new RuntimeException("OutputStream not available"));
                 pdfWriter = PdfWriter.getInstance(document, out);
