@@ -242,8 +242,8 @@ public class UserDetails {
     }
 
     private void delete(Event event) {
-        UserModel song = tblUser.getSelectionModel().getSelectedItem();
-        if (song == null) {
+        UserModel selectedUser = tblUser.getSelectionModel().getSelectedItem();
+        if (selectedUser == null) {
             alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), hTrans.trans("no_row_selected"));
         } else {
             ObservableList<UserModel> selected = tblUser.getSelectionModel().getSelectedItems();
@@ -298,8 +298,8 @@ public class UserDetails {
     }
 
     private void edit() {
-        UserModel song = tblUser.getSelectionModel().getSelectedItem();
-        if (song == null) {
+        UserModel selectedUser = tblUser.getSelectionModel().getSelectedItem();
+        if (selectedUser == null) {
             alerts.showErrorAlert(hTrans.trans("a_title_error_edit"), hTrans.trans("no_row_selected"));
         } else {
 
