@@ -184,7 +184,7 @@ public class UserDetails {
         clmRole.setCellValueFactory(new PropertyValueFactory<>("type"));
     }
 
-    private void getUomList() {
+    private void getUserList() {
         try (Connection con = dbCon.getConnection()) {
             ObservableList<UserModel> list_UOM = FXCollections.observableArrayList();
 
@@ -228,7 +228,7 @@ public class UserDetails {
                 list.add(rs.getString("name"));
             }
 
-            sql.setAutoList(txtUserName, list, unitAutoList, this::getUomList);
+            sql.setAutoList(txtUserName, list, unitAutoList, this::getUserList);
             // Drop the popup once the field is no longer shown
             TreeShowing.treeShowing(txtUserName).addListener((observable, oldValue, showing) -> {
                 if (!showing) {
@@ -289,7 +289,7 @@ public class UserDetails {
                             remarks.root.getChildren().remove(remarks.view);
                             remarks.pane.setVisible(false);
 
-                            getUomList();
+                            getUserList();
                         }
                     }
                 });
@@ -332,7 +332,7 @@ public class UserDetails {
 
     private void otherVariablesActions() {
         cellFactory();
-        getUomList();
+        getUserList();
         userNameAutoFill();
     }
 
@@ -342,7 +342,7 @@ public class UserDetails {
         btnEdit.setOnAction(event -> edit());
         btnClose.setOnAction(event -> txtUserName.clear());
         btnRefresh.setOnAction(event -> {
-            getUomList();
+            getUserList();
             userNameAutoFill();
         });
 
