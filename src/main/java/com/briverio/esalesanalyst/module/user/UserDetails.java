@@ -186,7 +186,7 @@ public class UserDetails {
 
     private void getUserList() {
         try (Connection con = dbCon.getConnection()) {
-            ObservableList<UserModel> list_UOM = FXCollections.observableArrayList();
+            ObservableList<UserModel> userList = FXCollections.observableArrayList();
 
             SQL sql = new SQL(model);
 
@@ -199,11 +199,11 @@ public class UserDetails {
                 String password = rs.getString("password");
                 String fullName = rs.getString("full_name");
                 UserModel userModel = new UserModel(id, userName, fullName, password, role);
-                list_UOM.add(userModel);
+                userList.add(userModel);
             }
             Func fn = new Func(model);
             int tableRow = tblUser.getSelectionModel().getSelectedIndex();
-            tblUser.setItems(list_UOM);
+            tblUser.setItems(userList);
             fn.selectTableRow(tblUser, tableRow);
 
         } catch (SQLException ex) {
