@@ -54,7 +54,7 @@ public class UserDetails {
     private TableColumn<UserModel, Integer> clmSrNo;
     private TableColumn<UserModel, String> clmUserName, clmFullName, clmRole;
     private Pane pane;
-    private JFXAutoCompletePopup<String> unitAutoList;
+    private JFXAutoCompletePopup<String> userNameAutoList;
 
     private final Model model;
     private final View hView;
@@ -215,11 +215,11 @@ public class UserDetails {
 
         SQL sql = new SQL(model);
 
-        if (unitAutoList != null) {
-            unitAutoList.getSuggestions().clear();
-            unitAutoList = null;
+        if (userNameAutoList != null) {
+            userNameAutoList.getSuggestions().clear();
+            userNameAutoList = null;
         }
-        unitAutoList = new JFXAutoCompletePopup<>();
+        userNameAutoList = new JFXAutoCompletePopup<>();
 
         try (Connection con = dbCon.getConnection()) {
             ArrayList<String> list = new ArrayList<>();
@@ -228,11 +228,11 @@ public class UserDetails {
                 list.add(rs.getString("name"));
             }
 
-            sql.setAutoList(txtUserName, list, unitAutoList, this::getUserList);
+            sql.setAutoList(txtUserName, list, userNameAutoList, this::getUserList);
             // Drop the popup once the field is no longer shown
             TreeShowing.treeShowing(txtUserName).addListener((observable, oldValue, showing) -> {
                 if (!showing) {
-                    unitAutoList = null;
+                    userNameAutoList = null;
                 }
             });
 
