@@ -305,25 +305,25 @@ public class UserDetails {
 
             pane.setVisible(true);
 
-            UserInsert units = new UserInsert(this.model);
-            view.getChildren().add(units.getView());
-            units.root = view;
-            units.pane = pane;
-            units.txtUserName.requestFocus();
-            units.view.setStyle("-fx-background-color:transparent");
+            UserInsert userInsert = new UserInsert(this.model);
+            view.getChildren().add(userInsert.getView());
+            userInsert.root = view;
+            userInsert.pane = pane;
+            userInsert.txtUserName.requestFocus();
+            userInsert.view.setStyle("-fx-background-color:transparent");
 
             ObservableList<UserModel> selected = tblUser.getSelectionModel().getSelectedItems();
             for (UserModel model : selected) {
 
-                units.txtUserName.setText(model.getUserName());
-                units.txtRole.setText(model.getType());
-                units.txtPassword.setText(model.getPassword());
-                units.txtFullName.setText(model.getFullName());
-                units.IsEdit = true;
+                userInsert.txtUserName.setText(model.getUserName());
+                userInsert.txtRole.setText(model.getType());
+                userInsert.txtPassword.setText(model.getPassword());
+                userInsert.txtFullName.setText(model.getFullName());
+                userInsert.IsEdit = true;
                 if ("Urdu".equals(this.model.getLanguageName())) {
-                    units.lblTitle.setText("-: صارف میں ترمیم کریں:-");
+                    userInsert.lblTitle.setText("-: صارف میں ترمیم کریں:-");
                 } else {
-                    units.lblTitle.setText("-:Edit User:-");
+                    userInsert.lblTitle.setText("-:Edit User:-");
                 }
                 this.model.setBtnRefresh(btnRefresh);
             }
@@ -349,11 +349,11 @@ public class UserDetails {
         btnAdd.setOnAction(event -> {
             pane.setVisible(true);
 
-            UserInsert unit_Details = new UserInsert(this.model);
-            view.getChildren().add(unit_Details.getView());
-            unit_Details.root = view;
-            unit_Details.pane = pane;
-            unit_Details.view.setStyle("-fx-background-color:transparent");
+            UserInsert userInsert = new UserInsert(this.model);
+            view.getChildren().add(userInsert.getView());
+            userInsert.root = view;
+            userInsert.pane = pane;
+            userInsert.view.setStyle("-fx-background-color:transparent");
 
             this.model.setBtnRefresh(btnRefresh);
         });
