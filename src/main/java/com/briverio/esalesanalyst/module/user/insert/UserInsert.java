@@ -251,56 +251,56 @@ public class UserInsert {
         for (int i = 0; i < 20; i++) {
             Label lbl = new Label();
 
-            CheckBox cbx1 = new CheckBox();
-            cbx1.setSelected(true);
+            CheckBox cbxAdd = new CheckBox();
+            cbxAdd.setSelected(true);
 
-            CheckBox cbx2 = new CheckBox();
-            cbx2.setSelected(true);
+            CheckBox cbxView = new CheckBox();
+            cbxView.setSelected(true);
 
-            CheckBox cbx3 = new CheckBox();
-            cbx3.setSelected(true);
+            CheckBox cbxEdit = new CheckBox();
+            cbxEdit.setSelected(true);
 
-            CheckBox cbx4 = new CheckBox();
-            cbx4.setSelected(true);
+            CheckBox cbxDelete = new CheckBox();
+            cbxDelete.setSelected(true);
 
-            CheckBox cbx5 = new CheckBox();
-            cbx5.setSelected(true);
+            CheckBox cbxReport = new CheckBox();
+            cbxReport.setSelected(true);
 
             switch (i) {
                 case 0: {
                     lbl.setText("Dashboard");
-                    cbx1.setIndeterminate(true);
-                    cbx1.setDisable(true);
-                    cbx3.setIndeterminate(true);
-                    cbx3.setDisable(true);
-                    cbx4.setIndeterminate(true);
-                    cbx4.setDisable(true);
-                    cbx5.setIndeterminate(true);
-                    cbx5.setDisable(true);
+                    cbxAdd.setIndeterminate(true);
+                    cbxAdd.setDisable(true);
+                    cbxEdit.setIndeterminate(true);
+                    cbxEdit.setDisable(true);
+                    cbxDelete.setIndeterminate(true);
+                    cbxDelete.setDisable(true);
+                    cbxReport.setIndeterminate(true);
+                    cbxReport.setDisable(true);
                     break;
                 }
                 case 1: {
                     lbl.setText("Invoice");
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx4.setSelected(false);
-                            cbx4.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxDelete.setSelected(false);
+                            cbxDelete.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
                             for (int j = 0; j < list.size(); j++) {
                                 if (j == 2) {
                                     list.get(j).getCbxAdd().setSelected(false);
                                 }
                             }
                         } else {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx4.setSelected(true);
-                            cbx4.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxDelete.setSelected(true);
+                            cbxDelete.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                             for (int j = 0; j < list.size(); j++) {
                                 if (j == 2) {
                                     list.get(j).getCbxAdd().setSelected(true);
@@ -312,45 +312,45 @@ public class UserInsert {
                 }
                 case 2: {
                     lbl.setText("Invoice Return & Item Wise Return");
-                    cbx4.setIndeterminate(true);
-                    cbx4.setDisable(true);
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
+                    cbxDelete.setIndeterminate(true);
+                    cbxDelete.setDisable(true);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
                         } else {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                         }
                     });
                     break;
                 }
                 case 3: {
                     lbl.setText("Purchase & Order");
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
-                            cbx4.setSelected(false);
-                            cbx4.setDisable(true);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
+                            cbxDelete.setSelected(false);
+                            cbxDelete.setDisable(true);
                             for (int j = 0; j < list.size(); j++) {
                                 if (j == 4) {
                                     list.get(j).getCbxAdd().setSelected(false);
                                 }
                             }
                         } else {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
-                            cbx4.setSelected(true);
-                            cbx4.setDisable(false);
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
+                            cbxDelete.setSelected(true);
+                            cbxDelete.setDisable(false);
                             for (int j = 0; j < list.size(); j++) {
                                 if (j == 4) {
                                     list.get(j).getCbxAdd().setSelected(true);
@@ -362,17 +362,17 @@ public class UserInsert {
                 }
                 case 4: {
                     lbl.setText("Purchase Return & Purchase Item Return");
-                    cbx4.setIndeterminate(true);
-                    cbx4.setDisable(true);
-                    cbx5.setIndeterminate(true);
-                    cbx5.setDisable(true);
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
+                    cbxDelete.setIndeterminate(true);
+                    cbxDelete.setDisable(true);
+                    cbxReport.setIndeterminate(true);
+                    cbxReport.setDisable(true);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
                         } else {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
                         }
                     });
                     break;
@@ -380,280 +380,280 @@ public class UserInsert {
                 case 5: {
                     lbl.setText("Product, Price list & Assign Product To Supplier");
 
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx4.setSelected(false);
-                            cbx4.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxDelete.setSelected(false);
+                            cbxDelete.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
                         } else {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx4.setSelected(true);
-                            cbx4.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxDelete.setSelected(true);
+                            cbxDelete.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                         }
                     });
                     break;
                 }
                 case 6: {
                     lbl.setText("UOM & Categories (Product,\nExpense, Other Revenue)");
-                    cbx5.setIndeterminate(true);
-                    cbx5.setDisable(true);
+                    cbxReport.setIndeterminate(true);
+                    cbxReport.setDisable(true);
 
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx4.setSelected(false);
-                            cbx4.setDisable(true);
-                        } else if (cbx2.isSelected()) {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx4.setSelected(true);
-                            cbx4.setDisable(false);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxDelete.setSelected(false);
+                            cbxDelete.setDisable(true);
+                        } else if (cbxView.isSelected()) {
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxDelete.setSelected(true);
+                            cbxDelete.setDisable(false);
                         }
                     });
                     break;
                 }
                 case 7: {
                     lbl.setText("Stock & Short Expiry Report");
-                    cbx4.setIndeterminate(true);
-                    cbx4.setDisable(true);
+                    cbxDelete.setIndeterminate(true);
+                    cbxDelete.setDisable(true);
 
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
-                        } else if (cbx2.isSelected()) {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
+                        } else if (cbxView.isSelected()) {
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                         }
                     });
                     break;
                 }
                 case 8: {
                     lbl.setText("Customers, Suppliers & Staff");
-                    cbx4.setIndeterminate(true);
-                    cbx4.setDisable(true);
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
-                        } else if (cbx2.isSelected()) {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                    cbxDelete.setIndeterminate(true);
+                    cbxDelete.setDisable(true);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
+                        } else if (cbxView.isSelected()) {
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                         }
                     });
                     break;
                 }
                 case 9: {
                     lbl.setText("Customers, Supplier & Employee Ledger");
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx4.setSelected(false);
-                            cbx4.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
-                        } else if (cbx2.isSelected()) {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx4.setSelected(true);
-                            cbx4.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxDelete.setSelected(false);
+                            cbxDelete.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
+                        } else if (cbxView.isSelected()) {
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxDelete.setSelected(true);
+                            cbxDelete.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                         }
                     });
                     break;
                 }
                 case 10: {
                     lbl.setText("Cash Register");
-                    cbx4.setIndeterminate(true);
-                    cbx4.setDisable(true);
+                    cbxDelete.setIndeterminate(true);
+                    cbxDelete.setDisable(true);
 
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
-                        } else if (cbx2.isSelected()) {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
+                        } else if (cbxView.isSelected()) {
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                         }
                     });
                     break;
                 }
                 case 11: {
                     lbl.setText("Expense, Salary Expense & Other Revenue");
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx4.setSelected(false);
-                            cbx4.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
-                        } else if (cbx2.isSelected()) {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx4.setSelected(true);
-                            cbx4.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxDelete.setSelected(false);
+                            cbxDelete.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
+                        } else if (cbxView.isSelected()) {
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxDelete.setSelected(true);
+                            cbxDelete.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                         }
                     });
                     break;
                 }
                 case 12: {
                     lbl.setText("Profit/Loss & Other Reports");
-                    cbx1.setIndeterminate(true);
-                    cbx1.setDisable(true);
-                    cbx2.setIndeterminate(true);
-                    cbx2.setDisable(true);
-                    cbx3.setIndeterminate(true);
-                    cbx3.setDisable(true);
-                    cbx4.setIndeterminate(true);
-                    cbx4.setDisable(true);
+                    cbxAdd.setIndeterminate(true);
+                    cbxAdd.setDisable(true);
+                    cbxView.setIndeterminate(true);
+                    cbxView.setDisable(true);
+                    cbxEdit.setIndeterminate(true);
+                    cbxEdit.setDisable(true);
+                    cbxDelete.setIndeterminate(true);
+                    cbxDelete.setDisable(true);
                     break;
                 }
                 case 13: {
                     lbl.setText("Delete History & Salesman Record");
-                    cbx1.setIndeterminate(true);
-                    cbx1.setDisable(true);
-                    cbx3.setIndeterminate(true);
-                    cbx3.setDisable(true);
-                    cbx4.setIndeterminate(true);
-                    cbx4.setDisable(true);
-                    cbx5.setIndeterminate(true);
-                    cbx5.setDisable(true);
+                    cbxAdd.setIndeterminate(true);
+                    cbxAdd.setDisable(true);
+                    cbxEdit.setIndeterminate(true);
+                    cbxEdit.setDisable(true);
+                    cbxDelete.setIndeterminate(true);
+                    cbxDelete.setDisable(true);
+                    cbxReport.setIndeterminate(true);
+                    cbxReport.setDisable(true);
 
                     break;
                 }
                 case 14: {
                     lbl.setText("Backup");
-                    cbx3.setIndeterminate(true);
-                    cbx3.setDisable(true);
-                    cbx4.setIndeterminate(true);
-                    cbx4.setDisable(true);
-                    cbx5.setIndeterminate(true);
-                    cbx5.setDisable(true);
+                    cbxEdit.setIndeterminate(true);
+                    cbxEdit.setDisable(true);
+                    cbxDelete.setIndeterminate(true);
+                    cbxDelete.setDisable(true);
+                    cbxReport.setIndeterminate(true);
+                    cbxReport.setDisable(true);
                     break;
                 }
                 case 15: {
                     lbl.setText("Prescription");
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx4.setSelected(false);
-                            cbx4.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
-                        } else if (cbx2.isSelected()) {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx4.setSelected(true);
-                            cbx4.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxDelete.setSelected(false);
+                            cbxDelete.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
+                        } else if (cbxView.isSelected()) {
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxDelete.setSelected(true);
+                            cbxDelete.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                         }
                     });
                     break;
                 }
                 case 16: {
                     lbl.setText("Medical Test and Lab Test");
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx4.setSelected(false);
-                            cbx4.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxDelete.setSelected(false);
+                            cbxDelete.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
                         } else {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx4.setSelected(true);
-                            cbx4.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxDelete.setSelected(true);
+                            cbxDelete.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                         }
                     });
                     break;
                 }
                 case 17: {
                     lbl.setText("Settings and Financial Closing");
-                    cbx3.setIndeterminate(true);
-                    cbx3.setDisable(true);
-                    cbx4.setIndeterminate(true);
-                    cbx4.setDisable(true);
-                    cbx5.setIndeterminate(true);
-                    cbx5.setDisable(true);
+                    cbxEdit.setIndeterminate(true);
+                    cbxEdit.setDisable(true);
+                    cbxDelete.setIndeterminate(true);
+                    cbxDelete.setDisable(true);
+                    cbxReport.setIndeterminate(true);
+                    cbxReport.setDisable(true);
                     break;
                 }
                 case 18: {
                     lbl.setText("X-Ray and X-Ray Rates");
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx4.setSelected(false);
-                            cbx4.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxDelete.setSelected(false);
+                            cbxDelete.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
                         } else {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx4.setSelected(true);
-                            cbx4.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxDelete.setSelected(true);
+                            cbxDelete.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                         }
                     });
                     break;
                 }
                 case 19: {
                     lbl.setText("Bank & Bank Statement");
-                    cbx4.setIndeterminate(true);
-                    cbx4.setDisable(true);
-                    cbx2.setOnAction(event -> {
-                        if (!cbx2.isSelected()) {
-                            cbx3.setSelected(false);
-                            cbx3.setDisable(true);
-                            cbx5.setSelected(false);
-                            cbx5.setDisable(true);
-                        } else if (cbx2.isSelected()) {
-                            cbx3.setSelected(true);
-                            cbx3.setDisable(false);
-                            cbx5.setSelected(true);
-                            cbx5.setDisable(false);
+                    cbxDelete.setIndeterminate(true);
+                    cbxDelete.setDisable(true);
+                    cbxView.setOnAction(event -> {
+                        if (!cbxView.isSelected()) {
+                            cbxEdit.setSelected(false);
+                            cbxEdit.setDisable(true);
+                            cbxReport.setSelected(false);
+                            cbxReport.setDisable(true);
+                        } else if (cbxView.isSelected()) {
+                            cbxEdit.setSelected(true);
+                            cbxEdit.setDisable(false);
+                            cbxReport.setSelected(true);
+                            cbxReport.setDisable(false);
                         }
                     });
                     break;
                 }
             }
-            orignalList.add(new UserInsertModel(lbl, cbx1, cbx2, cbx3, cbx4, cbx5));
+            orignalList.add(new UserInsertModel(lbl, cbxAdd, cbxView, cbxEdit, cbxDelete, cbxReport));
             // Hospital-only modules are saved but not shown without the hospital module
             if (model.getHospitalModule() == false && i == 15 || model.getHospitalModule() == false && i == 16 || model.getHospitalModule() == false && i == 18) {
 
             } else {
-                list.add(new UserInsertModel(lbl, cbx1, cbx2, cbx3, cbx4, cbx5));
+                list.add(new UserInsertModel(lbl, cbxAdd, cbxView, cbxEdit, cbxDelete, cbxReport));
             }
         }
         return list;
@@ -670,65 +670,65 @@ public class UserInsert {
             while (rs.next()) {
                 Label lbl = new Label();
 
-                CheckBox cbx1 = new CheckBox();
-                cbx1.setSelected(rs.getBoolean("add_row"));
+                CheckBox cbxAdd = new CheckBox();
+                cbxAdd.setSelected(rs.getBoolean("add_row"));
 
-                CheckBox cbx2 = new CheckBox();
-                cbx2.setSelected(rs.getBoolean("view_row"));
+                CheckBox cbxView = new CheckBox();
+                cbxView.setSelected(rs.getBoolean("view_row"));
 
-                CheckBox cbx3 = new CheckBox();
-                cbx3.setSelected(rs.getBoolean("edit"));
+                CheckBox cbxEdit = new CheckBox();
+                cbxEdit.setSelected(rs.getBoolean("edit"));
 
-                CheckBox cbx4 = new CheckBox();
-                cbx4.setSelected(rs.getBoolean("delete_row"));
+                CheckBox cbxDelete = new CheckBox();
+                cbxDelete.setSelected(rs.getBoolean("delete_row"));
 
-                CheckBox cbx5 = new CheckBox();
-                cbx5.setSelected(rs.getBoolean("report"));
+                CheckBox cbxReport = new CheckBox();
+                cbxReport.setSelected(rs.getBoolean("report"));
 
-                if ((i == 15 || i == 16 || i == 18) && !cbx2.isSelected()) {
-                    cbx3.setSelected(false);
-                    cbx3.setDisable(true);
-                    cbx4.setSelected(false);
-                    cbx4.setDisable(true);
-                    cbx5.setSelected(false);
-                    cbx5.setDisable(true);
+                if ((i == 15 || i == 16 || i == 18) && !cbxView.isSelected()) {
+                    cbxEdit.setSelected(false);
+                    cbxEdit.setDisable(true);
+                    cbxDelete.setSelected(false);
+                    cbxDelete.setDisable(true);
+                    cbxReport.setSelected(false);
+                    cbxReport.setDisable(true);
                 }
 
                 switch (i) {
                     case 0: {
                         lbl.setText("Dashboard");
-                        cbx1.setIndeterminate(true);
-                        cbx1.setDisable(true);
-                        cbx3.setIndeterminate(true);
-                        cbx3.setDisable(true);
-                        cbx4.setIndeterminate(true);
-                        cbx4.setDisable(true);
-                        cbx5.setIndeterminate(true);
-                        cbx5.setDisable(true);
+                        cbxAdd.setIndeterminate(true);
+                        cbxAdd.setDisable(true);
+                        cbxEdit.setIndeterminate(true);
+                        cbxEdit.setDisable(true);
+                        cbxDelete.setIndeterminate(true);
+                        cbxDelete.setDisable(true);
+                        cbxReport.setIndeterminate(true);
+                        cbxReport.setDisable(true);
                         break;
                     }
                     case 1: {
                         lbl.setText("Invoice");
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx4.setSelected(false);
-                                cbx4.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxDelete.setSelected(false);
+                                cbxDelete.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
                                 for (int j = 0; j < list.size(); j++) {
                                     if (j == 2) {
                                         list.get(j).getCbxAdd().setSelected(false);
                                     }
                                 }
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx4.setSelected(true);
-                                cbx4.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxDelete.setSelected(true);
+                                cbxDelete.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                                 for (int j = 0; j < list.size(); j++) {
                                     if (j == 2) {
                                         list.get(j).getCbxAdd().setSelected(true);
@@ -740,45 +740,45 @@ public class UserInsert {
                     }
                     case 2: {
                         lbl.setText("Invoice Return & Item Wise Return");
-                        cbx4.setIndeterminate(true);
-                        cbx4.setDisable(true);
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
+                        cbxDelete.setIndeterminate(true);
+                        cbxDelete.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                             }
                         });
                         break;
                     }
                     case 3: {
                         lbl.setText("Purchase & Order");
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
-                                cbx4.setSelected(false);
-                                cbx4.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
+                                cbxDelete.setSelected(false);
+                                cbxDelete.setDisable(true);
                                 for (int j = 0; j < list.size(); j++) {
                                     if (j == 4) {
                                         list.get(j).getCbxAdd().setSelected(false);
                                     }
                                 }
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
-                                cbx4.setSelected(true);
-                                cbx4.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
+                                cbxDelete.setSelected(true);
+                                cbxDelete.setDisable(false);
                                 for (int j = 0; j < list.size(); j++) {
                                     if (j == 4) {
                                         list.get(j).getCbxAdd().setSelected(true);
@@ -790,16 +790,16 @@ public class UserInsert {
                     }
                     case 4: {
                         lbl.setText("Purchase Return & Purchase Item Return");
-                        cbx4.setDisable(true);
-                        cbx5.setIndeterminate(true);
-                        cbx5.setDisable(true);
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
+                        cbxDelete.setDisable(true);
+                        cbxReport.setIndeterminate(true);
+                        cbxReport.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
                             }
                         });
                         break;
@@ -807,281 +807,281 @@ public class UserInsert {
                     case 5: {
                         lbl.setText("Product, Price list & Assign Product To Supplier");
 
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx4.setSelected(false);
-                                cbx4.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxDelete.setSelected(false);
+                                cbxDelete.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx4.setSelected(true);
-                                cbx4.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxDelete.setSelected(true);
+                                cbxDelete.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                             }
                         });
                         break;
                     }
                     case 6: {
                         lbl.setText("UOM & Categories (Product,\nExpense, Other Revenue)");
-                        cbx5.setIndeterminate(true);
-                        cbx5.setDisable(true);
+                        cbxReport.setIndeterminate(true);
+                        cbxReport.setDisable(true);
 
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx4.setSelected(false);
-                                cbx4.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxDelete.setSelected(false);
+                                cbxDelete.setDisable(true);
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx4.setSelected(true);
-                                cbx4.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxDelete.setSelected(true);
+                                cbxDelete.setDisable(false);
                             }
                         });
                         break;
                     }
                     case 7: {
                         lbl.setText("Stock & Short Expiry Report");
-                        cbx4.setIndeterminate(true);
-                        cbx4.setDisable(true);
+                        cbxDelete.setIndeterminate(true);
+                        cbxDelete.setDisable(true);
 
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                             }
                         });
                         break;
                     }
                     case 8: {
                         lbl.setText("Customers, Suppliers & Staff");
-                        cbx4.setIndeterminate(true);
-                        cbx4.setDisable(true);
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
+                        cbxDelete.setIndeterminate(true);
+                        cbxDelete.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                             }
                         });
                         break;
                     }
                     case 9: {
                         lbl.setText("Customers, Supplier & Employee Ledger");
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx4.setSelected(false);
-                                cbx4.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxDelete.setSelected(false);
+                                cbxDelete.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx4.setSelected(true);
-                                cbx4.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxDelete.setSelected(true);
+                                cbxDelete.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                             }
                         });
                         break;
                     }
                     case 10: {
                         lbl.setText("Cash Register");
-                        cbx4.setIndeterminate(true);
-                        cbx4.setDisable(true);
+                        cbxDelete.setIndeterminate(true);
+                        cbxDelete.setDisable(true);
 
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                             }
                         });
                         break;
                     }
                     case 11: {
                         lbl.setText("Expense, Salary Expense & Other Revenue");
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx4.setSelected(false);
-                                cbx4.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxDelete.setSelected(false);
+                                cbxDelete.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx4.setSelected(true);
-                                cbx4.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxDelete.setSelected(true);
+                                cbxDelete.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                             }
                         });
                         break;
                     }
                     case 12: {
                         lbl.setText("Profit/Loss & Other Reports");
-                        cbx1.setIndeterminate(true);
-                        cbx1.setDisable(true);
-                        cbx2.setIndeterminate(true);
-                        cbx2.setDisable(true);
-                        cbx3.setIndeterminate(true);
-                        cbx3.setDisable(true);
-                        cbx4.setIndeterminate(true);
-                        cbx4.setDisable(true);
+                        cbxAdd.setIndeterminate(true);
+                        cbxAdd.setDisable(true);
+                        cbxView.setIndeterminate(true);
+                        cbxView.setDisable(true);
+                        cbxEdit.setIndeterminate(true);
+                        cbxEdit.setDisable(true);
+                        cbxDelete.setIndeterminate(true);
+                        cbxDelete.setDisable(true);
                         break;
                     }
                     case 13: {
                         lbl.setText("Delete History & Salesman Record");
-                        cbx1.setIndeterminate(true);
-                        cbx1.setDisable(true);
-                        cbx3.setIndeterminate(true);
-                        cbx3.setDisable(true);
-                        cbx4.setIndeterminate(true);
-                        cbx4.setDisable(true);
-                        cbx5.setIndeterminate(true);
-                        cbx5.setDisable(true);
+                        cbxAdd.setIndeterminate(true);
+                        cbxAdd.setDisable(true);
+                        cbxEdit.setIndeterminate(true);
+                        cbxEdit.setDisable(true);
+                        cbxDelete.setIndeterminate(true);
+                        cbxDelete.setDisable(true);
+                        cbxReport.setIndeterminate(true);
+                        cbxReport.setDisable(true);
 
                         break;
                     }
                     case 14: {
                         lbl.setText("Backup");
-                        cbx3.setIndeterminate(true);
-                        cbx3.setDisable(true);
-                        cbx4.setIndeterminate(true);
-                        cbx4.setDisable(true);
-                        cbx5.setIndeterminate(true);
-                        cbx5.setDisable(true);
+                        cbxEdit.setIndeterminate(true);
+                        cbxEdit.setDisable(true);
+                        cbxDelete.setIndeterminate(true);
+                        cbxDelete.setDisable(true);
+                        cbxReport.setIndeterminate(true);
+                        cbxReport.setDisable(true);
                         break;
                     }
                     case 15: {
                         lbl.setText("Prescription");
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx4.setSelected(false);
-                                cbx4.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
-                            } else if (cbx2.isSelected()) {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx4.setSelected(true);
-                                cbx4.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxDelete.setSelected(false);
+                                cbxDelete.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
+                            } else if (cbxView.isSelected()) {
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxDelete.setSelected(true);
+                                cbxDelete.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                             }
                         });
                         break;
                     }
                     case 16: {
                         lbl.setText("Medical Test and Lab Test");
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx4.setSelected(false);
-                                cbx4.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxDelete.setSelected(false);
+                                cbxDelete.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx4.setSelected(true);
-                                cbx4.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxDelete.setSelected(true);
+                                cbxDelete.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                             }
                         });
                         break;
                     }
                     case 17: {
                         lbl.setText("Settings and Financial Closing");
-                        cbx3.setIndeterminate(true);
-                        cbx3.setDisable(true);
-                        cbx4.setIndeterminate(true);
-                        cbx4.setDisable(true);
-                        cbx5.setIndeterminate(true);
-                        cbx5.setDisable(true);
+                        cbxEdit.setIndeterminate(true);
+                        cbxEdit.setDisable(true);
+                        cbxDelete.setIndeterminate(true);
+                        cbxDelete.setDisable(true);
+                        cbxReport.setIndeterminate(true);
+                        cbxReport.setDisable(true);
                         break;
                     }
                     case 18: {
                         lbl.setText("X-Ray and X-Ray Rates");
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx4.setSelected(false);
-                                cbx4.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxDelete.setSelected(false);
+                                cbxDelete.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
                             } else {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx4.setSelected(true);
-                                cbx4.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxDelete.setSelected(true);
+                                cbxDelete.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                             }
                         });
                         break;
                     }
                     case 19: {
                         lbl.setText("Bank & Bank Statement");
-                        cbx4.setIndeterminate(true);
-                        cbx4.setDisable(true);
-                        cbx2.setOnAction(event -> {
-                            if (!cbx2.isSelected()) {
-                                cbx3.setSelected(false);
-                                cbx3.setDisable(true);
-                                cbx5.setSelected(false);
-                                cbx5.setDisable(true);
-                            } else if (cbx2.isSelected()) {
-                                cbx3.setSelected(true);
-                                cbx3.setDisable(false);
-                                cbx5.setSelected(true);
-                                cbx5.setDisable(false);
+                        cbxDelete.setIndeterminate(true);
+                        cbxDelete.setDisable(true);
+                        cbxView.setOnAction(event -> {
+                            if (!cbxView.isSelected()) {
+                                cbxEdit.setSelected(false);
+                                cbxEdit.setDisable(true);
+                                cbxReport.setSelected(false);
+                                cbxReport.setDisable(true);
+                            } else if (cbxView.isSelected()) {
+                                cbxEdit.setSelected(true);
+                                cbxEdit.setDisable(false);
+                                cbxReport.setSelected(true);
+                                cbxReport.setDisable(false);
                             }
                         });
                         break;
                     }
                 }
 
-                orignalList.add(new UserInsertModel(lbl, cbx1, cbx2, cbx3, cbx4, cbx5));
+                orignalList.add(new UserInsertModel(lbl, cbxAdd, cbxView, cbxEdit, cbxDelete, cbxReport));
 
                 if (model.getHospitalModule() == false && i == 15 || model.getHospitalModule() == false && i == 16 || model.getHospitalModule() == false && i == 18) {
                     i++;
                 } else {
-                    list.add(new UserInsertModel(lbl, cbx1, cbx2, cbx3, cbx4, cbx5));
+                    list.add(new UserInsertModel(lbl, cbxAdd, cbxView, cbxEdit, cbxDelete, cbxReport));
                     i++;
                 }
             }
