@@ -500,8 +500,8 @@ public class CategoryDetail {
     }
     
     private void editProductSubCategory() {
-        SubCategoryModel song = tblSubCategory.getSelectionModel().getSelectedItem();
-        if (song == null) {
+        SubCategoryModel selectedModel = tblSubCategory.getSelectionModel().getSelectedItem();
+        if (selectedModel == null) {
             alerts.showErrorAlert(hTrans.trans("a_title_error_edit"), hTrans.trans("no_row_selected"));
         } else {
             ObservableList<SubCategoryModel> selected = tblSubCategory.getSelectionModel().getSelectedItems();

@@ -239,8 +239,8 @@ public class UnitsDetails {
     }
 
     private void delete(Event event) {
-        UnitsModel song = tblUnit.getSelectionModel().getSelectedItem();
-        if (song == null) {
+        UnitsModel selectedModel = tblUnit.getSelectionModel().getSelectedItem();
+        if (selectedModel == null) {
             alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), hTrans.trans("no_row_selected"));
         } else {
             ObservableList<UnitsModel> selected = tblUnit.getSelectionModel().getSelectedItems();
@@ -296,8 +296,8 @@ public class UnitsDetails {
     }
 
     private void edit() {
-        UnitsModel song = tblUnit.getSelectionModel().getSelectedItem();
-        if (song == null) {
+        UnitsModel selectedModel = tblUnit.getSelectionModel().getSelectedItem();
+        if (selectedModel == null) {
             alerts.showErrorAlert(hTrans.trans("a_title_error_edit"), hTrans.trans("no_row_selected"));
         } else {
             pane.setVisible(true);
