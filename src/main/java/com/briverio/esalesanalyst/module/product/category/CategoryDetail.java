@@ -295,8 +295,8 @@ public class CategoryDetail {
         
         for (CategoryModel model : selected) {
             try (Connection con = dbCon.getConnection()) {
-                String categoryName = String.valueOf(model.getId());
-                ResultSet rs = dbCon.csExecuteQuery(con, "SELECT null FROM tbl_product WHERE category='" + categoryName + "'");
+                String categoryId = String.valueOf(model.getId());
+                ResultSet rs = dbCon.csExecuteQuery(con, "SELECT null FROM tbl_product WHERE category='" + categoryId + "'");
                 if (rs.next()) {
                     alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), hTrans.trans("delete_product_against_category"));
                 } else {
@@ -432,8 +432,8 @@ public class CategoryDetail {
         } else {
             for (SubCategoryModel model : selected) {
                 try (Connection con = dbCon.getConnection()) {
-                    String categoryName = String.valueOf(model.getId());
-                    ResultSet rs = dbCon.csExecuteQuery(con, "SELECT null FROM tbl_product WHERE sub_category='" + categoryName + "'");
+                    String subCategoryId = String.valueOf(model.getId());
+                    ResultSet rs = dbCon.csExecuteQuery(con, "SELECT null FROM tbl_product WHERE sub_category='" + subCategoryId + "'");
                     if (rs.next()) {
                         alerts.showErrorAlert(hTrans.trans("a_title_error_delete"), hTrans.trans("delete_product_against_subcategory"));
                     } else {
