@@ -727,8 +727,8 @@ public class StoreInsert {
 
         btnOrderView.setOnAction(e -> {
             pane.setVisible(true);
-            OnlineOrderDetail storeBusinessSetting = new OnlineOrderDetail(model);
-            view.getChildren().add(storeBusinessSetting.getView());
+            OnlineOrderDetail onlineOrderDetail = new OnlineOrderDetail(model);
+            view.getChildren().add(onlineOrderDetail.getView());
         });
     }
 
