@@ -34,7 +34,7 @@ import javafx.scene.control.TableView;
 public class SalesmanReport {
 
     private final Model model;
-    private final TableView<SalesManModel> tblSalary;
+    private final TableView<SalesManModel> tblSalesman;
     /**
      * This is assigned only on the web path and read later inside the deferred callback.
      */
@@ -45,12 +45,12 @@ public class SalesmanReport {
      * Constructor of class
      *
      * @param model
-     * @param tblSalary
+     * @param tblSalesman
      */
-    public SalesmanReport(Model model, TableView<SalesManModel> tblSalary) {
+    public SalesmanReport(Model model, TableView<SalesManModel> tblSalesman) {
         this.model = model;
         platformSpecific = new PlatformSpecific();
-        this.tblSalary = tblSalary;
+        this.tblSalesman = tblSalesman;
     }
 
     /**
@@ -152,9 +152,9 @@ public class SalesmanReport {
             // i is incremented before the row is written, so the serial column starts at 1. With
             // an empty table, only the header and a total row of zeros are produced.
             int i = 0;
-            int size = tblSalary.getItems().size();
+            int size = tblSalesman.getItems().size();
             while (i < size) {
-                SalesManModel smModel = tblSalary.getItems().get(i);
+                SalesManModel smModel = tblSalesman.getItems().get(i);
                 i++;
 
                 String name = smModel.getName();
