@@ -61,8 +61,7 @@ public class PriceListReports {
             Document document = new Document(PageSize.A4, 50, 50, 30, 30);
             PdfWriter writer;
             if (Setting.WEB_RUN) {
-                File tempFile = platformSpecific.getFile("Resources/Reports/" + reportsFun.getPdfName1());
-                file = tempFile;
+                file = platformSpecific.getFile("Resources/Reports/" + reportsFun.getPdfName1());
                 outputStream = new FileOutputStream(file);
                 writer = PdfWriter.getInstance(document, baos);
             } else if (Setting.IS_DESKTOP) {
