@@ -34,13 +34,13 @@ public class SalesmanOverallReport {
 
     private File file = null;
     private final Model model;
-    private final TableView<SalesmanOverAllModel> tblSalary;
+    private final TableView<SalesmanOverAllModel> tblSalesmanOverAll;
     private final PlatformSpecific platformSpecific;
 
-    public SalesmanOverallReport(Model model, TableView<SalesmanOverAllModel> tblSalary) {
+    public SalesmanOverallReport(Model model, TableView<SalesmanOverAllModel> tblSalesmanOverAll) {
         this.model = model;
         platformSpecific = new PlatformSpecific();
-        this.tblSalary = tblSalary;
+        this.tblSalesmanOverAll = tblSalesmanOverAll;
     }
 
     /**
@@ -142,9 +142,9 @@ public class SalesmanOverallReport {
             int serial = 0;
             // Rows are read from the table's current items, so the report follows whatever sorting
             // or filtering the view shows.
-            int size = tblSalary.getItems().size();
+            int size = tblSalesmanOverAll.getItems().size();
             for (int i = 0; i < size; i++) {
-                SalesmanOverAllModel saleman = tblSalary.getItems().get(i);
+                SalesmanOverAllModel saleman = tblSalesmanOverAll.getItems().get(i);
                 // The serial number starts at 1 and counts only the rows actually printed.
                 serial++;
 
