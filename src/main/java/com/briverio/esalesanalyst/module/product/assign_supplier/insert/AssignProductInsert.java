@@ -724,8 +724,7 @@ public class AssignProductInsert {
     private Pair<Integer, ObservableList<AssignProductInsertModel>> getNoOfTableRow() {
         int row = 0;
         ObservableList<AssignProductInsertModel> sel = FXCollections.observableArrayList();
-        ObservableList<AssignProductInsertModel> tableRow = productList;
-        for (AssignProductInsertModel model : tableRow) {
+        for (AssignProductInsertModel model : productList) {
             if (model.getChkSelectAll().isSelected()) {
                 row++;
                 sel.add(new AssignProductInsertModel(model.getSrNo(), model.getId(), model.getBarcode(), model.getProductName(), model.getCompanyName(), model.getCategory(), model.getSubCategory(), model.getChkSelectAll()));
