@@ -316,8 +316,8 @@ public class SalesManDetail {
                 LoadingBar loadingBar = new LoadingBar(this.model);
                 view.getChildren().add(loadingBar.getView());
                 loadingBar.task(view, () -> {
-                    SalesmanReport salaryReport = new SalesmanReport(this.model, tblSalesman);
-                    salaryReport.reportGenerate();
+                    SalesmanReport report = new SalesmanReport(this.model, tblSalesman);
+                    report.reportGenerate();
                 });
             }
         });
