@@ -659,7 +659,7 @@ public class StockInsert {
         }
         // Transfer mode needs both the source and target lists. Every other mode needs the single
         // batch list.
-        if ((cboStockType.getValue() != null) && ((String) cboStockType.getValue()).equals(hTrans.trans("stock_transfer"))) {
+        if ((cboStockType.getValue() != null) && cboStockType.getValue().equals(hTrans.trans("stock_transfer"))) {
             batchNoTransferFromAutoFill();
             batchNoTransferToAutoFill();
         } else {
@@ -693,7 +693,7 @@ public class StockInsert {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
-        if ((cboStockType.getValue() != null) && ((String) cboStockType.getValue()).equals(hTrans.trans("stock_transfer"))) {
+        if ((cboStockType.getValue() != null) && cboStockType.getValue().equals(hTrans.trans("stock_transfer"))) {
             batchNoTransferFromAutoFill();
             batchNoTransferToAutoFill();
         } else {
@@ -708,8 +708,8 @@ public class StockInsert {
     private void checkStockType() {
         if (cboStockType.getValue() != null) {
 
-            if (((String) cboStockType.getValue()).equals(hTrans.trans("opening_stock"))
-                    || ((String) cboStockType.getValue()).equals(hTrans.trans("stock_in"))) {
+            if (cboStockType.getValue().equals(hTrans.trans("opening_stock"))
+                    || cboStockType.getValue().equals(hTrans.trans("stock_in"))) {
                 txtBatchNo.setVisible(true);
                 txtBatchNoFrom.setVisible(false);
                 txtPurchasePrice.setDisable(false);
@@ -724,7 +724,7 @@ public class StockInsert {
                 txtBatchNoTo.clear();
                 batchNoAutoFill();
 
-            } else if (((String) cboStockType.getValue()).equals(hTrans.trans("stock_transfer"))) {
+            } else if (cboStockType.getValue().equals(hTrans.trans("stock_transfer"))) {
 
                 // Transfer hides the main batch and the price/quantity row. It shows the source
                 // batch and the transfer row instead.
