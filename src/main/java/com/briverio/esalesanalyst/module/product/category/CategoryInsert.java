@@ -281,7 +281,7 @@ public class CategoryInsert {
                             if (inputStream != null) {
                                 // The stream length is cast to int, so a file over
                                 // Integer.MAX_VALUE bytes would give a wrong length.
-                                ps.setBinaryStream(4, (InputStream) inputStream, (int) inputFile.length());
+                                ps.setBinaryStream(4, inputStream, (int) inputFile.length());
                             } else {
                                 // Without a chosen image the column is set to SQL NULL.
                                 ps.setNull(4, Types.NULL);
@@ -337,7 +337,7 @@ public class CategoryInsert {
                     ps.setString(3, txtDescription.getText());
                     
                     if (inputStream != null) {
-                        ps.setBinaryStream(4, (InputStream) inputStream, (int) inputFile.length());
+                        ps.setBinaryStream(4, inputStream, (int) inputFile.length());
                     } else {
                         ps.setNull(4, Types.NULL);
                     }
