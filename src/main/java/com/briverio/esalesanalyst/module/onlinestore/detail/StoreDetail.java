@@ -234,7 +234,7 @@ public class StoreDetail {
 	private void getProductCard() {
 		String buizName = "";
 		if (WebAPI.isBrowser()) {
-			buizName = (String) WebAPI.getWebAPI(model.getStage()).getURLQueryParams().get("buiz");
+			buizName = WebAPI.getWebAPI(model.getStage()).getURLQueryParams().get("buiz");
 		} else {
 			buizName = "xyzgeneralstore";
 		}

@@ -91,7 +91,7 @@ public class PreviewImage {
             this.lblImage.setGraphic(img);
         } else {
             {
-                String orderId = (String) WebAPI.getWebAPI(this.model.getStage()).getURLQueryParams().get("orderId");
+                String orderId = WebAPI.getWebAPI(this.model.getStage()).getURLQueryParams().get("orderId");
 
                 try (Connection con = dbConEStore.getConnection();
                         PreparedStatement ps = con.prepareStatement("SELECT order_img FROM tbl_order WHERE id = ?")) {
