@@ -176,12 +176,12 @@ public class CompanyWiseLowStockReports {
                         if (rs3.next()) {
                             // Integer division truncates toward zero. For example, a max_quantity
                             // of 25 with a packing of 12 gives a limit of 2.
-                            lowQty = (int) (rs3.getInt("max_quantity") / packing);
+                            lowQty = rs3.getInt("max_quantity") / packing;
                         } else {
                             // When there is no positive per-product limit, the limit falls back to
                             // the user-entered low stock quantity. An empty field means 0, and a
                             // limit of 0 excludes every row because qty < 0 fails.
-                            lowQty = txtLowQty.getText().isEmpty() ? 0 : (int) rv.getValueInt(txtLowQty);
+                            lowQty = txtLowQty.getText().isEmpty() ? 0 : rv.getValueInt(txtLowQty);
                         }
                     } catch (SQLException ex) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
