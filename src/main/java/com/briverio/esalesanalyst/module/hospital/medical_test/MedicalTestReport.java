@@ -95,7 +95,7 @@ public class MedicalTestReport {
                 // On mobile the output stream comes from the PDF viewer service's directory
                 // chooser. If the service or stream is absent, this RuntimeException is not caught
                 // by the catch at the end and reaches the caller.
-                outputStream = (OutputStream) com.gluonhq.attach.util.Services.get(PdfViewerService.class).
+                outputStream = com.gluonhq.attach.util.Services.get(PdfViewerService.class).
                         flatMap(service -> service.choosePdfDir(reportsFun.getPdfName1())).
                         orElseThrow(() -> new RuntimeException("OutputStream not available"));
                 writer = PdfWriter.getInstance(document, byteArrayOutputStream);

@@ -95,7 +95,7 @@ public class MedicalTestOverAllDetailReport {
                 writer = PdfWriter.getInstance(document, byteArrayOutputStream);
             } else {
 
-                outputStream = (OutputStream) Services.get(PdfViewerService.class)
+                outputStream = Services.get(PdfViewerService.class)
                         .flatMap(service -> service.choosePdfDir(reportsFun.getPdfName1()))
                         .orElseThrow(() -> new RuntimeException("OutputStream not available"));
                 writer = PdfWriter.getInstance(document, byteArrayOutputStream);
