@@ -630,7 +630,7 @@ public class PurchaseInsert {
                     productQtyArray[i] = rv.getValueDouble(model.getReceiveQty());
                     productSizeArray[i] = model.getSize().getText();
                     productBatch[i] = model.getBatchNo().getText();
-                    productExpiryDate[i] = (LocalDate) model.getExpiryDate().getValue();
+                    productExpiryDate[i] = model.getExpiryDate().getValue();
                     // Keyed by row id, not product id, so two rows with the same product keep
                     // separate original prices. A repeated row id would keep only the last price.
                     orignalPrices.put(model.getId(), rv.getValueDouble(model.getPurchasePrice()));
