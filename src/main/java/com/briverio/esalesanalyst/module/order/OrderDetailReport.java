@@ -177,7 +177,7 @@ public class OrderDetailReport {
 
             for (int i = 0; i < size; i++) {
 
-                OrderDetailModel dailyOrdTabModel = (OrderDetailModel) tblOrder.getItems().get(i);
+                OrderDetailModel dailyOrdTabModel = tblOrder.getItems().get(i);
 
                 reportsFun.addTableRow(j_table,
                         reportsFun.tDataCellEng(String.valueOf(dailyOrdTabModel.getOrderNo())),
