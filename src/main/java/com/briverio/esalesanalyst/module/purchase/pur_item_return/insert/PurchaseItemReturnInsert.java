@@ -3482,7 +3482,7 @@ public class PurchaseItemReturnInsert {
         productInsert.hbxRight.setVisible(true);
         productInsert.btnClose.setVisible(true);
         productInsert.btnClose.setOnAction((ActionEvent closeEvent) -> {
-            closeProductInsert(productInsert, (ActionEvent) closeEvent);
+            closeProductInsert(productInsert, closeEvent);
         });
     }
 
@@ -3513,7 +3513,7 @@ public class PurchaseItemReturnInsert {
         supplier.btnClose.setVisible(true);
         supplier.txtPurchaseSupplier = txtSupplier;
         supplier.btnClose.setOnAction((ActionEvent closeEvent) -> {
-            closeSupplierInsert(supplier, formatter, (ActionEvent) closeEvent);
+            closeSupplierInsert(supplier, formatter, closeEvent);
         });
     }
 
