@@ -149,8 +149,8 @@ public class SupplierLedgerReport {
             String supplierName = "";
             // With several suppliers selected, the last one wins; with none, the name stays empty
             // and the lookup below searches for an empty name.
-            ObservableList<SupplierLedgerModel> sss = tblSupplierLedger1.getSelectionModel().getSelectedItems();
-            for (SupplierLedgerModel aLog : sss) {
+            ObservableList<SupplierLedgerModel> selectedSuppliers = tblSupplierLedger1.getSelectionModel().getSelectedItems();
+            for (SupplierLedgerModel aLog : selectedSuppliers) {
                 supplierName = aLog.getClmName();
             }
 
