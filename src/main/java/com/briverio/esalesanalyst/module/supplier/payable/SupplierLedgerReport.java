@@ -44,7 +44,7 @@ public class SupplierLedgerReport {
 
     //<editor-fold defaultstate="collapsed" desc="global class">
     private TableView<SupplierLedgerModel> tblSupplierLedger;
-    private TableView<SupplierLedgerModel> tblSupplierLedger1;
+    private TableView<SupplierLedgerModel> tblSupplier;
     private final ComboBox<String> cbxSearchRecord;
     private DatePicker dpkStartDate;
     private DatePicker dpkEndDate;
@@ -57,14 +57,14 @@ public class SupplierLedgerReport {
     //</editor-fold>
 
     public SupplierLedgerReport(Model model, TableView<SupplierLedgerModel> tblSupplierLedger,
-            TableView<SupplierLedgerModel> tblSupplierLedger1, ComboBox cbxSearchRecord,
+            TableView<SupplierLedgerModel> tblSupplier, ComboBox cbxSearchRecord,
             DatePicker dpkStartDate, DatePicker dpkEndDate) {
         this.model = model;
         this.platformSpecific = new PlatformSpecific();
         this.dbCon = new DbConnection(model);
         this.hTrans = new Trans(model);
         this.tblSupplierLedger = tblSupplierLedger;
-        this.tblSupplierLedger1 = tblSupplierLedger1;
+        this.tblSupplier = tblSupplier;
         this.cbxSearchRecord = cbxSearchRecord;
         this.dpkStartDate = dpkStartDate;
         this.dpkEndDate = dpkEndDate;
@@ -149,7 +149,7 @@ public class SupplierLedgerReport {
             String supplierName = "";
             // With several suppliers selected, the last one wins; with none, the name stays empty
             // and the lookup below searches for an empty name.
-            ObservableList<SupplierLedgerModel> selectedSuppliers = tblSupplierLedger1.getSelectionModel().getSelectedItems();
+            ObservableList<SupplierLedgerModel> selectedSuppliers = tblSupplier.getSelectionModel().getSelectedItems();
             for (SupplierLedgerModel aLog : selectedSuppliers) {
                 supplierName = aLog.getClmName();
             }
