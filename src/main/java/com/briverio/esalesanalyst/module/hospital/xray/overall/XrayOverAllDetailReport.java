@@ -231,14 +231,14 @@ public class XrayOverAllDetailReport {
                 int serial = 0;
                 // Rows come from the table's current items in display order; the serial number
                 // starts at 1 and an empty table gives a header row with no data.
-                for (XrayOverAllModel TransactionCSV : tblOrder.getItems()) {
+                for (XrayOverAllModel row : tblOrder.getItems()) {
                     serial++;
-                    String itemName = TransactionCSV.getTestName();
+                    String itemName = row.getTestName();
                     // The same getTestName value fills both the item name and the unit column.
-                    String uom = TransactionCSV.getTestName();
+                    String uom = row.getTestName();
                     // The price is shown in the quantity column after formatting through
                     // getQtyVal.
-                    double orderQTY = TransactionCSV.getPrice();
+                    double orderQTY = row.getPrice();
                     my_report_table.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
                     my_report_table.addCell(reportsFun.tDataCellUrdu(itemName));
                     my_report_table.addCell(reportsFun.tDataCellUrdu(uom));
@@ -311,11 +311,11 @@ public class XrayOverAllDetailReport {
                 my_report_table.setWidthPercentage(100);
                 my_report_table.setHorizontalAlignment(4);
                 int serial = 0;
-                for (XrayOverAllModel TransactionCSV : tblOrder.getItems()) {
+                for (XrayOverAllModel row : tblOrder.getItems()) {
                     serial++;
-                    String itemName = TransactionCSV.getTestName();
-                    String uom = TransactionCSV.getTestName();
-                    double orderQTY = TransactionCSV.getPrice();
+                    String itemName = row.getTestName();
+                    String uom = row.getTestName();
+                    double orderQTY = row.getPrice();
                     my_report_table.addCell(reportsFun.tDataCellEng(String.valueOf(serial)));
                     my_report_table.addCell(reportsFun.tDataCellEng(itemName));
                     my_report_table.addCell(reportsFun.tDataCellEng(uom));
