@@ -153,11 +153,11 @@ public class MedicalTestOverAllDetailReport {
             // Row one holds the title, a blank and the payment title. Row two holds the name
             // (spanning 2) and the advance. Row three holds the order number and two blanks. An
             // incomplete row is not drawn, so keep the counts balanced when editing.
-            PdfPTable table_for_Customer_Details = new PdfPTable(3);
-            table_for_Customer_Details.setTotalWidth(new float[]{30, 30, 30});
+            PdfPTable table_for_Supplier_Details = new PdfPTable(3);
+            table_for_Supplier_Details.setTotalWidth(new float[]{30, 30, 30});
 
             // Both language branches later reset this to 100 before the table is added.
-            table_for_Customer_Details.setWidthPercentage(110);
+            table_for_Supplier_Details.setWidthPercentage(110);
 
             PdfPTable my_report_table = new PdfPTable(4);
             // These are relative column widths. For example, 4 + 15 + 6 + 8 = 33, so the name
@@ -175,7 +175,7 @@ public class MedicalTestOverAllDetailReport {
                 // Right-to-left run direction is what makes the Urdu text display in the correct
                 // order. The blank cells further down do not set it, because they hold no text.
                 Customer_Details_Cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Customer_Details.addCell(Customer_Details_Cell);
+                table_for_Supplier_Details.addCell(Customer_Details_Cell);
 
                 PdfPCell empty = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 empty.setBackgroundColor(Color.WHITE);
@@ -183,7 +183,7 @@ public class MedicalTestOverAllDetailReport {
                 empty.setBorderColor(Color.WHITE);
                 empty.setHorizontalAlignment(Element.ALIGN_LEFT);
                 empty.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Customer_Details.addCell(empty);
+                table_for_Supplier_Details.addCell(empty);
 
                 PdfPCell payment_details_cell = new PdfPCell(new Phrase("ادائیگی کی تفصیلات", font2));
                 payment_details_cell.setBackgroundColor(Color.WHITE);
@@ -192,8 +192,8 @@ public class MedicalTestOverAllDetailReport {
                 payment_details_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 payment_details_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
-                table_for_Customer_Details.setWidthPercentage(100);
-                table_for_Customer_Details.addCell(payment_details_cell);
+                table_for_Supplier_Details.setWidthPercentage(100);
+                table_for_Supplier_Details.addCell(payment_details_cell);
 
                 PdfPCell name = new PdfPCell(new Phrase("فروخت کار کا نام  " + supplier_name, font4));
                 name.setBackgroundColor(Color.WHITE);
@@ -204,7 +204,7 @@ public class MedicalTestOverAllDetailReport {
                 name.setBorderColor(Color.WHITE);
                 name.setHorizontalAlignment(Element.ALIGN_LEFT);
                 name.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Customer_Details.addCell(name);
+                table_for_Supplier_Details.addCell(name);
                 PdfPCell empty_data = new PdfPCell(new Phrase("پیشگی ادائیگی  " + advancePaidAmount, font4));
                 empty_data.setBackgroundColor(Color.WHITE);
                 empty_data.setFixedHeight(15);
@@ -212,7 +212,7 @@ public class MedicalTestOverAllDetailReport {
                 empty_data.setBorderColor(Color.WHITE);
                 empty_data.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 empty_data.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Customer_Details.addCell(empty_data);
+                table_for_Supplier_Details.addCell(empty_data);
 
                 PdfPCell contact_cell = new PdfPCell(new Phrase("ترتیبی نمبر  " + order_no, font4));
                 contact_cell.setBackgroundColor(Color.WHITE);
@@ -221,7 +221,7 @@ public class MedicalTestOverAllDetailReport {
                 contact_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 contact_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
-                table_for_Customer_Details.addCell(contact_cell);
+                table_for_Supplier_Details.addCell(contact_cell);
 
                 // These two blank cells complete the third row after the order-number cell.
                 PdfPCell no_record = new PdfPCell(new Phrase("", font4));
@@ -229,14 +229,14 @@ public class MedicalTestOverAllDetailReport {
                 no_record.setFixedHeight(15);
                 no_record.setBorderColor(Color.WHITE);
                 no_record.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(no_record);
+                table_for_Supplier_Details.addCell(no_record);
 
                 PdfPCell paid_Amount = new PdfPCell(new Phrase("", font4));
                 paid_Amount.setBackgroundColor(Color.WHITE);
                 paid_Amount.setFixedHeight(15);
                 paid_Amount.setBorderColor(Color.WHITE);
                 paid_Amount.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                table_for_Customer_Details.addCell(paid_Amount);
+                table_for_Supplier_Details.addCell(paid_Amount);
 
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("#"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("مصنوعات کا نام"));
@@ -275,14 +275,14 @@ public class MedicalTestOverAllDetailReport {
                 Customer_Details_Cell.setFixedHeight(30);
                 Customer_Details_Cell.setBorderColor(Color.WHITE);
                 Customer_Details_Cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(Customer_Details_Cell);
+                table_for_Supplier_Details.addCell(Customer_Details_Cell);
 
                 PdfPCell empty = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 empty.setBackgroundColor(Color.WHITE);
                 empty.setFixedHeight(30);
                 empty.setBorderColor(Color.WHITE);
                 empty.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(empty);
+                table_for_Supplier_Details.addCell(empty);
 
                 PdfPCell payment_details_cell = new PdfPCell(new Phrase("Payment Details", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 payment_details_cell.setBackgroundColor(Color.WHITE);
@@ -290,8 +290,8 @@ public class MedicalTestOverAllDetailReport {
                 payment_details_cell.setBorderColor(Color.WHITE);
                 payment_details_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
-                table_for_Customer_Details.setWidthPercentage(100);
-                table_for_Customer_Details.addCell(payment_details_cell);
+                table_for_Supplier_Details.setWidthPercentage(100);
+                table_for_Supplier_Details.addCell(payment_details_cell);
 
                 PdfPCell name = new PdfPCell(new Phrase("Supplier Name:  " + supplier_name, ReportsFun.FONT_HEADER_BLACK3));
                 name.setBackgroundColor(Color.WHITE);
@@ -299,35 +299,35 @@ public class MedicalTestOverAllDetailReport {
                 name.setColspan(2);
                 name.setBorderColor(Color.WHITE);
                 name.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(name);
+                table_for_Supplier_Details.addCell(name);
 
                 PdfPCell empty_data = new PdfPCell(new Phrase("Advance Paid Amount:" + advancePaidAmount, ReportsFun.FONT_HEADER_BLACK3));
                 empty_data.setBackgroundColor(Color.WHITE);
                 empty_data.setFixedHeight(15);
                 empty_data.setBorderColor(Color.WHITE);
                 empty_data.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                table_for_Customer_Details.addCell(empty_data);
+                table_for_Supplier_Details.addCell(empty_data);
 
                 PdfPCell contact_cell = new PdfPCell(new Phrase("Order No:  " + order_no, ReportsFun.FONT_HEADER_BLACK3));
                 contact_cell.setBackgroundColor(Color.WHITE);
                 contact_cell.setFixedHeight(15);
                 contact_cell.setBorderColor(Color.WHITE);
                 contact_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(contact_cell);
+                table_for_Supplier_Details.addCell(contact_cell);
 
                 PdfPCell no_record = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
                 no_record.setBackgroundColor(Color.WHITE);
                 no_record.setFixedHeight(15);
                 no_record.setBorderColor(Color.WHITE);
                 no_record.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(no_record);
+                table_for_Supplier_Details.addCell(no_record);
 
                 PdfPCell paid_Amount = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
                 paid_Amount.setBackgroundColor(Color.WHITE);
                 paid_Amount.setFixedHeight(15);
                 paid_Amount.setBorderColor(Color.WHITE);
                 paid_Amount.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                table_for_Customer_Details.addCell(paid_Amount);
+                table_for_Supplier_Details.addCell(paid_Amount);
 
                 my_report_table.addCell(reportsFun.tHeaderCellEng("#"));
                 my_report_table.addCell(reportsFun.tHeaderCellEng("Product Name"));
@@ -358,7 +358,7 @@ public class MedicalTestOverAllDetailReport {
             }
 
             // Tables are added in order: details block first, then line items.
-            document.add(table_for_Customer_Details);
+            document.add(table_for_Supplier_Details);
             document.add(my_report_table);
 
             // Closing finishes the PDF in the buffer. The footer pass and output below need the

@@ -135,12 +135,12 @@ public class XrayOverAllDetailReport {
             table_For_Title1.setWidthPercentage(100);
             document.add(table_For_Title1);
             /*table two supplier and payment details*/
-            PdfPTable table_for_Customer_Details = new PdfPTable(3);
+            PdfPTable table_for_Supplier_Details = new PdfPTable(3);
             // The three equal relative widths give each column one third of the table; the
             // percentage is set again to 100 before the cells are added, and that later value is
             // the one in force when the table is added.
-            table_for_Customer_Details.setTotalWidth(new float[]{30, 30, 30});
-            table_for_Customer_Details.setWidthPercentage(110);
+            table_for_Supplier_Details.setTotalWidth(new float[]{30, 30, 30});
+            table_for_Supplier_Details.setWidthPercentage(110);
   
             /*table three Order Detail*/
             PdfPTable my_report_table = new PdfPTable(4);
@@ -161,7 +161,7 @@ public class XrayOverAllDetailReport {
                 // Right-to-left run direction is needed for the Urdu text to be shaped and ordered
                 // correctly.
                 Customer_Details_Cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Customer_Details.addCell(Customer_Details_Cell);
+                table_for_Supplier_Details.addCell(Customer_Details_Cell);
 
                 PdfPCell blank_cell = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 blank_cell.setBackgroundColor(Color.WHITE);
@@ -169,7 +169,7 @@ public class XrayOverAllDetailReport {
                 blank_cell.setBorderColor(Color.WHITE);
                 blank_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 blank_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Customer_Details.addCell(blank_cell);
+                table_for_Supplier_Details.addCell(blank_cell);
 
                 PdfPCell payment_details_cell = new PdfPCell(new Phrase("ادائیگی کی تفصیلات", font2));
                 payment_details_cell.setBackgroundColor(Color.WHITE);
@@ -177,8 +177,8 @@ public class XrayOverAllDetailReport {
                 payment_details_cell.setBorderColor(Color.WHITE);
                 payment_details_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 payment_details_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Customer_Details.setWidthPercentage(100);
-                table_for_Customer_Details.addCell(payment_details_cell);
+                table_for_Supplier_Details.setWidthPercentage(100);
+                table_for_Supplier_Details.addCell(payment_details_cell);
                 
                 PdfPCell name_cell = new PdfPCell(new Phrase("فروخت کار کا نام  " + supplier_name, font4));
                 name_cell.setBackgroundColor(Color.WHITE);
@@ -187,7 +187,7 @@ public class XrayOverAllDetailReport {
                 name_cell.setBorderColor(Color.WHITE);
                 name_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 name_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Customer_Details.addCell(name_cell);
+                table_for_Supplier_Details.addCell(name_cell);
 
                 // The advance amount is concatenated as a raw double, so it appears in Java's
                 // default format, for example 1500.0.
@@ -198,27 +198,27 @@ public class XrayOverAllDetailReport {
                 empty_data.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 empty_data.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
-                table_for_Customer_Details.addCell(empty_data);
+                table_for_Supplier_Details.addCell(empty_data);
                 PdfPCell contact_cell = new PdfPCell(new Phrase("ترتیبی نمبر  " + order_no, font4));
                 contact_cell.setBackgroundColor(Color.WHITE);
                 contact_cell.setFixedHeight(15f);
                 contact_cell.setBorderColor(Color.WHITE);
                 contact_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 contact_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Customer_Details.addCell(contact_cell);
+                table_for_Supplier_Details.addCell(contact_cell);
                 
                 PdfPCell no_record = new PdfPCell(new Phrase("", font4));
                 no_record.setBackgroundColor(Color.WHITE);
                 no_record.setFixedHeight(15f);
                 no_record.setBorderColor(Color.WHITE);
                 no_record.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(no_record);
+                table_for_Supplier_Details.addCell(no_record);
                 PdfPCell paid_Amount = new PdfPCell(new Phrase("", font4));
                 paid_Amount.setBackgroundColor(Color.WHITE);
                 paid_Amount.setFixedHeight(15f);
                 paid_Amount.setBorderColor(Color.WHITE);
                 paid_Amount.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                table_for_Customer_Details.addCell(paid_Amount);
+                table_for_Supplier_Details.addCell(paid_Amount);
                 /*table three orderDetail*/
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("#"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("مصنوعات کا نام"));
@@ -250,22 +250,22 @@ public class XrayOverAllDetailReport {
                 Customer_Details_Cell.setFixedHeight(30f);
                 Customer_Details_Cell.setBorderColor(Color.WHITE);
                 Customer_Details_Cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(Customer_Details_Cell);
+                table_for_Supplier_Details.addCell(Customer_Details_Cell);
 
                 PdfPCell blank_cell = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 blank_cell.setBackgroundColor(Color.WHITE);
                 blank_cell.setFixedHeight(30f);
                 blank_cell.setBorderColor(Color.WHITE);
                 blank_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(blank_cell);
+                table_for_Supplier_Details.addCell(blank_cell);
 
                 PdfPCell payment_details_cell = new PdfPCell(new Phrase("Payment Details", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 payment_details_cell.setBackgroundColor(Color.WHITE);
                 payment_details_cell.setFixedHeight(30f);
                 payment_details_cell.setBorderColor(Color.WHITE);
                 payment_details_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                table_for_Customer_Details.setWidthPercentage(100);
-                table_for_Customer_Details.addCell(payment_details_cell);
+                table_for_Supplier_Details.setWidthPercentage(100);
+                table_for_Supplier_Details.addCell(payment_details_cell);
                 
                 PdfPCell name_cell = new PdfPCell(new Phrase("Supplier Name:  " + supplier_name, ReportsFun.FONT_HEADER_BLACK3));
                 name_cell.setBackgroundColor(Color.WHITE);
@@ -273,7 +273,7 @@ public class XrayOverAllDetailReport {
                 name_cell.setColspan(2);
                 name_cell.setBorderColor(Color.WHITE);
                 name_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(name_cell);
+                table_for_Supplier_Details.addCell(name_cell);
 
                 PdfPCell empty_data = new PdfPCell(new Phrase("Advance Paid Amount:" + advancePaidAmount, ReportsFun.FONT_HEADER_BLACK3));
                 empty_data.setBackgroundColor(Color.WHITE);
@@ -281,26 +281,26 @@ public class XrayOverAllDetailReport {
                 empty_data.setBorderColor(Color.WHITE);
                 empty_data.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
-                table_for_Customer_Details.addCell(empty_data);
+                table_for_Supplier_Details.addCell(empty_data);
                 PdfPCell contact_cell = new PdfPCell(new Phrase("Order No:  " + order_no, ReportsFun.FONT_HEADER_BLACK3));
                 contact_cell.setBackgroundColor(Color.WHITE);
                 contact_cell.setFixedHeight(15f);
                 contact_cell.setBorderColor(Color.WHITE);
                 contact_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(contact_cell);
+                table_for_Supplier_Details.addCell(contact_cell);
                 
                 PdfPCell no_record = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
                 no_record.setBackgroundColor(Color.WHITE);
                 no_record.setFixedHeight(15f);
                 no_record.setBorderColor(Color.WHITE);
                 no_record.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Customer_Details.addCell(no_record);
+                table_for_Supplier_Details.addCell(no_record);
                 PdfPCell paid_Amount = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
                 paid_Amount.setBackgroundColor(Color.WHITE);
                 paid_Amount.setFixedHeight(15f);
                 paid_Amount.setBorderColor(Color.WHITE);
                 paid_Amount.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                table_for_Customer_Details.addCell(paid_Amount);
+                table_for_Supplier_Details.addCell(paid_Amount);
                 /*table three orderDetail*/
                 my_report_table.addCell(reportsFun.tHeaderCellEng("#"));
                 my_report_table.addCell(reportsFun.tHeaderCellEng("Product Name"));
@@ -322,7 +322,7 @@ public class XrayOverAllDetailReport {
                     my_report_table.addCell(reportsFun.tDataCellEng((f.getQtyVal(orderQTY)).toPlainString()));
                 } 
             }
-            document.add(table_for_Customer_Details);
+            document.add(table_for_Supplier_Details);
             document.add(my_report_table);
             document.close();
             // The footer step writes the buffered bytes to the file.
