@@ -167,15 +167,15 @@ public class MedicalTestOverAllDetailReport {
             // value uses the English labels.
             if ("Urdu".equals(model.getLanguageName())) {
 
-                PdfPCell Customer_Details_Cell = new PdfPCell(new Phrase("فروخت کار کی تفصیلات", font2));
-                Customer_Details_Cell.setBackgroundColor(Color.WHITE);
-                Customer_Details_Cell.setFixedHeight(30);
-                Customer_Details_Cell.setBorderColor(Color.WHITE);
-                Customer_Details_Cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+                PdfPCell Supplier_Details_Cell = new PdfPCell(new Phrase("فروخت کار کی تفصیلات", font2));
+                Supplier_Details_Cell.setBackgroundColor(Color.WHITE);
+                Supplier_Details_Cell.setFixedHeight(30);
+                Supplier_Details_Cell.setBorderColor(Color.WHITE);
+                Supplier_Details_Cell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 // Right-to-left run direction is what makes the Urdu text display in the correct
                 // order. The blank cells further down do not set it, because they hold no text.
-                Customer_Details_Cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Supplier_Details.addCell(Customer_Details_Cell);
+                Supplier_Details_Cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                table_for_Supplier_Details.addCell(Supplier_Details_Cell);
 
                 PdfPCell empty = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 empty.setBackgroundColor(Color.WHITE);
@@ -270,12 +270,12 @@ public class MedicalTestOverAllDetailReport {
 
             } else {
 
-                PdfPCell Customer_Details_Cell = new PdfPCell(new Phrase("Supplier Details", ReportsFun.FONT_HEADER_BLACK_XLARGE));
-                Customer_Details_Cell.setBackgroundColor(Color.WHITE);
-                Customer_Details_Cell.setFixedHeight(30);
-                Customer_Details_Cell.setBorderColor(Color.WHITE);
-                Customer_Details_Cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Supplier_Details.addCell(Customer_Details_Cell);
+                PdfPCell Supplier_Details_Cell = new PdfPCell(new Phrase("Supplier Details", ReportsFun.FONT_HEADER_BLACK_XLARGE));
+                Supplier_Details_Cell.setBackgroundColor(Color.WHITE);
+                Supplier_Details_Cell.setFixedHeight(30);
+                Supplier_Details_Cell.setBorderColor(Color.WHITE);
+                Supplier_Details_Cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+                table_for_Supplier_Details.addCell(Supplier_Details_Cell);
 
                 PdfPCell empty = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 empty.setBackgroundColor(Color.WHITE);

@@ -153,15 +153,15 @@ public class XrayOverAllDetailReport {
             // empty cells. Adding or removing a cell shifts the layout, and an incomplete last row
             // is not drawn.
             if ("Urdu".equals(model.getLanguageName())) {
-                PdfPCell Customer_Details_Cell = new PdfPCell(new Phrase("فروخت کار کی تفصیلات", font2));
-                Customer_Details_Cell.setBackgroundColor(Color.WHITE);
-                Customer_Details_Cell.setFixedHeight(30f);
-                Customer_Details_Cell.setBorderColor(Color.WHITE);
-                Customer_Details_Cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+                PdfPCell Supplier_Details_Cell = new PdfPCell(new Phrase("فروخت کار کی تفصیلات", font2));
+                Supplier_Details_Cell.setBackgroundColor(Color.WHITE);
+                Supplier_Details_Cell.setFixedHeight(30f);
+                Supplier_Details_Cell.setBorderColor(Color.WHITE);
+                Supplier_Details_Cell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 // Right-to-left run direction is needed for the Urdu text to be shaped and ordered
                 // correctly.
-                Customer_Details_Cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Supplier_Details.addCell(Customer_Details_Cell);
+                Supplier_Details_Cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                table_for_Supplier_Details.addCell(Supplier_Details_Cell);
 
                 PdfPCell blank_cell = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 blank_cell.setBackgroundColor(Color.WHITE);
@@ -245,12 +245,12 @@ public class XrayOverAllDetailReport {
                     my_report_table.addCell(reportsFun.tDataCellUrdu((f.getQtyVal(orderQTY)).toPlainString()));
                 } 
             }else{
-                PdfPCell Customer_Details_Cell = new PdfPCell(new Phrase("Supplier Details", ReportsFun.FONT_HEADER_BLACK_XLARGE));
-                Customer_Details_Cell.setBackgroundColor(Color.WHITE);
-                Customer_Details_Cell.setFixedHeight(30f);
-                Customer_Details_Cell.setBorderColor(Color.WHITE);
-                Customer_Details_Cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Supplier_Details.addCell(Customer_Details_Cell);
+                PdfPCell Supplier_Details_Cell = new PdfPCell(new Phrase("Supplier Details", ReportsFun.FONT_HEADER_BLACK_XLARGE));
+                Supplier_Details_Cell.setBackgroundColor(Color.WHITE);
+                Supplier_Details_Cell.setFixedHeight(30f);
+                Supplier_Details_Cell.setBorderColor(Color.WHITE);
+                Supplier_Details_Cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+                table_for_Supplier_Details.addCell(Supplier_Details_Cell);
 
                 PdfPCell blank_cell = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 blank_cell.setBackgroundColor(Color.WHITE);
