@@ -205,14 +205,14 @@ public class MedicalTestOverAllDetailReport {
                 name.setHorizontalAlignment(Element.ALIGN_LEFT);
                 name.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table_for_Supplier_Details.addCell(name);
-                PdfPCell empty_data = new PdfPCell(new Phrase("پیشگی ادائیگی  " + advancePaidAmount, font4));
-                empty_data.setBackgroundColor(Color.WHITE);
-                empty_data.setFixedHeight(15);
+                PdfPCell advance_paid_cell = new PdfPCell(new Phrase("پیشگی ادائیگی  " + advancePaidAmount, font4));
+                advance_paid_cell.setBackgroundColor(Color.WHITE);
+                advance_paid_cell.setFixedHeight(15);
 
-                empty_data.setBorderColor(Color.WHITE);
-                empty_data.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                empty_data.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Supplier_Details.addCell(empty_data);
+                advance_paid_cell.setBorderColor(Color.WHITE);
+                advance_paid_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                advance_paid_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                table_for_Supplier_Details.addCell(advance_paid_cell);
 
                 PdfPCell contact_cell = new PdfPCell(new Phrase("ترتیبی نمبر  " + order_no, font4));
                 contact_cell.setBackgroundColor(Color.WHITE);
@@ -301,12 +301,12 @@ public class MedicalTestOverAllDetailReport {
                 name.setHorizontalAlignment(Element.ALIGN_LEFT);
                 table_for_Supplier_Details.addCell(name);
 
-                PdfPCell empty_data = new PdfPCell(new Phrase("Advance Paid Amount:" + advancePaidAmount, ReportsFun.FONT_HEADER_BLACK3));
-                empty_data.setBackgroundColor(Color.WHITE);
-                empty_data.setFixedHeight(15);
-                empty_data.setBorderColor(Color.WHITE);
-                empty_data.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                table_for_Supplier_Details.addCell(empty_data);
+                PdfPCell advance_paid_cell = new PdfPCell(new Phrase("Advance Paid Amount:" + advancePaidAmount, ReportsFun.FONT_HEADER_BLACK3));
+                advance_paid_cell.setBackgroundColor(Color.WHITE);
+                advance_paid_cell.setFixedHeight(15);
+                advance_paid_cell.setBorderColor(Color.WHITE);
+                advance_paid_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                table_for_Supplier_Details.addCell(advance_paid_cell);
 
                 PdfPCell contact_cell = new PdfPCell(new Phrase("Order No:  " + order_no, ReportsFun.FONT_HEADER_BLACK3));
                 contact_cell.setBackgroundColor(Color.WHITE);

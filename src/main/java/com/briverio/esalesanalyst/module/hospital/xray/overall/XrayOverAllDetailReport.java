@@ -191,14 +191,14 @@ public class XrayOverAllDetailReport {
 
                 // The advance amount is concatenated as a raw double, so it appears in Java's
                 // default format, for example 1500.0.
-                PdfPCell empty_data = new PdfPCell(new Phrase("پیشگی ادائیگی  " + advancePaidAmount, font4));
-                empty_data.setBackgroundColor(Color.WHITE);
-                empty_data.setFixedHeight(15f);
-                empty_data.setBorderColor(Color.WHITE);
-                empty_data.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                empty_data.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                PdfPCell advance_paid_cell = new PdfPCell(new Phrase("پیشگی ادائیگی  " + advancePaidAmount, font4));
+                advance_paid_cell.setBackgroundColor(Color.WHITE);
+                advance_paid_cell.setFixedHeight(15f);
+                advance_paid_cell.setBorderColor(Color.WHITE);
+                advance_paid_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                advance_paid_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
-                table_for_Supplier_Details.addCell(empty_data);
+                table_for_Supplier_Details.addCell(advance_paid_cell);
                 PdfPCell contact_cell = new PdfPCell(new Phrase("ترتیبی نمبر  " + order_no, font4));
                 contact_cell.setBackgroundColor(Color.WHITE);
                 contact_cell.setFixedHeight(15f);
@@ -275,13 +275,13 @@ public class XrayOverAllDetailReport {
                 name_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 table_for_Supplier_Details.addCell(name_cell);
 
-                PdfPCell empty_data = new PdfPCell(new Phrase("Advance Paid Amount:" + advancePaidAmount, ReportsFun.FONT_HEADER_BLACK3));
-                empty_data.setBackgroundColor(Color.WHITE);
-                empty_data.setFixedHeight(15f);
-                empty_data.setBorderColor(Color.WHITE);
-                empty_data.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                PdfPCell advance_paid_cell = new PdfPCell(new Phrase("Advance Paid Amount:" + advancePaidAmount, ReportsFun.FONT_HEADER_BLACK3));
+                advance_paid_cell.setBackgroundColor(Color.WHITE);
+                advance_paid_cell.setFixedHeight(15f);
+                advance_paid_cell.setBorderColor(Color.WHITE);
+                advance_paid_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
-                table_for_Supplier_Details.addCell(empty_data);
+                table_for_Supplier_Details.addCell(advance_paid_cell);
                 PdfPCell contact_cell = new PdfPCell(new Phrase("Order No:  " + order_no, ReportsFun.FONT_HEADER_BLACK3));
                 contact_cell.setBackgroundColor(Color.WHITE);
                 contact_cell.setFixedHeight(15f);
