@@ -214,14 +214,14 @@ public class MedicalTestOverAllDetailReport {
                 advance_paid_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table_for_Supplier_Details.addCell(advance_paid_cell);
 
-                PdfPCell contact_cell = new PdfPCell(new Phrase("ترتیبی نمبر  " + order_no, font4));
-                contact_cell.setBackgroundColor(Color.WHITE);
-                contact_cell.setFixedHeight(15);
-                contact_cell.setBorderColor(Color.WHITE);
-                contact_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                contact_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                PdfPCell order_no_cell = new PdfPCell(new Phrase("ترتیبی نمبر  " + order_no, font4));
+                order_no_cell.setBackgroundColor(Color.WHITE);
+                order_no_cell.setFixedHeight(15);
+                order_no_cell.setBorderColor(Color.WHITE);
+                order_no_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+                order_no_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
-                table_for_Supplier_Details.addCell(contact_cell);
+                table_for_Supplier_Details.addCell(order_no_cell);
 
                 // These two blank cells complete the third row after the order-number cell.
                 PdfPCell no_record = new PdfPCell(new Phrase("", font4));
@@ -308,12 +308,12 @@ public class MedicalTestOverAllDetailReport {
                 advance_paid_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 table_for_Supplier_Details.addCell(advance_paid_cell);
 
-                PdfPCell contact_cell = new PdfPCell(new Phrase("Order No:  " + order_no, ReportsFun.FONT_HEADER_BLACK3));
-                contact_cell.setBackgroundColor(Color.WHITE);
-                contact_cell.setFixedHeight(15);
-                contact_cell.setBorderColor(Color.WHITE);
-                contact_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Supplier_Details.addCell(contact_cell);
+                PdfPCell order_no_cell = new PdfPCell(new Phrase("Order No:  " + order_no, ReportsFun.FONT_HEADER_BLACK3));
+                order_no_cell.setBackgroundColor(Color.WHITE);
+                order_no_cell.setFixedHeight(15);
+                order_no_cell.setBorderColor(Color.WHITE);
+                order_no_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+                table_for_Supplier_Details.addCell(order_no_cell);
 
                 PdfPCell no_record = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
                 no_record.setBackgroundColor(Color.WHITE);

@@ -199,13 +199,13 @@ public class XrayOverAllDetailReport {
                 advance_paid_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
                 table_for_Supplier_Details.addCell(advance_paid_cell);
-                PdfPCell contact_cell = new PdfPCell(new Phrase("ترتیبی نمبر  " + order_no, font4));
-                contact_cell.setBackgroundColor(Color.WHITE);
-                contact_cell.setFixedHeight(15f);
-                contact_cell.setBorderColor(Color.WHITE);
-                contact_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                contact_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                table_for_Supplier_Details.addCell(contact_cell);
+                PdfPCell order_no_cell = new PdfPCell(new Phrase("ترتیبی نمبر  " + order_no, font4));
+                order_no_cell.setBackgroundColor(Color.WHITE);
+                order_no_cell.setFixedHeight(15f);
+                order_no_cell.setBorderColor(Color.WHITE);
+                order_no_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+                order_no_cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                table_for_Supplier_Details.addCell(order_no_cell);
                 
                 PdfPCell no_record = new PdfPCell(new Phrase("", font4));
                 no_record.setBackgroundColor(Color.WHITE);
@@ -282,12 +282,12 @@ public class XrayOverAllDetailReport {
                 advance_paid_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
                 table_for_Supplier_Details.addCell(advance_paid_cell);
-                PdfPCell contact_cell = new PdfPCell(new Phrase("Order No:  " + order_no, ReportsFun.FONT_HEADER_BLACK3));
-                contact_cell.setBackgroundColor(Color.WHITE);
-                contact_cell.setFixedHeight(15f);
-                contact_cell.setBorderColor(Color.WHITE);
-                contact_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table_for_Supplier_Details.addCell(contact_cell);
+                PdfPCell order_no_cell = new PdfPCell(new Phrase("Order No:  " + order_no, ReportsFun.FONT_HEADER_BLACK3));
+                order_no_cell.setBackgroundColor(Color.WHITE);
+                order_no_cell.setFixedHeight(15f);
+                order_no_cell.setBorderColor(Color.WHITE);
+                order_no_cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+                table_for_Supplier_Details.addCell(order_no_cell);
                 
                 PdfPCell no_record = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
                 no_record.setBackgroundColor(Color.WHITE);
