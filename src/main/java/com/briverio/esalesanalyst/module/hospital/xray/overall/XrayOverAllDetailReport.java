@@ -213,12 +213,12 @@ public class XrayOverAllDetailReport {
                 no_record.setBorderColor(Color.WHITE);
                 no_record.setHorizontalAlignment(Element.ALIGN_LEFT);
                 table_for_Supplier_Details.addCell(no_record);
-                PdfPCell paid_Amount = new PdfPCell(new Phrase("", font4));
-                paid_Amount.setBackgroundColor(Color.WHITE);
-                paid_Amount.setFixedHeight(15f);
-                paid_Amount.setBorderColor(Color.WHITE);
-                paid_Amount.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                table_for_Supplier_Details.addCell(paid_Amount);
+                PdfPCell last_blank_cell = new PdfPCell(new Phrase("", font4));
+                last_blank_cell.setBackgroundColor(Color.WHITE);
+                last_blank_cell.setFixedHeight(15f);
+                last_blank_cell.setBorderColor(Color.WHITE);
+                last_blank_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                table_for_Supplier_Details.addCell(last_blank_cell);
                 /*table three orderDetail*/
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("#"));
                 my_report_table.addCell(reportsFun.tHeaderCellUrdu("مصنوعات کا نام"));
@@ -295,12 +295,12 @@ public class XrayOverAllDetailReport {
                 no_record.setBorderColor(Color.WHITE);
                 no_record.setHorizontalAlignment(Element.ALIGN_LEFT);
                 table_for_Supplier_Details.addCell(no_record);
-                PdfPCell paid_Amount = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
-                paid_Amount.setBackgroundColor(Color.WHITE);
-                paid_Amount.setFixedHeight(15f);
-                paid_Amount.setBorderColor(Color.WHITE);
-                paid_Amount.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                table_for_Supplier_Details.addCell(paid_Amount);
+                PdfPCell last_blank_cell = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
+                last_blank_cell.setBackgroundColor(Color.WHITE);
+                last_blank_cell.setFixedHeight(15f);
+                last_blank_cell.setBorderColor(Color.WHITE);
+                last_blank_cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                table_for_Supplier_Details.addCell(last_blank_cell);
                 /*table three orderDetail*/
                 my_report_table.addCell(reportsFun.tHeaderCellEng("#"));
                 my_report_table.addCell(reportsFun.tHeaderCellEng("Product Name"));
