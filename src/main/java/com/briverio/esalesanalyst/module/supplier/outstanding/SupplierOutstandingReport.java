@@ -40,7 +40,7 @@ import javafx.scene.control.TableView;
  */
 public class SupplierOutstandingReport {
 
-    private final TableView<SupplierOutstandingModel> tblCustomerOutstanding;
+    private final TableView<SupplierOutstandingModel> tblSupplierOutstanding;
     private final ComboBox<String> cbxSearchRecord;
     private final DatePicker dpkStartDate;
     private final DatePicker dpkEndDate;
@@ -51,13 +51,13 @@ public class SupplierOutstandingReport {
     private final DbConnection dbCon;
     private final Trans hTrans;
 
-    public SupplierOutstandingReport(Model model, TableView<SupplierOutstandingModel> tblCustomerOutstanding, ComboBox<String> cbxSearchRecord
+    public SupplierOutstandingReport(Model model, TableView<SupplierOutstandingModel> tblSupplierOutstanding, ComboBox<String> cbxSearchRecord
             , DatePicker dpkStartDate, DatePicker dpkEndDate) {
         this.model = model;
         platformSpecific = new PlatformSpecific();
         dbCon = new DbConnection(model);
         hTrans = new Trans(model);
-        this.tblCustomerOutstanding = tblCustomerOutstanding;
+        this.tblSupplierOutstanding = tblSupplierOutstanding;
         this.cbxSearchRecord = cbxSearchRecord;
         this.dpkStartDate = dpkStartDate;
         this.dpkEndDate = dpkEndDate;
@@ -110,9 +110,9 @@ public class SupplierOutstandingReport {
             double totalPurchaserAmount = 0, totalPayableAmount = 0, totalReceivableAmount = 0;
             Formatter formatter = new Formatter();
             SQL sql = new SQL(model);
-            int itemCount = tblCustomerOutstanding.getItems().size();
+            int itemCount = tblSupplierOutstanding.getItems().size();
             for (int i = 0; i < itemCount; i++) {
-                SupplierOutstandingModel stockModel = tblCustomerOutstanding.getItems().get(i);
+                SupplierOutstandingModel stockModel = tblSupplierOutstanding.getItems().get(i);
                 supplierName = stockModel.getSupplierName();
                 totalPurchase = stockModel.getTotalPurchase();
                 purchaseAmountPay = stockModel.getPurchaseAmountPay();
