@@ -112,14 +112,14 @@ public class SupplierOutstandingReport {
             SQL sql = new SQL(model);
             int itemCount = tblSupplierOutstanding.getItems().size();
             for (int i = 0; i < itemCount; i++) {
-                SupplierOutstandingModel stockModel = tblSupplierOutstanding.getItems().get(i);
-                supplierName = stockModel.getSupplierName();
-                totalPurchase = stockModel.getTotalPurchase();
-                purchaseAmountPay = stockModel.getPurchaseAmountPay();
-                purchaseAmountRem = stockModel.getPurchaseAmountRem();
-                String lastPurchaseDate = sql.getDateFormat(stockModel.getLastPurchaseDate());
-                String lastAdjustDate = sql.getDateFormat(stockModel.getLastAdjustmentDate());
-                receivableAmount = stockModel.getReceivableAmount();
+                SupplierOutstandingModel outstandingModel = tblSupplierOutstanding.getItems().get(i);
+                supplierName = outstandingModel.getSupplierName();
+                totalPurchase = outstandingModel.getTotalPurchase();
+                purchaseAmountPay = outstandingModel.getPurchaseAmountPay();
+                purchaseAmountRem = outstandingModel.getPurchaseAmountRem();
+                String lastPurchaseDate = sql.getDateFormat(outstandingModel.getLastPurchaseDate());
+                String lastAdjustDate = sql.getDateFormat(outstandingModel.getLastAdjustmentDate());
+                receivableAmount = outstandingModel.getReceivableAmount();
 
                 // The column headed purchase amount and its total both come from
                 // purchaseAmountPay, and payable from purchaseAmountRem.
