@@ -274,8 +274,7 @@ public class SalesManDetail {
     private void getTotalInvoiceAmt() {
         double totalAmt = 0.0;
         Formatter formatter = new Formatter();
-        ObservableList<SalesManModel> sel = tblSalesman.getItems();
-        for (SalesManModel salesMan : sel) {
+        for (SalesManModel salesMan : tblSalesman.getItems()) {
             totalAmt += salesMan.getSale();
         }
         lblInvoiceTotalAmount.setText(formatter.getAmtVal(totalAmt).toPlainString());
