@@ -327,9 +327,9 @@ public class SupplierOutstandingDetail
                 hbxButtons.getStyleClass().addAll("field-spacing", "center-field");
                 hbxButtons.getChildren().addAll(cbxSearchRecord, btnClose);
 
-                HBox hbxCustomerName = new HBox();
-                hbxCustomerName.getStyleClass().addAll("field-spacing", "center-field");
-                hbxCustomerName.getChildren().addAll(txtSupplier);
+                HBox hbxSupplierName = new HBox();
+                hbxSupplierName.getStyleClass().addAll("field-spacing", "center-field");
+                hbxSupplierName.getChildren().addAll(txtSupplier);
 
                 HBox.setHgrow(cbxSearchRecord, Priority.ALWAYS);
                 HBox.setHgrow(dpkStartDate, Priority.ALWAYS);
@@ -339,7 +339,7 @@ public class SupplierOutstandingDetail
                 hbxContent.getChildren().addAll(
                         hbxButtons,
                         hbxDatePicker,
-                        hbxCustomerName,
+                        hbxSupplierName,
                         hbxCheckBox
                 );
                 hbxFooter.getChildren().addAll(vbxPurchase, sep, vbxPayable, separator, vbxReceivable);
