@@ -483,25 +483,25 @@ public class SupplierOutstandingDetail
                 {
                     if (date != null && date.isBefore(LocalDate.now().minusDays(overdueDays)))
                     {
-                        SupplierOutstandingModel customerDetailModel = new SupplierOutstandingModel(supplierName, totalPurchase,
+                        SupplierOutstandingModel outstandingModel = new SupplierOutstandingModel(supplierName, totalPurchase,
                                 totalPurchaseAmount, totalPayable, lastDate, lastAdjustDate, totalReceivable);
-                        list.add(customerDetailModel);
+                        list.add(outstandingModel);
                     } else
                     {
                         if (lastAdjustDate == null)
                         {
-                            SupplierOutstandingModel customerDetailModel = new SupplierOutstandingModel(supplierName, totalPurchase,
+                            SupplierOutstandingModel outstandingModel = new SupplierOutstandingModel(supplierName, totalPurchase,
                                     totalPurchaseAmount, totalPayable, lastDate, null, totalReceivable);
-                            list.add(customerDetailModel);
+                            list.add(outstandingModel);
                         }
 
                     }
 
                 } else
                 {
-                    SupplierOutstandingModel customerDetailModel = new SupplierOutstandingModel(supplierName, totalPurchase,
+                    SupplierOutstandingModel outstandingModel = new SupplierOutstandingModel(supplierName, totalPurchase,
                             totalPurchaseAmount, totalPayable, lastDate, lastAdjustDate, totalReceivable);
-                    list.add(customerDetailModel);
+                    list.add(outstandingModel);
                 }
 
             }
