@@ -365,7 +365,7 @@ public class SupplierOutstandingDetail
         Func fn = new Func(model);
         int tableRow = tblSupplierOutstanding.getSelectionModel().getSelectedIndex();
 
-        ObservableList<SupplierOutstandingModel> list = getCustomerDetailModel();
+        ObservableList<SupplierOutstandingModel> list = getSupplierOutstandingList();
         tblSupplierOutstanding.setItems(list);
         fn.selectTableRow(tblSupplierOutstanding, tableRow);
     }
@@ -395,7 +395,7 @@ public class SupplierOutstandingDetail
         formatter.getClmReturnValueDate(clmLastAdjustmentDate);
     }
 
-    private ObservableList<SupplierOutstandingModel> getCustomerDetailModel()
+    private ObservableList<SupplierOutstandingModel> getSupplierOutstandingList()
     {
         ObservableList<SupplierOutstandingModel> list = FXCollections.observableArrayList();
 
