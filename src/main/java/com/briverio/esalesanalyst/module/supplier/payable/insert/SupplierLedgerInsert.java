@@ -712,7 +712,7 @@ public class SupplierLedgerInsert {
                 }
                 else{
                 // In edit mode, a discount is handled here. Adjustments and payables are handled
-                // in editCustomerLedger.
+                // in editSupplierLedger.
                 if(Objects.equals(cboBalance.getSelectionModel().getSelectedItem(),hTrans.trans("discount_ledger"))){
                     try {
                         PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_supplier_ledger " +
@@ -757,7 +757,7 @@ public class SupplierLedgerInsert {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                     }
                 }else{
-                    editCustomerLedger(isPrint);
+                    editSupplierLedger(isPrint);
                 }
             }
             }
@@ -1073,7 +1073,7 @@ public class SupplierLedgerInsert {
         return id;
     }
 
-    private void editCustomerLedger(boolean isPrint) {
+    private void editSupplierLedger(boolean isPrint) {
         ReturnValue ret_Val = new ReturnValue();
         SQL sql = new SQL(model);
         supplier_Id = sql.getEntityId("tbl_supplier", "name = " + sql.getPString(txtSupplierName.getText()));
