@@ -195,12 +195,12 @@ public class OrderReport {
                     
                     tableForCustomerDetails.addCell(emptyCell);
                     
-                    PdfPCell customerDetailsCell = new PdfPCell(new Phrase("فروخت کار کی تفصیلات",font2));
-                    customerDetailsCell.setBackgroundColor(Color.WHITE);
-                    customerDetailsCell.setFixedHeight(30);
-                    customerDetailsCell.setBorderColor(Color.WHITE);
-                    customerDetailsCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);                 
-                      tableForCustomerDetails.addCell(customerDetailsCell);
+                    PdfPCell supplierDetailsCell = new PdfPCell(new Phrase("فروخت کار کی تفصیلات",font2));
+                    supplierDetailsCell.setBackgroundColor(Color.WHITE);
+                    supplierDetailsCell.setFixedHeight(30);
+                    supplierDetailsCell.setBorderColor(Color.WHITE);
+                    supplierDetailsCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);                 
+                      tableForCustomerDetails.addCell(supplierDetailsCell);
                     
                     
                     PdfPCell emptyCell3 = new PdfPCell(new Phrase("پیشگی ادائیگی : "+advancePaidAmount, font4));
@@ -314,12 +314,12 @@ public class OrderReport {
                     
                 }else{
                     
-                    PdfPCell customerDetailsCell = new PdfPCell(new Phrase("Supplier Details", ReportsFun.FONT_HEADER_BLACK_XLARGE));
-                    customerDetailsCell.setBackgroundColor(Color.WHITE);
-                    customerDetailsCell.setFixedHeight(30);
-                    customerDetailsCell.setBorderColor(Color.WHITE);
-                    customerDetailsCell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    tableForCustomerDetails.addCell(customerDetailsCell);
+                    PdfPCell supplierDetailsCell = new PdfPCell(new Phrase("Supplier Details", ReportsFun.FONT_HEADER_BLACK_XLARGE));
+                    supplierDetailsCell.setBackgroundColor(Color.WHITE);
+                    supplierDetailsCell.setFixedHeight(30);
+                    supplierDetailsCell.setBorderColor(Color.WHITE);
+                    supplierDetailsCell.setHorizontalAlignment(Element.ALIGN_LEFT);
+                    tableForCustomerDetails.addCell(supplierDetailsCell);
                      
                     PdfPCell emptyCell = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                     emptyCell.setBackgroundColor(Color.WHITE);
