@@ -163,9 +163,9 @@ public class OrderReport {
                 // This table has three columns, and cells wrap to a new row every three cells.
                 // Both branches below add cells so that the rows line up: header, spacer, header,
                 // then the detail rows.
-                PdfPTable tableForCustomerDetails = new PdfPTable(3);
-                tableForCustomerDetails.setTotalWidth(new float[]{30, 30, 30});
-                tableForCustomerDetails.setWidthPercentage(100);
+                PdfPTable tableForSupplierDetails = new PdfPTable(3);
+                tableForSupplierDetails.setTotalWidth(new float[]{30, 30, 30});
+                tableForSupplierDetails.setWidthPercentage(100);
 
               
                 
@@ -184,7 +184,7 @@ public class OrderReport {
                     paymentDetailsCell.setFixedHeight(30);
                     paymentDetailsCell.setBorderColor(Color.WHITE); 
                     paymentDetailsCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                     tableForCustomerDetails.addCell(paymentDetailsCell);
+                     tableForSupplierDetails.addCell(paymentDetailsCell);
                      
                     PdfPCell emptyCell = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                     emptyCell.setBackgroundColor(Color.WHITE);
@@ -193,14 +193,14 @@ public class OrderReport {
                     emptyCell.setHorizontalAlignment(Element.ALIGN_RIGHT);
                     emptyCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                     
-                    tableForCustomerDetails.addCell(emptyCell);
+                    tableForSupplierDetails.addCell(emptyCell);
                     
                     PdfPCell supplierDetailsCell = new PdfPCell(new Phrase("فروخت کار کی تفصیلات",font2));
                     supplierDetailsCell.setBackgroundColor(Color.WHITE);
                     supplierDetailsCell.setFixedHeight(30);
                     supplierDetailsCell.setBorderColor(Color.WHITE);
                     supplierDetailsCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);                 
-                      tableForCustomerDetails.addCell(supplierDetailsCell);
+                      tableForSupplierDetails.addCell(supplierDetailsCell);
                     
                     
                     PdfPCell emptyCell3 = new PdfPCell(new Phrase("پیشگی ادائیگی : "+advancePaidAmount, font4));
@@ -212,14 +212,14 @@ public class OrderReport {
                     emptyCell3.setBorderColor(Color.WHITE);
                     emptyCell3.setHorizontalAlignment(Element.ALIGN_LEFT);
                     emptyCell3.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                    tableForCustomerDetails.addCell(emptyCell3);
+                    tableForSupplierDetails.addCell(emptyCell3);
                     
                       PdfPCell emptyCell4 = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                     emptyCell4.setBackgroundColor(Color.WHITE);
                     emptyCell4.setFixedHeight(15);
                     emptyCell4.setBorderColor(Color.WHITE);
                     emptyCell4.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    tableForCustomerDetails.addCell(emptyCell4);
+                    tableForSupplierDetails.addCell(emptyCell4);
                     
                     PdfPCell name = new PdfPCell(new Phrase("فروخت کار کا نام : "+supplierName,font4));
                     name.setBackgroundColor(Color.WHITE);
@@ -227,20 +227,20 @@ public class OrderReport {
                     name.setBorderColor(Color.WHITE);
                     name.setHorizontalAlignment(Element.ALIGN_LEFT);
                     name.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                    tableForCustomerDetails.addCell(name);
+                    tableForSupplierDetails.addCell(name);
                     
                     PdfPCell emptyCell2 = new PdfPCell(new Phrase("", font4));
                     emptyCell2.setBackgroundColor(Color.WHITE);
                     emptyCell2.setFixedHeight(15);
                     emptyCell2.setBorderColor(Color.WHITE);
-                    tableForCustomerDetails.addCell(emptyCell2);
+                    tableForSupplierDetails.addCell(emptyCell2);
                     
                     PdfPCell emptyCell1 = new PdfPCell(new Phrase("", font4));
                     emptyCell1.setBackgroundColor(Color.WHITE);
                     emptyCell1.setFixedHeight(15);
                     emptyCell1.setBorderColor(Color.WHITE);
                     emptyCell1.setHorizontalAlignment(Element.ALIGN_LEFT);            
-                    tableForCustomerDetails.addCell(emptyCell1);
+                    tableForSupplierDetails.addCell(emptyCell1);
                     
                     PdfPCell orderNoCell = new PdfPCell(new Phrase("ترتیبی نمبر : "+ order_no,font4));
                     orderNoCell.setBackgroundColor(Color.WHITE);
@@ -248,7 +248,7 @@ public class OrderReport {
                     orderNoCell.setBorderColor(Color.WHITE);
                     orderNoCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                     orderNoCell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    tableForCustomerDetails.addCell(orderNoCell);
+                    tableForSupplierDetails.addCell(orderNoCell);
                   
                    
                     
@@ -319,24 +319,24 @@ public class OrderReport {
                     supplierDetailsCell.setFixedHeight(30);
                     supplierDetailsCell.setBorderColor(Color.WHITE);
                     supplierDetailsCell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    tableForCustomerDetails.addCell(supplierDetailsCell);
+                    tableForSupplierDetails.addCell(supplierDetailsCell);
                      
                     PdfPCell emptyCell = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                     emptyCell.setBackgroundColor(Color.WHITE);
                     emptyCell.setFixedHeight(30);
                     emptyCell.setBorderColor(Color.WHITE);
                     emptyCell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    tableForCustomerDetails.addCell(emptyCell);
+                    tableForSupplierDetails.addCell(emptyCell);
                  
                     PdfPCell paymentDetailsCell = new PdfPCell(new Phrase("Payment Details", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                     paymentDetailsCell.setBackgroundColor(Color.WHITE);
                     paymentDetailsCell.setFixedHeight(30);
                     paymentDetailsCell.setBorderColor(Color.WHITE); 
                     paymentDetailsCell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    tableForCustomerDetails.addCell(paymentDetailsCell);
+                    tableForSupplierDetails.addCell(paymentDetailsCell);
 
                     
-                    tableForCustomerDetails.setWidthPercentage(100);
+                    tableForSupplierDetails.setWidthPercentage(100);
                     
                  
                     
@@ -348,7 +348,7 @@ public class OrderReport {
                     name.setColspan(2);
                     name.setBorderColor(Color.WHITE);
                     name.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    tableForCustomerDetails.addCell(name);
+                    tableForSupplierDetails.addCell(name);
                  
                     
                     
@@ -358,7 +358,7 @@ public class OrderReport {
                     emptyData.setFixedHeight(15);
                     emptyData.setBorderColor(Color.WHITE);
                     emptyData.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    tableForCustomerDetails.addCell(emptyData);
+                    tableForSupplierDetails.addCell(emptyData);
                     
                     
                     // These three cells fill the last row of the three-column table. If a row were
@@ -368,7 +368,7 @@ public class OrderReport {
                     orderNoCell.setFixedHeight(15);
                     orderNoCell.setBorderColor(Color.WHITE);
                     orderNoCell.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    tableForCustomerDetails.addCell(orderNoCell);
+                    tableForSupplierDetails.addCell(orderNoCell);
                     
                
                     
@@ -377,14 +377,14 @@ public class OrderReport {
                     emptyCell2.setFixedHeight(15);
                     emptyCell2.setBorderColor(Color.WHITE);
                     emptyCell2.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    tableForCustomerDetails.addCell(emptyCell2);
+                    tableForSupplierDetails.addCell(emptyCell2);
                     
                     PdfPCell emptyCell1 = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
                     emptyCell1.setBackgroundColor(Color.WHITE);
                     emptyCell1.setFixedHeight(15);
                     emptyCell1.setBorderColor(Color.WHITE);
                     emptyCell1.setHorizontalAlignment(Element.ALIGN_RIGHT);            
-                    tableForCustomerDetails.addCell(emptyCell1);
+                    tableForSupplierDetails.addCell(emptyCell1);
                  
                     
                     myReportTable.addCell(reportsFun.tHeaderCellEng("#"));
@@ -439,7 +439,7 @@ public class OrderReport {
                 
                 // The details table and the product table are added only now, after both language
                 // branches have finished filling them.
-                document.add(tableForCustomerDetails);
+                document.add(tableForSupplierDetails);
                 
                 document.add(myReportTable);
 
