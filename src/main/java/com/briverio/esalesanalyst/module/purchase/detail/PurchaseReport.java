@@ -43,7 +43,7 @@ import javafx.scene.control.TableView;
 
     private final Model model;
     private final PlatformSpecific platformSpecific;
-    private final TableView<PurchaseDetailModel> tblInvoiceDetail;
+    private final TableView<PurchaseDetailModel> tblPurchase;
     private final DbConnection dbCon;
     private final ComboBox<String> cbxSearchRecord;
     private final DatePicker dpkStartDate;
@@ -59,7 +59,7 @@ import javafx.scene.control.TableView;
         this.model = model;
         this.platformSpecific = new PlatformSpecific();
         this.dbCon = new DbConnection(model);
-        this.tblInvoiceDetail = table;
+        this.tblPurchase = table;
         this.cbxSearchRecord = cbxSearchRecord;
         this.dpkStartDate = dpkStartDate;
         this.dpkEndDate = dpkEndDate;
@@ -177,16 +177,16 @@ import javafx.scene.control.TableView;
             double cashPurchase, creditPurchase;
             SQL sql = new SQL(model);
             //one data row per purchase shown in the table
-            int itemSize = tblInvoiceDetail.getItems().size();
+            int itemSize = tblPurchase.getItems().size();
             for (int i = 0; i < itemSize; i++) {
                 // Reset for each row so a failed or empty lookup leaves the cell blank rather than
                 // repeating the previous supplier's value.
                 cnic = "";
-                date = (sql.getDateFormat(tblInvoiceDetail.getItems().get(i).getDate()));
-                supplier = (tblInvoiceDetail.getItems().get(i).getSupplierName());
-                cashPurchase = (tblInvoiceDetail.getItems().get(i).getPaid());
-                creditPurchase = (tblInvoiceDetail.getItems().get(i).getBalance());
-                String description = (tblInvoiceDetail.getItems().get(i).getDescription());
+                date = (sql.getDateFormat(tblPurchase.getItems().get(i).getDate()));
+                supplier = (tblPurchase.getItems().get(i).getSupplierName());
+                cashPurchase = (tblPurchase.getItems().get(i).getPaid());
+                creditPurchase = (tblPurchase.getItems().get(i).getBalance());
+                String description = (tblPurchase.getItems().get(i).getDescription());
                 
                 // The serial counts printed rows from 1, independent of the purchase id shown in
                 // the next column.
@@ -195,7 +195,7 @@ import javafx.scene.control.TableView;
                 // Opens a new connection for each row and each query; the result set is read
                 // inside the try so it is used before the connection closes.
                 try ( Connection con = dbCon.getConnection()) {
-                    ResultSet rs = dbCon.csExecuteQuery(con, "SELECT cnic FROM tbl_supplier AS s INNER JOIN tbl_purchase AS p ON p.supplier_id = s.id WHERE p.id = '" + tblInvoiceDetail.getItems().get(i).getId() + "'");
+                    ResultSet rs = dbCon.csExecuteQuery(con, "SELECT cnic FROM tbl_supplier AS s INNER JOIN tbl_purchase AS p ON p.supplier_id = s.id WHERE p.id = '" + tblPurchase.getItems().get(i).getId() + "'");
                     while (rs.next()) {
                         cnic = rs.getString("cnic");
                     }
@@ -206,7 +206,7 @@ import javafx.scene.control.TableView;
                 // balance is not reset per row, so if this lookup fails or finds nothing, the
                 // previous row's payable is printed and added to the total again.
                 try ( Connection con = dbCon.getConnection()) {
-                    ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT payable FROM tbl_purchase WHERE id = '" + tblInvoiceDetail.getItems().get(i).getId() + "'");
+                    ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT payable FROM tbl_purchase WHERE id = '" + tblPurchase.getItems().get(i).getId() + "'");
                     while (rs1.next()) {
                         balance = rs1.getDouble("payable");
                     }
@@ -216,7 +216,7 @@ import javafx.scene.control.TableView;
 
                 if ("Urdu".equals(model.getLanguageName())) {
                     myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
-                    myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(tblInvoiceDetail.getItems().get(i).getId())));
+                    myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(tblPurchase.getItems().get(i).getId())));
                     myReportTable.addCell(reportsFun.tDataCellUrdu(date));
                     myReportTable.addCell(reportsFun.tDataCellUrdu(supplier));//Supplier Name
                     myReportTable.addCell(reportsFun.tDataCellUrdu(cnic));
@@ -229,7 +229,7 @@ import javafx.scene.control.TableView;
                 } else {
                     //data row
                     myReportTable.addCell(reportsFun.tDataCellEng(String.valueOf(serial)));
-                    myReportTable.addCell(reportsFun.tDataCellEng(String.valueOf(tblInvoiceDetail.getItems().get(i).getId())));
+                    myReportTable.addCell(reportsFun.tDataCellEng(String.valueOf(tblPurchase.getItems().get(i).getId())));
                     myReportTable.addCell(reportsFun.tDataCellEng(date));
                     myReportTable.addCell(reportsFun.tDataCellEng(supplier));
                     myReportTable.addCell(reportsFun.tDataCellEng(cnic));

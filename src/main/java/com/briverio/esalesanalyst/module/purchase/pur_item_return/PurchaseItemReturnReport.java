@@ -41,7 +41,7 @@ import javafx.scene.control.TableView;
  */
 public class PurchaseItemReturnReport {
 
-    private final TableView<PurchaseItemReturnDetailModel> tblInvoiceDetail;
+    private final TableView<PurchaseItemReturnDetailModel> tblPurchase;
     private final ComboBox<String> cbxSearchRecord;
     private final DatePicker dpkStartDate, dpkEndDate;
     private File file = null;
@@ -54,7 +54,7 @@ public class PurchaseItemReturnReport {
         this.model = model;
         platformSpecific = new PlatformSpecific();
         dbCon = new DbConnection(model);
-        tblInvoiceDetail = table;
+        tblPurchase = table;
         this.cbxSearchRecord = cbxSearchRecord;
         this.dpkStartDate = dpkStartDate;
         this.dpkEndDate = dpkEndDate;
@@ -176,7 +176,7 @@ public class PurchaseItemReturnReport {
             int serial = 0;
             // Rows are read from the table's current items, so the report follows any filtering
             // already applied to the view.
-            int totalrows = tblInvoiceDetail.getItems().size();
+            int totalrows = tblPurchase.getItems().size();
             SQL sql = new SQL(model);
             for (int i = 0; i < totalrows; i++) {
 
@@ -184,7 +184,7 @@ public class PurchaseItemReturnReport {
                 // cell rather than the previous row's value.
                 String cnic = "";
 
-                PurchaseItemReturnDetailModel detailModel = tblInvoiceDetail.getItems().get(i);
+                PurchaseItemReturnDetailModel detailModel = tblPurchase.getItems().get(i);
 
                 String date = sql.getDateFormat(detailModel.getDate());
                 String supplier_Name = detailModel.getSupplierName();

@@ -42,7 +42,7 @@ import javafx.scene.control.TableView;
  */
 public class PurchaseReturnReport {
 
-    private final TableView<PurchaseReturnDetailModel> tblInvoiceDetail;
+    private final TableView<PurchaseReturnDetailModel> tblPurchase;
     private final ComboBox<String> cbxSearchRecord;
     private final DatePicker dpkStartDate, dpkEndDate;
     private File file = null;
@@ -55,7 +55,7 @@ public class PurchaseReturnReport {
         this.model = model;
         platformSpecific = new PlatformSpecific();
         dbCon = new DbConnection(model);
-        tblInvoiceDetail = table;
+        tblPurchase = table;
         this.cbxSearchRecord = cbxSearchRecord;
         this.dpkStartDate = dpkStartDate;
         this.dpkEndDate = dpkEndDate;
@@ -177,7 +177,7 @@ public class PurchaseReturnReport {
             int serial = 0;
             // Rows are read from the table's current items, so the report follows any filtering
             // already applied to the view.
-            int totalrows = tblInvoiceDetail.getItems().size();
+            int totalrows = tblPurchase.getItems().size();
             SQL sql = new SQL(model);
             for (int i = 0; i < totalrows; i++) {
 
@@ -185,7 +185,7 @@ public class PurchaseReturnReport {
                 // cell rather than the previous row's value.
                 String cnic = "";
 
-                PurchaseReturnDetailModel detailModel = tblInvoiceDetail.getItems().get(i);
+                PurchaseReturnDetailModel detailModel = tblPurchase.getItems().get(i);
 
                 String date = sql.getDateFormat(detailModel.getDate());
                 String supplier_Name = detailModel.getSupplierName();
