@@ -740,10 +740,10 @@ public class CustomerOutstandingDetail {
         double totalReceivableAmount = 0.0;
         Formatter formatter = new Formatter();
         // get tableview row values
-        ObservableList<CustomerOutstandingModel> sel = tblCustomerOutstanding.getSelectionModel().getTableView().getItems();
+        ObservableList<CustomerOutstandingModel> customers = tblCustomerOutstanding.getSelectionModel().getTableView().getItems();
         int rows = tblCustomerOutstanding.getItems().size();
         for (int j = 0; j < rows; j++) {
-            CustomerOutstandingModel model = sel.get(j);
+            CustomerOutstandingModel model = customers.get(j);
             totalReceivableAmount += model.getReceivableAmount();
             totalPayableAmount += model.getInvoiceAmountRem();
             totalSalesAmount += model.getInvoiceAmountPay();
