@@ -216,13 +216,13 @@ public class AuditOverAllDetail {
         // The selected index is captured before the items are replaced so the same row position
         // can be reselected afterwards.
         int tableRow = tblAuditView.getSelectionModel().getSelectedIndex();
-        ObservableList<AuditOverAllModel> list = getOrderList();
+        ObservableList<AuditOverAllModel> list = getAuditDetailList();
         tblAuditView.setItems(list);
         fn.selectTableRow(tblAuditView, tableRow);
     }
 
 
-    private ObservableList<AuditOverAllModel> getOrderList() {
+    private ObservableList<AuditOverAllModel> getAuditDetailList() {
         ObservableList<AuditOverAllModel> list = FXCollections.observableArrayList();
 
         try (Connection con = dbCon.getConnection()) {
