@@ -256,7 +256,7 @@ public class AuditInsert {
                                     // Only the first matching product row is used in practice,
                                     // because txtBarcode is cleared after the first pass; later
                                     // rows would find an empty barcode.
-                                    getOrderDetailByProduct(rs1.getInt("id"), rs1.getString("product_type").equals("Batch wise"));
+                                    getAuditDetailByProduct(rs1.getInt("id"), rs1.getString("product_type").equals("Batch wise"));
                                 }
                             } catch (SQLException ex1) {
                                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex1);
@@ -697,7 +697,7 @@ public class AuditInsert {
      * selected UOM matches the product's stored uom. Prices are shown multiplied by size and stock
      * is shown divided by size.
      */
-    private void getOrderDetailByProduct(int productId, boolean isBatchWise) {
+    private void getAuditDetailByProduct(int productId, boolean isBatchWise) {
         ObservableList<AuditInsertModel> sel = (ObservableList<AuditInsertModel>) tblAudit.getSelectionModel().getTableView().getItems();
         InputRestrict input = new InputRestrict();
         Formatter formatter = new Formatter();
