@@ -698,7 +698,7 @@ public class AuditInsert {
      * is shown divided by size.
      */
     private void getAuditDetailByProduct(int productId, boolean isBatchWise) {
-        ObservableList<AuditInsertModel> sel = (ObservableList<AuditInsertModel>) tblAudit.getSelectionModel().getTableView().getItems();
+        ObservableList<AuditInsertModel> sel = tblAudit.getSelectionModel().getTableView().getItems();
         InputRestrict input = new InputRestrict();
         Formatter formatter = new Formatter();
         ReturnValue rv = new ReturnValue();
