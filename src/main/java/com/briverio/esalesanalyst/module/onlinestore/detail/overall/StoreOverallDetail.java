@@ -73,7 +73,7 @@ public class StoreOverallDetail {
     private Label lblCommentValue;
     private HBox hbxDescription;
     private Label lblDescriptionHeader;
-    private HBox hbxCommentValue0;
+    private HBox hbxDescriptionValue;
     private Label lblDescriptionValue;
 
     private Model model;
@@ -131,7 +131,7 @@ public class StoreOverallDetail {
         lblCommentValue = new Label();
         hbxDescription = new HBox();
         lblDescriptionHeader = new Label();
-        hbxCommentValue0 = new HBox();
+        hbxDescriptionValue = new HBox();
         lblDescriptionValue = new Label();
 
         // Negative infinity for min and max size is the JavaFX marker for using the preferred
@@ -246,8 +246,8 @@ public class StoreOverallDetail {
         lblDescriptionHeader.setMinWidth(Double.NEGATIVE_INFINITY);
         lblDescriptionHeader.setText("Description:");
         lblDescriptionHeader.setFont(new Font("System Bold Italic", 16.0));
-        HBox.setHgrow(hbxCommentValue0, Priority.ALWAYS);
-        hbxCommentValue0.setAlignment(Pos.CENTER_LEFT);
+        HBox.setHgrow(hbxDescriptionValue, Priority.ALWAYS);
+        hbxDescriptionValue.setAlignment(Pos.CENTER_LEFT);
         lblDescriptionValue.setWrapText(true);
         lblDescriptionValue.setFont(new Font(16.0));
         vbxRight.setPadding(new Insets(10.0));
@@ -289,8 +289,8 @@ public class StoreOverallDetail {
         hbxWholesalesPrice.getChildren().add(hbxWholesalePriceValue);
         vbxRight.getChildren().add(hbxWholesalesPrice);
         hbxDescription.getChildren().add(lblDescriptionHeader);
-        hbxCommentValue0.getChildren().add(lblDescriptionValue);
-        hbxDescription.getChildren().add(hbxCommentValue0);
+        hbxDescriptionValue.getChildren().add(lblDescriptionValue);
+        hbxDescription.getChildren().add(hbxDescriptionValue);
         vbxRight.getChildren().add(hbxDescription);
         hbxDeatil.getChildren().add(vbxRight);
         hbxMain.getChildren().add(hbxDeatil);
