@@ -79,7 +79,7 @@ import javafx.scene.control.TableView;
             //formatters for the date's patterns
             DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
-            double balance = 0.0, totalBalance = 0.0, totalPurchaseSales = 0.0, totalCreditPurchase = 0.0;
+            double balance = 0.0, totalBalance = 0.0, totalCashPurchase = 0.0, totalCreditPurchase = 0.0;
 
             //create the output pdf doc object
             Document document = new Document(PageSize.A4.rotate(), 50, 50, 50, 50); //rotate of A4 is used bcz we need horizontal page for our report.
@@ -239,7 +239,7 @@ import javafx.scene.control.TableView;
                     myReportTable.addCell(reportsFun.tDataCellEng(formatter.getAmtVal(balance).toPlainString()));
                 }
 
-                totalPurchaseSales += cashPurchase;
+                totalCashPurchase += cashPurchase;
                 totalCreditPurchase += creditPurchase;
                 totalBalance += balance;
             }
@@ -248,13 +248,13 @@ import javafx.scene.control.TableView;
                 // The label spans the six non-amount columns so the three totals line up under the
                 // amount columns.
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 6));
-                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalPurchaseSales).toPlainString(), 1));//Total Cash Purchase
+                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalCashPurchase).toPlainString(), 1));//Total Cash Purchase
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalCreditPurchase).toPlainString(), 1));//Total Credit Purchase
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalBalance).toPlainString(), 1));//Grand Total
             } else {
 
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 6));
-                myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getAmtVal(totalPurchaseSales).toPlainString(), 1));
+                myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getAmtVal(totalCashPurchase).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getAmtVal(totalCreditPurchase).toPlainString(), 1));//Total Credit Purchase
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getAmtVal(totalBalance).toPlainString(), 1));
             }

@@ -76,7 +76,7 @@ public class PurchaseItemReturnReport {
             DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
             // balance is declared outside the row loop, so a row whose payable query finds nothing
             // reuses the previous row's payable in both the cell and the total.
-            double balance = 0, totalBalance = 0, totalPurchaseSales = 0, totalCreditPurchase = 0;
+            double balance = 0, totalBalance = 0, totalCashPurchase = 0, totalCreditPurchase = 0;
 
             // The page is A4 turned to landscape with 50-point margins on every side, which gives
             // the nine columns room.
@@ -237,7 +237,7 @@ public class PurchaseItemReturnReport {
                     my_report_table.addCell(reportsFun.tDataCellEng(formatter.getAmtVal(creditPurchase).toPlainString()));
                     my_report_table.addCell(reportsFun.tDataCellEng(formatter.getAmtVal(balance).toPlainString()));
                 }
-                totalPurchaseSales += cashPurchase;
+                totalCashPurchase += cashPurchase;
                 totalCreditPurchase += creditPurchase;
                 totalBalance += balance;
             }
@@ -246,12 +246,12 @@ public class PurchaseItemReturnReport {
             // credit and total columns. The nine cells per row must stay in step with the header.
             if ("Urdu".equals(model.getLanguageName())) {
                 my_report_table.addCell(reportsFun.tCellSpanUrduCenter("کل", 6));
-                my_report_table.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalPurchaseSales).toPlainString(), 1));
+                my_report_table.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalCashPurchase).toPlainString(), 1));
                 my_report_table.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalCreditPurchase).toPlainString(), 1));
                 my_report_table.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalBalance).toPlainString(), 1));
             } else {
                 my_report_table.addCell(reportsFun.tCellSpanEngCenter("Total", 6));
-                my_report_table.addCell(reportsFun.tCellSpanEngCenter(formatter.getAmtVal(totalPurchaseSales).toPlainString(), 1));
+                my_report_table.addCell(reportsFun.tCellSpanEngCenter(formatter.getAmtVal(totalCashPurchase).toPlainString(), 1));
                 my_report_table.addCell(reportsFun.tCellSpanEngCenter(formatter.getAmtVal(totalCreditPurchase).toPlainString(), 1));
                 my_report_table.addCell(reportsFun.tCellSpanEngCenter(formatter.getAmtVal(totalBalance).toPlainString(), 1));
             }
