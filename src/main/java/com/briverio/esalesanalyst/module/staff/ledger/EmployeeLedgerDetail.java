@@ -342,7 +342,7 @@ public class EmployeeLedgerDetail {
             }
         });
 
-        refreshSupplier();
+        refreshEmployee();
         cellFactory();
 
         otherVariablesAction();
@@ -350,7 +350,7 @@ public class EmployeeLedgerDetail {
         hView.buttonShortcut(null, null, null, null, null, null);
     }
 
-    private void refreshSupplier() {
+    private void refreshEmployee() {
         Func fn = new Func(model);
         int tableRow = tblEmployee.getSelectionModel().getSelectedIndex();
 
@@ -463,7 +463,7 @@ public class EmployeeLedgerDetail {
                 list.add(rs.getString("name"));
             }
             sql.setAutoList(searchByName, list, null, () -> {
-                refreshSupplier();
+                refreshEmployee();
                 refreshLedger();
             });
         } catch (SQLException ex) {
@@ -608,14 +608,14 @@ public class EmployeeLedgerDetail {
         employeeAutoFill();
 
         InvalidationListener dpkEndDateListener = observable -> {
-            refreshSupplier();
+            refreshEmployee();
             getOpeningBalance();
             getBalance();
         };
 
         ChangeListener<LocalDate> dpkStartDateListener = (observable, oldValue, newValue) -> {
             if (dpkEndDate.getValue() != null) {
-                refreshSupplier();
+                refreshEmployee();
             }
             if (newValue != null) {
                 dpkEndDate.setDisable(false);
@@ -631,7 +631,7 @@ public class EmployeeLedgerDetail {
         InvalidationListener cbxSearchRecordListener = observable -> {
             searchRecord.checkComboBoxVal();
             if (!cbxSearchRecord.getSelectionModel().getSelectedItem().equals(hTrans.trans("custom"))) {
-                refreshSupplier();
+                refreshEmployee();
                 getOpeningBalance();
                 getBalance();
             }
@@ -657,7 +657,7 @@ public class EmployeeLedgerDetail {
 
             searchByName.clear();
 
-            refreshSupplier();
+            refreshEmployee();
         });
 
         btnAdd.setOnAction((ActionEvent event) -> {
@@ -730,7 +730,7 @@ public class EmployeeLedgerDetail {
         });
 
         btnRefresh.setOnAction((ActionEvent event) -> {
-            refreshSupplier();
+            refreshEmployee();
             refreshLedger();
         });
 
