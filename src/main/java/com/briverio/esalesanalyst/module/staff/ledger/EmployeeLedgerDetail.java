@@ -354,7 +354,7 @@ public class EmployeeLedgerDetail {
         Func fn = new Func(model);
         int tableRow = tblEmployee.getSelectionModel().getSelectedIndex();
 
-        ObservableList<EmployeeLedgerModel> list = getSupplierList();
+        ObservableList<EmployeeLedgerModel> list = getEmployeeList();
         tblEmployee.setItems(list);
 
         fn.selectTableRow(tblEmployee, tableRow);
@@ -362,7 +362,7 @@ public class EmployeeLedgerDetail {
         refreshLedger();
     }
 
-    private ObservableList<EmployeeLedgerModel> getSupplierList() {
+    private ObservableList<EmployeeLedgerModel> getEmployeeList() {
         ObservableList<EmployeeLedgerModel> list = FXCollections.observableArrayList();
 
         try (Connection con = dbCon.getConnection()) {
