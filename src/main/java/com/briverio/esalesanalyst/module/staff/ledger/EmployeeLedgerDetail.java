@@ -278,9 +278,9 @@ public class EmployeeLedgerDetail {
                         hbxContent = new VBox();
                         hbxContent.getStyleClass().add("hbx-content");
 
-                        HBox hbxCustomerArea = new HBox();
-                        hbxCustomerArea.getStyleClass().addAll("field-spacing", "center-field");
-                        hbxCustomerArea.getChildren().addAll(searchByName);
+                        HBox hbxEmployeeArea = new HBox();
+                        hbxEmployeeArea.getStyleClass().addAll("field-spacing", "center-field");
+                        hbxEmployeeArea.getChildren().addAll(searchByName);
 
                         HBox hbxDatePicker = new HBox();
                         hbxDatePicker.getStyleClass().addAll("field-spacing", "center-field");
@@ -295,7 +295,7 @@ public class EmployeeLedgerDetail {
                         HBox.setHgrow(searchByName, Priority.ALWAYS);
                         hbxButtons.getChildren().addAll(cbxSearchRecord, btnClose);
 
-                        hbxContent.getChildren().addAll(hbxButtons, hbxDatePicker, hbxCustomerArea);
+                        hbxContent.getChildren().addAll(hbxButtons, hbxDatePicker, hbxEmployeeArea);
 
                         hbxContentTable = new VBox();
                         hbxContentTable.getStyleClass().add("sub-content");
