@@ -518,10 +518,10 @@ public class PurchaseDetailReport {
             balanceDetails.setTotalWidth(new float[]{7, 7, 7, 7, 7});
             balanceDetails.setWidthPercentage(100);
             balanceDetails.setHorizontalAlignment(Element.ALIGN_LEFT);
-            PdfPCell customerBalanceTableCell = new PdfPCell(balanceDetails);
-            customerBalanceTableCell.setPaddingRight(5);
-            customerBalanceTableCell.setBorder(0);
-            table_Concatenate.addCell(customerBalanceTableCell);
+            PdfPCell balanceTableCell = new PdfPCell(balanceDetails);
+            balanceTableCell.setPaddingRight(5);
+            balanceTableCell.setBorder(0);
+            table_Concatenate.addCell(balanceTableCell);
 
             PdfPCell invoiceBalanceTableCell = new PdfPCell(invoiceInformationTable);
             invoiceBalanceTableCell.setBorder(0);

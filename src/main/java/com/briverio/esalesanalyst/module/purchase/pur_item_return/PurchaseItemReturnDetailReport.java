@@ -554,10 +554,10 @@ public class PurchaseItemReturnDetailReport {
             PdfPTable tableConcatenate = new PdfPTable(2);
             tableConcatenate.setTotalWidth(new float[]{60, 50});
             tableConcatenate.setWidthPercentage(100);
-            PdfPCell customerBalanceTableCell = new PdfPCell(balanceDetails);
-            customerBalanceTableCell.setPaddingRight(5);
-            customerBalanceTableCell.setBorder(Rectangle.NO_BORDER);
-            tableConcatenate.addCell(customerBalanceTableCell);
+            PdfPCell balanceTableCell = new PdfPCell(balanceDetails);
+            balanceTableCell.setPaddingRight(5);
+            balanceTableCell.setBorder(Rectangle.NO_BORDER);
+            tableConcatenate.addCell(balanceTableCell);
 
             PdfPCell invoiceBalanceTableCell = new PdfPCell(invoiceInformationTable);
             invoiceBalanceTableCell.setBorder(Rectangle.NO_BORDER);

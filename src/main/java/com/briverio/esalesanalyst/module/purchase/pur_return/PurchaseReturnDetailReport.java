@@ -544,10 +544,10 @@ public class PurchaseReturnDetailReport {
             balanceDetails.setWidthPercentage(100f);
             balanceDetails.setHorizontalAlignment(Element.ALIGN_LEFT);
 
-            PdfPCell customerBalanceTableCell = new PdfPCell(balanceDetails);
-            customerBalanceTableCell.setPaddingRight(5f);
-            customerBalanceTableCell.setBorder(PdfPCell.NO_BORDER);
-            tableConcatenate.addCell(customerBalanceTableCell);
+            PdfPCell balanceTableCell = new PdfPCell(balanceDetails);
+            balanceTableCell.setPaddingRight(5f);
+            balanceTableCell.setBorder(PdfPCell.NO_BORDER);
+            tableConcatenate.addCell(balanceTableCell);
 
             PdfPCell invoiceBalanceTableCell = new PdfPCell(invoiceInformationTable);
             invoiceBalanceTableCell.setBorder(PdfPCell.NO_BORDER);
