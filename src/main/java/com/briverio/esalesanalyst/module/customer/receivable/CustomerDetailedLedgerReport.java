@@ -239,7 +239,7 @@ public class CustomerDetailedLedgerReport {
                     reportsFun.tHeaderCellEng(hTrans.trans("comment")));
 
             int srNo = 0;
-            ObservableList<CustomerLedgerModel> selected1 = tblCustomerLedger1.getItems();
+            ObservableList<CustomerLedgerModel> ledgerItems = tblCustomerLedger1.getItems();
             double recAmout = 0;
             double adjAmout = 0;
             double perbalance = 0;
@@ -247,7 +247,7 @@ public class CustomerDetailedLedgerReport {
             double totalReceivable = 0;
             double totalAdjustment = 0;
             double totalBalance = 0;
-            for (CustomerLedgerModel model1 : selected1) {
+            for (CustomerLedgerModel model1 : ledgerItems) {
                 srNo++;
                 // Non-negative ledger amounts go to the receivable column and negative ones to
                 // adjustment as a positive figure. Exactly one of the two is non-zero per row.
