@@ -770,14 +770,14 @@ public class StoreInsert {
                         // With several rows selected, one ProductImage overlay is stacked per row.
                         for (StoreInsertModel model : selected) {
                             pane.setVisible(true);
-                            ProductImage view = new ProductImage(this.model);
-                            this.view.getChildren().add(view.getView());
+                            ProductImage productImage = new ProductImage(this.model);
+                            this.view.getChildren().add(productImage.getView());
 
-                            view.root = this.view;
-                            view.pane = pane;
+                            productImage.root = this.view;
+                            productImage.pane = pane;
 
-                            view.productId = model.getId();
-                            view.txtProductName.setText(model.getProductName());
+                            productImage.productId = model.getId();
+                            productImage.txtProductName.setText(model.getProductName());
                         }
                     }
                 } else {
