@@ -127,11 +127,11 @@ public class TaskReport {
             document.add(tableForTitle1);
 
              // This will make table of the header part
-            PdfPTable tableForCustomerDetails = new PdfPTable(3);
+            PdfPTable tableForTaskDetails = new PdfPTable(3);
             // The three equal relative widths give each column one third of the full page width
             // set on the next line.
-            tableForCustomerDetails.setTotalWidth(new float[]{30,30,30});
-            tableForCustomerDetails.setWidthPercentage(100);
+            tableForTaskDetails.setTotalWidth(new float[]{30,30,30});
+            tableForTaskDetails.setWidthPercentage(100);
 
             PdfPTable myReportTable;
             myReportTable = new PdfPTable(4);
@@ -155,14 +155,14 @@ public class TaskReport {
                 // Each Urdu cell with text sets RTL run direction so the label and its value read
                 // right to left. The empty padding cells do not need it.
                 emptyCell3.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                tableForCustomerDetails.addCell(emptyCell3);
+                tableForTaskDetails.addCell(emptyCell3);
 
                 PdfPCell emptyCell4 = new PdfPCell(new Phrase("",ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 emptyCell4.setBackgroundColor(Color.WHITE);
                 emptyCell4.setFixedHeight(15f);
                 emptyCell4.setBorderColor(Color.WHITE);
                 emptyCell4.setHorizontalAlignment(PdfPCell.ALIGN_RIGHT);
-                tableForCustomerDetails.addCell(emptyCell4);
+                tableForTaskDetails.addCell(emptyCell4);
 
                 PdfPCell name = new PdfPCell(new Phrase("\u0633\u0648\u0646\u067e\u0646\u06d2 \u0648\u0627\u0644\u06d2 \u06a9\u0627 \u0646\u0627\u0645 : " + assignby, font4));
                 name.setBackgroundColor(Color.WHITE);
@@ -170,7 +170,7 @@ public class TaskReport {
                 name.setBorderColor(Color.WHITE);
                 name.setHorizontalAlignment(0);
                 name.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                tableForCustomerDetails.addCell(name);
+                tableForTaskDetails.addCell(name);
 
                 PdfPCell emptyCell2 = new PdfPCell(new Phrase(
                         "\u0679\u0627\u0633\u06a9 \u062e\u062a\u0645 \u06c1\u0648\u0646\u06d2 \u06a9\u06cc \u062a\u0627\u0631\u06cc\u062e : " + taskFinishedDate, font4));
@@ -178,14 +178,14 @@ public class TaskReport {
                 emptyCell2.setFixedHeight(15f);
                 emptyCell2.setBorderColor(Color.WHITE);
                 emptyCell2.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                tableForCustomerDetails.addCell(emptyCell2);
+                tableForTaskDetails.addCell(emptyCell2);
 
                 PdfPCell emptyCell = new PdfPCell(new Phrase("", font4));
                 emptyCell.setBackgroundColor(Color.WHITE);
                 emptyCell.setFixedHeight(15f);
                 emptyCell.setBorderColor(Color.WHITE);
                 emptyCell.setHorizontalAlignment(0);
-                tableForCustomerDetails.addCell(emptyCell);
+                tableForTaskDetails.addCell(emptyCell);
 
                 PdfPCell orderNo = new PdfPCell(new Phrase("\u0679\u0627\u0633\u06a9 \u0646\u0645\u0628\u0631 : " + id, font4));
                 orderNo.setBackgroundColor(Color.WHITE);
@@ -193,7 +193,7 @@ public class TaskReport {
                 orderNo.setBorderColor(Color.WHITE);
                 orderNo.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 orderNo.setHorizontalAlignment(0);
-                tableForCustomerDetails.addCell(orderNo);
+                tableForTaskDetails.addCell(orderNo);
 
                 // For Urdu the column order is mirrored (description, status, name, #), so these
                 // widths are the English widths reversed to match.
@@ -245,28 +245,28 @@ public class TaskReport {
                 name.setColspan(2);
                 name.setBorderColor(Color.WHITE);
                 name.setHorizontalAlignment(0);
-                tableForCustomerDetails.addCell(name);
+                tableForTaskDetails.addCell(name);
 
                 PdfPCell emptyData = new PdfPCell(new Phrase("Assign to : " + assignto, ReportsFun.FONT_HEADER_BLACK3));
                 emptyData.setBackgroundColor(Color.WHITE);
                 emptyData.setFixedHeight(15f);
                 emptyData.setBorderColor(Color.WHITE);
                 emptyData.setHorizontalAlignment(2);
-                tableForCustomerDetails.addCell(emptyData);
+                tableForTaskDetails.addCell(emptyData);
 
                 PdfPCell orderNo = new PdfPCell(new Phrase("Task No :  " + id, ReportsFun.FONT_HEADER_BLACK3));
                 orderNo.setBackgroundColor(Color.WHITE);
                 orderNo.setFixedHeight(15f);
                 orderNo.setBorderColor(Color.WHITE);
                 orderNo.setHorizontalAlignment(0);
-                tableForCustomerDetails.addCell(orderNo);
+                tableForTaskDetails.addCell(orderNo);
 
                 PdfPCell emptyCell = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
                 emptyCell.setBackgroundColor(Color.WHITE);
                 emptyCell.setFixedHeight(15f);
                 emptyCell.setBorderColor(Color.WHITE);
                 emptyCell.setHorizontalAlignment(0);
-                tableForCustomerDetails.addCell(emptyCell);
+                tableForTaskDetails.addCell(emptyCell);
 
                 PdfPCell emptyCell2 = new PdfPCell(new Phrase(
                         "Task Finish Date : " + taskFinishedDate, ReportsFun.FONT_HEADER_BLACK3));
@@ -274,7 +274,7 @@ public class TaskReport {
                 emptyCell2.setFixedHeight(15f);
                 emptyCell2.setBorderColor(Color.WHITE);
                 emptyCell2.setHorizontalAlignment(2);
-                tableForCustomerDetails.addCell(emptyCell2);
+                tableForTaskDetails.addCell(emptyCell2);
 
                 myReportTable.addCell(reportsFun.tHeaderCellEng("#"));
                 myReportTable.addCell(reportsFun.tHeaderCellEng("Task Name"));
@@ -310,7 +310,7 @@ public class TaskReport {
 
             }
 
-            document.add(tableForCustomerDetails);
+            document.add(tableForTaskDetails);
             document.add(myReportTable);
 
             // The document must be closed before the buffered bytes are copied or footered; until
