@@ -187,13 +187,13 @@ public class TaskReport {
                 emptyCell.setHorizontalAlignment(0);
                 tableForTaskDetails.addCell(emptyCell);
 
-                PdfPCell orderNo = new PdfPCell(new Phrase("\u0679\u0627\u0633\u06a9 \u0646\u0645\u0628\u0631 : " + id, font4));
-                orderNo.setBackgroundColor(Color.WHITE);
-                orderNo.setFixedHeight(15f);
-                orderNo.setBorderColor(Color.WHITE);
-                orderNo.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                orderNo.setHorizontalAlignment(0);
-                tableForTaskDetails.addCell(orderNo);
+                PdfPCell taskNoCell = new PdfPCell(new Phrase("\u0679\u0627\u0633\u06a9 \u0646\u0645\u0628\u0631 : " + id, font4));
+                taskNoCell.setBackgroundColor(Color.WHITE);
+                taskNoCell.setFixedHeight(15f);
+                taskNoCell.setBorderColor(Color.WHITE);
+                taskNoCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                taskNoCell.setHorizontalAlignment(0);
+                tableForTaskDetails.addCell(taskNoCell);
 
                 // For Urdu the column order is mirrored (description, status, name, #), so these
                 // widths are the English widths reversed to match.
@@ -254,12 +254,12 @@ public class TaskReport {
                 emptyData.setHorizontalAlignment(2);
                 tableForTaskDetails.addCell(emptyData);
 
-                PdfPCell orderNo = new PdfPCell(new Phrase("Task No :  " + id, ReportsFun.FONT_HEADER_BLACK3));
-                orderNo.setBackgroundColor(Color.WHITE);
-                orderNo.setFixedHeight(15f);
-                orderNo.setBorderColor(Color.WHITE);
-                orderNo.setHorizontalAlignment(0);
-                tableForTaskDetails.addCell(orderNo);
+                PdfPCell taskNoCell = new PdfPCell(new Phrase("Task No :  " + id, ReportsFun.FONT_HEADER_BLACK3));
+                taskNoCell.setBackgroundColor(Color.WHITE);
+                taskNoCell.setFixedHeight(15f);
+                taskNoCell.setBorderColor(Color.WHITE);
+                taskNoCell.setHorizontalAlignment(0);
+                tableForTaskDetails.addCell(taskNoCell);
 
                 PdfPCell emptyCell = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
                 emptyCell.setBackgroundColor(Color.WHITE);
