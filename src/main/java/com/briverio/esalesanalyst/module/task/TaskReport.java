@@ -144,18 +144,18 @@ public class TaskReport {
 
             // This will add task details
              if ("Urdu".equals(model.getLanguageName())) {
-                PdfPCell emptyCell3 = new PdfPCell(new Phrase("\u0633\u0648\u0646\u067e\u06d2 \u062c\u0627\u0646\u06d2 \u0648\u0627\u0644\u06d2 \u06a9\u0627 \u0646\u0627\u0645 : " + assignto, font4));
-                emptyCell3.setBackgroundColor(Color.WHITE);
-                emptyCell3.setFixedHeight(15f);
+                PdfPCell assignToCell = new PdfPCell(new Phrase("\u0633\u0648\u0646\u067e\u06d2 \u062c\u0627\u0646\u06d2 \u0648\u0627\u0644\u06d2 \u06a9\u0627 \u0646\u0627\u0645 : " + assignto, font4));
+                assignToCell.setBackgroundColor(Color.WHITE);
+                assignToCell.setFixedHeight(15f);
                 // Colspan 0 is passed straight to iText. The cell still occupies one column,
                 // because the following cells fill the rest of the three-column grid.
-                emptyCell3.setColspan(0);
-                emptyCell3.setBorderColor(Color.WHITE);
-                emptyCell3.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
+                assignToCell.setColspan(0);
+                assignToCell.setBorderColor(Color.WHITE);
+                assignToCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 // Each Urdu cell with text sets RTL run direction so the label and its value read
                 // right to left. The empty padding cells do not need it.
-                emptyCell3.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                tableForTaskDetails.addCell(emptyCell3);
+                assignToCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                tableForTaskDetails.addCell(assignToCell);
 
                 PdfPCell emptyCell4 = new PdfPCell(new Phrase("",ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 emptyCell4.setBackgroundColor(Color.WHITE);
@@ -247,12 +247,12 @@ public class TaskReport {
                 name.setHorizontalAlignment(0);
                 tableForTaskDetails.addCell(name);
 
-                PdfPCell emptyData = new PdfPCell(new Phrase("Assign to : " + assignto, ReportsFun.FONT_HEADER_BLACK3));
-                emptyData.setBackgroundColor(Color.WHITE);
-                emptyData.setFixedHeight(15f);
-                emptyData.setBorderColor(Color.WHITE);
-                emptyData.setHorizontalAlignment(2);
-                tableForTaskDetails.addCell(emptyData);
+                PdfPCell assignToCell = new PdfPCell(new Phrase("Assign to : " + assignto, ReportsFun.FONT_HEADER_BLACK3));
+                assignToCell.setBackgroundColor(Color.WHITE);
+                assignToCell.setFixedHeight(15f);
+                assignToCell.setBorderColor(Color.WHITE);
+                assignToCell.setHorizontalAlignment(2);
+                tableForTaskDetails.addCell(assignToCell);
 
                 PdfPCell taskNoCell = new PdfPCell(new Phrase("Task No :  " + id, ReportsFun.FONT_HEADER_BLACK3));
                 taskNoCell.setBackgroundColor(Color.WHITE);
