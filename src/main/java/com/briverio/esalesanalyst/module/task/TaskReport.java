@@ -172,13 +172,13 @@ public class TaskReport {
                 name.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 tableForTaskDetails.addCell(name);
 
-                PdfPCell emptyCell2 = new PdfPCell(new Phrase(
+                PdfPCell finishDateCell = new PdfPCell(new Phrase(
                         "\u0679\u0627\u0633\u06a9 \u062e\u062a\u0645 \u06c1\u0648\u0646\u06d2 \u06a9\u06cc \u062a\u0627\u0631\u06cc\u062e : " + taskFinishedDate, font4));
-                emptyCell2.setBackgroundColor(Color.WHITE);
-                emptyCell2.setFixedHeight(15f);
-                emptyCell2.setBorderColor(Color.WHITE);
-                emptyCell2.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                tableForTaskDetails.addCell(emptyCell2);
+                finishDateCell.setBackgroundColor(Color.WHITE);
+                finishDateCell.setFixedHeight(15f);
+                finishDateCell.setBorderColor(Color.WHITE);
+                finishDateCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                tableForTaskDetails.addCell(finishDateCell);
 
                 PdfPCell emptyCell = new PdfPCell(new Phrase("", font4));
                 emptyCell.setBackgroundColor(Color.WHITE);
@@ -268,13 +268,13 @@ public class TaskReport {
                 emptyCell.setHorizontalAlignment(0);
                 tableForTaskDetails.addCell(emptyCell);
 
-                PdfPCell emptyCell2 = new PdfPCell(new Phrase(
+                PdfPCell finishDateCell = new PdfPCell(new Phrase(
                         "Task Finish Date : " + taskFinishedDate, ReportsFun.FONT_HEADER_BLACK3));
-                emptyCell2.setBackgroundColor(Color.WHITE);
-                emptyCell2.setFixedHeight(15f);
-                emptyCell2.setBorderColor(Color.WHITE);
-                emptyCell2.setHorizontalAlignment(2);
-                tableForTaskDetails.addCell(emptyCell2);
+                finishDateCell.setBackgroundColor(Color.WHITE);
+                finishDateCell.setFixedHeight(15f);
+                finishDateCell.setBorderColor(Color.WHITE);
+                finishDateCell.setHorizontalAlignment(2);
+                tableForTaskDetails.addCell(finishDateCell);
 
                 myReportTable.addCell(reportsFun.tHeaderCellEng("#"));
                 myReportTable.addCell(reportsFun.tHeaderCellEng("Task Name"));
