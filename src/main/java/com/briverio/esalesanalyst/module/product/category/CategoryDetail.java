@@ -339,7 +339,7 @@ public class CategoryDetail {
     }
     
     private void refreshCategory() {
-        ObservableList<CategoryModel> list_Product = FXCollections.observableArrayList();
+        ObservableList<CategoryModel> list_Product_Category = FXCollections.observableArrayList();
         SQL sql = new SQL(model);
         try (Connection con = dbCon.getConnection()) {
             String query = "SELECT id, category_name, flat_discount_per, description FROM tbl_category WHERE category_name LIKE"
@@ -351,12 +351,12 @@ public class CategoryDetail {
                 double flatDiscountPer = rs.getDouble("flat_discount_per");
                 String description = rs.getString("description");
                 CategoryModel categoryModel = new CategoryModel(id, getCategory, flatDiscountPer, description);
-                list_Product.add(categoryModel);
+                list_Product_Category.add(categoryModel);
             }
             rs.close();
             Func fn = new Func(model);
             int tableRow = tblCategory.getSelectionModel().getSelectedIndex();
-            tblCategory.setItems(list_Product);
+            tblCategory.setItems(list_Product_Category);
             fn.selectTableRow(tblCategory, tableRow);
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
