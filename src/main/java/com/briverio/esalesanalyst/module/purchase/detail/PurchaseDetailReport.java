@@ -138,7 +138,7 @@ public class PurchaseDetailReport {
                 purchaseIdCell.setFixedHeight(15f);
 
                 purchaseIdCell.setBorderColor(Color.WHITE);
-                purchaseIdCell.setHorizontalAlignment(0);
+                purchaseIdCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 purchaseIdCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 pTableReportDetail.addCell(purchaseIdCell);
 
@@ -146,7 +146,7 @@ public class PurchaseDetailReport {
                 supplierNameCell.setBackgroundColor(Color.WHITE);
                 supplierNameCell.setFixedHeight(15f);
                 supplierNameCell.setBorderColor(Color.WHITE);
-                supplierNameCell.setHorizontalAlignment(0);
+                supplierNameCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 supplierNameCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 // Each Urdu info row spans three columns, as 1+2 and then 1+2. If the spans don't
                 // total three, the table row stays incomplete and may be dropped.
@@ -157,7 +157,7 @@ public class PurchaseDetailReport {
                 dateCell.setBackgroundColor(Color.WHITE);
                 dateCell.setFixedHeight(15f);
                 dateCell.setBorderColor(Color.WHITE);
-                dateCell.setHorizontalAlignment(0);
+                dateCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 dateCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 pTableReportDetail.addCell(dateCell);
 
@@ -166,7 +166,7 @@ public class PurchaseDetailReport {
                 emptyCell.setFixedHeight(15f);
 
                 emptyCell.setBorderColor(Color.WHITE);
-                emptyCell.setHorizontalAlignment(0);
+                emptyCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 emptyCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 emptyCell.setColspan(2);
                 pTableReportDetail.addCell(emptyCell);
@@ -427,82 +427,81 @@ public class PurchaseDetailReport {
             }
 
             totalAmountCells.setFixedHeight(22);
-            totalAmountCells.setHorizontalAlignment(1);
-            // 5 is Element.ALIGN_MIDDLE and 1 is Element.ALIGN_CENTER. The fixed height of 22
-            // clips any text taller than the row.
-            totalAmountCells.setVerticalAlignment(5);
+            totalAmountCells.setHorizontalAlignment(Element.ALIGN_CENTER);
+            // The fixed height of 22 clips any text taller than the row.
+            totalAmountCells.setVerticalAlignment(Element.ALIGN_MIDDLE);
             totalAmountCells.setBackgroundColor(Color.GRAY);
             invoiceInformationTable.addCell(totalAmountCells);
             totalAmountCellsData.setFixedHeight(22);
-            totalAmountCellsData.setHorizontalAlignment(1);
-            totalAmountCellsData.setVerticalAlignment(5);
+            totalAmountCellsData.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalAmountCellsData.setVerticalAlignment(Element.ALIGN_MIDDLE);
             totalAmountCellsData.setBackgroundColor(Color.GRAY);
             invoiceInformationTable.addCell(totalAmountCellsData);
 
             totalDiscountCells.setFixedHeight(22);
-            totalDiscountCells.setHorizontalAlignment(1);
-            totalDiscountCells.setVerticalAlignment(5);
+            totalDiscountCells.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalDiscountCells.setVerticalAlignment(Element.ALIGN_MIDDLE);
             invoiceInformationTable.addCell(totalDiscountCells);
             totalDiscountCellsData.setFixedHeight(22);
-            totalDiscountCellsData.setHorizontalAlignment(1);
-            totalDiscountCellsData.setVerticalAlignment(5);
+            totalDiscountCellsData.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalDiscountCellsData.setVerticalAlignment(Element.ALIGN_MIDDLE);
             invoiceInformationTable.addCell(totalDiscountCellsData);
 
             totalTaxCells.setFixedHeight(22);
-            totalTaxCells.setHorizontalAlignment(1);
-            totalTaxCells.setVerticalAlignment(5);
+            totalTaxCells.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalTaxCells.setVerticalAlignment(Element.ALIGN_MIDDLE);
             invoiceInformationTable.addCell(totalTaxCells);
             totalTaxCellsData.setFixedHeight(22);
-            totalTaxCellsData.setHorizontalAlignment(1);
-            totalTaxCellsData.setVerticalAlignment(5);
+            totalTaxCellsData.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalTaxCellsData.setVerticalAlignment(Element.ALIGN_MIDDLE);
             invoiceInformationTable.addCell(totalTaxCellsData);
 
             totalAmountAfterDiscountCells.setFixedHeight(22);
-            totalAmountAfterDiscountCells.setHorizontalAlignment(1);
-            totalAmountAfterDiscountCells.setVerticalAlignment(5);
+            totalAmountAfterDiscountCells.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalAmountAfterDiscountCells.setVerticalAlignment(Element.ALIGN_MIDDLE);
             totalAmountAfterDiscountCells.setBackgroundColor(Color.GRAY);
             invoiceInformationTable.addCell(totalAmountAfterDiscountCells);
             totalAmountAfterDiscountCellsData.setFixedHeight(22);
-            totalAmountAfterDiscountCellsData.setHorizontalAlignment(1);
-            totalAmountAfterDiscountCellsData.setVerticalAlignment(5);
+            totalAmountAfterDiscountCellsData.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalAmountAfterDiscountCellsData.setVerticalAlignment(Element.ALIGN_MIDDLE);
             totalAmountAfterDiscountCellsData.setBackgroundColor(Color.GRAY);
             invoiceInformationTable.addCell(totalAmountAfterDiscountCellsData);
 
             totalAmountPaidCells.setFixedHeight(22);
-            totalAmountPaidCells.setHorizontalAlignment(1);
-            totalAmountPaidCells.setVerticalAlignment(5);
+            totalAmountPaidCells.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalAmountPaidCells.setVerticalAlignment(Element.ALIGN_MIDDLE);
             invoiceInformationTable.addCell(totalAmountPaidCells);
             totalAmountPaidCellsData.setFixedHeight(22);
-            totalAmountPaidCellsData.setHorizontalAlignment(1);
-            totalAmountPaidCellsData.setVerticalAlignment(5);
+            totalAmountPaidCellsData.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalAmountPaidCellsData.setVerticalAlignment(Element.ALIGN_MIDDLE);
             invoiceInformationTable.addCell(totalAmountPaidCellsData);
 
             totalInvoiceAmountCells.setFixedHeight(22);
-            totalInvoiceAmountCells.setHorizontalAlignment(1);
-            totalInvoiceAmountCells.setVerticalAlignment(5);
+            totalInvoiceAmountCells.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalInvoiceAmountCells.setVerticalAlignment(Element.ALIGN_MIDDLE);
             invoiceInformationTable.addCell(totalInvoiceAmountCells);
             totalInvoiceAmountCellsData.setFixedHeight(22);
-            totalInvoiceAmountCellsData.setHorizontalAlignment(1);
-            totalInvoiceAmountCellsData.setVerticalAlignment(5);
+            totalInvoiceAmountCellsData.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalInvoiceAmountCellsData.setVerticalAlignment(Element.ALIGN_MIDDLE);
             invoiceInformationTable.addCell(totalInvoiceAmountCellsData);
 
             totalPreviousAmountCells.setFixedHeight(22);
-            totalPreviousAmountCells.setHorizontalAlignment(1);
-            totalPreviousAmountCells.setVerticalAlignment(5);
+            totalPreviousAmountCells.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalPreviousAmountCells.setVerticalAlignment(Element.ALIGN_MIDDLE);
             invoiceInformationTable.addCell(totalPreviousAmountCells);
             totalPreviousAmountCellsData.setFixedHeight(22);
-            totalPreviousAmountCellsData.setHorizontalAlignment(1);
-            totalPreviousAmountCellsData.setVerticalAlignment(5);
+            totalPreviousAmountCellsData.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalPreviousAmountCellsData.setVerticalAlignment(Element.ALIGN_MIDDLE);
             invoiceInformationTable.addCell(totalPreviousAmountCellsData);
 
             totalGrandAmountCells.setFixedHeight(22);
-            totalGrandAmountCells.setHorizontalAlignment(1);
-            totalGrandAmountCells.setVerticalAlignment(5);
+            totalGrandAmountCells.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalGrandAmountCells.setVerticalAlignment(Element.ALIGN_MIDDLE);
             totalGrandAmountCells.setBackgroundColor(Color.GRAY);
             invoiceInformationTable.addCell(totalGrandAmountCells);
             totalGrandAmountCellsData.setFixedHeight(22);
-            totalGrandAmountCellsData.setHorizontalAlignment(1);
-            totalGrandAmountCellsData.setVerticalAlignment(5);
+            totalGrandAmountCellsData.setHorizontalAlignment(Element.ALIGN_CENTER);
+            totalGrandAmountCellsData.setVerticalAlignment(Element.ALIGN_MIDDLE);
             totalGrandAmountCellsData.setBackgroundColor(Color.GRAY);
             invoiceInformationTable.addCell(totalGrandAmountCellsData);
 
@@ -520,11 +519,11 @@ public class PurchaseDetailReport {
             balanceDetails.setHorizontalAlignment(Element.ALIGN_LEFT);
             PdfPCell balanceTableCell = new PdfPCell(balanceDetails);
             balanceTableCell.setPaddingRight(5);
-            balanceTableCell.setBorder(0);
+            balanceTableCell.setBorder(PdfPCell.NO_BORDER);
             table_Concatenate.addCell(balanceTableCell);
 
             PdfPCell invoiceBalanceTableCell = new PdfPCell(invoiceInformationTable);
-            invoiceBalanceTableCell.setBorder(0);
+            invoiceBalanceTableCell.setBorder(PdfPCell.NO_BORDER);
             invoiceBalanceTableCell.setPaddingLeft(5);
             table_Concatenate.addCell(invoiceBalanceTableCell);
 
