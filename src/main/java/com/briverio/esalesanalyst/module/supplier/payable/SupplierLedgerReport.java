@@ -5,6 +5,7 @@ import com.gluonhq.charm.down.plugins.PdfViewerService;
 import com.dalnodor.webapi.WebAPI;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
@@ -124,7 +125,7 @@ public class SupplierLedgerReport {
             PdfPTable tableForDate;
             tableForDate = new PdfPTable(1);
             tableForDate.setWidthPercentage(200f);
-            tableForDate.setHorizontalAlignment(1);
+            tableForDate.setHorizontalAlignment(Element.ALIGN_CENTER);
             // Without both dates the subtitle falls back to the selected period name, so the combo
             // box must have a selection here.
             if ((dpkStartDate.getValue() == null || dpkEndDate.getValue() == null)) {
@@ -232,7 +233,7 @@ public class SupplierLedgerReport {
                 reportTable.addCell(reportsFun.tHeaderCellEng("Comment"));
             }
             reportTable.setWidthPercentage(110.0f);
-            reportTable.setHorizontalAlignment(1);
+            reportTable.setHorizontalAlignment(Element.ALIGN_CENTER);
 
             int serialno = 0;
             double payableAmout = 0, adjAmout = 0, perbalance = 0, balance = 0;
