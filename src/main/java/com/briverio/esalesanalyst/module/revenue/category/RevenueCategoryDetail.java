@@ -177,12 +177,12 @@ public class RevenueCategoryDetail {
     private void refresh() {
         Func fn = new Func(model);
         int tableRow = tblRevenueCategory.getSelectionModel().getSelectedIndex();
-        ObservableList<RevenueCategoryModel> list = getExpenseCategoryList();
+        ObservableList<RevenueCategoryModel> list = getRevenueCategoryList();
         tblRevenueCategory.setItems(list);
         fn.selectTableRow(tblRevenueCategory, tableRow);
     }
 
-    private ObservableList<RevenueCategoryModel> getExpenseCategoryList() {
+    private ObservableList<RevenueCategoryModel> getRevenueCategoryList() {
         ObservableList<RevenueCategoryModel> list = FXCollections.observableArrayList();
 
         SQL sql = new SQL(model);
