@@ -192,9 +192,9 @@ public class RevenueCategoryDetail {
             ResultSet rs = dbCon.csExecuteQuery(con, query);
             while (rs.next()) {
                 int id = rs.getInt("id");
-                String expenseCategory = rs.getString("category_name");
+                String revenueCategory = rs.getString("category_name");
                 String description = rs.getString("description");
-                RevenueCategoryModel categoryModel = new RevenueCategoryModel(id, expenseCategory, description);
+                RevenueCategoryModel categoryModel = new RevenueCategoryModel(id, revenueCategory, description);
                 list.add(categoryModel);
             }
         } catch (SQLException ex) {
