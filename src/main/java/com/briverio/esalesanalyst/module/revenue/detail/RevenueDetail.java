@@ -398,7 +398,7 @@ public class RevenueDetail {
     private void refresh() {
         Func fn = new Func(model);
         int tableRow = tblRevenue.getSelectionModel().getSelectedIndex();
-        ObservableList<RevenueModel> list = getExpenseList();
+        ObservableList<RevenueModel> list = getRevenueList();
         tblRevenue.setItems(list);
 
         fn.selectTableRow(tblRevenue, tableRow);
@@ -410,7 +410,7 @@ public class RevenueDetail {
                     Table Fill
      ===============================================
      */
-    private ObservableList<RevenueModel> getExpenseList() {
+    private ObservableList<RevenueModel> getRevenueList() {
         ObservableList<RevenueModel> list = FXCollections.observableArrayList();
         SQL sql = new SQL(model);
         try (Connection con = dbCon.getConnection();) {
