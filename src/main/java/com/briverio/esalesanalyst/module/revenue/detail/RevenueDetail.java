@@ -434,7 +434,7 @@ public class RevenueDetail {
                 LocalDate date;
                 date = sql.getDateFormat(rs, "date");
 
-                String expenseCategory = rs.getString("category_name");
+                String revenueCategory = rs.getString("category_name");
                 String moneySpender = rs.getString("revenue_by");
                 // The payment method is stored already translated for display, and edit() puts
                 // that value back into the insert form's combo box.
@@ -442,8 +442,8 @@ public class RevenueDetail {
                 String description = rs.getString("description");
                 double amount = rs.getDouble("amount");
 
-                RevenueModel expense_Model = new RevenueModel(id, date, expenseCategory, description, amount, moneySpender, paymentMethod);
-                list.add(expense_Model);
+                RevenueModel revenueModel = new RevenueModel(id, date, revenueCategory, description, amount, moneySpender, paymentMethod);
+                list.add(revenueModel);
             }
 
         } catch (SQLException ex) {
@@ -732,8 +732,8 @@ public class RevenueDetail {
                 // The report is built in the loading bar's task, so generating it does not block
                 // the screen. It reads the current table and filter controls.
                 loadingBar.task(view, () -> {
-                    RevenueReport expenseReport = new RevenueReport(this.model, tblRevenue, cbxSearchRecord, dpkStartDate, dpkEndDate);
-                    expenseReport.reportGenerate();
+                    RevenueReport revenueReport = new RevenueReport(this.model, tblRevenue, cbxSearchRecord, dpkStartDate, dpkEndDate);
+                    revenueReport.reportGenerate();
                 });
             }
         });
