@@ -62,7 +62,7 @@ public class RevenueReport {
 
         try {
             Formatter formatter = new Formatter();
-            double expenseTotalAmount = 0;
+            double revenueTotalAmount = 0;
             DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
             Document document;
 
@@ -167,36 +167,36 @@ public class RevenueReport {
 
             for (int i = 0, n = this.tblRevenue.getItems().size(); i < n; i++) {
 
-                RevenueModel expenseModel = this.tblRevenue.getItems().get(i);
+                RevenueModel revenueModel = this.tblRevenue.getItems().get(i);
 
-                String expenseDate = sql.getDateFormat(expenseModel.getDate());
-                String expenseCategory = expenseModel.getCategory();
-                String expenseDescription = expenseModel.getDescription();
-                double expenseAmount = expenseModel.getAmount();
+                String revenueDate = sql.getDateFormat(revenueModel.getDate());
+                String revenueCategory = revenueModel.getCategory();
+                String revenueDescription = revenueModel.getDescription();
+                double revenueAmount = revenueModel.getAmount();
 
-                expenseTotalAmount += expenseAmount;
+                revenueTotalAmount += revenueAmount;
                 count++;
 
                 if ("Urdu".equals(this.model.getLanguageName())) {
                     myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(count)));
-                    myReportTable.addCell(reportsFun.tDataCellUrdu(expenseDate));
-                    myReportTable.addCell(reportsFun.tDataCellUrdu(expenseCategory));
-                    myReportTable.addCell(reportsFun.tDataCellUrdu(expenseDescription));
-                    myReportTable.addCell(reportsFun.tDataCellUrdu(formatter.getAmtVal(expenseAmount).toPlainString()));
+                    myReportTable.addCell(reportsFun.tDataCellUrdu(revenueDate));
+                    myReportTable.addCell(reportsFun.tDataCellUrdu(revenueCategory));
+                    myReportTable.addCell(reportsFun.tDataCellUrdu(revenueDescription));
+                    myReportTable.addCell(reportsFun.tDataCellUrdu(formatter.getAmtVal(revenueAmount).toPlainString()));
                 } else {
                     myReportTable.addCell(reportsFun.tDataCellEng(String.valueOf(count)));
-                    myReportTable.addCell(reportsFun.tDataCellEng(expenseDate));
-                    myReportTable.addCell(reportsFun.tDataCellEng(expenseCategory));
-                    myReportTable.addCell(reportsFun.tDataCellEng(expenseDescription));
-                    myReportTable.addCell(reportsFun.tDataCellEng(formatter.getAmtVal(expenseAmount).toPlainString()));
+                    myReportTable.addCell(reportsFun.tDataCellEng(revenueDate));
+                    myReportTable.addCell(reportsFun.tDataCellEng(revenueCategory));
+                    myReportTable.addCell(reportsFun.tDataCellEng(revenueDescription));
+                    myReportTable.addCell(reportsFun.tDataCellEng(formatter.getAmtVal(revenueAmount).toPlainString()));
                 }
             }
 
             if ("Urdu".equals(this.model.getLanguageName())) {
                 // The span of 8 is wider than the 5-column table.
-                myReportTable.addCell(reportsFun.tCellSpanUrdu("کل آمدنی :  " + formatter.getAmtVal(expenseTotalAmount).toPlainString(), 8));
+                myReportTable.addCell(reportsFun.tCellSpanUrdu("کل آمدنی :  " + formatter.getAmtVal(revenueTotalAmount).toPlainString(), 8));
             } else {
-                myReportTable.addCell(reportsFun.tCellSpanEng("Total Revenue : " + formatter.getAmtVal(expenseTotalAmount).toPlainString(), 8));
+                myReportTable.addCell(reportsFun.tCellSpanEng("Total Revenue : " + formatter.getAmtVal(revenueTotalAmount).toPlainString(), 8));
             }
 
             document.add(myReportTable);
