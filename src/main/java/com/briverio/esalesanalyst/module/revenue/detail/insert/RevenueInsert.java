@@ -633,7 +633,7 @@ public class RevenueInsert {
         input.setFloatingPointValidation(txtAmount);
         RevenueByAutoFill();
         bankAutoFill();
-        autoExpenseCategoryName();
+        autoRevenueCategoryName();
         SQL sql = new SQL(model);
         sql.configDatePicker(dpkDate);
         Func functions = new Func(model);
@@ -694,9 +694,9 @@ public class RevenueInsert {
             category.btnClose.setOnAction(closeEvent -> {
                 paneForAdd.setVisible(false);
                 view.getChildren().remove(category.getView());
-                // The items are cleared first because autoExpenseCategoryName only appends.
+                // The items are cleared first because autoRevenueCategoryName only appends.
                 cbxRevenueCategory.getItems().clear();
-                autoExpenseCategoryName();
+                autoRevenueCategoryName();
                 hView.buttonShortcut(btnSave, null, null, null, btnDiscard, btnClose);
             });
         });
@@ -760,7 +760,7 @@ public class RevenueInsert {
         }
     }
 
-    private void autoExpenseCategoryName() {
+    private void autoRevenueCategoryName() {
         try (Connection con = dbCon.getConnection()) {
             ResultSet rs = dbCon.csExecuteQuery(con, "SELECT category_name FROM tbl_revenue_category");
             while (rs.next()) {
