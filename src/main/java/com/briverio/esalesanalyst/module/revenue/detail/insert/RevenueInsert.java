@@ -227,13 +227,13 @@ public class RevenueInsert {
                 if (cbxPaymentType.getSelectionModel().getSelectedItem() != null && cbxPaymentType.getSelectionModel().getSelectedItem().equals(hTrans.trans("bank"))) {
                     try(Connection con = dbCon.getConnection()){
                         if (isBankExist()) {
-                            int expense_Category_id = 0;
-                            // If no category matches the name, expense_Category_id stays 0 and "0"
+                            int revenueCategoryId = 0;
+                            // If no category matches the name, revenueCategoryId stays 0 and "0"
                             // is stored as the category. When names repeat, the last matching row
                             // wins.
                             ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT id FROM tbl_revenue_category WHERE category_name=" + sql.getPString(cbxRevenueCategory.getSelectionModel().getSelectedItem()));
                             while (rs2.next()) {
-                                expense_Category_id = rs2.getInt("id");
+                                revenueCategoryId = rs2.getInt("id");
                             }
                             String revenueBy = "";
                             String revenueById = "";
@@ -255,7 +255,7 @@ public class RevenueInsert {
                             }
                             PreparedStatement ps = dbCon.prepareStatement("INSERT INTO tbl_revenue (date, category_name, description, amount, revenue_by, revenue_by_id, payment_Method, bank_name, slip_no, bank_description) VALUES (?,?,?,?,?,?,?,?,?,?)");
                             ps.setString(1, dpkDate.getValue().toString());
-                            ps.setString(2,String.valueOf( expense_Category_id));
+                            ps.setString(2,String.valueOf( revenueCategoryId));
                             ps.setString(3, txtDescription.getText() );
                             ps.setDouble(4, val.getValueDouble(txtAmount));
                             ps.setString(5, revenueBy);
@@ -290,10 +290,10 @@ public class RevenueInsert {
                     }
                 } else {
                     try(Connection con = dbCon.getConnection()){
-                        int expense_Category_id = 0;
+                        int revenueCategoryId = 0;
                         ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT id FROM tbl_revenue_category  WHERE category_name=" + sql.getPString(cbxRevenueCategory.getSelectionModel().getSelectedItem()));
                         while (rs2.next()) {
-                            expense_Category_id = rs2.getInt("id");
+                            revenueCategoryId = rs2.getInt("id");
                         }
                         String revenueBy = "";
                         String revenueById = "";
@@ -311,7 +311,7 @@ public class RevenueInsert {
                         }
                         PreparedStatement ps = dbCon.prepareStatement("INSERT INTO tbl_revenue (date, category_name, description, amount, revenue_by, revenue_by_id, payment_Method, bank_name, slip_no, bank_description) VALUES (?,?,?,?,?,?,?,?,?,?)");
                         ps.setString(1, dpkDate.getValue().toString());
-                        ps.setString(2, String.valueOf(expense_Category_id));
+                        ps.setString(2, String.valueOf(revenueCategoryId));
                         ps.setString(3, txtDescription.getText());
                         ps.setDouble(4, val.getValueDouble(txtAmount));
                         ps.setString(5, revenueBy);
@@ -341,27 +341,27 @@ public class RevenueInsert {
                 }
             }else {
                 try(Connection con = dbCon.getConnection()){
-                    int expenseCategoryId = 0;
+                    int revenueCategoryId = 0;
                     ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT id FROM tbl_revenue_category  WHERE category_name=" + sql.getPString(cbxRevenueCategory.getSelectionModel().getSelectedItem()));
                     // Unlike the insert paths, the edit path takes the first matching category
                     // row.
                     if (rs2.next()) {
-                        expenseCategoryId = rs2.getInt("id");
+                        revenueCategoryId = rs2.getInt("id");
                     }
                     // now get cash register id or bank statement id from db to update
                     int cashRegisterId = getCashRegisterId(id);
                     int bankStatementId = getBankStatementId(id);
 
-                    String expenseBy = "";
-                    String expenseById = "";
+                    String revenueBy = "";
+                    String revenueById = "";
                     try (Connection con1 = dbCon.getConnection()) {
                         ResultSet rs = dbCon.csExecuteQuery(con1, "SELECT id FROM tbl_staff WHERE name = " + sql.getPString(txtMoneySpender));
                         if (rs.next()){
-                            expenseBy = null;
-                            expenseById = rs.getString("id");
+                            revenueBy = null;
+                            revenueById = rs.getString("id");
                         }else {
-                            expenseById = null;
-                            expenseBy = txtMoneySpender.getText();
+                            revenueById = null;
+                            revenueBy = txtMoneySpender.getText();
                         }
                     } catch (SQLException ex) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -371,11 +371,11 @@ public class RevenueInsert {
                     // SET values are bound parameters.
                     PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_revenue SET date=?, category_name=?, description=?, amount=?, revenue_by=?, revenue_by_id=?, payment_Method=?, bank_name=?, slip_no=?, bank_description=? WHERE id = '" + id + "'");
                     ps.setString(1, dpkDate.getValue().toString());
-                    ps.setString(2, String.valueOf(expenseCategoryId));
+                    ps.setString(2, String.valueOf(revenueCategoryId));
                     ps.setString(3, txtDescription.getText());
                     ps.setDouble(4, val.getValueDouble(txtAmount));
-                    ps.setString(5, expenseBy);
-                    ps.setString(6, expenseById);
+                    ps.setString(5, revenueBy);
+                    ps.setString(6, revenueById);
                     ps.setString(7, hTrans.transToEng(cbxPaymentType.getSelectionModel().getSelectedItem()));
 
                     if (Objects.equals(cbxPaymentType.getSelectionModel().getSelectedItem(), hTrans.trans("bank"))){
@@ -428,10 +428,10 @@ public class RevenueInsert {
      * Bank statement rows point back to a revenue through ids "RB" plus the revenue id, for
      * example revenue 42 gives "RB42". The method returns 0 when no row exists or the query fails.
      */
-    private int getBankStatementId(int expenseId) {
+    private int getBankStatementId(int revenueId) {
         int id = 0;
         try(Connection con = dbCon.getConnection()){
-            ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT id FROM tbl_bank_statement WHERE ids = 'RB" + expenseId + "'");
+            ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT id FROM tbl_bank_statement WHERE ids = 'RB" + revenueId + "'");
             if (rs1.next()) {
                 id = rs1.getInt("id");
             }
@@ -445,10 +445,10 @@ public class RevenueInsert {
      * Cash register rows use ids "RC" plus the revenue id, for example "RC42". The method returns
      * 0 when none is found.
      */
-    private int getCashRegisterId(int expenseId) {
+    private int getCashRegisterId(int revenueId) {
         int id = 0;
         try(Connection con = dbCon.getConnection()){
-            ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT id FROM tbl_cash_register WHERE ids = 'RC" + expenseId + "'");
+            ResultSet rs1 = dbCon.csExecuteQuery(con, "SELECT id FROM tbl_cash_register WHERE ids = 'RC" + revenueId + "'");
             if (rs1.next()) {
                 id = rs1.getInt("id");
             }
@@ -764,8 +764,8 @@ public class RevenueInsert {
         try (Connection con = dbCon.getConnection()) {
             ResultSet rs = dbCon.csExecuteQuery(con, "SELECT category_name FROM tbl_revenue_category");
             while (rs.next()) {
-                String expenseCategory = rs.getString("category_name");
-                cbxRevenueCategory.getItems().add(expenseCategory);
+                String revenueCategory = rs.getString("category_name");
+                cbxRevenueCategory.getItems().add(revenueCategory);
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
