@@ -367,8 +367,8 @@ public class ProductAssignDetail {
                 String productName = rs.getString("p_name");
                 String companyName = rs.getString("company_name");
 
-                ProductAssignModel ledgerModel = new ProductAssignModel(productId, barcode, productName, companyName);
-                list.add(ledgerModel);
+                ProductAssignModel productModel = new ProductAssignModel(productId, barcode, productName, companyName);
+                list.add(productModel);
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
