@@ -256,10 +256,10 @@ public class AuditOverAllDetail {
                 quantityDeference = stockInSystem - physicalStock;
 
                 AuditOverAllModel
-                        orderModel = new AuditOverAllModel(barcode, item, packing, uom, stockInSystem, physicalStock, quantityDeference
+                        auditOverAllModel = new AuditOverAllModel(barcode, item, packing, uom, stockInSystem, physicalStock, quantityDeference
                         );
 
-                list.add(orderModel);
+                list.add(auditOverAllModel);
             }
 
         }
