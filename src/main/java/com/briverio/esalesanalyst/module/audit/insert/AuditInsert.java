@@ -81,7 +81,7 @@ public class AuditInsert {
     private JFXButton btnSave, btnDiscard;
     //Other Variables..........................................
     public StackPane root;
-    public Pane pane, paneForSupplier;
+    public Pane pane, backPane;
     public boolean isEdit;
     public String supplierName;
     public int orderNo;
@@ -191,10 +191,10 @@ public class AuditInsert {
         //Arrange All Panels.......................................
         vbxContent.getChildren().addAll(hbxDateOrder, tblAudit, txtDescription, hbxButton);
         vbxMain.getChildren().addAll(hbxHeader, vbxContent);
-        paneForSupplier = new Pane();
-        paneForSupplier.setVisible(false);
-        paneForSupplier.getStyleClass().add("back-pane");
-        view.getChildren().addAll(vbxMain, paneForSupplier);
+        backPane = new Pane();
+        backPane.setVisible(false);
+        backPane.getStyleClass().add("back-pane");
+        view.getChildren().addAll(vbxMain, backPane);
         load();
     }
 
