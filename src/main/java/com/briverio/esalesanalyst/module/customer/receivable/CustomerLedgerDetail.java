@@ -466,8 +466,8 @@ public class CustomerLedgerDetail {
                 controller.lblHeader.setText(hTrans.trans("mc_edit_adjustment_cm"));
                 controller.view.setStyle("-fx-background-color:transparent");
 
-                ObservableList<CustomerLedgerModel> model2 = tblCustomerLedger.getSelectionModel().getSelectedItems();
-                for (CustomerLedgerModel model1 : model2) {
+                ObservableList<CustomerLedgerModel> selectedCustomers = tblCustomerLedger.getSelectionModel().getSelectedItems();
+                for (CustomerLedgerModel model1 : selectedCustomers) {
                     controller.txtCustomerName.setText(model1.getName());
                 }
 
