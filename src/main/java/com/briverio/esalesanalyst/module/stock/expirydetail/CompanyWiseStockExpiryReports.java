@@ -245,7 +245,6 @@ public class CompanyWiseStockExpiryReports {
      */
     private String increseDate(String oldDate, int numberOfDays) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String newDate = "";
         Calendar c = Calendar.getInstance();
         try {
             c.setTime(sdf.parse(oldDate));
@@ -253,7 +252,6 @@ public class CompanyWiseStockExpiryReports {
             e.printStackTrace();
         }
         c.add(Calendar.DATE, numberOfDays);
-        newDate = sdf.format(c.getTime());
-        return newDate;
+        return sdf.format(c.getTime());
     }
 }
