@@ -282,15 +282,15 @@ public class BankSummaryDetail {
                         hbxButtons.getStyleClass().addAll("field-spacing", "center-field");
                         hbxButtons.getChildren().addAll(cbxSearchRecord, btnClose);
 
-                        HBox hbxCustomerName = new HBox();
-                        hbxCustomerName.getStyleClass().addAll("field-spacing", "center-field");
-                        hbxCustomerName.getChildren().addAll(txtBankName);
+                        HBox hbxBankName = new HBox();
+                        hbxBankName.getStyleClass().addAll("field-spacing", "center-field");
+                        hbxBankName.getChildren().addAll(txtBankName);
 
                         HBox.setHgrow(cbxSearchRecord, Priority.ALWAYS);
                         HBox.setHgrow(dpkStartDate, Priority.ALWAYS);
                         HBox.setHgrow(dpkEndDate, Priority.ALWAYS);
                         HBox.setHgrow(txtBankName, Priority.ALWAYS);
-                        hbxContent.getChildren().addAll(hbxButtons, hbxDatePicker, hbxCustomerName);
+                        hbxContent.getChildren().addAll(hbxButtons, hbxDatePicker, hbxBankName);
 
                         hbxFooter.getChildren().addAll(vbxDeposit, sep, vbxWithdraw, separator, vbxCharges, separatorBalance, vbxBalance);
 
