@@ -359,8 +359,8 @@ public class BankSummaryDetail {
                 double withdraw = rs1.getDouble("withdraw");
                 double charges = rs1.getDouble("charges");
                 double balance = deposit - (withdraw + charges);
-                BankSummaryModel customerDetailModel = new BankSummaryModel(bankName, deposit, withdraw, charges, balance);
-                list.add(customerDetailModel);
+                BankSummaryModel bankSummaryModel = new BankSummaryModel(bankName, deposit, withdraw, charges, balance);
+                list.add(bankSummaryModel);
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
