@@ -684,8 +684,8 @@ public class SupplierLedgerDetail {
                 controller.isEdit = true;
                 controller.lblHeading.setText(hTrans.trans("mc_edit_adjustment_cm"));
 
-                ObservableList<SupplierLedgerModel> model11 = tblSupplierLedger1.getSelectionModel().getSelectedItems();
-                for (SupplierLedgerModel model : model11) {
+                ObservableList<SupplierLedgerModel> selectedLedgerRows = tblSupplierLedger1.getSelectionModel().getSelectedItems();
+                for (SupplierLedgerModel model : selectedLedgerRows) {
                     controller.dpkDate.setValue(model.getClmDate());
                     controller.txtComment.setText(model.getClmComment());
                     controller.txtInvoice.setText(model.getClmInvoiceNo());
