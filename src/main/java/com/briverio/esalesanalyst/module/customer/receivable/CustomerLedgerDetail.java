@@ -471,8 +471,8 @@ public class CustomerLedgerDetail {
                     controller.txtCustomerName.setText(model1.getName());
                 }
 
-                ObservableList<CustomerLedgerModel> model1 = tblCustomerLedger1.getSelectionModel().getSelectedItems();
-                for (CustomerLedgerModel model : model1) {
+                ObservableList<CustomerLedgerModel> selectedEntries = tblCustomerLedger1.getSelectionModel().getSelectedItems();
+                for (CustomerLedgerModel model : selectedEntries) {
                     controller.customerLedgerId = model.getIdLedger();
                     controller.dpkDate.setValue(model.getDate());
                     controller.txtComment.setText(model.getComment());
