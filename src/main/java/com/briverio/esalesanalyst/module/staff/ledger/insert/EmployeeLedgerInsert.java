@@ -302,9 +302,9 @@ public class EmployeeLedgerInsert {
                     + " INNER JOIN tbl_bank_statement AS bs ON bs.bank_name = b.id"
                     + " GROUP BY bank_name");
             while (rs.next()) {
-                var lblProduct = new Text(rs.getString("bank_name"));
-                var lblQty = new Text("[Bal " + formatter.getQtyVal(rs.getDouble("total")).toPlainString() + "]");
-                list.add(sql.getListItem(lblProduct, lblQty));
+                var lblBankName = new Text(rs.getString("bank_name"));
+                var lblBalance = new Text("[Bal " + formatter.getQtyVal(rs.getDouble("total")).toPlainString() + "]");
+                list.add(sql.getListItem(lblBankName, lblBalance));
             }
             sql.setAutoList1(txtBankName, list, bankAutoList, null, null);
 
@@ -956,9 +956,9 @@ public class EmployeeLedgerInsert {
                     + " LEFT JOIN tbl_employee_ledger AS sl ON s.id = sl.employee_id"
                     + " GROUP BY s.name");
             while (rs.next()) {
-                var lblProduct = new Text(rs.getString("name"));
-                var lblQty = new Text("[Bal " + formatter.getAmtVal(rs.getDouble("amount")).toPlainString() + "]");
-                list.add(sql.getListItem(lblProduct, lblQty));
+                var lblEmployeeName = new Text(rs.getString("name"));
+                var lblBalance = new Text("[Bal " + formatter.getAmtVal(rs.getDouble("amount")).toPlainString() + "]");
+                list.add(sql.getListItem(lblEmployeeName, lblBalance));
             }
             sql.setAutoList1(txtEmployeeName, list, employeeAutoList, () -> {
                 try (var con1 = dbCon.getConnection()) {
