@@ -207,9 +207,9 @@ public class BankLedgerInsert {
             ArrayList<AnchorPane> list = new ArrayList<>();
             ResultSet rs = dbCon.csExecuteQuery(con,bankQuery);
             while (rs.next()) {
-                Text lblProduct = new Text(rs.getString("bank_name"));
-                Text lblQty = new Text("[Bal " + formatter.getQtyVal(rs.getDouble("total")).toPlainString() + "]");
-                list.add(sql.getListItem(lblProduct, lblQty));
+                Text lblBankName = new Text(rs.getString("bank_name"));
+                Text lblBalance = new Text("[Bal " + formatter.getQtyVal(rs.getDouble("total")).toPlainString() + "]");
+                list.add(sql.getListItem(lblBankName, lblBalance));
             }
             sql.setAutoList1(txtBankName, list, bankAutoList, null, null);
             TreeShowing.treeShowing(txtBankName).addListener((observable, oldValue, showing) -> {
@@ -236,9 +236,9 @@ public class BankLedgerInsert {
             ArrayList<AnchorPane> list = new ArrayList<>();
             ResultSet rs = dbCon.csExecuteQuery(con,bankQuery);
             while (rs.next()) {
-                Text lblProduct = new Text(rs.getString("bank_name"));
-                Text lblQty = new Text("[Bal " + formatter.getQtyVal(rs.getDouble("total")).toPlainString() + "]");
-                list.add(sql.getListItem(lblProduct, lblQty));
+                Text lblBankName = new Text(rs.getString("bank_name"));
+                Text lblBalance = new Text("[Bal " + formatter.getQtyVal(rs.getDouble("total")).toPlainString() + "]");
+                list.add(sql.getListItem(lblBankName, lblBalance));
             }
             sql.setAutoList1(txtBankNameTransferTo, list, bankTransferAutoList, null, null);
             TreeShowing.treeShowing(txtBankNameTransferTo).addListener((observable, oldValue, showing) -> {
