@@ -745,9 +745,9 @@ public class RevenueInsert {
             // rows is left out by the inner join, so it is never suggested.
             ResultSet rs = dbCon.csExecuteQuery(con, "SELECT bank_name, SUM(payment_in) - SUM(payment_out) AS total FROM tbl_bank AS b INNER JOIN tbl_bank_statement AS bs ON bs.bank_name = b.id GROUP BY bank_name");
             while (rs.next()) {
-                Text lblProduct = new Text(rs.getString("bank_name"));
-                Text lblQty = new Text("[Bal " + formatter.getQtyVal(rs.getDouble("total")).toPlainString() + "]");
-                list.add(sql.getListItem(lblProduct, lblQty));
+                Text lblBankName = new Text(rs.getString("bank_name"));
+                Text lblBalance = new Text("[Bal " + formatter.getQtyVal(rs.getDouble("total")).toPlainString() + "]");
+                list.add(sql.getListItem(lblBankName, lblBalance));
             }
             sql.setAutoList1(txtBankName, list, bankAutoList, null, null);
             TreeShowing.treeShowing(txtBankName).addListener((observable, oldValue, newValue) -> {
