@@ -100,14 +100,12 @@ public class KeyboardShortcuts {
                     // Clearing first removes the shortcut page itself, so the chosen form takes
                     // over the whole pane and this page is not shown again until it is rebuilt.
                     view.getChildren().clear();
-                    InvoiceDetail invoice_View = new InvoiceDetail(model);
-                     view.getChildren().add(invoice_View.getView());
+                    InvoiceDetail invoiceDetail = new InvoiceDetail(model);
+                     view.getChildren().add(invoiceDetail.getView());
                     },()->{
                     view.getChildren().clear();
-                    // The local name invoice_View holds a ProductDetail here; it only lives inside
-                    // this lambda.
-                    ProductDetail invoice_View = new ProductDetail(model);
-                     view.getChildren().add(invoice_View.getView());
+                    ProductDetail productDetail = new ProductDetail(model);
+                     view.getChildren().add(productDetail.getView());
                     },()->{
                      view.getChildren().clear();
                     PurchaseDetail purchaseDetail = new PurchaseDetail(model);
@@ -235,8 +233,8 @@ public class KeyboardShortcuts {
                     view.getChildren().clear();
                     // This action only shows the barcode form. It does not fire an add button,
                     // unlike the other actions in this column.
-                    GenerateBarcode cash_Details = new GenerateBarcode (model);
-                     view.getChildren().add(cash_Details.getView());
+                    GenerateBarcode generateBarcode = new GenerateBarcode (model);
+                     view.getChildren().add(generateBarcode.getView());
                      }
                     },()-> {
                      if(!Setting.ANDROID_RUN() || !Setting.WEB_RUN){
