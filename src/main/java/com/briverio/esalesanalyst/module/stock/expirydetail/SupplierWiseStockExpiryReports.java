@@ -294,7 +294,6 @@ public class SupplierWiseStockExpiryReports {
      * the date backwards. If parsing fails, the current date is used as the base.
      */
     private String increaseDate(String oldDate, int numberOfDays) {
-        String newDate;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
 
@@ -308,9 +307,7 @@ public class SupplierWiseStockExpiryReports {
         //Number of Days to add
         c.add(Calendar.DAY_OF_MONTH, numberOfDays);
         //Date after adding the days to the given date
-        newDate = sdf.format(c.getTime());
-
-        return newDate;
+        return sdf.format(c.getTime());
     }
 
 }
