@@ -868,8 +868,8 @@ public class Navbar {
         // <editor-fold defaultstate="collapsed" desc="Booking Nav Buttons">
         this.btnBookingDetails.setOnAction(event -> confirmDiscardChanges(event, () -> {
             this.stkMain.getChildren().clear();
-            OrderDetail invoice = new OrderDetail(this.model);
-            this.stkMain.getChildren().add(invoice.getView());
+            OrderDetail orderDetail = new OrderDetail(this.model);
+            this.stkMain.getChildren().add(orderDetail.getView());
             navCloseAndroid();
         }));
         // </editor-fold>
