@@ -877,8 +877,8 @@ public class Navbar {
         // <editor-fold defaultstate="collapsed" desc="Purchase Nav Buttons">
         this.btnPurchaseDetails.setOnAction(event -> confirmDiscardChanges(event, () -> {
             this.stkMain.getChildren().clear();
-            PurchaseDetail invoice = new PurchaseDetail(this.model);
-            this.stkMain.getChildren().add(invoice.getView());
+            PurchaseDetail purchaseDetail = new PurchaseDetail(this.model);
+            this.stkMain.getChildren().add(purchaseDetail.getView());
             navCloseAndroid();
         }));
         this.btnPurchaseReturnDetails.setOnAction(event -> confirmDiscardChanges(event, () -> {
