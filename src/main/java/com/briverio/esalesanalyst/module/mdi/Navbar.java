@@ -883,8 +883,8 @@ public class Navbar {
         }));
         this.btnPurchaseReturnDetails.setOnAction(event -> confirmDiscardChanges(event, () -> {
             this.stkMain.getChildren().clear();
-            PurchaseReturnDetail invoice = new PurchaseReturnDetail(this.model);
-            this.stkMain.getChildren().add(invoice.getView());
+            PurchaseReturnDetail purchaseReturnDetail = new PurchaseReturnDetail(this.model);
+            this.stkMain.getChildren().add(purchaseReturnDetail.getView());
             navCloseAndroid();
         }));
 
