@@ -921,8 +921,8 @@ public class Navbar {
 
         this.btnUnitsDetail.setOnAction(event -> confirmDiscardChanges(event, () -> {
             this.stkMain.getChildren().clear();
-            UnitsDetails price = new UnitsDetails(this.model);
-            this.stkMain.getChildren().add(price.getView());
+            UnitsDetails unitsDetails = new UnitsDetails(this.model);
+            this.stkMain.getChildren().add(unitsDetails.getView());
             navCloseAndroid();
         }));
         // </editor-fold>
