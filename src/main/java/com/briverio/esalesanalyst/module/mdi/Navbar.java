@@ -1026,8 +1026,8 @@ public class Navbar {
         // <editor-fold defaultstate="collapsed" desc="Staff Nav Buttons">
         this.btnStaffDetails.setOnAction(event -> confirmDiscardChanges(event, () -> {
             this.stkMain.getChildren().clear();
-            StaffDetail taskView = new StaffDetail(this.model);
-            this.stkMain.getChildren().add(taskView.getView());
+            StaffDetail staffDetail = new StaffDetail(this.model);
+            this.stkMain.getChildren().add(staffDetail.getView());
             navCloseAndroid();
         }));
 
