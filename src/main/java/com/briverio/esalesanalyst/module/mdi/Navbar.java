@@ -1245,8 +1245,8 @@ public class Navbar {
         }));
         this.btnBackUp.setOnAction(event -> confirmDiscardChanges(event, () -> {
             this.stkMain.getChildren().clear();
-            BackupDetail lowStock = new BackupDetail(this.model);
-            this.stkMain.getChildren().add(lowStock.getView());
+            BackupDetail backupDetail = new BackupDetail(this.model);
+            this.stkMain.getChildren().add(backupDetail.getView());
             navCloseAndroid();
         }));
         // Restore closes the nav on Android and, outside web runs, opens the platform file chooser
