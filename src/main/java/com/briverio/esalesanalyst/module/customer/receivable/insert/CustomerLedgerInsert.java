@@ -966,13 +966,13 @@ public class CustomerLedgerInsert {
      * Removes any cash register or bank statement row linked to this ledger id through its
      * "CLC"/"CLB" key. Both deletes always run, so whichever side existed is cleared.
      */
-    private void deleteCustomerCashBank(int supplierLedgerId) {
+    private void deleteCustomerCashBank(int ledgerId) {
         try{
-            PreparedStatement ps = dbCon.prepareStatement("DELETE FROM tbl_cash_register WHERE ids = 'CLC"+supplierLedgerId+"'");
+            PreparedStatement ps = dbCon.prepareStatement("DELETE FROM tbl_cash_register WHERE ids = 'CLC"+ledgerId+"'");
             ps.executeUpdate();
             ps.getConnection().close();
 
-            PreparedStatement ps1 = dbCon.prepareStatement("DELETE FROM tbl_bank_statement WHERE ids = 'CLB"+supplierLedgerId+"'");
+            PreparedStatement ps1 = dbCon.prepareStatement("DELETE FROM tbl_bank_statement WHERE ids = 'CLB"+ledgerId+"'");
             ps1.executeUpdate();
             ps1.getConnection().close();
 
