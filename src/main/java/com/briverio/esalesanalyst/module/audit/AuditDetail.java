@@ -271,10 +271,10 @@ public class AuditDetail {
             // hide the dimming layer. The refresh button is stored on the model, presumably so the
             // child can trigger a reload after saving.
             pane.setVisible(true);
-            AuditInsert purchase = new AuditInsert(model);
-            view.getChildren().add(purchase.getView());
-            purchase.root = view;
-            purchase.pane = pane;
+            AuditInsert auditInsert = new AuditInsert(model);
+            view.getChildren().add(auditInsert.getView());
+            auditInsert.root = view;
+            auditInsert.pane = pane;
             model.setBtnRefresh(btnRefresh);
         });
 
