@@ -144,7 +144,7 @@ public class MedicalTestReport {
                 reportNoCell.setBorderColor(Color.WHITE);
                 // 3 is the right-to-left run direction constant, which the Urdu text needs in
                 // order to shape and order its characters correctly.
-                reportNoCell.setRunDirection(3);
+                reportNoCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 reportNoCell.setColspan(0);
                 tableForCustomerDetails.addCell(reportNoCell);
 
@@ -152,7 +152,7 @@ public class MedicalTestReport {
                 doctorNameCell.setBackgroundColor(Color.WHITE);
                 doctorNameCell.setFixedHeight(15);
                 doctorNameCell.setBorderColor(Color.WHITE);
-                doctorNameCell.setRunDirection(3);
+                doctorNameCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 doctorNameCell.setColspan(2);
                 tableForCustomerDetails.addCell(doctorNameCell);
 
@@ -160,7 +160,7 @@ public class MedicalTestReport {
                 dateCell.setBackgroundColor(Color.WHITE);
                 dateCell.setFixedHeight(15);
                 dateCell.setBorderColor(Color.WHITE);
-                dateCell.setRunDirection(3);
+                dateCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 dateCell.setColspan(0);
                 tableForCustomerDetails.addCell(dateCell);
 
@@ -168,7 +168,7 @@ public class MedicalTestReport {
                 patientNameCell.setBackgroundColor(Color.WHITE);
                 patientNameCell.setFixedHeight(15);
                 patientNameCell.setBorderColor(Color.WHITE);
-                patientNameCell.setRunDirection(3);
+                patientNameCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 patientNameCell.setColspan(2);
                 tableForCustomerDetails.addCell(patientNameCell);
 
@@ -176,7 +176,7 @@ public class MedicalTestReport {
                 patientPhoneNo.setBackgroundColor(Color.WHITE);
                 patientPhoneNo.setFixedHeight(15);
                 patientPhoneNo.setBorderColor(Color.WHITE);
-                patientPhoneNo.setRunDirection(3);
+                patientPhoneNo.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 patientPhoneNo.setColspan(0);
                 tableForCustomerDetails.addCell(patientPhoneNo);
 
@@ -184,7 +184,7 @@ public class MedicalTestReport {
                 patientAddress.setBackgroundColor(Color.WHITE);
                 patientAddress.setFixedHeight(15);
                 patientAddress.setBorderColor(Color.WHITE);
-                patientAddress.setRunDirection(3);
+                patientAddress.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 patientAddress.setColspan(2);
                 tableForCustomerDetails.addCell(patientAddress);
             }
@@ -301,34 +301,34 @@ public class MedicalTestReport {
                 // variables hold the labels. With two columns filled left to right, each amount
                 // lands on the left and its label on the right.
                 totalAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalAmount).toPlainString(), new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalAmountCells.setRunDirection(3);
+                totalAmountCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalAmountCellsData = new PdfPCell(new Phrase("کل", new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalAmountCellsData.setRunDirection(3);
+                totalAmountCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalDiscountPerCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalDiscountPer).toPlainString(), new Font(bf, 12, Font.NORMAL)));
-                totalDiscountPerCells.setRunDirection(3);
+                totalDiscountPerCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalDiscountPerCellsData = new PdfPCell(new Phrase("\u0631\u0639\u0627\u064a\u062a (%)", new Font(bf, 12, Font.NORMAL)));
-                totalDiscountPerCellsData.setRunDirection(3);
+                totalDiscountPerCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalDiscountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalDiscount).toPlainString(), new Font(bf, 12, Font.NORMAL)));
-                totalDiscountCells.setRunDirection(3);
+                totalDiscountCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalDiscountCellsData = new PdfPCell(new Phrase("\u0631\u0639\u0627\u064a\u062a (\u0631\u0648\u067e\u06d2)", new Font(bf, 12, Font.NORMAL)));
-                totalDiscountCellsData.setRunDirection(3);
+                totalDiscountCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalAmountAfterDiscountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalAmountAfterDiscount).toPlainString(), new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalAmountAfterDiscountCells.setRunDirection(3);
+                totalAmountAfterDiscountCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalAmountAfterDiscountCellsData = new PdfPCell(new Phrase("قابل ادائیگی رقم", new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalAmountAfterDiscountCellsData.setRunDirection(3);
+                totalAmountAfterDiscountCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalAmountPaidCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalAmountPaid).toPlainString(), new Font(bf, 12, Font.NORMAL)));
-                totalAmountPaidCells.setRunDirection(3);
+                totalAmountPaidCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalAmountPaidCellsData = new PdfPCell(new Phrase("ادائیگی کی رقم ", new Font(bf, 12, Font.NORMAL)));
-                totalAmountPaidCellsData.setRunDirection(3);
+                totalAmountPaidCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalPreviousAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalBalanceAmount).toPlainString(), new Font(bf, 12, Font.NORMAL)));
-                totalPreviousAmountCells.setRunDirection(3);
+                totalPreviousAmountCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalPreviousAmountCellsData = new PdfPCell(new Phrase("بیلنس", new Font(bf, 12, Font.NORMAL)));
-                totalPreviousAmountCellsData.setRunDirection(3);
+                totalPreviousAmountCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
                 PdfPCell totalGrandAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(grandTotalAmount).toPlainString(), new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalGrandAmountCells.setRunDirection(3);
+                totalGrandAmountCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 PdfPCell totalGrandAmountCellsData = new PdfPCell(new Phrase("کل قابل ادائیگی", new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalGrandAmountCellsData.setRunDirection(3);
+                totalGrandAmountCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             }
 
             // Fixed height, centring and, for the subtotal and payable rows, the grey background
