@@ -482,12 +482,12 @@ public class TaskDetail {
 
         btnAdd.setOnAction(event -> {
             pane.setVisible(true);
-            TaskInsert addTax = new TaskInsert(model);
-            view.getChildren().add(addTax.getView());
-            addTax.view.setStyle("-fx-background-color:transparent");
-            addTax.pane = pane;
-            addTax.root = view;
-            addTax.hbxRight.setVisible(true);
+            TaskInsert addTask = new TaskInsert(model);
+            view.getChildren().add(addTask.getView());
+            addTask.view.setStyle("-fx-background-color:transparent");
+            addTask.pane = pane;
+            addTask.root = view;
+            addTask.hbxRight.setVisible(true);
 
             model.setBtnRefresh(btnRefresh);
         });
