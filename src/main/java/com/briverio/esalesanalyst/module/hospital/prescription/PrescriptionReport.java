@@ -354,7 +354,7 @@ public class PrescriptionReport {
                     myReportTable = new PdfPTable(5);
                     myReportTable.setTotalWidth(new float[]{5, 35, 13, 13, 13});
                     myReportTable.setWidthPercentage(100);
-                    myReportTable.setHorizontalAlignment(1); //center
+                    myReportTable.setHorizontalAlignment(Element.ALIGN_CENTER); //center
                     //Table header
 
                     myReportTable.addCell(myRF.tHeaderCellEng("#"));
