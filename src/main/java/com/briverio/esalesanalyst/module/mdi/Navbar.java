@@ -1349,10 +1349,10 @@ public class Navbar {
         });
     }
 
-    private void setShortcutKey(Button btn, KeyCode key, Runnable v) {
+    private void setShortcutKey(Button btn, KeyCode key, Runnable action) {
         btn.sceneProperty().addListener((observable, oldValue, newScene) -> {
             if (newScene != null) {
-                newScene.getAccelerators().put(new KeyCodeCombination(key, KeyCombination.ALT_DOWN), v);
+                newScene.getAccelerators().put(new KeyCodeCombination(key, KeyCombination.ALT_DOWN), action);
             }
         });
     }
