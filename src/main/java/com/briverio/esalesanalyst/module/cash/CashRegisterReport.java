@@ -135,7 +135,7 @@ public class CashRegisterReport {
 						+ formatterDate.format(endDate.getValue())));
 			}
 			document.add(tableDate);
-			SQL sqlTems = new SQL(model);
+			SQL sql = new SQL(model);
 			int i;
 			int columnNumber = 0;
 			int rows = tblCashRegister.getItems().size();
@@ -146,7 +146,7 @@ public class CashRegisterReport {
 			double totalPaymentIn = 0, totalPaymentOut = 0, totalBalance = 0;
 			for (i = 0; i < rows; i++) {
 				CashRegisterModel cashRegisterModel = tblCashRegister.getItems().get(i);
-				date = sqlTems.getDateFormat(cashRegisterModel.getDate());
+				date = sql.getDateFormat(cashRegisterModel.getDate());
 				description = cashRegisterModel.getDescription();
 				double ciAmount = cashRegisterModel.getPaymentIn();
 				double coAmount = cashRegisterModel.getPaymentOut();
