@@ -191,10 +191,10 @@ public class BackupDetail {
                                     // calling backup on drive method
                                     isCreateBackup.set(t.gDriveBackup(defaultBaseDir + File.separator + fileName));
                                     // delete backup file which is currently created in temp directory.
-                                    File myObj = new File(defaultBaseDir + File.separator + fileName);
+                                    File backupFile = new File(defaultBaseDir + File.separator + fileName);
                                     // The temp copy is deleted whether the upload succeeded or
                                     // not, and only when the Drive service is present.
-                                    myObj.delete();
+                                    backupFile.delete();
                                 });
                             } else {
                                 isCreateBackup.set(false);
