@@ -122,13 +122,13 @@ public class BalanceSheetDetail {
                 if (reportType.getSelectionModel().getSelectedItem().equals(hTrans.trans("details_report"))) {
                     ProfitLossReport profitLossReport = new ProfitLossReport(model, cbxType, cbxDuration, dpkStartDate, dpkEndDate, true);
                     double netProfitLoss = profitLossReport.generateReport();
-                    BalanceSheetDetailwiseReport trialBalanceReport = new BalanceSheetDetailwiseReport(model, netProfitLoss, asDateOf);
-                    trialBalanceReport.generateReport();
+                    BalanceSheetDetailwiseReport balanceSheetReport = new BalanceSheetDetailwiseReport(model, netProfitLoss, asDateOf);
+                    balanceSheetReport.generateReport();
                 } else {
                     ProfitLossReport profitLossReport = new ProfitLossReport(model, cbxType, cbxDuration, dpkStartDate, dpkEndDate, true);
                     double netProfitLoss = profitLossReport.generateReport();
-                    BalanceSheet trialBalanceReport = new BalanceSheet(model, netProfitLoss, asDateOf);
-                    trialBalanceReport.generateReport();
+                    BalanceSheet balanceSheetReport = new BalanceSheet(model, netProfitLoss, asDateOf);
+                    balanceSheetReport.generateReport();
                 }
             });
         });
