@@ -92,76 +92,76 @@ public class PrescriptionReport {
 
             //ROW ONE
             PdfPCell cellName = new PdfPCell(new Phrase("Name:", ReportsFun.FONT_HEADER_BLACK3));
-            cellName.setBorder(0);
+            cellName.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellName);
             PdfPCell cellNameValue = new PdfPCell(new Phrase(prescriptionDetailModel.getName(), ReportsFun.FONT_TEXT_SMALL2));
-            cellNameValue.setBorder(0);
+            cellNameValue.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellNameValue);
             PdfPCell cellAge = new PdfPCell(new Phrase("Age:", ReportsFun.FONT_HEADER_BLACK3));
-            cellAge.setBorder(0);
+            cellAge.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellAge);
             PdfPCell cellAgeValue = new PdfPCell(new Phrase(prescriptionDetailModel.getAge(), ReportsFun.FONT_TEXT_SMALL2));
-            cellAgeValue.setBorder(0);
+            cellAgeValue.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellAgeValue);
             PdfPCell cellGender = new PdfPCell(new Phrase("Gender:", ReportsFun.FONT_HEADER_BLACK3));
-            cellGender.setBorder(0);
+            cellGender.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellGender);
             PdfPCell cellGenderValue = new PdfPCell(new Phrase(prescriptionDetailModel.getGender(), ReportsFun.FONT_TEXT_SMALL2));
-            cellGenderValue.setBorder(0);
+            cellGenderValue.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellGenderValue);
             PdfPCell cellMRNo = new PdfPCell(new Phrase("MR #", ReportsFun.FONT_HEADER_BLACK3));
-            cellMRNo.setBorder(0);
+            cellMRNo.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellMRNo);
             PdfPCell cellMRNoValue = new PdfPCell(new Phrase(getPrefixMrNo() + mrNumber, ReportsFun.FONT_TEXT_SMALL2));
-            cellMRNoValue.setBorder(0);
+            cellMRNoValue.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellMRNoValue);
 
             //ROW TWO
             PdfPCell cellAddress = new PdfPCell(new Phrase("Address:", ReportsFun.FONT_HEADER_BLACK3));
-            cellAddress.setBorder(0);
+            cellAddress.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellAddress);
             PdfPCell cellAddressValue = new PdfPCell(new Phrase(prescriptionDetailModel.getAddress(), ReportsFun.FONT_TEXT_SMALL2));
-            cellAddressValue.setBorder(0);
+            cellAddressValue.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellAddressValue);
             PdfPCell cellPhoneNo = new PdfPCell(new Phrase("Phone#", ReportsFun.FONT_HEADER_BLACK3));
-            cellPhoneNo.setBorder(0);
+            cellPhoneNo.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellPhoneNo);
             PdfPCell cellPhoneNoValue = new PdfPCell(new Phrase(String.valueOf(prescriptionDetailModel.getContactNumber()), ReportsFun.FONT_TEXT_SMALL2));
-            cellPhoneNoValue.setBorder(0);
+            cellPhoneNoValue.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellPhoneNoValue);
             PdfPCell cellOPD = new PdfPCell(new Phrase("OPD/ER#", ReportsFun.FONT_HEADER_BLACK3));
-            cellOPD.setBorder(0);
+            cellOPD.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellOPD);
             PdfPCell cellOPDValue = new PdfPCell(new Phrase(prescriptionDetailModel.getOpdNumber(), ReportsFun.FONT_TEXT_SMALL2));
-            cellOPDValue.setBorder(0);
+            cellOPDValue.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellOPDValue);
 
             PdfPCell cellStatus = new PdfPCell(new Phrase("Status:", ReportsFun.FONT_HEADER_BLACK3));
-            cellStatus.setBorder(0);
+            cellStatus.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellStatus);
             PdfPCell cellStatusValue = new PdfPCell(new Phrase(prescriptionDetailModel.getStatus(), ReportsFun.FONT_TEXT_SMALL2));
-            cellStatusValue.setBorder(0);
+            cellStatusValue.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellStatusValue);
 
             //ROW THREE
             PdfPCell cellCNIC = new PdfPCell(new Phrase("CNIC:", ReportsFun.FONT_HEADER_BLACK3));
-            cellCNIC.setBorder(0);
+            cellCNIC.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellCNIC);
             PdfPCell cellCNICValue = new PdfPCell(new Phrase(prescriptionDetailModel.getCnic(), ReportsFun.FONT_TEXT_SMALL2));
-            cellCNICValue.setBorder(0);
+            cellCNICValue.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellCNICValue);
             PdfPCell cellDate = new PdfPCell(new Phrase("Date:", ReportsFun.FONT_HEADER_BLACK3));
-            cellDate.setBorder(0);
+            cellDate.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellDate);
             PdfPCell cellDateValue = new PdfPCell(new Phrase(sql.getDateFormat(prescriptionDetailModel.getDate()) + " " + sql.getTimeFormat(prescriptionDetailModel.getTime()), ReportsFun.FONT_TEXT_SMALL2));
-            cellDateValue.setBorder(0);
+            cellDateValue.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellDateValue);
 
             PdfPCell cellDrName = new PdfPCell(new Phrase("Dr Name:", ReportsFun.FONT_HEADER_BLACK3));
-            cellDrName.setBorder(0);
+            cellDrName.setBorder(PdfPCell.NO_BORDER);
             tableHeader.addCell(cellDrName);
             PdfPCell cellDrNameValue = new PdfPCell(new Phrase(prescriptionDetailModel.getDoctorName(), ReportsFun.FONT_TEXT_SMALL2));
-            cellDrNameValue.setBorder(0);
+            cellDrNameValue.setBorder(PdfPCell.NO_BORDER);
             cellDrNameValue.setColspan(3);
             tableHeader.addCell(cellDrNameValue);
 
@@ -193,7 +193,7 @@ public class PrescriptionReport {
             PdfPCell cellEmpty1 = new PdfPCell(new Phrase());
             cellEmpty1.setFixedHeight(20f);
             cellEmpty1.setColspan(10);
-            cellEmpty1.setBorder(0);
+            cellEmpty1.setBorder(PdfPCell.NO_BORDER);
             tableDetail.addCell(cellEmpty1);
 
             tableDetail.addCell(createFormattedCell("Temp", prescriptionDetailModel.getTemp(), 70));
@@ -202,7 +202,7 @@ public class PrescriptionReport {
             PdfPCell cellReportDetailTable = new PdfPCell();
             cellReportDetailTable.setColspan(7);
             cellReportDetailTable.setRowspan(21);
-            cellReportDetailTable.setBorder(0);
+            cellReportDetailTable.setBorder(PdfPCell.NO_BORDER);
             cellReportDetailTable.addElement(getReportDetailTable());
             tableDetail.addCell(cellReportDetailTable);
 
@@ -231,21 +231,21 @@ public class PrescriptionReport {
             tableDetail.addCell(createEmptySeparatorCell(14));
 
             PdfPCell cellClinicalHistory = new PdfPCell(new Phrase("Clinical History", ReportsFun.FONT_HEADER_BLACK_UNDERLINE));
-            cellClinicalHistory.setBorder(0);
+            cellClinicalHistory.setBorder(PdfPCell.NO_BORDER);
             cellClinicalHistory.setColspan(3);
             tableDetail.addCell(cellClinicalHistory);
             tableDetail.addCell(createFormattedCell(prescriptionDetailModel.getClinicalHistory()));
             tableDetail.addCell(createEmptyCell());
 
             PdfPCell cellTestInvestigation = new PdfPCell(new Phrase("Drug Allergies", ReportsFun.FONT_HEADER_BLACK_UNDERLINE));
-            cellTestInvestigation.setBorder(0);
+            cellTestInvestigation.setBorder(PdfPCell.NO_BORDER);
             cellTestInvestigation.setColspan(3);
             tableDetail.addCell(cellTestInvestigation);
             tableDetail.addCell(createFormattedCell(prescriptionDetailModel.getDrugAllergies()));
             tableDetail.addCell(createEmptyCell());
 
             PdfPCell cellPDiag = new PdfPCell(new Phrase("P. Diag", ReportsFun.FONT_HEADER_BLACK_UNDERLINE));
-            cellPDiag.setBorder(0);
+            cellPDiag.setBorder(PdfPCell.NO_BORDER);
             cellPDiag.setColspan(3);
             tableDetail.addCell(cellPDiag);
             tableDetail.addCell(createFormattedCell(prescriptionDetailModel.getpDiag()));
@@ -296,7 +296,7 @@ public class PrescriptionReport {
 
         // Creating a PdfPCell and adding the phrase to it
         PdfPCell cell = new PdfPCell(phrase);
-        cell.setBorder(0); // Remove borders
+        cell.setBorder(PdfPCell.NO_BORDER); // Remove borders
         cell.setColspan(2); // Set cell to span multiple columns
         return cell;
     }
@@ -305,14 +305,14 @@ public class PrescriptionReport {
         // Create a new PdfPCell
         PdfPCell cell = new PdfPCell(new Phrase(value, ReportsFun.FONT_TEXT_SMALL2));
         cell.setFixedHeight(56f);
-        cell.setBorder(0); // Remove all borders from the cell
+        cell.setBorder(PdfPCell.NO_BORDER); // Remove all borders from the cell
         cell.setColspan(2); // Set cell to span multiple columns
         return cell;
     }
 
     private PdfPCell createEmptyCell() {
         PdfPCell cellTemp = new PdfPCell(new Phrase());
-        cellTemp.setBorder(0);
+        cellTemp.setBorder(PdfPCell.NO_BORDER);
         return cellTemp;
     }
 
@@ -320,7 +320,7 @@ public class PrescriptionReport {
         PdfPCell cell = new PdfPCell(new Phrase());
         cell.setFixedHeight(fixedHeight);
         cell.setColspan(3);
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         return cell;
     }
 
