@@ -408,11 +408,11 @@ public class MedicalTestReport {
             // This left cell stays empty and only pushes the totals table to the right-hand side.
             PdfPCell customerBalanceTableCell = new PdfPCell();
             customerBalanceTableCell.setPaddingRight(5);
-            customerBalanceTableCell.setBorder(0);
+            customerBalanceTableCell.setBorder(PdfPCell.NO_BORDER);
             tableConcatenate.addCell(customerBalanceTableCell);
 
             PdfPCell invoiceBalanceTableCell = new PdfPCell(invoiceInformationTable);
-            invoiceBalanceTableCell.setBorder(0);
+            invoiceBalanceTableCell.setBorder(PdfPCell.NO_BORDER);
             invoiceBalanceTableCell.setPaddingLeft(5);
             tableConcatenate.addCell(invoiceBalanceTableCell);
 

@@ -98,71 +98,71 @@ public class TestDetailReport {
 
             // Name Section
             PdfPCell cellName = new PdfPCell(new Phrase("Name:", ReportsFun.FONT_HEADER_BLACK3));
-            cellName.setBorder(0);
+            cellName.setBorder(PdfPCell.NO_BORDER);
             cellName.setColspan(2);
             tableDetail.addCell(cellName);
             PdfPCell cellNameValue = new PdfPCell(new Phrase(medicalTestDetailModel.getPatientName(), ReportsFun.FONT_TEXT_SMALL2));
-            cellNameValue.setBorder(0);
+            cellNameValue.setBorder(PdfPCell.NO_BORDER);
             cellNameValue.setColspan(3);
             tableDetail.addCell(cellNameValue);
 
             // Printing Date Section
             PdfPCell cellDate = new PdfPCell(new Phrase("Printing Date:", ReportsFun.FONT_HEADER_BLACK3));
-            cellDate.setBorder(0);
+            cellDate.setBorder(PdfPCell.NO_BORDER);
             cellDate.setColspan(2);
             tableDetail.addCell(cellDate);
             PdfPCell cellDateValue = new PdfPCell(new Phrase(sql.getDateFormat(LocalDate.now()) + " " + sql.getTimeFormat(Time.valueOf(LocalTime.now())), ReportsFun.FONT_TEXT_SMALL2));
-            cellDateValue.setBorder(0);
+            cellDateValue.setBorder(PdfPCell.NO_BORDER);
             cellDateValue.setColspan(3);
             tableDetail.addCell(cellDateValue);
 
             // MR Number Section
             PdfPCell cellMRNo = new PdfPCell(new Phrase("MR #", ReportsFun.FONT_HEADER_BLACK3));
-            cellMRNo.setBorder(0);
+            cellMRNo.setBorder(PdfPCell.NO_BORDER);
             cellMRNo.setColspan(2);
             tableDetail.addCell(cellMRNo);
             PdfPCell cellMRNoValue = new PdfPCell(new Phrase(medicalTestDetailModel.getMrNo(), ReportsFun.FONT_TEXT_SMALL2));
-            cellMRNoValue.setBorder(0);
+            cellMRNoValue.setBorder(PdfPCell.NO_BORDER);
             cellMRNoValue.setColspan(3);
             tableDetail.addCell(cellMRNoValue);
 
             // Report Date Section
             PdfPCell cellReportDate = new PdfPCell(new Phrase("Report Date:", ReportsFun.FONT_HEADER_BLACK3));
-            cellReportDate.setBorder(0);
+            cellReportDate.setBorder(PdfPCell.NO_BORDER);
             cellReportDate.setColspan(2);
             tableDetail.addCell(cellReportDate);
             PdfPCell cellReportDateValue = new PdfPCell(new Phrase(sql.getDateFormat(medicalTestDetailModel.getDate()) + " " + sql.getTimeFormat(medicalTestDetailModel.getTime()), ReportsFun.FONT_TEXT_SMALL2));
-            cellReportDateValue.setBorder(0);
+            cellReportDateValue.setBorder(PdfPCell.NO_BORDER);
             cellReportDateValue.setColspan(3);
             tableDetail.addCell(cellReportDateValue);
 
             // Phone Number Section
             PdfPCell cellPhoneNo = new PdfPCell(new Phrase("Phone#", ReportsFun.FONT_HEADER_BLACK3));
-            cellPhoneNo.setBorder(0);
+            cellPhoneNo.setBorder(PdfPCell.NO_BORDER);
             cellPhoneNo.setColspan(2);
             tableDetail.addCell(cellPhoneNo);
             PdfPCell cellPhoneNoValue = new PdfPCell(new Phrase(String.valueOf(medicalTestDetailModel.getPatientPhoneNo()), ReportsFun.FONT_TEXT_SMALL2));
-            cellPhoneNoValue.setBorder(0);
+            cellPhoneNoValue.setBorder(PdfPCell.NO_BORDER);
             cellPhoneNoValue.setColspan(3);
             tableDetail.addCell(cellPhoneNoValue);
 
             // Doctor Name Section
             PdfPCell cellDoctorName = new PdfPCell(new Phrase("Doctor's Name:", ReportsFun.FONT_HEADER_BLACK3));
-            cellDoctorName.setBorder(0);
+            cellDoctorName.setBorder(PdfPCell.NO_BORDER);
             cellDoctorName.setColspan(2);
             tableDetail.addCell(cellDoctorName);
             PdfPCell cellDoctorNameValue = new PdfPCell(new Phrase(medicalTestDetailModel.getDoctorName(), ReportsFun.FONT_TEXT_SMALL2));
-            cellDoctorNameValue.setBorder(0);
+            cellDoctorNameValue.setBorder(PdfPCell.NO_BORDER);
             cellDoctorNameValue.setColspan(3);
             tableDetail.addCell(cellDoctorNameValue);
 
             // CNIC Section
             PdfPCell cellCNIC = new PdfPCell(new Phrase("CNIC:", ReportsFun.FONT_HEADER_BLACK3));
-            cellCNIC.setBorder(0);
+            cellCNIC.setBorder(PdfPCell.NO_BORDER);
             cellCNIC.setColspan(2);
             tableDetail.addCell(cellCNIC);
             PdfPCell cellCNICValue = new PdfPCell(new Phrase(medicalTestDetailModel.getPatientCNIC(), ReportsFun.FONT_TEXT_SMALL2));
-            cellCNICValue.setBorder(0);
+            cellCNICValue.setBorder(PdfPCell.NO_BORDER);
             cellCNICValue.setColspan(3);
             tableDetail.addCell(cellCNICValue);
 
@@ -170,7 +170,7 @@ public class TestDetailReport {
             // 5-column filler completes the fourth row, because PdfPTable does not render an
             // incomplete final row.
             PdfPCell cellEmpty1 = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK3));
-            cellEmpty1.setBorder(0);
+            cellEmpty1.setBorder(PdfPCell.NO_BORDER);
             cellEmpty1.setColspan(5);
             tableDetail.addCell(cellEmpty1);
 
@@ -179,7 +179,7 @@ public class TestDetailReport {
             PdfPCell cellEmpty2 = new PdfPCell(new Phrase());
             cellEmpty2.setFixedHeight(10f);
             cellEmpty2.setColspan(10);
-            cellEmpty2.setBorder(0);
+            cellEmpty2.setBorder(PdfPCell.NO_BORDER);
             tableDetail.addCell(cellEmpty2);
 
             PdfPCell lineCell = new PdfPCell(new Phrase(""));
@@ -195,7 +195,7 @@ public class TestDetailReport {
             PdfPCell cellEmpty3 = new PdfPCell(new Phrase());
             cellEmpty3.setFixedHeight(10f);
             cellEmpty3.setColspan(10);
-            cellEmpty3.setBorder(0);
+            cellEmpty3.setBorder(PdfPCell.NO_BORDER);
             tableDetail.addCell(cellEmpty3);
 
             document.add(tableDetail);
@@ -264,7 +264,7 @@ public class TestDetailReport {
         phrase.add(underline);
 
         PdfPCell cell = new PdfPCell(phrase);
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         cell.setColspan(2);
         return cell;
     }
@@ -279,11 +279,11 @@ public class TestDetailReport {
 
         PdfPTable compositeTable = new PdfPTable(1);
         compositeTable.setWidthPercentage(100);
-        compositeTable.getDefaultCell().setBorder(0);
+        compositeTable.getDefaultCell().setBorder(PdfPCell.NO_BORDER);
 
         // Create a cell for the test name
         PdfPCell cellTestName = new PdfPCell(new Phrase(testName, ReportsFun.FONT_HEADER_BLACK3));
-        cellTestName.setBorder(0);
+        cellTestName.setBorder(PdfPCell.NO_BORDER);
         cellTestName.setColspan(10);
 
         PdfPTable myReportTable = new PdfPTable(4);
@@ -295,7 +295,7 @@ public class TestDetailReport {
 
         myReportTable.addCell(cellTestName);
         myReportTable.spacingAfter();
-        myReportTable.getDefaultCell().setBorder(0);
+        myReportTable.getDefaultCell().setBorder(PdfPCell.NO_BORDER);
 
         myReportTable.addCell(reportsFun.tHeaderCellEng("Test"));
         myReportTable.addCell(reportsFun.tHeaderCellEng("Unit"));
@@ -339,25 +339,25 @@ public class TestDetailReport {
                 if (lastSubHeading == null || !lastSubHeading.equals(subHeading)) {
                     PdfPCell subHeadingCell = new PdfPCell(new Phrase(subHeading, ReportsFun.FONT_HEADER_BLACK3));
                     subHeadingCell.setColspan(4);  // Span across all columns
-                    subHeadingCell.setBorder(0);
+                    subHeadingCell.setBorder(PdfPCell.NO_BORDER);
                     myReportTable.addCell(subHeadingCell);
                     lastSubHeading = subHeading;
                 }
 
                 // Add rows for the test details
                 PdfPCell testCell = reportsFun.tDataCellEng(test);
-                testCell.setBorder(0);
+                testCell.setBorder(PdfPCell.NO_BORDER);
                 myReportTable.addCell(testCell);
                 PdfPCell unitCell = reportsFun.tDataCellEngCenter(unit);
-                unitCell.setBorder(0);
+                unitCell.setBorder(PdfPCell.NO_BORDER);
                 myReportTable.addCell(unitCell);
                 // The range is shown as "low - high" exactly as stored. For example, 4.5 and 11.0
                 // are shown as "4.5 - 11.0".
                 PdfPCell rangeCell = reportsFun.tDataCellEngCenter(lowRange + " - " + highRange);
-                rangeCell.setBorder(0);
+                rangeCell.setBorder(PdfPCell.NO_BORDER);
                 myReportTable.addCell(rangeCell);
                 PdfPCell resultCell = reportsFun.tDataCellEngCenter(result);
-                resultCell.setBorder(0);
+                resultCell.setBorder(PdfPCell.NO_BORDER);
                 myReportTable.addCell(resultCell);
             }
         } catch (SQLException ex) {
@@ -374,7 +374,7 @@ public class TestDetailReport {
         // The spacing after this table separates one test's block from the next.
         myReportTable1.setSpacingAfter(20.0f);
         myReportTable1.setHorizontalAlignment(Element.ALIGN_CENTER);
-        myReportTable1.getDefaultCell().setBorder(0);
+        myReportTable1.getDefaultCell().setBorder(PdfPCell.NO_BORDER);
 
         try (Connection con = dbCon.getConnection()) {
             // If no lab test has this name, the interpretation cell is printed empty.
@@ -394,12 +394,12 @@ public class TestDetailReport {
 
             // Add a cell for the description
             PdfPCell cellComments = new PdfPCell(new Phrase("Interpretation / Comments:", ReportsFun.FONT_HEADER_BLACK3));
-            cellComments.setBorder(0);
+            cellComments.setBorder(PdfPCell.NO_BORDER);
             cellComments.setColspan(4);
             myReportTable1.addCell(cellComments);
 
             PdfPCell cellCommentsData = new PdfPCell(new Phrase(description, ReportsFun.FONT_TEXT_SMALL2));
-            cellCommentsData.setBorder(0);
+            cellCommentsData.setBorder(PdfPCell.NO_BORDER);
             cellCommentsData.setColspan(4);
             myReportTable1.addCell(cellCommentsData);
             try (Connection con1 = dbCon.getConnection()) {
@@ -427,12 +427,12 @@ public class TestDetailReport {
 
                 // Add a cell for the remarks
                 PdfPCell cellRemarks = new PdfPCell(new Phrase("Remarks:", ReportsFun.FONT_HEADER_BLACK3));
-                cellRemarks.setBorder(0);
+                cellRemarks.setBorder(PdfPCell.NO_BORDER);
                 cellRemarks.setColspan(4);
                 myReportTable1.addCell(cellRemarks);
 
                 PdfPCell cellRemarksData = new PdfPCell(new Phrase(remarks, ReportsFun.FONT_TEXT_SMALL2));
-                cellRemarksData.setBorder(0);
+                cellRemarksData.setBorder(PdfPCell.NO_BORDER);
                 cellRemarksData.setColspan(4);
                 myReportTable1.addCell(cellRemarksData);
 
