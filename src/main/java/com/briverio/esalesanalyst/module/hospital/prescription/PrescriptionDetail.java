@@ -278,13 +278,13 @@ public class PrescriptionDetail {
         Func fn = new Func(model);
         int tableRow = tblPrescription.getSelectionModel().getSelectedIndex();
 
-        ObservableList<PrescriptionDetailModel> list = getInvoiceList();
+        ObservableList<PrescriptionDetailModel> list = getPrescriptionList();
         tblPrescription.setItems(list);
 
         fn.selectTableRow(tblPrescription, tableRow);
     }
 
-    private ObservableList<PrescriptionDetailModel> getInvoiceList() {
+    private ObservableList<PrescriptionDetailModel> getPrescriptionList() {
         ObservableList<PrescriptionDetailModel> list = FXCollections.observableArrayList();
 
         SQL sql = new SQL(model);
