@@ -38,7 +38,7 @@ import javafx.scene.control.TableView;
 public class XrayDetailReport {
 
     //Variables
-    private final TableView<XrayDetailModel> tblLabTest;
+    private final TableView<XrayDetailModel> tblXray;
     private final ComboBox<String> cbxSearchRecord;
     private final DatePicker dpkStartDate;
     private final DatePicker dpkEndDate;
@@ -47,12 +47,12 @@ public class XrayDetailReport {
 
     private final PlatformSpecific platformSpecific;
 
-    public XrayDetailReport(Model model, TableView<XrayDetailModel> tblLabTest, ComboBox<String> cbxSearchRecord, DatePicker dpkStartDate, DatePicker dpkEndDate) {
+    public XrayDetailReport(Model model, TableView<XrayDetailModel> tblXray, ComboBox<String> cbxSearchRecord, DatePicker dpkStartDate, DatePicker dpkEndDate) {
         this.model = model;
 
         this.platformSpecific = new PlatformSpecific();
 
-        this.tblLabTest = tblLabTest;
+        this.tblXray = tblXray;
         this.cbxSearchRecord = cbxSearchRecord;
         this.dpkStartDate = dpkStartDate;
         this.dpkEndDate = dpkEndDate;
@@ -162,9 +162,9 @@ public class XrayDetailReport {
             //Loop Records
             double payableSalaryTotal = 0;
             // With no rows the table holds only headers and a total of 0.
-            int tableRows = tblLabTest.getItems().size();
+            int tableRows = tblXray.getItems().size();
             for (int i = 0; i < tableRows; i++) {
-                XrayDetailModel detail = tblLabTest.getItems().get(i);
+                XrayDetailModel detail = tblXray.getItems().get(i);
                 if ("Urdu".equals(model.getLanguageName())) {
                     myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(detail.getPaid())));
                     myReportTable.addCell(reportsFun.tDataCellUrdu(detail.getPatientName()));
