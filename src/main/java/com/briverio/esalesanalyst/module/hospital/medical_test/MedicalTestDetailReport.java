@@ -41,7 +41,7 @@ public class MedicalTestDetailReport {
     private File file = null;
     private final Model model;
     private final PlatformSpecific platformSpecific;
-    private final TableView<MedicalTestDetailModel> tblLabTest;
+    private final TableView<MedicalTestDetailModel> tblMedicalTest;
     private final Trans hTrans;
     private final ComboBox<String> cbxSearchRecord;
     private final DatePicker dpkStartDate, dpkEndDate;
@@ -50,7 +50,7 @@ public class MedicalTestDetailReport {
         this.model = model;
         this.platformSpecific = new PlatformSpecific();
         this.hTrans = new Trans(model);
-        this.tblLabTest = table;
+        this.tblMedicalTest = table;
         this.cbxSearchRecord = cbx;
         this.dpkStartDate = dpkS;
         this.dpkEndDate = dpkE;
@@ -135,10 +135,10 @@ public class MedicalTestDetailReport {
 
             // Rows come from the table's current items, so the report reflects whatever filtering
             // or sorting the table has. An empty table still produces the header and a total of 0.
-            int tableRows = tblLabTest.getItems().size();
+            int tableRows = tblMedicalTest.getItems().size();
             double payableSalaryTotal = 0;
             for (int i = 0; i < tableRows; i++) {
-                MedicalTestDetailModel detailModel = tblLabTest.getItems().get(i);
+                MedicalTestDetailModel detailModel = tblMedicalTest.getItems().get(i);
                 if ("Urdu".equals(model.getLanguageName())) {
                     // The Net Amount column shows the paid amount, not the total.
                     myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(detailModel.getPaid())));
