@@ -38,7 +38,7 @@ import javafx.scene.control.TableView;
 
 public class XrayOverAllDetailReport {
 
-    private final TableView<XrayOverAllModel> tblOrder;
+    private final TableView<XrayOverAllModel> tblXrayOverAll;
     private File file = null;
     private final int orderNo;
     
@@ -50,7 +50,7 @@ public class XrayOverAllDetailReport {
         this.model = model;
         this.platformSpecific = new PlatformSpecific();
         this.dbCon = new DbConnection(model);
-        this.tblOrder = table;
+        this.tblXrayOverAll = table;
         this.orderNo = order_No;
     }
     public void reportGenerate() {
@@ -231,7 +231,7 @@ public class XrayOverAllDetailReport {
                 int serial = 0;
                 // Rows come from the table's current items in display order; the serial number
                 // starts at 1 and an empty table gives a header row with no data.
-                for (XrayOverAllModel row : tblOrder.getItems()) {
+                for (XrayOverAllModel row : tblXrayOverAll.getItems()) {
                     serial++;
                     String itemName = row.getTestName();
                     // The same getTestName value fills both the item name and the unit column.
@@ -311,7 +311,7 @@ public class XrayOverAllDetailReport {
                 my_report_table.setWidthPercentage(100);
                 my_report_table.setHorizontalAlignment(4);
                 int serial = 0;
-                for (XrayOverAllModel row : tblOrder.getItems()) {
+                for (XrayOverAllModel row : tblXrayOverAll.getItems()) {
                     serial++;
                     String itemName = row.getTestName();
                     String uom = row.getTestName();
