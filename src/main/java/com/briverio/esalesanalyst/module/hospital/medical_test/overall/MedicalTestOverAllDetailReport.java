@@ -44,7 +44,7 @@ import javafx.scene.control.TableView;
  */
 public class MedicalTestOverAllDetailReport {
 
-    private final TableView<MedicalTestOverAllModel> tblOrder;
+    private final TableView<MedicalTestOverAllModel> tblMedicalTestOverAll;
     private File file = null;
     private final int orderNo;
     private final Model model;
@@ -62,7 +62,7 @@ public class MedicalTestOverAllDetailReport {
         dbCon = new DbConnection(model);
         hTrans = new Trans(model);
 
-        tblOrder = table;
+        tblMedicalTestOverAll = table;
         this.orderNo = orderNo;
 
     }
@@ -250,7 +250,7 @@ public class MedicalTestOverAllDetailReport {
 
                 // Serial numbers start at 1 and follow the table's current row order.
                 int serial = 0;
-                ObservableList<MedicalTestOverAllModel> list = tblOrder.getItems();
+                ObservableList<MedicalTestOverAllModel> list = tblMedicalTestOverAll.getItems();
                 // The loop variable shadows the model field inside the loop, so any settings
                 // lookup here would hit the row instead.
                 for (MedicalTestOverAllModel model : list) {
@@ -340,7 +340,7 @@ public class MedicalTestOverAllDetailReport {
                 my_report_table.setHorizontalAlignment(4);
 
                 int serial = 0;
-                ObservableList<MedicalTestOverAllModel> list = tblOrder.getItems();
+                ObservableList<MedicalTestOverAllModel> list = tblMedicalTestOverAll.getItems();
                 // Same row layout as the Urdu branch, but with English cells: serial, name, the
                 // second text column and the formatted price.
                 for (MedicalTestOverAllModel model : list) {
