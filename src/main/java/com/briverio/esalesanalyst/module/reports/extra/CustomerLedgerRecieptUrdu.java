@@ -147,7 +147,7 @@ public class CustomerLedgerRecieptUrdu {
             Paragraph parahead; 
             parahead = new Paragraph (businessName, fonttable);         
             parahead.setAlignment(Element.ALIGN_CENTER);
-            cell1.setBorder(0);
+            cell1.setBorder(Rectangle.NO_BORDER);
             cell1.addElement(parahead);
             
             PdfPCell cell2 = new PdfPCell();
@@ -157,10 +157,10 @@ public class CustomerLedgerRecieptUrdu {
             parabusinesscategory.setAlignment(Element.ALIGN_CENTER);
             cell2.setColspan(4);
             cell2.setPadding(3f);
-            cell2.setBorder(0);
+            cell2.setBorder(Rectangle.NO_BORDER);
             cell2.addElement(parabusinesscategory);
             cell2.setColspan(4); 
-            cell2.setBorder(0);           
+            cell2.setBorder(Rectangle.NO_BORDER);           
             
             
             PdfPCell cell3 = new PdfPCell();
@@ -170,7 +170,7 @@ public class CustomerLedgerRecieptUrdu {
             parasubhead = new Paragraph (address_For_business, fonttable2);
             cell3.setPadding(3f);
             parasubhead.setAlignment(Element.ALIGN_CENTER);
-            cell3.setBorder(0);
+            cell3.setBorder(Rectangle.NO_BORDER);
             cell3.addElement(parasubhead);
              
             PdfPCell cell4 = new PdfPCell();
@@ -211,7 +211,7 @@ public class CustomerLedgerRecieptUrdu {
             // first row. The customer name cell then spans all 4 columns on a row of its own.
             tab2cell1.setColspan(2);
             tab2cell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-            tab2cell1.setBorder(0);
+            tab2cell1.setBorder(Rectangle.NO_BORDER);
             
             PdfPCell tab2cell2 = new PdfPCell();
             Paragraph paragraph2 = new Paragraph("\u0642\u0633\u0645:  : ", fontNormal);
@@ -221,7 +221,7 @@ public class CustomerLedgerRecieptUrdu {
             tab2cell2.addElement(paragraph2);
             tab2cell2.setColspan(2);
             tab2cell2.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-            tab2cell2.setBorder(0);
+            tab2cell2.setBorder(Rectangle.NO_BORDER);
             
             PdfPCell tab2cell3 = new PdfPCell();
             Paragraph paragraph3 = new Paragraph(" \u06af\u0627\u06c1\u06a9 \u06a9\u0627 \u0646\u0627\u0645 :",fontNormal);
@@ -231,7 +231,7 @@ public class CustomerLedgerRecieptUrdu {
             tab2cell3.addElement(paragraph3);
             tab2cell3.setColspan(4);
             tab2cell3.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-            tab2cell3.setBorder(0);
+            tab2cell3.setBorder(Rectangle.NO_BORDER);
             
             // This table has three equal columns. The three label cells fill the first row, and
             // the three value cells fill the second row in the same order as the labels.
@@ -305,7 +305,7 @@ public class CustomerLedgerRecieptUrdu {
             Paragraph paragraph26 = new Paragraph("\u0622\u067e \u06a9\u06cc \u062e\u0631\u064a\u062f\u0627\u0631\u06cc \u06a9\u0627 \u0634\u06a9\u0631\u064a\u06c1", fontNormal);
             tab2cell26.setUseAscender(true);
             paragraph26.setAlignment(Element.ALIGN_CENTER);
-            tab2cell26.setBorder(0);
+            tab2cell26.setBorder(Rectangle.NO_BORDER);
             tab2cell26.addElement(paragraph26);
             // This cell, and the three footer cells after it, ask for 4 columns in a 3-column
             // table. The extra span is clipped, so each one fills a full row.
@@ -317,7 +317,7 @@ public class CustomerLedgerRecieptUrdu {
             // alignment, decides how far across the slip the line reaches.
             Paragraph paragraph27 = new Paragraph("------------------------------------------------");
             paragraph27.setAlignment(Element.ALIGN_LEFT);
-            tab2cell27.setBorder(0);
+            tab2cell27.setBorder(Rectangle.NO_BORDER);
             tab2cell27.setColspan(4);
             tab2cell27.addElement(paragraph27);
             tab2cell27.setPaddingTop(0f); 
@@ -328,7 +328,7 @@ public class CustomerLedgerRecieptUrdu {
             Paragraph paragraph28 = new Paragraph("Powered by: Northwind Retail Software Ltd", fonttable2);
             tab2cell28.setUseAscender(true);
             paragraph28.setAlignment(Element.ALIGN_CENTER);
-            tab2cell28.setBorder(0);
+            tab2cell28.setBorder(Rectangle.NO_BORDER);
             tab2cell28.setColspan(4);
             tab2cell28.addElement(paragraph28);
             tab2cell28.setPadding(2f); 
@@ -337,7 +337,7 @@ public class CustomerLedgerRecieptUrdu {
             Paragraph paragraph29 = new Paragraph("info@vendor.example or 000-0000000", fonttable2);
             tab2cell29.setUseAscender(true);
             paragraph29.setAlignment(Element.ALIGN_CENTER);
-            tab2cell29.setBorder(0);
+            tab2cell29.setBorder(Rectangle.NO_BORDER);
             tab2cell29.setColspan(4);
             tab2cell29.addElement(paragraph29);
             tab2cell29.setPadding(2f);
