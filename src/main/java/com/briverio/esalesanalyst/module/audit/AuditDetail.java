@@ -291,7 +291,7 @@ public class AuditDetail {
                     auditOverAllDetail.pane = pane;
                     for (AuditDetailModel item : model) {
                         auditOverAllDetail.lblHeader.setText(hTrans.trans("audit_details") + ": " + item.getAuditId());
-                        // This reverses the "Audit-" prefix added in productList, e.g. "Audit-42"
+                        // This reverses the "Audit-" prefix added in getAuditList, e.g. "Audit-42"
                         // becomes 42. Any change to that label format must be mirrored here, or
                         // parseInt throws.
                         auditOverAllDetail.auditId = Integer.parseInt(item.getAuditId().replace("Audit-", ""));
@@ -354,7 +354,7 @@ public class AuditDetail {
     }
 
     private void refresh() {
-        ObservableList<AuditDetailModel> listProduct = productList();
+        ObservableList<AuditDetailModel> listProduct = getAuditList();
         Func fn = new Func(model);
         // The selected index is read before setItems replaces the list, then restored by position,
         // not by audit id.
@@ -363,7 +363,7 @@ public class AuditDetail {
         fn.selectTableRow(tblAudit, tableRow);
     }
 
-    private ObservableList<AuditDetailModel> productList() {
+    private ObservableList<AuditDetailModel> getAuditList() {
         ObservableList<AuditDetailModel> list = FXCollections.observableArrayList();
         SQL sql = new SQL(model);
         try (Connection con = dbCon.getConnection()) {
