@@ -354,12 +354,12 @@ public class AuditDetail {
     }
 
     private void refresh() {
-        ObservableList<AuditDetailModel> listProduct = getAuditList();
+        ObservableList<AuditDetailModel> auditList = getAuditList();
         Func fn = new Func(model);
         // The selected index is read before setItems replaces the list, then restored by position,
         // not by audit id.
         int tableRow = tblAudit.getSelectionModel().getSelectedIndex();
-        tblAudit.setItems(listProduct);
+        tblAudit.setItems(auditList);
         fn.selectTableRow(tblAudit, tableRow);
     }
 
