@@ -1225,8 +1225,8 @@ public class Navbar {
         }));
         this.btnExpenseCategoryDetails.setOnAction(event -> confirmDiscardChanges(event, () -> {
             this.stkMain.getChildren().clear();
-            ExpenseCategoryDetail category_Add = new ExpenseCategoryDetail(this.model);
-            this.stkMain.getChildren().add(category_Add.getView());
+            ExpenseCategoryDetail expenseCategoryDetail = new ExpenseCategoryDetail(this.model);
+            this.stkMain.getChildren().add(expenseCategoryDetail.getView());
             navCloseAndroid();
         }));
         
@@ -1239,8 +1239,8 @@ public class Navbar {
         
         this.btnRevenueCategoryDetails.setOnAction(event -> confirmDiscardChanges(event, () -> {
             this.stkMain.getChildren().clear();
-            RevenueCategoryDetail category_Add = new RevenueCategoryDetail(this.model);
-            this.stkMain.getChildren().add(category_Add.getView());
+            RevenueCategoryDetail revenueCategoryDetail = new RevenueCategoryDetail(this.model);
+            this.stkMain.getChildren().add(revenueCategoryDetail.getView());
             navCloseAndroid();
         }));
         this.btnBackUp.setOnAction(event -> confirmDiscardChanges(event, () -> {
