@@ -552,8 +552,8 @@ public class TaskInsert {
             // When the field leaves the visible scene tree the popup reference is dropped; a later
             // call creates a new one.
             TreeShowing.treeShowing(txtAssignedBy).addListener((ObservableValue<? extends Boolean> observable, Boolean oldValue,
-                        Boolean former) -> {
-                    if (!former) {
+                        Boolean showing) -> {
+                    if (!showing) {
                         assignByAutoList = null;
                     }
                 });
@@ -583,8 +583,8 @@ public class TaskInsert {
             // Same as the assign-by list: the reference is dropped once the field is no longer
             // showing.
             TreeShowing.treeShowing(txtAssignedTo).addListener((ObservableValue<? extends Boolean> observable, Boolean oldValue,
-                        Boolean former) -> {
-                    if (!former) {
+                        Boolean showing) -> {
+                    if (!showing) {
                         assignToAutoList = null;
                     }
                 });
