@@ -141,13 +141,13 @@ public class SalarySlipReport {
                 tableForReportDetails.addCell(designationCell);
                 tableForReportDetails.addCell(yearCell);
             } else {
-                PdfPCell purchaseIdCell = new PdfPCell(new Phrase("خریداری کی آئی ڈی : " + salaryModel.getId(), font));
-                purchaseIdCell.setBackgroundColor(Color.WHITE);
-                purchaseIdCell.setFixedHeight(15);
-                purchaseIdCell.setBorderColor(Color.WHITE);
-                purchaseIdCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
-                purchaseIdCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                tableForReportDetails.addCell(purchaseIdCell);
+                PdfPCell salaryIdCell = new PdfPCell(new Phrase("خریداری کی آئی ڈی : " + salaryModel.getId(), font));
+                salaryIdCell.setBackgroundColor(Color.WHITE);
+                salaryIdCell.setFixedHeight(15);
+                salaryIdCell.setBorderColor(Color.WHITE);
+                salaryIdCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
+                salaryIdCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                tableForReportDetails.addCell(salaryIdCell);
 
                 PdfPCell supplierNameCell = new PdfPCell(new Phrase("فروخت کار کا نام : " + salaryModel.getEmployeeName(), font));
                 supplierNameCell.setBackgroundColor(Color.WHITE);
