@@ -149,14 +149,14 @@ public class SalarySlipReport {
                 salaryIdCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 tableForReportDetails.addCell(salaryIdCell);
 
-                PdfPCell supplierNameCell = new PdfPCell(new Phrase("فروخت کار کا نام : " + salaryModel.getEmployeeName(), font));
-                supplierNameCell.setBackgroundColor(Color.WHITE);
-                supplierNameCell.setFixedHeight(15);
-                supplierNameCell.setBorderColor(Color.WHITE);
-                supplierNameCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
-                supplierNameCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-                supplierNameCell.setColspan(2);
-                tableForReportDetails.addCell(supplierNameCell);
+                PdfPCell employeeNameCell = new PdfPCell(new Phrase("فروخت کار کا نام : " + salaryModel.getEmployeeName(), font));
+                employeeNameCell.setBackgroundColor(Color.WHITE);
+                employeeNameCell.setFixedHeight(15);
+                employeeNameCell.setBorderColor(Color.WHITE);
+                employeeNameCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
+                employeeNameCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+                employeeNameCell.setColspan(2);
+                tableForReportDetails.addCell(employeeNameCell);
 
                 PdfPCell dateCell = new PdfPCell(new Phrase("تاریخ : " + sql.getDateFormat(salaryModel.getDate()), font));
                 dateCell.setBackgroundColor(Color.WHITE);
