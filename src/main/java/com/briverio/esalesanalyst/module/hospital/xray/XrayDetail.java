@@ -225,15 +225,15 @@ public class XrayDetail {
                 HBox.setHgrow(dpkEndDate, Priority.ALWAYS);
                 hbxDatePicker.getChildren().addAll(dpkStartDate, dpkEndDate);
 
-                HBox hbxSupplier = new HBox();
-                hbxSupplier.getStyleClass().add("field-spacing");
+                HBox hbxSearchBy = new HBox();
+                hbxSearchBy.getStyleClass().add("field-spacing");
                 HBox.setHgrow(txtSearchByXrayNo, Priority.ALWAYS);
                 HBox.setHgrow(txtSearchByDoctor, Priority.ALWAYS);
                 HBox.setHgrow(txtSearchByPatientName, Priority.ALWAYS);
                 HBox.setHgrow(txtSearchByPhoneNo, Priority.ALWAYS);
-                hbxSupplier.getChildren().addAll(txtSearchByDoctor, txtSearchByPatientName, txtSearchByPhoneNo);
+                hbxSearchBy.getChildren().addAll(txtSearchByDoctor, txtSearchByPatientName, txtSearchByPhoneNo);
 
-                content.getChildren().addAll(hbxButtons, hbxDatePicker, txtSearchByXrayNo, hbxSupplier);
+                content.getChildren().addAll(hbxButtons, hbxDatePicker, txtSearchByXrayNo, hbxSearchBy);
 
                 vbxMain.getChildren().addAll(hbxHeader, content, tblXray, hbxFooter);
 
