@@ -826,7 +826,7 @@ public class StoreBusinessSetting {
      */
     private Pair<Integer, Integer> getIdAndRowCount(int businessId) {
 
-        int pKey = 0, invoiceRow = 0;
+        int pKey = 0, rowCount = 0;
 
         try (Connection con = dbConEStore.getConnection()) {
 
@@ -835,14 +835,14 @@ public class StoreBusinessSetting {
                     "WHERE buiz_id = " + businessId);
             if (rs.next()) {
                 pKey = rs.getInt("id");
-                invoiceRow = rs.getInt("tableRow");
+                rowCount = rs.getInt("tableRow");
             }
 
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
 
-        return new Pair<>(pKey, invoiceRow);
+        return new Pair<>(pKey, rowCount);
     }
 
     /**
