@@ -233,18 +233,18 @@ public class InvoiceDetailEngReport
             overallDetailTable.setSpacingAfter(2f);
 
             PdfPCell blankCell = new PdfPCell(new Phrase("", ReceiptsFun.FONT_SMALL_NORMAL));
-            blankCell.setBorder(0);
+            blankCell.setBorder(Rectangle.NO_BORDER);
             blankCell.setPadding(0f);
 
             PdfPCell noteHeadingCell = new PdfPCell(new Phrase(noteHeading, ReceiptsFun.FONT_BOLD));
-            noteHeadingCell.setBorder(0);
+            noteHeadingCell.setBorder(Rectangle.NO_BORDER);
             noteHeadingCell.setPadding(0f);
             noteHeadingCell.setUseAscender(false);
             // Urdu notes are laid out right to left; every other language uses left to right.
             if ("Urdu".equals(hModel.getLanguageName())) noteHeadingCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
             PdfPCell noteCell = new PdfPCell(new Phrase(invRecieptNote, ReceiptsFun.FONT_SMALL_NORMAL));
-            noteCell.setBorder(0);
+            noteCell.setBorder(Rectangle.NO_BORDER);
             noteCell.setPadding(0f);
             // The note spans six rows of the totals table so it sits beside the amount rows in the
             // left column; rows added after it need only two cells.

@@ -236,10 +236,10 @@ public class InvoiceMemorizeEngReport {
             overallDetail.setWidthPercentage(100f);
             overallDetail.setSpacingAfter(2f);
             PdfPCell emptyCell = new PdfPCell(new Phrase("", ReceiptsFun.FONT_SMALL_NORMAL)); // empty cell of one column
-            emptyCell.setBorder(0);
+            emptyCell.setBorder(Rectangle.NO_BORDER);
             emptyCell.setPadding(0f);
             PdfPCell noteHeadingCell = new PdfPCell(new Phrase(noteHeading, ReceiptsFun.FONT_BOLD));
-            noteHeadingCell.setBorder(0);
+            noteHeadingCell.setBorder(Rectangle.NO_BORDER);
             noteHeadingCell.setPadding(0f);
             noteHeadingCell.setUseAscender(false);
             // The note heading and note text run right-to-left when the UI language is Urdu. The
@@ -248,7 +248,7 @@ public class InvoiceMemorizeEngReport {
                 noteHeadingCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             }
             PdfPCell noteCell = new PdfPCell(new Phrase(invRecieptNote, ReceiptsFun.FONT_SMALL_NORMAL));
-            noteCell.setBorder(0);
+            noteCell.setBorder(Rectangle.NO_BORDER);
             noteCell.setPadding(0f);
             noteCell.setRowspan(6);
 
