@@ -82,10 +82,10 @@ public class XrayRatesInsert {
 		vbxMain.getStyleClass().add("view");
 		vbxMain.getStyleClass().add("popup-form");
 
-		VBox vbxSingleCustomer = new VBox();
-		vbxSingleCustomer.getStyleClass().add("Contentradius");
-		vbxSingleCustomer.getStyleClass().add("component-spacing");
-		vbxSingleCustomer.getStyleClass().add("content-550");
+		VBox vbxContent = new VBox();
+		vbxContent.getStyleClass().add("Contentradius");
+		vbxContent.getStyleClass().add("component-spacing");
+		vbxContent.getStyleClass().add("content-550");
 
 		// hbxHeader
 		HBox hbxHeader = new HBox();
@@ -138,9 +138,9 @@ public class XrayRatesInsert {
 
 		hbxFooter.getChildren().addAll(btnSave, btnDiscard);
 
-		vbxSingleCustomer.getChildren().addAll(hbxHeader, hbxDate, txtAmount, txtDescription, hbxFooter);
+		vbxContent.getChildren().addAll(hbxHeader, hbxDate, txtAmount, txtDescription, hbxFooter);
 
-		vbxMain.getChildren().add(vbxSingleCustomer);
+		vbxMain.getChildren().add(vbxContent);
 		view.getChildren().addAll(vbxMain);
 
 		load();
