@@ -326,29 +326,29 @@ public class TaxCertificateReport {
 
             //ROW1
             PdfPCell pdfPCellName = new PdfPCell(new Paragraph("Name:", ReportsFun.FONT_HEADER_BLACK_LARGE1));
-            pdfPCellName.setBorder(0);
+            pdfPCellName.setBorder(ReportsFun.NO_BORDER);
             pdfPCellName.setPaddingBottom(10f);
             pdfTableIssuedBy.addCell(pdfPCellName);
             PdfPCell pdfPCellBizName = new PdfPCell(new Paragraph(buizName, ReportsFun.FONT_HEADER_BLACK_LARGE1));
-            pdfPCellBizName.setBorder(0);
+            pdfPCellBizName.setBorder(ReportsFun.NO_BORDER);
             pdfPCellBizName.setPaddingBottom(10f);
             pdfTableIssuedBy.addCell(pdfPCellBizName);
             //ROW2
             PdfPCell pdfPCellAddressTitle = new PdfPCell(new Paragraph("Address:", ReportsFun.FONT_HEADER_BLACK_LARGE1));
-            pdfPCellAddressTitle.setBorder(0);
+            pdfPCellAddressTitle.setBorder(ReportsFun.NO_BORDER);
             pdfPCellAddressTitle.setPaddingBottom(10f);
             pdfTableIssuedBy.addCell(pdfPCellAddressTitle);
             PdfPCell pdfPCellAddress = new PdfPCell(new Paragraph(address, ReportsFun.FONT_HEADER_BLACK_LARGE1));
-            pdfPCellAddress.setBorder(0);
+            pdfPCellAddress.setBorder(ReportsFun.NO_BORDER);
             pdfPCellAddress.setPaddingBottom(10f);
             pdfTableIssuedBy.addCell(pdfPCellAddress);
             //ROW3
             PdfPCell pdfPCellCNICTitle = new PdfPCell(new Paragraph("CNIC/NTN:", ReportsFun.FONT_HEADER_BLACK_LARGE1));
-            pdfPCellCNICTitle.setBorder(0);
+            pdfPCellCNICTitle.setBorder(ReportsFun.NO_BORDER);
             pdfPCellCNICTitle.setPaddingBottom(10f);
             pdfTableIssuedBy.addCell(pdfPCellCNICTitle);
             PdfPCell pdfPCellCNIC = new PdfPCell(new Paragraph(buizCnic, ReportsFun.FONT_HEADER_BLACK_LARGE1));
-            pdfPCellCNIC.setBorder(0);
+            pdfPCellCNIC.setBorder(ReportsFun.NO_BORDER);
             pdfPCellCNIC.setPaddingBottom(10f);
             pdfTableIssuedBy.addCell(pdfPCellCNIC);
 
