@@ -479,7 +479,7 @@ public class XrayInsert {
 
             if (isEdit) {
                 txtXrayName.requestFocus();
-                getMedicalTestDetail(xrayNo);
+                getXrayDetail(xrayNo);
             }
         });
         
@@ -564,7 +564,7 @@ public class XrayInsert {
 
         // In edit mode, reset reloads the stored record instead of leaving the form blank.
         if (isEdit) {
-            getMedicalTestDetail(xrayNo);
+            getXrayDetail(xrayNo);
         }
     }
 
@@ -574,7 +574,7 @@ public class XrayInsert {
      * otherwise the amount is shown when non-zero. Setting the discount last lets its listener
      * compute the payable from the totals already filled in.
      */
-    private void getMedicalTestDetail(int medicalTestId) {
+    private void getXrayDetail(int medicalTestId) {
         Formatter formatter = new Formatter();
         // get medical test
         try (Connection con = dbCon.getConnection()) {
