@@ -410,7 +410,7 @@ public class XrayDetail {
 
             ResultSet rs = dbCon.csExecuteQuery(con, query);
             while (rs.next()) {
-                int medicalTestId = rs.getInt("id");
+                int xrayId = rs.getInt("id");
                 String mrNo = rs.getString("mr_no");
                 LocalDate date = sql.getDateFormat(rs, "date");
                 String doctorName = rs.getString("doctor_name");
@@ -426,7 +426,7 @@ public class XrayDetail {
                 MaterialDesignIconView btnPrint = new MaterialDesignIconView(PRINTER);
                 MaterialDesignIconView btnReport = new MaterialDesignIconView(FILE_PDF);
 
-                XrayDetailModel testDetailModel = new XrayDetailModel(medicalTestId, mrNo, date, doctorName, patientName, patientAddress, patientPhoneNo, total, paid, btnPrint, btnReport, noOfItem, discountInPer, discountInRs);
+                XrayDetailModel testDetailModel = new XrayDetailModel(xrayId, mrNo, date, doctorName, patientName, patientAddress, patientPhoneNo, total, paid, btnPrint, btnReport, noOfItem, discountInPer, discountInRs);
                 list.add(testDetailModel);
 
                 btnPrint.setOnMouseClicked(event -> {

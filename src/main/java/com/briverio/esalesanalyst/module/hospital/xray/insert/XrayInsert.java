@@ -574,7 +574,7 @@ public class XrayInsert {
      * otherwise the amount is shown when non-zero. Setting the discount last lets its listener
      * compute the payable from the totals already filled in.
      */
-    private void getXrayDetail(int medicalTestId) {
+    private void getXrayDetail(int xrayId) {
         Formatter formatter = new Formatter();
         // get medical test
         try (Connection con = dbCon.getConnection()) {
@@ -582,7 +582,7 @@ public class XrayInsert {
                     + " c.name AS patient_name, x.discount_in_per,"
                     + " x.discount_in_rs, x.paid, x.date FROM tbl_xray AS x"
                     + " LEFT JOIN tbl_customer AS c ON x.patient_id = c.id"
-                    + " WHERE x.id = " + medicalTestId);
+                    + " WHERE x.id = " + xrayId);
             while (rs.next()) {
                 // The stored date is a text value in ISO form, matching the
                 // String.valueOf(LocalDate) written on save.
@@ -594,7 +594,7 @@ public class XrayInsert {
                 try (Connection con1 = dbCon.getConnection()) {
                     ResultSet rs1 = dbCon.csExecuteQuery(con1, "SELECT xr.name, xd.price FROM tbl_xray_detail AS xd"
                             + " LEFT JOIN tbl_xray_rates xr ON xd.xray_rates_id = xr.id"
-                            + " WHERE xd.xray_id = " + medicalTestId);
+                            + " WHERE xd.xray_id = " + xrayId);
                     while (rs1.next()) {
                         textFieldInsideTable(rs1.getString(1), rs1.getDouble(2));
                     }
@@ -626,7 +626,7 @@ public class XrayInsert {
             if (isPatientExit()) {
                 if (!isEdit) {
                     // save
-                    int medicalTestId = sql.getIncId("tbl_xray", "id");
+                    int xrayId = sql.getIncId("tbl_xray", "id");
                     int patientId = sql.getEntityId("tbl_customer", "name =" + sql.getPString(txtPatientName));
                     // Only one discount column is written on insert. The percentage is used if its
                     // field has text, otherwise the amount, even when that amount is empty and
@@ -636,12 +636,12 @@ public class XrayInsert {
                             : rv.getValueDouble(txtDiscountInPercentage);
                     // The new id is kept in xrayNo so createReportBill prints this record's number
                     // and lines.
-                    xrayNo = medicalTestId;
+                    xrayNo = xrayId;
                     
                     try {
                         PreparedStatement ps = dbCon.prepareStatement("INSERT INTO tbl_xray (id, doctor_name,"
                                 + " patient_id, " + discountCol + ", paid, date) VALUES (?, ?, ?, ?, ?, ?)");
-                        ps.setInt(1, medicalTestId);
+                        ps.setInt(1, xrayId);
                         ps.setString(2, txtDoctorName.getText());
                         ps.setInt(3, patientId);
                         ps.setDouble(4, discountVal);
@@ -652,7 +652,7 @@ public class XrayInsert {
                         
                         // A start index of 0 inserts every table row as a detail of the new
                         // record.
-                        saveMedicalTestDetail(medicalTestId, 0);
+                        saveMedicalTestDetail(xrayId, 0);
                         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
                         if (isPrint) {
                             LoadingBar loadingBar = new LoadingBar(model);
@@ -826,11 +826,11 @@ public class XrayInsert {
     }
 
     /**
-     * Inserts table rows from startFrom to the end as one batch, linked to medicalTestId. Each
+     * Inserts table rows from startFrom to the end as one batch, linked to xrayId. Each
      * row's rate id is looked up by its test name, and its price is read from that row's price
      * field.
      */
-    private void saveMedicalTestDetail(int medicalTestId, int startFrom) {
+    private void saveMedicalTestDetail(int xrayId, int startFrom) {
         SQL sql = new SQL(model);
         ReturnValue rv = new ReturnValue();
         try {
@@ -840,7 +840,7 @@ public class XrayInsert {
             for (int j = startFrom; j < rows; j++) {
                 XrayInsertModel model = sel.get(j);
                 int testId = sql.getEntityId("tbl_xray_rates", "name = " + sql.getPString(model.getTestName()));
-                ps.setInt(1, medicalTestId);
+                ps.setInt(1, xrayId);
                 ps.setInt(2, testId);
                 ps.setDouble(3, rv.getValueDouble(model.getPrice()));
                 ps.addBatch();
