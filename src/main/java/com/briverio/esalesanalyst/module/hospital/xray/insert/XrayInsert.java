@@ -678,13 +678,13 @@ public class XrayInsert {
                     }
                 } else {
                     // edit
-                    editMedicalTest(xrayNo, isPrint);
+                    editXray(xrayNo, isPrint);
                 }
             }
         }
     }
     
-    void editMedicalTest(int medicalTestNo, boolean isPrint) {
+    void editXray(int medicalTestNo, boolean isPrint) {
         
         // The table row count is read before any database change because the reconciliation below
         // is decided by comparing it with the stored row count.
