@@ -690,7 +690,7 @@ public class XrayInsert {
         // is decided by comparing it with the stored row count.
         int tableRow = tblXrayDetails.getItems().size();
         
-        ArrayList<Integer> medicalTestDetailIds = getMedicalTestDetailIds(medicalTestNo);
+        ArrayList<Integer> medicalTestDetailIds = getXrayDetailIds(medicalTestNo);
         int testDetailsRows = medicalTestDetailIds.size();
         
         medicalTestDetailUpdate(medicalTestDetailIds, testDetailsRows, tableRow, medicalTestNo);
@@ -709,7 +709,7 @@ public class XrayInsert {
         }
     }
 
-    private ArrayList<Integer> getMedicalTestDetailIds(int medicalTestNo) {
+    private ArrayList<Integer> getXrayDetailIds(int medicalTestNo) {
         ArrayList<Integer> list = new ArrayList<>();
         try (Connection con = dbCon.getConnection()) {
             ResultSet rs = dbCon.csExecuteQuery(con, "SELECT id FROM tbl_xray_detail"
