@@ -690,10 +690,10 @@ public class XrayInsert {
         // is decided by comparing it with the stored row count.
         int tableRow = tblXrayDetails.getItems().size();
         
-        ArrayList<Integer> medicalTestDetailIds = getXrayDetailIds(medicalTestNo);
-        int testDetailsRows = medicalTestDetailIds.size();
+        ArrayList<Integer> xrayDetailIds = getXrayDetailIds(medicalTestNo);
+        int testDetailsRows = xrayDetailIds.size();
         
-        medicalTestDetailUpdate(medicalTestDetailIds, testDetailsRows, tableRow, medicalTestNo);
+        medicalTestDetailUpdate(xrayDetailIds, testDetailsRows, tableRow, medicalTestNo);
         updateMedicalTest(medicalTestNo);
         
         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
@@ -729,11 +729,11 @@ public class XrayInsert {
      * i-th stored id. Equal counts only update. Extra table rows are inserted from the first new
      * index. Fewer table rows update the leading ids and delete the rest.
      */
-    private void medicalTestDetailUpdate(ArrayList<Integer> medicalTestDetailIds, int testRows, int tableRows, int medicalTestNo) {
+    private void medicalTestDetailUpdate(ArrayList<Integer> xrayDetailIds, int testRows, int tableRows, int medicalTestNo) {
         if (tableRows == testRows) {
             // update
             for (int i = 0; i < testRows; i++) {
-                updateMedicalTestDetail(medicalTestDetailIds.get(i), i, medicalTestNo);
+                updateMedicalTestDetail(xrayDetailIds.get(i), i, medicalTestNo);
             }
         } else if (tableRows >= testRows) {
             // update and new save
@@ -748,16 +748,16 @@ public class XrayInsert {
                     saveMedicalTestDetail(medicalTestNo, i);
                     break;
                 } else {
-                    updateMedicalTestDetail(medicalTestDetailIds.get(i), i, medicalTestNo);
+                    updateMedicalTestDetail(xrayDetailIds.get(i), i, medicalTestNo);
                 }
             }
         } else {
             // update and delete
             for (int i = 0; i < testRows; i++) {
                 if (i < tableRows) {
-                    updateMedicalTestDetail(medicalTestDetailIds.get(i), i, medicalTestNo);
+                    updateMedicalTestDetail(xrayDetailIds.get(i), i, medicalTestNo);
                 } else {
-                    deleteMedicalTestDetailRow(medicalTestDetailIds.get(i));
+                    deleteMedicalTestDetailRow(xrayDetailIds.get(i));
                 }
             }
         }
