@@ -693,7 +693,7 @@ public class XrayInsert {
         ArrayList<Integer> xrayDetailIds = getXrayDetailIds(medicalTestNo);
         int testDetailsRows = xrayDetailIds.size();
         
-        medicalTestDetailUpdate(xrayDetailIds, testDetailsRows, tableRow, medicalTestNo);
+        xrayDetailUpdate(xrayDetailIds, testDetailsRows, tableRow, medicalTestNo);
         updateMedicalTest(medicalTestNo);
         
         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
@@ -729,7 +729,7 @@ public class XrayInsert {
      * i-th stored id. Equal counts only update. Extra table rows are inserted from the first new
      * index. Fewer table rows update the leading ids and delete the rest.
      */
-    private void medicalTestDetailUpdate(ArrayList<Integer> xrayDetailIds, int testRows, int tableRows, int medicalTestNo) {
+    private void xrayDetailUpdate(ArrayList<Integer> xrayDetailIds, int testRows, int tableRows, int medicalTestNo) {
         if (tableRows == testRows) {
             // update
             for (int i = 0; i < testRows; i++) {
