@@ -733,7 +733,7 @@ public class XrayInsert {
         if (tableRows == testRows) {
             // update
             for (int i = 0; i < testRows; i++) {
-                updateMedicalTestDetail(xrayDetailIds.get(i), i, medicalTestNo);
+                updateXrayDetail(xrayDetailIds.get(i), i, medicalTestNo);
             }
         } else if (tableRows >= testRows) {
             // update and new save
@@ -748,14 +748,14 @@ public class XrayInsert {
                     saveMedicalTestDetail(medicalTestNo, i);
                     break;
                 } else {
-                    updateMedicalTestDetail(xrayDetailIds.get(i), i, medicalTestNo);
+                    updateXrayDetail(xrayDetailIds.get(i), i, medicalTestNo);
                 }
             }
         } else {
             // update and delete
             for (int i = 0; i < testRows; i++) {
                 if (i < tableRows) {
-                    updateMedicalTestDetail(xrayDetailIds.get(i), i, medicalTestNo);
+                    updateXrayDetail(xrayDetailIds.get(i), i, medicalTestNo);
                 } else {
                     deleteMedicalTestDetailRow(xrayDetailIds.get(i));
                 }
@@ -763,7 +763,7 @@ public class XrayInsert {
         }
     }
     
-    private void updateMedicalTestDetail(int id, int row, int orderNo) {
+    private void updateXrayDetail(int id, int row, int orderNo) {
         ReturnValue rv = new ReturnValue();
         SQL sql = new SQL(model);
         try {
