@@ -757,7 +757,7 @@ public class XrayInsert {
                 if (i < tableRows) {
                     updateXrayDetail(xrayDetailIds.get(i), i, medicalTestNo);
                 } else {
-                    deleteMedicalTestDetailRow(xrayDetailIds.get(i));
+                    deleteXrayDetailRow(xrayDetailIds.get(i));
                 }
             }
         }
@@ -782,7 +782,7 @@ public class XrayInsert {
         }
     }
     
-    private void deleteMedicalTestDetailRow(int testId) {
+    private void deleteXrayDetailRow(int testId) {
         try {
             PreparedStatement ps = dbCon.prepareStatement("DELETE FROM tbl_xray_detail WHERE id = " + testId);
             ps.executeUpdate();
