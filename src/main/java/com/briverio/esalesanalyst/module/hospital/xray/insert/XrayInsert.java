@@ -652,7 +652,7 @@ public class XrayInsert {
                         
                         // A start index of 0 inserts every table row as a detail of the new
                         // record.
-                        saveMedicalTestDetail(xrayId, 0);
+                        saveXrayDetail(xrayId, 0);
                         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
                         if (isPrint) {
                             LoadingBar loadingBar = new LoadingBar(model);
@@ -738,14 +738,14 @@ public class XrayInsert {
         } else if (tableRows >= testRows) {
             // update and new save
             for (int i = 0; i < tableRows; i++) {
-                // saveMedicalTestDetail inserts every table row from index i to the end in one
+                // saveXrayDetail inserts every table row from index i to the end in one
                 // batch, so the loop stops after the first new row is reached.
                 if (i >= testRows) {
                     // Restarts the detail id sequence at the current max id plus one before
                     // inserting, so new rows take ids after the existing ones. With a max id of
                     // 41, the next insert gets 42.
                     updateTestAutoIncrementId();
-                    saveMedicalTestDetail(medicalTestNo, i);
+                    saveXrayDetail(medicalTestNo, i);
                     break;
                 } else {
                     updateXrayDetail(xrayDetailIds.get(i), i, medicalTestNo);
@@ -830,7 +830,7 @@ public class XrayInsert {
      * row's rate id is looked up by its test name, and its price is read from that row's price
      * field.
      */
-    private void saveMedicalTestDetail(int xrayId, int startFrom) {
+    private void saveXrayDetail(int xrayId, int startFrom) {
         SQL sql = new SQL(model);
         ReturnValue rv = new ReturnValue();
         try {
