@@ -694,7 +694,7 @@ public class XrayInsert {
         int testDetailsRows = xrayDetailIds.size();
         
         xrayDetailUpdate(xrayDetailIds, testDetailsRows, tableRow, medicalTestNo);
-        updateMedicalTest(medicalTestNo);
+        updateXray(medicalTestNo);
         
         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
         
@@ -852,7 +852,7 @@ public class XrayInsert {
         }
     }
     
-    private void updateMedicalTest(int orderNo) {
+    private void updateXray(int orderNo) {
         SQL sql = new SQL(model);
         ReturnValue rv = new ReturnValue();
         
