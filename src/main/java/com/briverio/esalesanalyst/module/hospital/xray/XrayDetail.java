@@ -679,7 +679,7 @@ public class XrayDetail {
 
             putFooterValues(parameters);
 
-            List<XrayOverAllModel> list = getMedicalTestList(reportNo);
+            List<XrayOverAllModel> list = getXrayList(reportNo);
 
             Func fn = new Func(this.model);
             String reportName = fn.jasperReport("XrayReceipt", "");
@@ -712,7 +712,7 @@ public class XrayDetail {
         parameters.put("balance", formatter.getValWithoutDecimal(balance).toPlainString());
     }
 
-    private ObservableList<XrayOverAllModel> getMedicalTestList(int medicalTestNo) {
+    private ObservableList<XrayOverAllModel> getXrayList(int medicalTestNo) {
         ObservableList<XrayOverAllModel> list = FXCollections.observableArrayList();
         new SQL(model);
 

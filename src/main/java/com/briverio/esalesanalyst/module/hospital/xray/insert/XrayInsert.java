@@ -1017,7 +1017,7 @@ public class XrayInsert {
             parameters.put("testDate", date.format(DateTimeFormatter.ofPattern("dd MMM, yyyy")));
             
             putFooterValues(parameters);
-            List<XrayOverAllModel> list = getMedicalTestList(reportNo);
+            List<XrayOverAllModel> list = getXrayList(reportNo);
             
             Func fn = new Func(model);
             String reportName = fn.jasperReport("MedicalReceipt", "");
@@ -1056,7 +1056,7 @@ public class XrayInsert {
         parameters.put("balance", formatter.getValWithoutDecimal(balance).toPlainString());
     }
     
-    private ObservableList<XrayOverAllModel> getMedicalTestList(int medicalTestNo) {
+    private ObservableList<XrayOverAllModel> getXrayList(int medicalTestNo) {
         
         ObservableList<XrayOverAllModel> list = FXCollections.observableArrayList();
         
