@@ -1776,23 +1776,23 @@ public class BalanceSheetDetailwiseReport
                 
                 PdfPCell empty = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 empty.setBackgroundColor(Color.WHITE);
-                // setBorder(0) removes every border, which indents the detail rows without lines
+                // NO_BORDER removes every border, which indents the detail rows without lines
                 // around them, unlike the summary rows, which use white borders.
-                empty.setBorder(0);
+                empty.setBorder(ReportsFun.NO_BORDER);
                 tblBankDetails.addCell(empty);
                 
                 PdfPCell bankNameCell = new PdfPCell(new Phrase(bankName, ReportsFun.FONT_TEXT_NORMAL1));
                 bankNameCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 bankNameCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 bankNameCell.setBackgroundColor(Color.WHITE);
-                bankNameCell.setBorder(0);
+                bankNameCell.setBorder(ReportsFun.NO_BORDER);
                 tblBankDetails.addCell(bankNameCell);
                 
                 PdfPCell balanceCell = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(closingCash).toPlainString(), ReportsFun.FONT_TEXT_NORMAL1));
                 balanceCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 balanceCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 balanceCell.setBackgroundColor(Color.WHITE);
-                balanceCell.setBorder(0);
+                balanceCell.setBorder(ReportsFun.NO_BORDER);
                 tblBankDetails.addCell(balanceCell);
                 
             }
@@ -1846,21 +1846,21 @@ public class BalanceSheetDetailwiseReport
                 
                 PdfPCell empty = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 empty.setBackgroundColor(Color.WHITE);
-                empty.setBorder(0);
+                empty.setBorder(ReportsFun.NO_BORDER);
                 tblAccountReceivableDetails.addCell(empty);
                 
                 PdfPCell customerNameCell = new PdfPCell(new Phrase(customerName, ReportsFun.FONT_TEXT_NORMAL1));
                 customerNameCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 customerNameCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 customerNameCell.setBackgroundColor(Color.WHITE);
-                customerNameCell.setBorder(0);
+                customerNameCell.setBorder(ReportsFun.NO_BORDER);
                 tblAccountReceivableDetails.addCell(customerNameCell);
                 
                 PdfPCell balanceCell = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(currentBalance).toPlainString(), ReportsFun.FONT_TEXT_NORMAL1));
                 balanceCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 balanceCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 balanceCell.setBackgroundColor(Color.WHITE);
-                balanceCell.setBorder(0);
+                balanceCell.setBorder(ReportsFun.NO_BORDER);
                 tblAccountReceivableDetails.addCell(balanceCell);
                 
             }
@@ -1915,21 +1915,21 @@ public class BalanceSheetDetailwiseReport
                 
                 PdfPCell empty = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 empty.setBackgroundColor(Color.WHITE);
-                empty.setBorder(0);
+                empty.setBorder(ReportsFun.NO_BORDER);
                 tblSupplierDetails.addCell(empty);
                 
                 PdfPCell supplierNameCell = new PdfPCell(new Phrase(supplierName, ReportsFun.FONT_TEXT_NORMAL1));
                 supplierNameCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 supplierNameCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 supplierNameCell.setBackgroundColor(Color.WHITE);
-                supplierNameCell.setBorder(0);
+                supplierNameCell.setBorder(ReportsFun.NO_BORDER);
                 tblSupplierDetails.addCell(supplierNameCell);
                 
                 PdfPCell balanceCell = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(currentBalance).toPlainString(), ReportsFun.FONT_TEXT_NORMAL1));
                 balanceCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 balanceCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 balanceCell.setBackgroundColor(Color.WHITE);
-                balanceCell.setBorder(0);
+                balanceCell.setBorder(ReportsFun.NO_BORDER);
                 tblSupplierDetails.addCell(balanceCell);
                 
             }
@@ -1985,21 +1985,21 @@ public class BalanceSheetDetailwiseReport
                 
                 PdfPCell empty = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 empty.setBackgroundColor(Color.WHITE);
-                empty.setBorder(0);
+                empty.setBorder(ReportsFun.NO_BORDER);
                 tblEmployeeDetails.addCell(empty);
                 
                 PdfPCell employeeNameCell = new PdfPCell(new Phrase(employeeName, ReportsFun.FONT_TEXT_NORMAL1));
                 employeeNameCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 employeeNameCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 employeeNameCell.setBackgroundColor(Color.WHITE);
-                employeeNameCell.setBorder(0);
+                employeeNameCell.setBorder(ReportsFun.NO_BORDER);
                 tblEmployeeDetails.addCell(employeeNameCell);
                 
                 PdfPCell balanceCell = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(currentBalance).toPlainString(), ReportsFun.FONT_TEXT_NORMAL1));
                 balanceCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 balanceCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 balanceCell.setBackgroundColor(Color.WHITE);
-                balanceCell.setBorder(0);
+                balanceCell.setBorder(ReportsFun.NO_BORDER);
                 tblEmployeeDetails.addCell(balanceCell);
                 
             }
@@ -2050,21 +2050,21 @@ public class BalanceSheetDetailwiseReport
                 
                 PdfPCell empty = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 empty.setBackgroundColor(Color.WHITE);
-                empty.setBorder(0);
+                empty.setBorder(ReportsFun.NO_BORDER);
                 tblSupplierLiabilitiesDetails.addCell(empty);
                 
                 PdfPCell supplierNameCell = new PdfPCell(new Phrase(supplierName, ReportsFun.FONT_TEXT_NORMAL1));
                 supplierNameCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 supplierNameCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 supplierNameCell.setBackgroundColor(Color.WHITE);
-                supplierNameCell.setBorder(0);
+                supplierNameCell.setBorder(ReportsFun.NO_BORDER);
                 tblSupplierLiabilitiesDetails.addCell(supplierNameCell);
                 
                 PdfPCell balanceCell = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalPayable).toPlainString(), ReportsFun.FONT_TEXT_NORMAL1));
                 balanceCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 balanceCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 balanceCell.setBackgroundColor(Color.WHITE);
-                balanceCell.setBorder(0);
+                balanceCell.setBorder(ReportsFun.NO_BORDER);
                 tblSupplierLiabilitiesDetails.addCell(balanceCell);
                 
             }
@@ -2115,21 +2115,21 @@ public class BalanceSheetDetailwiseReport
                 
                 PdfPCell empty = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 empty.setBackgroundColor(Color.WHITE);
-                empty.setBorder(0);
+                empty.setBorder(ReportsFun.NO_BORDER);
                 tblEmployeeLiabilitiesDetails.addCell(empty);
                 
                 PdfPCell employeeNameCell = new PdfPCell(new Phrase(employeeName, ReportsFun.FONT_TEXT_NORMAL1));
                 employeeNameCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 employeeNameCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 employeeNameCell.setBackgroundColor(Color.WHITE);
-                employeeNameCell.setBorder(0);
+                employeeNameCell.setBorder(ReportsFun.NO_BORDER);
                 tblEmployeeLiabilitiesDetails.addCell(employeeNameCell);
                 
                 PdfPCell balanceCell = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalPayable).toPlainString(), ReportsFun.FONT_TEXT_NORMAL1));
                 balanceCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 balanceCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 balanceCell.setBackgroundColor(Color.WHITE);
-                balanceCell.setBorder(0);
+                balanceCell.setBorder(ReportsFun.NO_BORDER);
                 tblEmployeeLiabilitiesDetails.addCell(balanceCell);
                 
             }
@@ -2179,21 +2179,21 @@ public class BalanceSheetDetailwiseReport
                 
                 PdfPCell empty = new PdfPCell(new Phrase("", ReportsFun.FONT_HEADER_BLACK_XLARGE));
                 empty.setBackgroundColor(Color.WHITE);
-                empty.setBorder(0);
+                empty.setBorder(ReportsFun.NO_BORDER);
                 tblBankChargesTaxZakat.addCell(empty);
                 
                 PdfPCell bankChargesTaxZakatCell = new PdfPCell(new Phrase(bankName, ReportsFun.FONT_TEXT_NORMAL1));
                 bankChargesTaxZakatCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 bankChargesTaxZakatCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 bankChargesTaxZakatCell.setBackgroundColor(Color.WHITE);
-                bankChargesTaxZakatCell.setBorder(0);
+                bankChargesTaxZakatCell.setBorder(ReportsFun.NO_BORDER);
                 tblBankChargesTaxZakat.addCell(bankChargesTaxZakatCell);
                 
                 PdfPCell balanceCell = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalZakat).toPlainString(), ReportsFun.FONT_TEXT_NORMAL1));
                 balanceCell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 balanceCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 balanceCell.setBackgroundColor(Color.WHITE);
-                balanceCell.setBorder(0);
+                balanceCell.setBorder(ReportsFun.NO_BORDER);
                 tblBankChargesTaxZakat.addCell(balanceCell);
                 
             }
