@@ -575,7 +575,7 @@ public class XrayDetail {
                     testOverAllDetail.pane = pane;
 
                     for (XrayDetailModel selectedItem : selectedItems) {
-                        testOverAllDetail.medicalTestNo = selectedItem.getId();
+                        testOverAllDetail.xrayNo = selectedItem.getId();
                         testOverAllDetail.lblHeader.setText(hTrans.trans("xray_detail") + " : " + selectedItem.getId());
                     }
                 }
@@ -712,12 +712,12 @@ public class XrayDetail {
         parameters.put("balance", formatter.getValWithoutDecimal(balance).toPlainString());
     }
 
-    private ObservableList<XrayOverAllModel> getXrayList(int medicalTestNo) {
+    private ObservableList<XrayOverAllModel> getXrayList(int xrayId) {
         ObservableList<XrayOverAllModel> list = FXCollections.observableArrayList();
         new SQL(model);
 
         try (Connection con = dbCon.getConnection()) {
-            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT ROW_NUMBER() OVER() AS report_no, xr.name, xd.price FROM tbl_xray_detail xd LEFT JOIN tbl_xray_rates xr ON xd.xray_rates_id = xr.id WHERE xd.xray_id = " + medicalTestNo);
+            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT ROW_NUMBER() OVER() AS report_no, xr.name, xd.price FROM tbl_xray_detail xd LEFT JOIN tbl_xray_rates xr ON xd.xray_rates_id = xr.id WHERE xd.xray_id = " + xrayId);
             while (rs.next()) {
                 int reportNo = rs.getInt("report_no");
                 String testName = rs.getString("name");

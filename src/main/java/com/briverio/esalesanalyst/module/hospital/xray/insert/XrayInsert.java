@@ -684,17 +684,17 @@ public class XrayInsert {
         }
     }
     
-    void editXray(int medicalTestNo, boolean isPrint) {
+    void editXray(int xrayId, boolean isPrint) {
         
         // The table row count is read before any database change because the reconciliation below
         // is decided by comparing it with the stored row count.
         int tableRow = tblXrayDetails.getItems().size();
         
-        ArrayList<Integer> xrayDetailIds = getXrayDetailIds(medicalTestNo);
+        ArrayList<Integer> xrayDetailIds = getXrayDetailIds(xrayId);
         int testDetailsRows = xrayDetailIds.size();
         
-        xrayDetailUpdate(xrayDetailIds, testDetailsRows, tableRow, medicalTestNo);
-        updateXray(medicalTestNo);
+        xrayDetailUpdate(xrayDetailIds, testDetailsRows, tableRow, xrayId);
+        updateXray(xrayId);
         
         alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
         
@@ -709,11 +709,11 @@ public class XrayInsert {
         }
     }
 
-    private ArrayList<Integer> getXrayDetailIds(int medicalTestNo) {
+    private ArrayList<Integer> getXrayDetailIds(int xrayId) {
         ArrayList<Integer> list = new ArrayList<>();
         try (Connection con = dbCon.getConnection()) {
             ResultSet rs = dbCon.csExecuteQuery(con, "SELECT id FROM tbl_xray_detail"
-                    + " WHERE xray_id = " + medicalTestNo);
+                    + " WHERE xray_id = " + xrayId);
             while (rs.next()) {
                 list.add(rs.getInt("id"));
             }
@@ -729,11 +729,11 @@ public class XrayInsert {
      * i-th stored id. Equal counts only update. Extra table rows are inserted from the first new
      * index. Fewer table rows update the leading ids and delete the rest.
      */
-    private void xrayDetailUpdate(ArrayList<Integer> xrayDetailIds, int testRows, int tableRows, int medicalTestNo) {
+    private void xrayDetailUpdate(ArrayList<Integer> xrayDetailIds, int testRows, int tableRows, int xrayId) {
         if (tableRows == testRows) {
             // update
             for (int i = 0; i < testRows; i++) {
-                updateXrayDetail(xrayDetailIds.get(i), i, medicalTestNo);
+                updateXrayDetail(xrayDetailIds.get(i), i, xrayId);
             }
         } else if (tableRows >= testRows) {
             // update and new save
@@ -745,17 +745,17 @@ public class XrayInsert {
                     // inserting, so new rows take ids after the existing ones. With a max id of
                     // 41, the next insert gets 42.
                     updateTestAutoIncrementId();
-                    saveXrayDetail(medicalTestNo, i);
+                    saveXrayDetail(xrayId, i);
                     break;
                 } else {
-                    updateXrayDetail(xrayDetailIds.get(i), i, medicalTestNo);
+                    updateXrayDetail(xrayDetailIds.get(i), i, xrayId);
                 }
             }
         } else {
             // update and delete
             for (int i = 0; i < testRows; i++) {
                 if (i < tableRows) {
-                    updateXrayDetail(xrayDetailIds.get(i), i, medicalTestNo);
+                    updateXrayDetail(xrayDetailIds.get(i), i, xrayId);
                 } else {
                     deleteXrayDetailRow(xrayDetailIds.get(i));
                 }
@@ -1056,7 +1056,7 @@ public class XrayInsert {
         parameters.put("balance", formatter.getValWithoutDecimal(balance).toPlainString());
     }
     
-    private ObservableList<XrayOverAllModel> getXrayList(int medicalTestNo) {
+    private ObservableList<XrayOverAllModel> getXrayList(int xrayId) {
         
         ObservableList<XrayOverAllModel> list = FXCollections.observableArrayList();
         
@@ -1068,7 +1068,7 @@ public class XrayInsert {
             ResultSet rs1 = dbCon.csExecuteQuery(con1, "SELECT ROW_NUMBER() OVER() AS report_no,"
                     + " xr.name, xd.price FROM tbl_xray_detail xd"
                     + " LEFT JOIN tbl_xray_rates xr ON xd.xray_rates_id = xr.id"
-                    + " WHERE xd.xray_id = " + medicalTestNo);
+                    + " WHERE xd.xray_id = " + xrayId);
             while (rs1.next()) {
                 int reportNo = rs1.getInt("report_no");
                 String testName = rs1.getString("name");

@@ -37,7 +37,7 @@ import javafx.scene.layout.VBox;
 
 /**
  * Overlay listing the x-rays of one x-ray record (tbl_xray_detail joined to tbl_xray_rates), with a
- * name search and a report button; opened from the x-ray detail screen, which sets medicalTestNo.
+ * name search and a report button; opened from the x-ray detail screen, which sets xrayNo.
  */
 public class XrayOverAllDetail {
 
@@ -54,7 +54,7 @@ public class XrayOverAllDetail {
     private TableColumn<XrayOverAllModel, String> clmTestName;
     private TableColumn<XrayOverAllModel, Double> clmPrice;
 
-    public int medicalTestNo;
+    public int xrayNo;
     private final Model model;
     private final View hView;
     private final Trans hTrans;
@@ -150,7 +150,7 @@ public class XrayOverAllDetail {
                 LoadingBar progressBar = new LoadingBar(this.model);
                 view.getChildren().add(progressBar.getView());
                 progressBar.task(view, () -> {
-                    XrayOverAllDetailReport report = new XrayOverAllDetailReport(this.model, tblXrayOverAll, medicalTestNo);
+                    XrayOverAllDetailReport report = new XrayOverAllDetailReport(this.model, tblXrayOverAll, xrayNo);
                     report.reportGenerate();
                 });
             }
@@ -191,7 +191,7 @@ public class XrayOverAllDetail {
         try (var con = dbCon.getConnection();
                 var ps = con.prepareStatement("SELECT xr.name, xd.price FROM tbl_xray_detail AS xd"
                         + " LEFT JOIN tbl_xray_rates xr ON xd.xray_rates_id = xr.id WHERE xd.xray_id = ? AND xr.name LIKE ?")) {
-            ps.setInt(1, medicalTestNo);
+            ps.setInt(1, xrayNo);
             ps.setString(2, "%" + txtSearchByTestName.getText() + "%");
             var rs = ps.executeQuery();
             while (rs.next()) {
