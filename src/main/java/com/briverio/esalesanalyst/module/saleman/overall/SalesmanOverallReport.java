@@ -5,6 +5,7 @@ import com.gluonhq.charm.down.plugins.PdfViewerService;
 import com.dalnodor.webapi.WebAPI;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
@@ -98,11 +99,11 @@ public class SalesmanOverallReport {
 
             PdfPTable headerTable = new PdfPTable(1);
             headerTable.setWidthPercentage(100);
-            headerTable.setHorizontalAlignment(1);
+            headerTable.setHorizontalAlignment(Element.ALIGN_CENTER);
 
             PdfPTable olhTable = new PdfPTable(1);
             olhTable.setWidthPercentage(100);
-            olhTable.setHorizontalAlignment(1);
+            olhTable.setHorizontalAlignment(Element.ALIGN_CENTER);
 
             // The language check compares against the exact string "Urdu"; any other value,
             // including null, falls through to the English labels.
