@@ -490,22 +490,22 @@ public class BankLedgerDetail{
                 alerts.showErrorAlert(hTrans.trans("a_title_error_edit"), hTrans.trans("no_row_selected"));
             }else{
                 pane.setVisible(true);
-                BankLedgerInsert bank_List = new BankLedgerInsert(model);
-                view.getChildren().add(bank_List.getView());
+                BankLedgerInsert bankLedgerInsert = new BankLedgerInsert(model);
+                view.getChildren().add(bankLedgerInsert.getView());
 
-                bank_List.view.setStyle("-fx-background-color:transparent");
+                bankLedgerInsert.view.setStyle("-fx-background-color:transparent");
 
-                bank_List.root = view;
-                bank_List.pane = pane;
-                bank_List.lblHeader.setText(hTrans.trans("mc_edit_bank_ledger_cm"));
+                bankLedgerInsert.root = view;
+                bankLedgerInsert.pane = pane;
+                bankLedgerInsert.lblHeader.setText(hTrans.trans("mc_edit_bank_ledger_cm"));
 
                 for(BankLedgerModel model: selected){
-                    bank_List.bankLedgerId = model.getId();
-                    bank_List.IsEdit = true;
-                    bank_List.dpkDate.setValue(model.getDate());
+                    bankLedgerInsert.bankLedgerId = model.getId();
+                    bankLedgerInsert.IsEdit = true;
+                    bankLedgerInsert.dpkDate.setValue(model.getDate());
                 }
 
-                bank_List.hbxRight.setVisible(true);
+                bankLedgerInsert.hbxRight.setVisible(true);
                 model.setBtnRefresh(btnRefresh);
             }
         });
