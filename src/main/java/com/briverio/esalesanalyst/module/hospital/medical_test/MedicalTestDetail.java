@@ -483,7 +483,7 @@ public class MedicalTestDetail {
                 Hyperlink lnkTestName = new Hyperlink(testName);
                 testList.add(lnkTestName);
                 lnkTestName.setOnAction(event -> {
-                    MedicalTestParametersInsert labTestInsert = new MedicalTestParametersInsert(model);
+                    MedicalTestParametersInsert parametersInsert = new MedicalTestParametersInsert(model);
                     // For this test name, the query lists the parameter rows of the lab test. Once
                     // any result is stored for this medical test, only the rows that have stored
                     // results are listed; before that, every parameter row is listed with a null
@@ -509,7 +509,7 @@ public class MedicalTestDetail {
                             String lowRange = rs1.getString("low_range");
                             String highRange = rs1.getString("high_range");
                             String subHeading = rs1.getString("sub_heading");
-                            labTestInsert.textFieldInsideTable(test, result, unit, lowRange, highRange, subHeading);
+                            parametersInsert.textFieldInsideTable(test, result, unit, lowRange, highRange, subHeading);
                         }
                     } catch (SQLException ex1) {
                         Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex1);
@@ -517,22 +517,22 @@ public class MedicalTestDetail {
                     // The edit flags and the links back to this screen's view and pane are set
                     // before the form is shown, so its save and close actions return to this
                     // screen.
-                    labTestInsert.isEditDetails = true;
+                    parametersInsert.isEditDetails = true;
                     pane.setVisible(true);
-                    labTestInsert.isEdit = true;
-                    labTestInsert.view.setStyle("-fx-background-color:transparent");
-                    labTestInsert.pane = pane;
-                    labTestInsert.root = view;
-                    labTestInsert.lblHeader.setText(hTrans.trans("mc_edit_medical_test_parameters_cm"));
-                    labTestInsert.editId = medicalTestId;
-                    labTestInsert.dpkDate.setValue(date);
-                    labTestInsert.txtTestName.setText(testName);
-                    labTestInsert.txtPatientName.setText(patientName);
-                    labTestInsert.txtDescription.setText(testDescription);
-                    labTestInsert.txtRemarks.setText(remarks);
-                    labTestInsert.hbxRight.setVisible(true);
-                    labTestInsert.btnDiscard.setVisible(false);
-                    view.getChildren().add(labTestInsert.getView());
+                    parametersInsert.isEdit = true;
+                    parametersInsert.view.setStyle("-fx-background-color:transparent");
+                    parametersInsert.pane = pane;
+                    parametersInsert.root = view;
+                    parametersInsert.lblHeader.setText(hTrans.trans("mc_edit_medical_test_parameters_cm"));
+                    parametersInsert.editId = medicalTestId;
+                    parametersInsert.dpkDate.setValue(date);
+                    parametersInsert.txtTestName.setText(testName);
+                    parametersInsert.txtPatientName.setText(patientName);
+                    parametersInsert.txtDescription.setText(testDescription);
+                    parametersInsert.txtRemarks.setText(remarks);
+                    parametersInsert.hbxRight.setVisible(true);
+                    parametersInsert.btnDiscard.setVisible(false);
+                    view.getChildren().add(parametersInsert.getView());
                     // Hands over this screen's refresh button so the child form can trigger a
                     // reload after saving.
                     model.setBtnRefresh(btnRefresh);
