@@ -465,10 +465,9 @@ public class InvoiceMemorizeEngReport {
             // every case the PDF is first built in memory.
             if (Setting.WEB_RUN) {
 
-                File dir = platformSpecific.getFile(("Resources/Reports/") + reportsFun.getPdfName1());
-                file = dir;
+                file = platformSpecific.getFile(("Resources/Reports/") + reportsFun.getPdfName1());
 
-                outputStream = new FileOutputStream(dir);
+                outputStream = new FileOutputStream(file);
 
                 PdfWriter.getInstance(document, byteArrayOutputStream);
 
