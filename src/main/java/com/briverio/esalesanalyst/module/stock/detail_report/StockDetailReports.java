@@ -69,7 +69,7 @@ public class StockDetailReports {
 
     // Generate Report
     public void reportGenerate() {
-        ReportsFun rrp = new ReportsFun(model);
+        ReportsFun reportsFun = new ReportsFun(model);
         // Every platform first renders the whole document into this in-memory buffer; the footer
         // pass needs the finished bytes before anything reaches the real destination.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -81,7 +81,7 @@ public class StockDetailReports {
             Document document = new Document(PageSize.A4, 50, 50, 30, 30);
             PdfWriter writer;
             if (Setting.WEB_RUN) {
-                file = platformSpecific.getFile("Resources/Reports/" + rrp.getPdfName1());
+                file = platformSpecific.getFile("Resources/Reports/" + reportsFun.getPdfName1());
                 outputStream = new FileOutputStream(file);
                 // On the web run the file is opened for writing here but only filled after
                 // document.close(), when the buffer and footer are written into it.
@@ -92,20 +92,20 @@ public class StockDetailReports {
                 // On mobile the output stream comes from the PDF viewer service; if the service or
                 // a chosen directory is missing this throws an unchecked exception that the catch
                 // below does not handle.
-                outputStream = Services.get(PdfViewerService.class).flatMap(s -> s.choosePdfDir(rrp.getPdfName1())).orElseThrow(() -> new RuntimeException("OutputStream not available"));
+                outputStream = Services.get(PdfViewerService.class).flatMap(s -> s.choosePdfDir(reportsFun.getPdfName1())).orElseThrow(() -> new RuntimeException("OutputStream not available"));
                 writer = PdfWriter.getInstance(document, out);
             }
             document.open();
 
             // Main Header
-            rrp.reportHeader(document);
+            reportsFun.reportHeader(document);
 
             PdfPTable tableForTitle = new PdfPTable(1);
             tableForTitle.setWidthPercentage(100f);
             if ("Urdu".equals(model.getLanguageName())) {
-                tableForTitle.addCell(rrp.headerTextUrdu("مال کی تفصیلات"));
+                tableForTitle.addCell(reportsFun.headerTextUrdu("مال کی تفصیلات"));
             } else {
-                tableForTitle.addCell(rrp.headerTextEng("Stock Details ("+ this.productUom +")"));
+                tableForTitle.addCell(reportsFun.headerTextEng("Stock Details ("+ this.productUom +")"));
             }
             document.add(tableForTitle);
 
@@ -117,12 +117,12 @@ public class StockDetailReports {
             tableForDate.setWidthPercentage(200);
             tableForDate.setHorizontalAlignment(Element.ALIGN_CENTER);
             if ("English".equals(model.getLanguageName())) {
-                tableForDate.addCell(rrp.headerTextEng("Stock on Date: " + sql.getDateFormat(dpkDate.getValue())));
+                tableForDate.addCell(reportsFun.headerTextEng("Stock on Date: " + sql.getDateFormat(dpkDate.getValue())));
             } else {
-                tableForDate.addCell(rrp.headerTextUrdu("تاریخ پر اسٹاک: " + sql.getDateFormat(dpkDate.getValue())));
+                tableForDate.addCell(reportsFun.headerTextUrdu("تاریخ پر اسٹاک: " + sql.getDateFormat(dpkDate.getValue())));
             }
             if (reportType.equals("Sep Batch Wise")) {
-                tableForDate.addCell(rrp.headerTextEng("Specific Stock Batch: " + this.sepBatchNo));
+                tableForDate.addCell(reportsFun.headerTextEng("Specific Stock Batch: " + this.sepBatchNo));
             }
             document.add(tableForDate);
 
@@ -134,10 +134,10 @@ public class StockDetailReports {
             if (reportType.equals("Product Wise") || reportType.equals("Sep Batch Wise")) {
                 myReportTable = new PdfPTable(7);
                 // Widths are relative weights that follow the English column order, left to right.
-                rrp.setTotalWidthsOrReverse(myReportTable, new float[]{3, 10, 20, 20, 8, 8, 8});
+                reportsFun.setTotalWidthsOrReverse(myReportTable, new float[]{3, 10, 20, 20, 8, 8, 8});
             } else {
                 myReportTable = new PdfPTable(6);
-                rrp.setTotalWidthsOrReverse(myReportTable, new float[]{3, 20, 20, 10, 8, 8});
+                reportsFun.setTotalWidthsOrReverse(myReportTable, new float[]{3, 20, 20, 10, 8, 8});
             }
 
             myReportTable.setWidthPercentage(110);
@@ -146,33 +146,33 @@ public class StockDetailReports {
             // left; data rows and totals follow the same mirrored order.
             if ("Urdu".equals(model.getLanguageName())) {
                 if (reportType.equals("Product Wise") || reportType.equals("Sep Batch Wise")) {
-                    myReportTable.addCell(rrp.tHeaderCellUrdu("اسٹاک کی قیمت"));
+                    myReportTable.addCell(reportsFun.tHeaderCellUrdu("اسٹاک کی قیمت"));
                 }
-                myReportTable.addCell(rrp.tHeaderCellUrdu("دستیاب مقدار"));
+                myReportTable.addCell(reportsFun.tHeaderCellUrdu("دستیاب مقدار"));
                 if (reportType.equals("Batch Wise")) {
-                    myReportTable.addCell(rrp.tHeaderCellUrdu("بیچ نمبر"));
+                    myReportTable.addCell(reportsFun.tHeaderCellUrdu("بیچ نمبر"));
                 }
-                myReportTable.addCell(rrp.tHeaderCellUrdu("مقام"));
-                myReportTable.addCell(rrp.tHeaderCellUrdu("کمپنی"));
-                myReportTable.addCell(rrp.tHeaderCellUrdu("شے کا نام"));
+                myReportTable.addCell(reportsFun.tHeaderCellUrdu("مقام"));
+                myReportTable.addCell(reportsFun.tHeaderCellUrdu("کمپنی"));
+                myReportTable.addCell(reportsFun.tHeaderCellUrdu("شے کا نام"));
                 if (reportType.equals("Product Wise") || reportType.equals("Sep Batch Wise")) {
-                    myReportTable.addCell(rrp.tHeaderCellUrdu("بارکوڈ"));
+                    myReportTable.addCell(reportsFun.tHeaderCellUrdu("بارکوڈ"));
                 }
-                myReportTable.addCell(rrp.tHeaderCellUrdu("#"));
+                myReportTable.addCell(reportsFun.tHeaderCellUrdu("#"));
             } else {
-                myReportTable.addCell(rrp.tHeaderCellEng("#"));
+                myReportTable.addCell(reportsFun.tHeaderCellEng("#"));
                 if (reportType.equals("Product Wise") || reportType.equals("Sep Batch Wise")) {
-                    myReportTable.addCell(rrp.tHeaderCellEng("Barcode"));
+                    myReportTable.addCell(reportsFun.tHeaderCellEng("Barcode"));
                 }
-                myReportTable.addCell(rrp.tHeaderCellEng("Item Name"));
-                myReportTable.addCell(rrp.tHeaderCellEng("Company"));
-                myReportTable.addCell(rrp.tHeaderCellEng("Location"));
+                myReportTable.addCell(reportsFun.tHeaderCellEng("Item Name"));
+                myReportTable.addCell(reportsFun.tHeaderCellEng("Company"));
+                myReportTable.addCell(reportsFun.tHeaderCellEng("Location"));
                 if (reportType.equals("Batch Wise")) {
-                    myReportTable.addCell(rrp.tHeaderCellEng("Batch No"));
+                    myReportTable.addCell(reportsFun.tHeaderCellEng("Batch No"));
                 }
-                myReportTable.addCell(rrp.tHeaderCellEng("QTY"));
+                myReportTable.addCell(reportsFun.tHeaderCellEng("QTY"));
                 if (reportType.equals("Product Wise") || reportType.equals("Sep Batch Wise")) {
-                    myReportTable.addCell(rrp.tHeaderCellEng("Stock Worth"));
+                    myReportTable.addCell(reportsFun.tHeaderCellEng("Stock Worth"));
                 }
             }
             ResultSet rs;
@@ -218,21 +218,21 @@ public class StockDetailReports {
                     serial++;
                     // Table Data
                     if ("Urdu".equals(model.getLanguageName())) {
-                        myReportTable.addCell(rrp.tDataCellUrdu(fmtr.getValWithoutDecimal(perPrice).toPlainString()));
-                        myReportTable.addCell(rrp.tDataCellUrdu((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
-                        myReportTable.addCell(rrp.tDataCellUrdu(loc));
-                        myReportTable.addCell(rrp.tDataCellUrdu(company));
-                        myReportTable.addCell(rrp.tDataCellUrdu(name));
-                        myReportTable.addCell(rrp.tDataCellUrdu(barCode));
-                        myReportTable.addCell(rrp.tDataCellUrdu(String.valueOf(serial)));
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(fmtr.getValWithoutDecimal(perPrice).toPlainString()));
+                        myReportTable.addCell(reportsFun.tDataCellUrdu((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(loc));
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(company));
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(name));
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(barCode));
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
                     } else {
-                        myReportTable.addCell(rrp.tDataCellEng(String.valueOf(serial)));
-                        myReportTable.addCell(rrp.tDataCellEng(barCode));
-                        myReportTable.addCell(rrp.tDataCellEng(name));
-                        myReportTable.addCell(rrp.tDataCellEng(company));
-                        myReportTable.addCell(rrp.tDataCellEng(loc));
-                        myReportTable.addCell(rrp.tDataCellEng((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
-                        myReportTable.addCell(rrp.tDataCellEng(fmtr.getValWithoutDecimal(perPrice).toPlainString()));
+                        myReportTable.addCell(reportsFun.tDataCellEng(String.valueOf(serial)));
+                        myReportTable.addCell(reportsFun.tDataCellEng(barCode));
+                        myReportTable.addCell(reportsFun.tDataCellEng(name));
+                        myReportTable.addCell(reportsFun.tDataCellEng(company));
+                        myReportTable.addCell(reportsFun.tDataCellEng(loc));
+                        myReportTable.addCell(reportsFun.tDataCellEng((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
+                        myReportTable.addCell(reportsFun.tDataCellEng(fmtr.getValWithoutDecimal(perPrice).toPlainString()));
                     }
                 }
             } else if (reportType.equals("Sep Batch Wise")) {
@@ -260,25 +260,25 @@ public class StockDetailReports {
                                 perPrice = rs.getDouble("total");
                                 qty = rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
                                 totalQty += rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
-                                myReportTable.addCell(rrp.tDataCellUrdu(String.valueOf(serial)));
-                                myReportTable.addCell(rrp.tDataCellUrdu(barCode));
-                                myReportTable.addCell(rrp.tDataCellUrdu(productName));
-                                myReportTable.addCell(rrp.tDataCellUrdu(company));
-                                myReportTable.addCell(rrp.tDataCellUrdu(loc));
-                                myReportTable.addCell(rrp.tDataCellUrdu((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
-                                myReportTable.addCell(rrp.tDataCellUrdu(fmtr.getValWithoutDecimal(perPrice).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(barCode));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(productName));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(company));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(loc));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(fmtr.getValWithoutDecimal(perPrice).toPlainString()));
                                 totalStockWorth += perPrice;
                             } else {
                                 perPrice = rs.getDouble("total");
                                 qty = rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
                                 totalQty += rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
-                                myReportTable.addCell(rrp.tDataCellEng(String.valueOf(serial)));
-                                myReportTable.addCell(rrp.tDataCellEng(barCode));
-                                myReportTable.addCell(rrp.tDataCellEng(productName));
-                                myReportTable.addCell(rrp.tDataCellEng(company));
-                                myReportTable.addCell(rrp.tDataCellEng(loc));
-                                myReportTable.addCell(rrp.tDataCellEng((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
-                                myReportTable.addCell(rrp.tDataCellEng(fmtr.getValWithoutDecimal(perPrice).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellEng(String.valueOf(serial)));
+                                myReportTable.addCell(reportsFun.tDataCellEng(barCode));
+                                myReportTable.addCell(reportsFun.tDataCellEng(productName));
+                                myReportTable.addCell(reportsFun.tDataCellEng(company));
+                                myReportTable.addCell(reportsFun.tDataCellEng(loc));
+                                myReportTable.addCell(reportsFun.tDataCellEng((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellEng(fmtr.getValWithoutDecimal(perPrice).toPlainString()));
                                 totalStockWorth += perPrice;
                             }
                         }
@@ -310,21 +310,21 @@ public class StockDetailReports {
                         while (rs.next()) {
                             serial++;
                             if ("Urdu".equals(model.getLanguageName())) {
-                                myReportTable.addCell(rrp.tDataCellUrdu(String.valueOf(serial)));
-                                myReportTable.addCell(rrp.tDataCellUrdu(name));
-                                myReportTable.addCell(rrp.tDataCellUrdu(company));
-                                myReportTable.addCell(rrp.tDataCellUrdu(loc));
-                                myReportTable.addCell(rrp.tDataCellUrdu(rs.getString("batch_no")));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(name));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(company));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(loc));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(rs.getString("batch_no")));
                                 totalQty += rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
-                                myReportTable.addCell(rrp.tDataCellUrdu(fmtr.getQtyVal(rs.getDouble("qty") / rv.getValueDouble(stock.getPacking())).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(fmtr.getQtyVal(rs.getDouble("qty") / rv.getValueDouble(stock.getPacking())).toPlainString()));
                             } else {
-                                myReportTable.addCell(rrp.tDataCellEng(String.valueOf(serial)));
-                                myReportTable.addCell(rrp.tDataCellEng(name));
-                                myReportTable.addCell(rrp.tDataCellEng(company));
-                                myReportTable.addCell(rrp.tDataCellEng(loc));
-                                myReportTable.addCell(rrp.tDataCellEng(rs.getString("batch_no")));
+                                myReportTable.addCell(reportsFun.tDataCellEng(String.valueOf(serial)));
+                                myReportTable.addCell(reportsFun.tDataCellEng(name));
+                                myReportTable.addCell(reportsFun.tDataCellEng(company));
+                                myReportTable.addCell(reportsFun.tDataCellEng(loc));
+                                myReportTable.addCell(reportsFun.tDataCellEng(rs.getString("batch_no")));
                                 totalQty += rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
-                                myReportTable.addCell(rrp.tDataCellEng(fmtr.getQtyVal(rs.getDouble("qty") / rv.getValueDouble(stock.getPacking())).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellEng(fmtr.getQtyVal(rs.getDouble("qty") / rv.getValueDouble(stock.getPacking())).toPlainString()));
                             }
                         }
                     } catch (SQLException ex) {
@@ -336,39 +336,39 @@ public class StockDetailReports {
                 if ("Urdu".equals(model.getLanguageName())) {
                     // The label spans five columns so the totals line up under the quantity and
                     // worth columns of the 7-column layout.
-                    myReportTable.addCell(rrp.tCellSpanUrduCenter("کل", 5));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
                     // The quantity total uses the amount format, not the per-row quantity format
                     // used for each line.
-                    myReportTable.addCell(rrp.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
-                    myReportTable.addCell(rrp.tCellSpanUrduCenter(fmtr.getAmtVal(totalStockWorth).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalStockWorth).toPlainString(), 1));
 
                 } else {
-                    myReportTable.addCell(rrp.tCellSpanEngCenter("Total", 5));
-                    myReportTable.addCell(rrp.tCellSpanEngCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
-                    myReportTable.addCell(rrp.tCellSpanEngCenter(fmtr.getAmtVal(totalStockWorth).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
+                    myReportTable.addCell(reportsFun.tCellSpanEngCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanEngCenter(fmtr.getAmtVal(totalStockWorth).toPlainString(), 1));
                 }
             } else if (reportType.equals("Sep Batch Wise")) {
                 if ("Urdu".equals(model.getLanguageName())) {
-                    myReportTable.addCell(rrp.tCellSpanUrduCenter("کل", 5));
-                    myReportTable.addCell(rrp.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
                     // In the single-batch report the worth total is shown without decimals,
                     // matching the rows, whereas the product report shows it with the amount
                     // format.
-                    myReportTable.addCell(rrp.tCellSpanUrduCenter(fmtr.getValWithoutDecimal(totalStockWorth).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getValWithoutDecimal(totalStockWorth).toPlainString(), 1));
                 } else {
-                    myReportTable.addCell(rrp.tCellSpanEngCenter("Total", 5));
-                    myReportTable.addCell(rrp.tCellSpanEngCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
-                    myReportTable.addCell(rrp.tCellSpanEngCenter(fmtr.getValWithoutDecimal(totalStockWorth).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
+                    myReportTable.addCell(reportsFun.tCellSpanEngCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanEngCenter(fmtr.getValWithoutDecimal(totalStockWorth).toPlainString(), 1));
                 }
             } else {
                 if ("Urdu".equals(model.getLanguageName())) {
                     // In the 6-column batch listing the span of five puts the quantity total in
                     // the last column.
-                    myReportTable.addCell(rrp.tCellSpanUrduCenter("کل", 5));
-                    myReportTable.addCell(rrp.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
                 } else {
-                    myReportTable.addCell(rrp.tCellSpanEngCenter("Total", 5));
-                    myReportTable.addCell(rrp.tCellSpanEngCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
+                    myReportTable.addCell(reportsFun.tCellSpanEngCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
                 }
             }
 
@@ -381,7 +381,7 @@ public class StockDetailReports {
                 // The footer pass writes the bytes to the stream, with the footer when footers are
                 // on. The footer is placed 35 points in from the right page edge and 15 points
                 // above the bottom.
-                rrp.pagePortraitFooter(out.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                reportsFun.pagePortraitFooter(out.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 // The public link is created after the next UI update, once the file has been
                 // written.
                 WebAPI.getWebAPI(model.getStageMdi()).runAfterUpdate(() -> {
@@ -394,15 +394,15 @@ public class StockDetailReports {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                     }
 
-                    rrp.openReport(path);
+                    reportsFun.openReport(path);
                 });
             } else if (Setting.IS_DESKTOP) {
                 // On desktop the footer pass returns a new buffer, which replaces out before the
                 // report is opened.
-                out = rrp.pagePortraitFooter(null, out, writer.getPageSize().getWidth() - 35, 15);
-                rrp.openReport(out);
+                out = reportsFun.pagePortraitFooter(null, out, writer.getPageSize().getWidth() - 35, 15);
+                reportsFun.openReport(out);
             } else {
-                rrp.pagePortraitFooter(out.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
+                reportsFun.pagePortraitFooter(out.toByteArray(), outputStream, writer.getPageSize().getWidth() - 35, 15);
                 Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
             }
         } catch (DocumentException | IOException ex) {
