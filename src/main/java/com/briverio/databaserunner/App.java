@@ -246,8 +246,7 @@ public class App extends Application {
                     "eSales Analyst - Database Runner",
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.INFORMATION_MESSAGE, icon);
-            // 0 is JOptionPane.YES_OPTION.
-            if (closeStatus == 0) {
+            if (closeStatus == JOptionPane.YES_OPTION) {
                 try {
                     // The database is told to shut down before the pool closes, so it can finish
                     // writing before the process exits.
