@@ -74,8 +74,6 @@ public class DbConnection {
      */
     public static java.sql.Connection getConnection() {
 
-        java.sql.Connection con = null;
-
         try {
             if (hp == null)
                 DbConnection.open();
@@ -84,7 +82,7 @@ public class DbConnection {
         } catch (SQLException | ClassNotFoundException ex) {
             Logger.getLogger(DbConnection.class.getName()).log(Level.SEVERE, null, ex);
         }
-        return con;
+        return null;
     }
 
     /**
@@ -109,8 +107,7 @@ public class DbConnection {
      * The caller must close ps.getConnection(), or the connection stays out of the pool.
      */
     public static PreparedStatement prepareStatement(String query) throws SQLException {
-        PreparedStatement ps = DbConnection.getConnection().prepareStatement(query);
-        return ps;
+        return DbConnection.getConnection().prepareStatement(query);
     }
 
     /**
