@@ -1,6 +1,7 @@
 package com.briverio.databaserunner.db.desktop;
 
 import com.briverio.databaserunner.db.DBHandler;
+import com.briverio.databaserunner.db.DBInfo;
 
 public interface DbContract {
 
@@ -10,7 +11,7 @@ public interface DbContract {
      */
     public static final String DB_URL = "jdbc:hsqldb:hsql://"
             + new DBHandler().getServerAddress()
-            + ":9001/eSales-Analyst";
+            + ":" + DBInfo.SERVER_PORT + "/eSales-Analyst";
     public static final String DB_USER = "ms-esales";
     public static final String DB_PASSWORD = "<DB_PASSWORD>";
     public static final String DRIVER = "org.hsqldb.jdbc.JDBCDriver";
