@@ -10,10 +10,10 @@ public class Loggers {
             String callerClass = Thread.currentThread().getStackTrace()[3].getFileName().replace(".java", "");
             int callerLineNumber = Thread.currentThread().getStackTrace()[3].getLineNumber();
 
-            String callerClass1 = Thread.currentThread().getStackTrace()[2].getFileName().replace(".java", "");
+            String callerMethodClass = Thread.currentThread().getStackTrace()[2].getFileName().replace(".java", "");
             String callerMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
 
-            String logMessage = callerClass1 + ">" + callerMethodName + "|" + callerClass + ":" + callerLineNumber + " " + query + ";";
+            String logMessage = callerMethodClass + ">" + callerMethodName + "|" + callerClass + ":" + callerLineNumber + " " + query + ";";
             System.out.println(logMessage);
         }
         return query;
