@@ -126,8 +126,7 @@ public class App extends Application {
         for (String arg : args) {
             if (arg.startsWith("lang=")) {
                 String[] sps = arg.split("=");
-                String val = sps[1];
-                LANG_NAME = val;
+                LANG_NAME = sps[1];
                 System.out.println("arg:" + arg);
             }
 
