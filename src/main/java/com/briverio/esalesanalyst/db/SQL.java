@@ -372,8 +372,7 @@ public class SQL {
                 keyStatus.isKeyPressed = false;
             }
         });
-        txt.setOnKeyPressed(event -> {
-            KeyEvent e = (KeyEvent) event;
+        txt.setOnKeyPressed(e -> {
             keyStatus.isKeyPressed = true;
             if (e.isControlDown() && e.getCode() == KeyCode.SPACE) {
                 if (txt.isEditable()) {
@@ -386,9 +385,8 @@ public class SQL {
                 }
             }
         });
-        autoCompletePopup.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
+        autoCompletePopup.addEventFilter(KeyEvent.KEY_PRESSED, k -> {
             //positioning text-caret in text-field while pressing left or right key code
-            KeyEvent k = (KeyEvent) event;
             if (k.getCode() == KeyCode.SPACE) {
                 keyStatus.isKeyPressed = true;
             }
@@ -460,8 +458,7 @@ public class SQL {
                 autoListShowing = true;
             }
         });
-        txt.setOnKeyPressed(event -> {
-            KeyEvent e = (KeyEvent) event;
+        txt.setOnKeyPressed(e -> {
             keyStatus.isKeyPressed = true;
             if (e.isControlDown() && e.getCode() == KeyCode.SPACE) {
                 if (txt.isEditable()) {
@@ -479,9 +476,8 @@ public class SQL {
                 rV.run();
             }
         });
-        autoCompletePopup1.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
+        autoCompletePopup1.addEventFilter(KeyEvent.KEY_PRESSED, k -> {
             //positioning text-caret in text-field while pressing left or right key code
-            KeyEvent k = (KeyEvent) event;
             if (k.getCode() == KeyCode.SPACE) {
                 keyStatus.isKeyPressed = true;
             }
@@ -559,8 +555,7 @@ public class SQL {
                 autoListShowing = true;
             }
         });
-        txt.setOnKeyPressed(event -> {
-            KeyEvent e = (KeyEvent) event;
+        txt.setOnKeyPressed(e -> {
             keyStatus.isKeyPressed = true;
             if (e.isControlDown() && e.getCode() == KeyCode.SPACE) {
                 if (txt.isEditable()) {
@@ -582,9 +577,8 @@ public class SQL {
                 rV.run();
             }
         });
-        autoCompletePopup2.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
+        autoCompletePopup2.addEventFilter(KeyEvent.KEY_PRESSED, k -> {
             //positioning text-caret in text-field while pressing left or right key code
-            KeyEvent k = (KeyEvent) event;
             if (k.getCode() == KeyCode.SPACE) {
                 keyStatus.isKeyPressed = true;
             }
@@ -656,8 +650,7 @@ public class SQL {
                 autoListShowing = true;
             }
         });
-        txt.setOnKeyPressed(event -> {
-            KeyEvent e = (KeyEvent) event;
+        txt.setOnKeyPressed(e -> {
             keyStatus.isKeyPressed = true;
             if (e.isControlDown() && e.getCode() == KeyCode.SPACE) {
                 if (txt.isEditable()) {
@@ -676,9 +669,8 @@ public class SQL {
 
             }
         });
-        autoCompletePopup4.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
+        autoCompletePopup4.addEventFilter(KeyEvent.KEY_PRESSED, k -> {
             //positioning text-caret in text-field while pressing left or right key code
-            KeyEvent k = (KeyEvent) event;
             if (k.getCode() == KeyCode.SPACE) {
                 keyStatus.isKeyPressed = true;
             }
@@ -754,8 +746,7 @@ public class SQL {
                 keyStatus.isKeyPressed = false;
             }
         });
-        txt.setOnKeyPressed(event -> {
-            KeyEvent e = (KeyEvent) event;
+        txt.setOnKeyPressed(e -> {
             keyStatus.isKeyPressed = true;
             if (e.isControlDown() && e.getCode() == KeyCode.SPACE) {
                 if (txt.isEditable()) {
@@ -781,9 +772,8 @@ public class SQL {
                 rV.run();
             }
         });
-        autoCompletePopup5.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
+        autoCompletePopup5.addEventFilter(KeyEvent.KEY_PRESSED, k -> {
             //positioning text-caret in text-field while pressing left or right key code
-            KeyEvent k = (KeyEvent) event;
             if (k.getCode() == KeyCode.SPACE) {
                 keyStatus.isKeyPressed = true;
             }
@@ -865,8 +855,7 @@ public class SQL {
                 autoListShowing = true;
             }
         });
-        txt.setOnKeyPressed(event -> {
-            KeyEvent e = (KeyEvent) event;
+        txt.setOnKeyPressed(e -> {
             keyStatus.isKeyPressed = true;
             if (e.isControlDown() && e.getCode() == KeyCode.SPACE) {
                 if (txt.isEditable()) {
@@ -890,9 +879,8 @@ public class SQL {
                 rV.run();
             }
         });
-        autoCompletePopup6.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
+        autoCompletePopup6.addEventFilter(KeyEvent.KEY_PRESSED, k -> {
             //positioning text-caret in text-field while pressing left or right key code
-            KeyEvent k = (KeyEvent) event;
             if (k.getCode() == KeyCode.SPACE) {
                 keyStatus.isKeyPressed = true;
             }
