@@ -190,8 +190,7 @@ public class SQL {
     }
 
     public String getPString(TextField input) {
-        String temp = input.getText();
-        return " '" + temp.replace("'", "''") + "' ";
+        return " '" + input.getText().replace("'", "''") + "' ";
     }
 
     public String getPString(String input) {
@@ -203,23 +202,19 @@ public class SQL {
     }
 
     public String getPString(JFXTextField input) {
-        String temp = input.getText();
-        return " '" + temp.replace("'", "''") + "' ";
+        return " '" + input.getText().replace("'", "''") + "' ";
     }
 
     public String getPString(Label input) {
-        String temp = input.getText();
-        return " '" + temp.replace("'", "''") + "' ";
+        return " '" + input.getText().replace("'", "''") + "' ";
     }
 
     public String getLString(JFXTextField input) {
-        String temp = input.getText();
-        return " '%" + temp.replace("'", "''") + "%' ";
+        return " '%" + input.getText().replace("'", "''") + "%' ";
     }
 
     public String getLString(String input) {
-        String temp = input;
-        return " '%" + temp.replace("'", "''") + "%' ";
+        return " '%" + input.replace("'", "''") + "%' ";
     }
 
     public int getBIncId(String tName, String businessName) {
