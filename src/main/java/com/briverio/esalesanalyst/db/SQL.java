@@ -418,7 +418,7 @@ public class SQL {
         });
     }
 
-    public void setAutoList(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable v) {
+    public void setAutoList(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable action) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
         JFXAutoCompletePopup<String> autoCompletePopup1;
@@ -431,17 +431,17 @@ public class SQL {
         this.autoCompletePopup1 = autoCompletePopup1;
 
         autoCompletePopup1.getSuggestions().addAll(list);
-        if (v == null) {
-            v = () -> {
+        if (action == null) {
+            action = () -> {
 
             };
         }
-        Runnable rV = v;
+        Runnable finalAction = action;
 
         autoCompletePopup1.setSelectionHandler((JFXAutoCompleteEvent<String> event) -> {
             txt.setText(event.getObject());
             txt.positionCaret(txt.getLength());
-            rV.run();
+            finalAction.run();
         });
 
         KeyPressedStatus keyStatus = new KeyPressedStatus();
@@ -466,9 +466,9 @@ public class SQL {
                     }
 
                 }
-            } //auto run v Object Event
+            } //auto run action Object Event
             else if (!e.isControlDown() && !e.isAltDown() && e.getCode() == KeyCode.ENTER) {
-                rV.run();
+                finalAction.run();
             }
         });
         autoCompletePopup1.addEventFilter(KeyEvent.KEY_PRESSED, k -> {
@@ -509,7 +509,7 @@ public class SQL {
         });
     }
 
-    public void setAutoList(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable v, Runnable v1) {
+    public void setAutoList(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable action, Runnable shiftEnterAction) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
         JFXAutoCompletePopup<String> autoCompletePopup2;
@@ -522,23 +522,23 @@ public class SQL {
         this.autoCompletePopup2 = autoCompletePopup2;
 
         autoCompletePopup2.getSuggestions().addAll(list);
-        if (v == null) {
-            v = () -> {
+        if (action == null) {
+            action = () -> {
 
             };
         }
-        if (v1 == null) {
-            v1 = () -> {
+        if (shiftEnterAction == null) {
+            shiftEnterAction = () -> {
 
             };
         }
-        Runnable rV = v;
-        Runnable rV1 = v1;
+        Runnable finalAction = action;
+        Runnable finalShiftEnterAction = shiftEnterAction;
 
         autoCompletePopup2.setSelectionHandler((JFXAutoCompleteEvent<String> event) -> {
             txt.setText(event.getObject());
             txt.positionCaret(txt.getLength());
-            rV.run();
+            finalAction.run();
         });
 
         KeyPressedStatus keyStatus = new KeyPressedStatus();
@@ -565,11 +565,11 @@ public class SQL {
 
                 //auto custom SecondaryEventHandler event shift+enter
             } else if (e.isShiftDown() && e.getCode() == KeyCode.ENTER) {
-                rV1.run();
+                finalShiftEnterAction.run();
 
-                //auto run v Object Event
+                //auto run action Object Event
             } else if (!e.isControlDown() && !e.isAltDown() && e.getCode() == KeyCode.ENTER) {
-                rV.run();
+                finalAction.run();
             }
         });
         autoCompletePopup2.addEventFilter(KeyEvent.KEY_PRESSED, k -> {
@@ -611,7 +611,7 @@ public class SQL {
         });
     }
 
-    public void setAutoList1(Node input, ArrayList<javafx.scene.layout.AnchorPane> list, JFXAutoCompletePopup autoCompleteList, Runnable v) {
+    public void setAutoList1(Node input, ArrayList<javafx.scene.layout.AnchorPane> list, JFXAutoCompletePopup autoCompleteList, Runnable action) {
         boolean isSmartSearch = getSearchingMethod();
         TextField txt = (TextField) input;
         JFXAutoCompletePopup<javafx.scene.layout.AnchorPane> autoCompletePopup4;
@@ -624,16 +624,16 @@ public class SQL {
         this.autoCompletePopup4 = autoCompletePopup4;
 
         autoCompletePopup4.getSuggestions().addAll(list);
-        if (v == null) {
-            v = () -> {
+        if (action == null) {
+            action = () -> {
             };
         }
-        Runnable rV = v;
+        Runnable finalAction = action;
 
         autoCompletePopup4.setSelectionHandler((JFXAutoCompleteEvent<javafx.scene.layout.AnchorPane> event) -> {
             txt.setText(getEvent(event).getText());
             txt.positionCaret(txt.getLength());
-            rV.run();
+            finalAction.run();
         });
 
         KeyPressedStatus keyStatus = new KeyPressedStatus();
@@ -658,9 +658,9 @@ public class SQL {
                     }
 
                 }
-            } //auto run v Object Event
+            } //auto run action Object Event
             else if (!e.isControlDown() && !e.isAltDown() && e.getCode() == KeyCode.ENTER) {
-                rV.run();
+                finalAction.run();
 
             }
         });
@@ -702,7 +702,7 @@ public class SQL {
         });
     }
 
-    public void setAutoList1(Node input, ArrayList<javafx.scene.layout.AnchorPane> list, JFXAutoCompletePopup autoCompleteList, Runnable v, Runnable v1) {
+    public void setAutoList1(Node input, ArrayList<javafx.scene.layout.AnchorPane> list, JFXAutoCompletePopup autoCompleteList, Runnable action, Runnable shiftEnterAction) {
         boolean isSmartSearch = getSearchingMethod();
 
         TextField txt = (TextField) input;
@@ -716,23 +716,23 @@ public class SQL {
         this.autoCompletePopup5 = autoCompletePopup5;
 
         autoCompletePopup5.getSuggestions().addAll(list);
-        if (v == null) {
-            v = () -> {
+        if (action == null) {
+            action = () -> {
 
             };
         }
-        if (v1 == null) {
-            v1 = () -> {
+        if (shiftEnterAction == null) {
+            shiftEnterAction = () -> {
 
             };
         }
-        Runnable rV = v;
-        Runnable rV1 = v1;
+        Runnable finalAction = action;
+        Runnable finalShiftEnterAction = shiftEnterAction;
 
         autoCompletePopup5.setSelectionHandler((JFXAutoCompleteEvent<javafx.scene.layout.AnchorPane> event) -> {
             txt.setText(getEvent(event).getText());
             txt.positionCaret(txt.getLength());
-            rV.run();
+            finalAction.run();
         });
 
         KeyPressedStatus keyStatus = new KeyPressedStatus();
@@ -760,11 +760,11 @@ public class SQL {
 
                 //auto custom SecondaryEventHandler event shift+enter
             } else if (e.isShiftDown() && e.getCode() == KeyCode.ENTER) {
-                rV1.run();
+                finalShiftEnterAction.run();
 
-                //auto run v Object Event
+                //auto run action Object Event
             } else if (!e.isControlDown() && !e.isAltDown() && e.getCode() == KeyCode.ENTER) {
-                rV.run();
+                finalAction.run();
             }
         });
         autoCompletePopup5.addEventFilter(KeyEvent.KEY_PRESSED, k -> {
@@ -808,7 +808,7 @@ public class SQL {
         });
     }
 
-    public void setAutoList2(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable v, Runnable v1) {
+    public void setAutoList2(Node input, ArrayList<String> list, JFXAutoCompletePopup autoCompleteList, Runnable action, Runnable shiftEnterAction) {
         boolean isSmartSearch = getSearchingMethod();
 
         TextField txt = (TextField) input;
@@ -822,23 +822,23 @@ public class SQL {
         this.autoCompletePopup6 = autoCompletePopup6;
 
         autoCompletePopup6.getSuggestions().addAll(list);
-        if (v == null) {
-            v = () -> {
+        if (action == null) {
+            action = () -> {
 
             };
         }
-        if (v1 == null) {
-            v1 = () -> {
+        if (shiftEnterAction == null) {
+            shiftEnterAction = () -> {
 
             };
         }
-        Runnable rV = v;
-        Runnable rV1 = v1;
+        Runnable finalAction = action;
+        Runnable finalShiftEnterAction = shiftEnterAction;
 
         autoCompletePopup6.setSelectionHandler((JFXAutoCompleteEvent<String> event) -> {
             txt.setText(event.getObject());
             txt.positionCaret(txt.getLength());
-            rV.run();
+            finalAction.run();
         });
 
         KeyPressedStatus keyStatus = new KeyPressedStatus();
@@ -867,11 +867,11 @@ public class SQL {
 
                 //auto custom SecondaryEventHandler event shift+enter
             } else if (e.isShiftDown() && e.getCode() == KeyCode.ENTER) {
-                rV1.run();
+                finalShiftEnterAction.run();
 
-                //auto run v Object Event
+                //auto run action Object Event
             } else if (!e.isControlDown() && !e.isAltDown() && e.getCode() == KeyCode.ENTER) {
-                rV.run();
+                finalAction.run();
             }
         });
         autoCompletePopup6.addEventFilter(KeyEvent.KEY_PRESSED, k -> {
