@@ -631,7 +631,7 @@ public class SQL {
         Runnable finalAction = action;
 
         autoCompletePopup4.setSelectionHandler((JFXAutoCompleteEvent<javafx.scene.layout.AnchorPane> event) -> {
-            txt.setText(getEvent(event).getText());
+            txt.setText(getEventText(event).getText());
             txt.positionCaret(txt.getLength());
             finalAction.run();
         });
@@ -650,8 +650,8 @@ public class SQL {
             if (e.isControlDown() && e.getCode() == KeyCode.SPACE) {
                 if (txt.isEditable()) {
                     autoCompletePopup4.filter(item -> isSmartSearch
-                            ? getItem(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
-                            : getItem(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
+                            ? getItemText(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
+                            : getItemText(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
                     if (!autoCompletePopup4.getFilteredSuggestions().isEmpty()) {
                         autoCompletePopup4.show(txt);
                         autoListShowing = true;
@@ -678,14 +678,14 @@ public class SQL {
             }
             if (k.getCode() == KeyCode.RIGHT || k.getCode() == KeyCode.LEFT) {
                 autoCompletePopup4.filter(item -> isSmartSearch
-                        ? getItem(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
-                        : getItem(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
+                        ? getItemText(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
+                        : getItemText(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
             }
         });
         txt.textProperty().addListener((Observable e) -> Platform.runLater(() -> {
             autoCompletePopup4.filter(item -> isSmartSearch
-                    ? getItem(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
-                    : getItem(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
+                    ? getItemText(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
+                    : getItemText(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
             if (!autoCompletePopup4.getFilteredSuggestions().isEmpty()
                     && !getTextToCaret(txt).isEmpty() && keyStatus.isKeyPressed) {
                 autoCompletePopup4.show(txt);
@@ -730,7 +730,7 @@ public class SQL {
         Runnable finalShiftEnterAction = shiftEnterAction;
 
         autoCompletePopup5.setSelectionHandler((JFXAutoCompleteEvent<javafx.scene.layout.AnchorPane> event) -> {
-            txt.setText(getEvent(event).getText());
+            txt.setText(getEventText(event).getText());
             txt.positionCaret(txt.getLength());
             finalAction.run();
         });
@@ -746,8 +746,8 @@ public class SQL {
             if (e.isControlDown() && e.getCode() == KeyCode.SPACE) {
                 if (txt.isEditable()) {
                     autoCompletePopup5.filter(item -> isSmartSearch
-                            ? getItem(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
-                            : getItem(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
+                            ? getItemText(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
+                            : getItemText(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
                     if (!autoCompletePopup5.getFilteredSuggestions().isEmpty()) {
                         // a preset width of 350 is kept, otherwise follow the text field
                         if (autoCompletePopup5.getPrefWidth() != 350) {
@@ -781,14 +781,14 @@ public class SQL {
             }
             if (k.getCode() == KeyCode.RIGHT || k.getCode() == KeyCode.LEFT) {
                 autoCompletePopup5.filter(item -> isSmartSearch
-                        ? getItem(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
-                        : getItem(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
+                        ? getItemText(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
+                        : getItemText(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
             }
         });
         txt.textProperty().addListener((Observable e) -> Platform.runLater(() -> {
             autoCompletePopup5.filter(item -> isSmartSearch
-                    ? getItem(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
-                    : getItem(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
+                    ? getItemText(item).getText().toLowerCase().contains(getTextToCaret(txt).toLowerCase())
+                    : getItemText(item).getText().toLowerCase().startsWith(getTextToCaret(txt).toLowerCase()));
             if (!autoCompletePopup5.getFilteredSuggestions().isEmpty()
                     && !getTextToCaret(txt).isEmpty() && keyStatus.isKeyPressed) {
                 if (autoCompletePopup5.getPrefWidth() != 350) {
@@ -913,11 +913,11 @@ public class SQL {
         });
     }
 
-    private javafx.scene.text.Text getEvent(JFXAutoCompleteEvent<javafx.scene.layout.AnchorPane> event) {
+    private javafx.scene.text.Text getEventText(JFXAutoCompleteEvent<javafx.scene.layout.AnchorPane> event) {
         return (javafx.scene.text.Text) event.getObject().getChildren().get(0);
     }
 
-    private javafx.scene.text.Text getItem(javafx.scene.layout.AnchorPane item) {
+    private javafx.scene.text.Text getItemText(javafx.scene.layout.AnchorPane item) {
         return (javafx.scene.text.Text) item.getChildren().get(0);
     }
 
