@@ -7,7 +7,6 @@ import java.util.concurrent.Executors;
 
 import javafx.concurrent.Task;
 import javafx.concurrent.WorkerStateEvent;
-import javafx.event.EventHandler;
 import javafx.geometry.Pos;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressIndicator;
@@ -71,7 +70,7 @@ public class LoadingBar
             }
         };
         
-        task.setOnFailed((EventHandler<WorkerStateEvent>) (WorkerStateEvent event) -> 
+        task.setOnFailed((WorkerStateEvent event) -> 
         {
             task.getException().printStackTrace(System.err);
             main.getChildren().remove(getView());
@@ -103,7 +102,7 @@ public class LoadingBar
             }
         };
         
-        task.setOnFailed((EventHandler<WorkerStateEvent>) (WorkerStateEvent event) -> 
+        task.setOnFailed((WorkerStateEvent event) -> 
         {
             task.getException().printStackTrace(System.err);
             main.getChildren().remove(getView());
@@ -135,7 +134,7 @@ public class LoadingBar
             }
         };
         
-        task.setOnFailed((EventHandler<WorkerStateEvent>) (WorkerStateEvent event) -> 
+        task.setOnFailed((WorkerStateEvent event) -> 
         {
             task.getException().printStackTrace(System.err);
         });
@@ -162,7 +161,7 @@ public class LoadingBar
             }
         };
         
-        task.setOnFailed((EventHandler<WorkerStateEvent>) (WorkerStateEvent event) -> 
+        task.setOnFailed((WorkerStateEvent event) -> 
         {
             task.getException().printStackTrace(System.err);
             main.getChildren().remove(getView());
