@@ -53,19 +53,19 @@ public class LoadingBar
      }
      
      /**
-      * Runs v on a background thread and removes the overlay from main when it ends. On
+      * Runs rTask on a background thread and removes the overlay from main when it ends. On
       * failure the trace is printed as well.
       */
-     public void task(final StackPane main, Runnable v)
+     public void task(final StackPane main, Runnable rTask)
      {
         final Task<Void> task = new Task<Void>() 
         {
             @Override
             protected Void call() 
             {
-                // Runs off the FX application thread, so v must not touch live scene nodes
+                // Runs off the FX application thread, so rTask must not touch live scene nodes
                 // directly.
-                v.run();
+                rTask.run();
                 return null;
             }
         };
@@ -87,17 +87,17 @@ public class LoadingBar
      }
      
      /**
-      * Like task(main, v), but on success it also shows a save alert with title and msg before
+      * Like task(main, rTask), but on success it also shows a save alert with title and msg before
       * removing the overlay.
       */
-     public void task(final StackPane main, Runnable v, String title, String msg)
+     public void task(final StackPane main, Runnable rTask, String title, String msg)
      {
         final Task<Void> task = new Task<Void>() 
         {
             @Override
             protected Void call() 
             {
-                v.run();
+                rTask.run();
                 return null;
             }
         };
@@ -119,17 +119,17 @@ public class LoadingBar
      }
      
      /**
-      * Starts v in the background and returns the Task so the caller can attach its own handlers
+      * Starts rTask in the background and returns the Task so the caller can attach its own handlers
       * or bind to its state; the overlay is never touched.
       */
-     public Task<Void> task(Runnable v)
+     public Task<Void> task(Runnable rTask)
      {
         final Task<Void> task = new Task<Void>() 
         {
             @Override
             protected Void call() 
             {
-                v.run();
+                rTask.run();
                 return null;
             }
         };
