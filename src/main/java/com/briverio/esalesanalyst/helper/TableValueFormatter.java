@@ -56,9 +56,7 @@ public class TableValueFormatter {
                 super.updateItem(item, empty);
                 if (item != null && !empty) {
                      DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-                    LocalDate ld = (LocalDate) item;
-                    String val  = ld.format(dateFormatter);
-                    setGraphic(new Label(val));
+                    setGraphic(new Label(item.format(dateFormatter)));
                 } else {
                     setGraphic(null);
                 }
