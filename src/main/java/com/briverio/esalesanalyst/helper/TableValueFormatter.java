@@ -92,11 +92,11 @@ public class TableValueFormatter {
                 Formatter formatter = new Formatter();
                 getTableRow().getStyleClass().remove("change-table-row");
                 if (!empty) {
-                    int wNroIdxRow = getIndex();
-                    double qty = getTableView().getItems().get(wNroIdxRow).getQty();
-                    double lowQty = getTableView().getItems().get(wNroIdxRow).getLowQty();
-                    double settingQty = getTableView().getItems().get(wNroIdxRow).getSettingQty();
-                    String packing = getTableView().getItems().get(wNroIdxRow).getPacking();
+                    int rowIndex = getIndex();
+                    double qty = getTableView().getItems().get(rowIndex).getQty();
+                    double lowQty = getTableView().getItems().get(rowIndex).getLowQty();
+                    double settingQty = getTableView().getItems().get(rowIndex).getSettingQty();
+                    String packing = getTableView().getItems().get(rowIndex).getPacking();
                     if (value.equals("Base Unit")) {
                         lowQty = lowQty / Integer.valueOf(packing);
                     }
