@@ -152,7 +152,7 @@ public class Func {
      * Shift+Enter from any date picker, txtImp or the extra fields jumps to txtSingle; from
      * txtSingle it selects the last table row and focuses txtImp.
      */
-    public void switchFocus(TableView tbl, TextField txtSingle, DatePicker[] dpk, TextField txtImp, TextField ...txt1) {
+    public void switchFocus(TableView tbl, TextField txtSingle, DatePicker[] dpk, TextField txtImp, TextField ...extraFields) {
         //txtSingle and txtImp are used unconditionally by the last filter, so they must be passed.
         if(dpk != null) {
             for (DatePicker picker : dpk) {
@@ -170,8 +170,8 @@ public class Func {
                 }
             });
         }
-        if(txt1 != null) {
-            for (TextField textField : txt1) {
+        if(extraFields != null) {
+            for (TextField textField : extraFields) {
                 textField.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
                     if (event.isShiftDown() && event.getCode() == KeyCode.ENTER) {
                         txtSingle.requestFocus();
