@@ -91,10 +91,10 @@ public class Func {
         tblProduct.getSelectionModel().select(tRow);
     }
 
-    public void deleteTableRow(TableView tbl, Runnable rv) {
+    public void deleteTableRow(TableView tbl, Runnable deleteAction) {
         tbl.setOnKeyPressed(event -> {
             if(event.getCode() == KeyCode.DELETE) {
-                rv.run();
+                deleteAction.run();
             }
         });
     }
