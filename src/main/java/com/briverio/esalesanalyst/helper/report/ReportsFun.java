@@ -389,13 +389,13 @@ public class ReportsFun {
             canvas.moveTo(28, 33);
             canvas.lineTo(570, 33);
             canvas.closePathStroke();
-            Image image4 = Image.getInstance(images.footerImage);
+            Image footerImage = Image.getInstance(images.footerImage);
             // The image is 320 wide, placed at x = 150, so it ends at 470 and sits inside the
             // rule.
-            image4.scaleAbsolute(320, 20);
-            image4.setAbsolutePosition(150, 10);
-            image4.setAlignment(Image.MIDDLE);
-            pageContent.addImage(image4);
+            footerImage.scaleAbsolute(320, 20);
+            footerImage.setAbsolutePosition(150, 10);
+            footerImage.setAlignment(Image.MIDDLE);
+            pageContent.addImage(footerImage);
             // x and y come from the caller. The page label is right-aligned at that point.
             ColumnText.showTextAligned(pageContent, Element.ALIGN_RIGHT,
                     new Phrase(String.format("Page %s of %s", i, n)),
@@ -450,13 +450,13 @@ public class ReportsFun {
             // For example, a height of 842 ends the rule at 812.
             canvas.lineTo(pageContent.getPdfWriter().getPageSize().getHeight() - 30, 33);
             canvas.closePathStroke();
-            Image image4 = Image.getInstance(images.footerImage);
-            image4.scaleAbsolute(320, 20);
-            image4.setAlignment(Image.MIDDLE);
+            Image footerImage = Image.getInstance(images.footerImage);
+            footerImage.scaleAbsolute(320, 20);
+            footerImage.setAlignment(Image.MIDDLE);
             // For example, a height of 842 places the image at (842 - 63) / 3 ≈ 259.7.
-            image4.setAbsolutePosition(
+            footerImage.setAbsolutePosition(
                     (pageContent.getPdfWriter().getPageSize().getHeight() - 63) / 3, 10);
-            pageContent.addImage(image4);
+            pageContent.addImage(footerImage);
             ColumnText.showTextAligned(pageContent, Element.ALIGN_RIGHT,
                     new Phrase(String.format("Page %s of %s", i, n)),
                     x, y, 0);
