@@ -874,14 +874,14 @@ public class ReportsFun {
         if (dpkStartDate.getValue() != null && dpkEndDate.getValue() != null) {
             // The dates are passed through new DatePickers. The printed value is the same date as
             // the original pickers hold.
-            DatePicker datePicker1 = new DatePicker(LocalDate.parse(dpkStartDate.getValue().toString()));
-            DatePicker datePicker2 = new DatePicker(LocalDate.parse(dpkEndDate.getValue().toString()));
+            DatePicker startDatePicker = new DatePicker(LocalDate.parse(dpkStartDate.getValue().toString()));
+            DatePicker endDatePicker = new DatePicker(LocalDate.parse(dpkEndDate.getValue().toString()));
             if ("English".equals(model.getLanguageName())) {
-                tableForDate.addCell(headerTextEng(formatter.format(datePicker1.getValue()) + " - "
-                        + formatter.format(datePicker2.getValue())));
+                tableForDate.addCell(headerTextEng(formatter.format(startDatePicker.getValue()) + " - "
+                        + formatter.format(endDatePicker.getValue())));
             } else {
-                tableForDate.addCell(headerTextUrdu(formatter.format(datePicker1.getValue()) + " -  "
-                        + formatter.format(datePicker2.getValue())));
+                tableForDate.addCell(headerTextUrdu(formatter.format(startDatePicker.getValue()) + " -  "
+                        + formatter.format(endDatePicker.getValue())));
             }
         } else if ("English".equals(model.getLanguageName())) {
             tableForDate.addCell(headerTextEng(cbxSearchRecord.getSelectionModel().getSelectedItem() + " Report"));
