@@ -11,7 +11,7 @@ import javafx.scene.layout.GridPane;
  */
 public class TextInputAndComboBoxDialog extends TextInputDialog {
 
-    private final Label label2 = new Label();
+    private final Label comboBoxLabel = new Label();
     private final ComboBox<String> comboBox = new ComboBox<>();
 
     public TextInputAndComboBoxDialog() {
@@ -22,20 +22,20 @@ public class TextInputAndComboBoxDialog extends TextInputDialog {
     }
 
     private void layoutGrid() {
-        Label label1 = new Label();
-        label1.textProperty().bind(contentTextProperty());
+        Label contentLabel = new Label();
+        contentLabel.textProperty().bind(contentTextProperty());
         GridPane grid = new GridPane();
         grid.setHgap(10);
         grid.setVgap(10);
-        grid.add(label1, 0, 0);
+        grid.add(contentLabel, 0, 0);
         grid.add(getEditor(), 1, 0);
-        grid.add(label2, 0, 1);
+        grid.add(comboBoxLabel, 0, 1);
         grid.add(comboBox, 1, 1);
         getDialogPane().setContent(grid);
     }
 
     public void setLabel2Text(String text) {
-        label2.setText(text);
+        comboBoxLabel.setText(text);
     }
 
     public void setComboBoxItems(String... items) {
