@@ -34,7 +34,7 @@ public class TextInputAndComboBoxDialog extends TextInputDialog {
         getDialogPane().setContent(grid);
     }
 
-    public void setLabel2Text(String text) {
+    public void setComboBoxLabelText(String text) {
         comboBoxLabel.setText(text);
     }
 

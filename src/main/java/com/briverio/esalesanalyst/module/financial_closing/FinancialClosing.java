@@ -70,7 +70,7 @@ public class FinancialClosing {
         dialog.setTitle("Alert!");
         dialog.setHeaderText("You are going to close financial year: Confirm before closing");
         dialog.setContentText("Enter Password (" + password + "):");
-        dialog.setLabel2Text("What should we do about Batches?");
+        dialog.setComboBoxLabelText("What should we do about Batches?");
         // The index of the selected item is passed to getProductsFromStockQuery. Index 0 keeps
         // every batch, and any other index trims zero-quantity batches, so keep this order in step
         // with that method.
