@@ -277,20 +277,17 @@ public class SyncDataFromServer {
 
     // Method to get insert query
     private String getInsertQry(String table, String columns, String values) throws SQLException {
-        String gryInsert = String.format("INSERT INTO %s (%s) VALUES %s", table, columns, values);
-        return gryInsert;
+        return String.format("INSERT INTO %s (%s) VALUES %s", table, columns, values);
     }
 
     // Method to get update query
     private String getUpdateQry(String table, String values) throws SQLException {
-        String qryUpdate = String.format("UPDATE %s SET %s WHERE id=?", table, values);
-        return qryUpdate;
+        return String.format("UPDATE %s SET %s WHERE id=?", table, values);
     }
 
     // Method to get delete query
     private String getDeleteQry(String tableName, String colName) throws SQLException {
-        String qryDelete = "DELETE FROM " + tableName + " WHERE " + colName + "=?";
-        return qryDelete;
+        return "DELETE FROM " + tableName + " WHERE " + colName + "=?";
     }
 
     // Method to clear log data after successfully synced the data
