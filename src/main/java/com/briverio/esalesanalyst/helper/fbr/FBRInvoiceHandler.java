@@ -332,22 +332,22 @@ public class FBRInvoiceHandler {
             JsonObject item = new JsonObject();
             // "0.##" keeps a leading zero and drops trailing zeros, so 17.0 becomes "17%" and 0.5
             // becomes "0.5%".
-            DecimalFormat df = new DecimalFormat("0.##");
+            DecimalFormat rateFormat = new DecimalFormat("0.##");
             // "#.##" rounds to two decimals and prints zero as an empty string, so an amount of 0
             // is sent as "" and 12.345 as "12.34" under the default half-even rounding.
-            DecimalFormat df1 = new DecimalFormat("#.##");
+            DecimalFormat amountFormat = new DecimalFormat("#.##");
 
             // Null optional codes are sent as empty strings, so the key is always present in the
             // item.
             item.addProperty("hsCode", invoiceItem.getPCTCode() != null ? invoiceItem.getPCTCode() : "");
             item.addProperty("productDescription", invoiceItem.getItemName());
-            item.addProperty("rate", df.format(invoiceItem.getTaxRate()) + "%");
+            item.addProperty("rate", rateFormat.format(invoiceItem.getTaxRate()) + "%");
             item.addProperty("uoM", "Numbers, pieces, units");
             item.addProperty("quantity", invoiceItem.getQuantity());
-            item.addProperty("totalValues", df1.format(invoiceItem.getTotalAmount()));
-            item.addProperty("valueSalesExcludingST", df1.format(invoiceItem.getSaleValue()));
-            item.addProperty("fixedNotifiedValueOrRetailPrice", df1.format(invoiceItem.getRetailPrice()));
-            item.addProperty("salesTaxApplicable", df1.format(invoiceItem.getTaxCharged()));
+            item.addProperty("totalValues", amountFormat.format(invoiceItem.getTotalAmount()));
+            item.addProperty("valueSalesExcludingST", amountFormat.format(invoiceItem.getSaleValue()));
+            item.addProperty("fixedNotifiedValueOrRetailPrice", amountFormat.format(invoiceItem.getRetailPrice()));
+            item.addProperty("salesTaxApplicable", amountFormat.format(invoiceItem.getTaxCharged()));
             item.addProperty("salesTaxWithheldAtSource", 0);
             item.addProperty("extraTax", "");
             item.addProperty("furtherTax", invoiceItem.getFurtherTax());
