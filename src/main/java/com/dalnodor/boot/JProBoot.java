@@ -61,12 +61,11 @@ public class JProBoot {
     }
 
     public static void startInThread(Class<?> mainClass, String[] args){
-        final Class cls = mainClass;
         Thread thread = new Thread(){
                 @Override
                 public void run(){
                     try{
-                        callMain(cls, args);
+                        callMain(mainClass, args);
                     } catch (Throwable ex){
                         ex.printStackTrace();
                     }
@@ -75,7 +74,7 @@ public class JProBoot {
         };
         // Code started by main that looks up classes via the context loader then sees the same
         // loader as mainClass.
-        thread.setContextClassLoader(cls.getClassLoader());
+        thread.setContextClassLoader(mainClass.getClassLoader());
         thread.start();
     }
 
