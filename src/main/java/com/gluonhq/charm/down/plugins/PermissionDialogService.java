@@ -8,7 +8,7 @@ import java.util.Optional;
  */
 public interface PermissionDialogService {
 
-    public void storagePermission(Runnable rv);
+    public void storagePermission(Runnable onGranted);
 
     public Optional<File> getPublicStorage();
 }

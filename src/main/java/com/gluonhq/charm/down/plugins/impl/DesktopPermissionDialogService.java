@@ -11,8 +11,8 @@ import java.util.Optional;
 public class DesktopPermissionDialogService implements PermissionDialogService {
 
     @Override
-    public void storagePermission(Runnable rv) {
-        rv.run();
+    public void storagePermission(Runnable onGranted) {
+        onGranted.run();
     }
 
     @Override
