@@ -24,13 +24,13 @@ public interface AlertDialogService {
 
     void showInfoAlert(String title, String infoContent);
 
-    boolean showConfirmationAlert(String title, String mainText, String btnNo);
+    boolean showConfirmationAlert(String title, String header, String content);
 
-    void showErrorAlert(String title, String errContent, String btnOK);
+    void showErrorAlert(String title, String header, String content);
 
-    void showSaveAlert(String title, String infoContent, String btnOK);
+    void showSaveAlert(String title, String header, String content);
 
-    void showInfoAlert(String title, String infoContent, String btnOK);
+    void showInfoAlert(String title, String header, String content);
 
     void showConfirmationAlertUrdu(String title, String mainText);
 

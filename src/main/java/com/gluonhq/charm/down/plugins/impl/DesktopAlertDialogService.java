@@ -71,23 +71,23 @@ public class DesktopAlertDialogService implements AlertDialogService {
     }
 
     @Override
-    public boolean showConfirmationAlert(String title, String mainText, String btnNo) {
-        return show(Alert.AlertType.CONFIRMATION, title, mainText, stage(), btnNo, false);
+    public boolean showConfirmationAlert(String title, String header, String content) {
+        return show(Alert.AlertType.CONFIRMATION, title, header, stage(), content, false);
     }
 
     @Override
-    public void showErrorAlert(String title, String errContent, String btnOK) {
-        show(Alert.AlertType.ERROR, title, errContent, stage(), btnOK, false);
+    public void showErrorAlert(String title, String header, String content) {
+        show(Alert.AlertType.ERROR, title, header, stage(), content, false);
     }
 
     @Override
-    public void showSaveAlert(String title, String infoContent, String btnOK) {
-        show(Alert.AlertType.INFORMATION, title, infoContent, stage(), btnOK, false);
+    public void showSaveAlert(String title, String header, String content) {
+        show(Alert.AlertType.INFORMATION, title, header, stage(), content, false);
     }
 
     @Override
-    public void showInfoAlert(String title, String infoContent, String btnOK) {
-        show(Alert.AlertType.INFORMATION, title, infoContent, stage(), btnOK, false);
+    public void showInfoAlert(String title, String header, String content) {
+        show(Alert.AlertType.INFORMATION, title, header, stage(), content, false);
     }
 
     @Override
