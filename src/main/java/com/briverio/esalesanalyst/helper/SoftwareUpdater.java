@@ -4,6 +4,7 @@ import com.briverio.esalesanalyst.db.DbConnection;
 import com.briverio.esalesanalyst.helper.update.HTTPDownloadUtil;
 import com.briverio.esalesanalyst.helper.view.Alerts;
 import com.briverio.esalesanalyst.module.backup.BackupDetail;
+import com.briverio.esalesanalyst.setting.Setting;
 
 import java.awt.Desktop;
 import java.io.File;
@@ -84,7 +85,7 @@ public class SoftwareUpdater {
             Pair<String, String> getNewUpdate = getLatestVersion(websiteUrl);
             latestSoftVersion = getNewUpdate.getKey();
             String fileUrl = getNewUpdate.getValue();
-            LocalDate currentVersion = LocalDate.parse("2025.12.03".replaceAll("\\.", "-"));
+            LocalDate currentVersion = LocalDate.parse(Setting.SOFT_VERSION.replaceAll("\\.", "-"));
             LocalDate latestVersion = LocalDate.parse(latestSoftVersion.replaceAll("\\.", "-"));
             if (currentVersion.isBefore(latestVersion)) {
                 Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
@@ -188,7 +189,7 @@ public class SoftwareUpdater {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
         if (latestVersion.equals("")) {
-            return new Pair<>("2025.12.03", "");
+            return new Pair<>(Setting.SOFT_VERSION, "");
         }
         return new Pair<>(latestVersion, fileUrl);
 
@@ -318,7 +319,7 @@ public class SoftwareUpdater {
             if (softVersion.isEmpty()) {
                 updateSoftwareVersion();
             } else {
-                LocalDate currentSoftVersion = LocalDate.parse("2025.12.03".replaceAll("\\.", "-"));
+                LocalDate currentSoftVersion = LocalDate.parse(Setting.SOFT_VERSION.replaceAll("\\.", "-"));
                 LocalDate installedSoftVersion = LocalDate.parse(softVersion);
                 if (currentSoftVersion.isBefore(installedSoftVersion)) {
                     rootPane.setVisible(true);
@@ -326,7 +327,7 @@ public class SoftwareUpdater {
                     alert.setTitle(hTrans.trans("a_title_error"));
                     alert.setHeaderText("Error");
                     alert.setContentText("Software version \""
-                            + "2025.12.03" + "\" of your "
+                            + Setting.SOFT_VERSION + "\" of your "
                             + "pc is not updated, Install updated version \""
                             + softVersion.replaceAll("-", "\\.") + "\" "
                             + "to run the software");
@@ -348,7 +349,7 @@ public class SoftwareUpdater {
             PreparedStatement ps;
             String sql = "UPDATE tbl_setting SET soft_version=?";
             ps = dbCon.prepareStatement(sql);
-            ps.setString(1, "2025.12.03");
+            ps.setString(1, Setting.SOFT_VERSION);
             ps.executeUpdate();
             ps.getConnection().close();
         } catch (SQLException ex) {
