@@ -82,9 +82,9 @@ public class SoftwareUpdater {
         String websiteUrl = System.getProperty("esales.update.url", "https://updates.example/");
 
         if (fn.isReachableByPing(websiteUrl)) {
-            Pair<String, String> getNewUpdate = getLatestVersion(websiteUrl);
-            latestSoftVersion = getNewUpdate.getKey();
-            String fileUrl = getNewUpdate.getValue();
+            Pair<String, String> latestUpdate = getLatestVersion(websiteUrl);
+            latestSoftVersion = latestUpdate.getKey();
+            String fileUrl = latestUpdate.getValue();
             LocalDate currentVersion = LocalDate.parse(Setting.SOFT_VERSION.replaceAll("\\.", "-"));
             LocalDate latestVersion = LocalDate.parse(latestSoftVersion.replaceAll("\\.", "-"));
             if (currentVersion.isBefore(latestVersion)) {
