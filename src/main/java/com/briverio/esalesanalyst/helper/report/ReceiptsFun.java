@@ -103,7 +103,7 @@ public class ReceiptsFun {
 
                     // Create the cell
                     PdfPCell logoCell = new PdfPCell(logo, false);
-                    logoCell.setBorder(0);
+                    logoCell.setBorder(PdfPCell.NO_BORDER);
                     logoCell.setHorizontalAlignment(Element.ALIGN_CENTER);
                     logoCell.setVerticalAlignment(Element.ALIGN_CENTER);
                     // Rowspan 3 in a one-column table makes the logo cell take three row slots
@@ -118,7 +118,7 @@ public class ReceiptsFun {
 
         // Business Name Cell
         PdfPCell headerCell = new PdfPCell();
-        headerCell.setBorder(0);
+        headerCell.setBorder(PdfPCell.NO_BORDER);
         headerCell.setPadding(3f);
         headerCell.setUseAscender(true);
         // businessName can be null if the column is null in the database.
@@ -128,7 +128,7 @@ public class ReceiptsFun {
 
         // Business Category Cell
         PdfPCell buizCategoryCell = new PdfPCell();
-        buizCategoryCell.setBorder(0);
+        buizCategoryCell.setBorder(PdfPCell.NO_BORDER);
         buizCategoryCell.setUseAscender(true);
         Paragraph buizCategoryParagraph = new Paragraph(category, FONT_HEADER_1);
         buizCategoryParagraph.setLeading(0f, 1f);
@@ -137,7 +137,7 @@ public class ReceiptsFun {
 
         // Address Cell
         PdfPCell addressCell = new PdfPCell();
-        addressCell.setBorder(0);
+        addressCell.setBorder(PdfPCell.NO_BORDER);
         addressCell.setPadding(3f);
         addressCell.setUseAscender(true);
         Paragraph addressParagraph = new Paragraph(addressForBusiness, FONT_HEADER_2);
@@ -246,7 +246,7 @@ public class ReceiptsFun {
         } else {
             // Thank You Message Cell
             PdfPCell thanksYouCell = new PdfPCell(new Phrase("THANKS FOR PURCHASING", FONT_NORMAL));
-            thanksYouCell.setBorder(0);
+            thanksYouCell.setBorder(PdfPCell.NO_BORDER);
             thanksYouCell.setUseAscender(true);
             thanksYouCell.setHorizontalAlignment(Element.ALIGN_CENTER);
             // Colspan 3 makes each line fill the whole three-column row. Two such rows complete
@@ -256,7 +256,7 @@ public class ReceiptsFun {
 
             // Dashed Line Cell
             PdfPCell dashedLineCell = new PdfPCell(new Phrase("------------------------------------------"));
-            dashedLineCell.setBorder(0);
+            dashedLineCell.setBorder(PdfPCell.NO_BORDER);
             dashedLineCell.setPaddingTop(-2f);
             dashedLineCell.setUseAscender(true);
             dashedLineCell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -272,13 +272,13 @@ public class ReceiptsFun {
 
         // Powered By Cell
         PdfPCell poweredByCell = new PdfPCell(new Phrase("Software by: Example Vendor Co.", FONT_SMALL_NORMAL));
-        poweredByCell.setBorder(0);
+        poweredByCell.setBorder(PdfPCell.NO_BORDER);
         poweredByCell.setUseAscender(true);
         poweredByCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 
         // Website Information Cell
         PdfPCell infoCell = new PdfPCell(new Phrase("www.receipt-app.example | www.vendor-company.example", FONT_SMALL_NORMAL));
-        infoCell.setBorder(0);
+        infoCell.setBorder(PdfPCell.NO_BORDER);
         infoCell.setUseAscender(true);
         infoCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 
@@ -310,7 +310,7 @@ public class ReceiptsFun {
 
     public PdfPCell tHeadingCell(String headingDataString, String data, int colSpan, int alignment) {
         PdfPCell pdfPCell = new PdfPCell();
-        pdfPCell.setBorder(0);
+        pdfPCell.setBorder(PdfPCell.NO_BORDER);
         pdfPCell.setUseAscender(true);
         pdfPCell.setColspan(colSpan);
 
@@ -405,7 +405,7 @@ public class ReceiptsFun {
      */
     public PdfPCell tHeadingCell(String headText, int padding) {
         PdfPCell cell = new PdfPCell(new Phrase(headText + ":", FONT_BOLD));
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         cell.setPadding(1f);
         cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
         if ("Urdu".equals(model.getLanguageName())) {
@@ -421,7 +421,7 @@ public class ReceiptsFun {
      */
     public PdfPCell tHeadingDataCell(String data, int padding) {
         PdfPCell cell = new PdfPCell(new Phrase(data, FONT_NORMAL));
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         cell.setPadding(1f);
         cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
         cell.setPaddingRight(5);
