@@ -1957,12 +1957,12 @@ public class MemorizedInvoiceInsert {
         txtPaidAmount.textProperty().addListener((observable, oldValue, newValue)
                 -> updateTotalBalanceOnPaidChange(formatter, rv, observable, oldValue, newValue));
 
-        btnAltProduct.setOnAction(t -> _lambda$otherVariableAction$50(t));
+        btnAltProduct.setOnAction(t -> openAltProductAction(t));
 
-        btnAddCustomer.setOnAction(t -> _lambda$otherVariableAction$52(sql, formatter, t));
+        btnAddCustomer.setOnAction(t -> openCustomerAction(sql, formatter, t));
 
         cboInvoiceType.valueProperty().addListener((observable, oldValue, newValue)
-                -> _lambda$otherVariableAction$53(sql, formatter, rv, observable, oldValue, newValue));
+                -> invoiceTypeChanged(sql, formatter, rv, observable, oldValue, newValue));
     }
 
     private void checkProductAvailQty() {
@@ -2604,19 +2604,19 @@ public class MemorizedInvoiceInsert {
         /*
         * Others Actions
          */
-        btnSaveAndPrint.setOnAction(event -> _lambda$load$55((ActionEvent) event));
-        cboSearchByType.getSelectionModel().selectedItemProperty().addListener((ob, o, n) -> _lambda$load$56(ob, o, n));
+        btnSaveAndPrint.setOnAction(event -> saveAndPrintAction((ActionEvent) event));
+        cboSearchByType.getSelectionModel().selectedItemProperty().addListener((ob, o, n) -> barcodeTypeChanged(ob, o, n));
 
         /*
             * Actions on Save & Update Button
          */
-        chkEnableCashChange.selectedProperty().addListener((ob, o, n) -> _lambda$load$57(ob, o, n));
-        btnSave.setOnAction(event -> _lambda$load$58((ActionEvent) event));
+        chkEnableCashChange.selectedProperty().addListener((ob, o, n) -> cashChangeToggled(ob, o, n));
+        btnSave.setOnAction(event -> saveInvoiceAction((ActionEvent) event));
 
         //updateAction
         btnUpdate.setOnAction(this::saveMemorizeInvoice);
 
-        btnDiscard.setOnAction(event -> _lambda$load$59((ActionEvent) event));
+        btnDiscard.setOnAction(event -> clearFieldsAction((ActionEvent) event));
 
         /*
         * All Shortcut
@@ -3868,12 +3868,12 @@ public class MemorizedInvoiceInsert {
         }
     }
 
-    private void _lambda$load$59(javafx.event.ActionEvent event) {
+    private void clearFieldsAction(javafx.event.ActionEvent event) {
         // Discard passes true to clearFields.
         clearFields(true);
     }
 
-    private void _lambda$load$58(javafx.event.ActionEvent event) {
+    private void saveInvoiceAction(javafx.event.ActionEvent event) {
         // This and the handler at 469 share savePrintInvoice and differ only in the boolean
         // passed.
         savePrintInvoice(event, false);
@@ -3884,7 +3884,7 @@ public class MemorizedInvoiceInsert {
      * locks the customer name and paid amount, and disabling it unlocks them without restoring the
      * old name.
      */
-    private void _lambda$load$57(ObservableValue observable, Boolean oldValue, Boolean newValue) {
+    private void cashChangeToggled(ObservableValue observable, Boolean oldValue, Boolean newValue) {
 
         XMLSettingModel xmlSettingModel = new XMLSettingModel();
         xmlSettingModel.setEnableCashChange(String.valueOf(chkEnableCashChange.isSelected()));
@@ -3907,7 +3907,7 @@ public class MemorizedInvoiceInsert {
      * autocomplete popup so its suggestions stop appearing. Any other choice builds the
      * product/barcode autofill again.
      */
-    private void _lambda$load$56(ObservableValue observable, String oldValue, String newValue) {
+    private void barcodeTypeChanged(ObservableValue observable, String oldValue, String newValue) {
 
         XMLSettingModel xmlSettingModel = new XMLSettingModel();
         xmlSettingModel.setInvBarcode(newValue);
@@ -3936,12 +3936,12 @@ public class MemorizedInvoiceInsert {
         }
     }
 
-    private void _lambda$load$55(javafx.event.ActionEvent event) {
+    private void saveAndPrintAction(javafx.event.ActionEvent event) {
         savePrintInvoice(event, true);
     }
 
     // Reprices every invoice row for the selected invoice type
-    private void _lambda$otherVariableAction$53(SQL sql, Formatter formatter, ReturnValue rv, ObservableValue observable, String oldValue, String newValue) {
+    private void invoiceTypeChanged(SQL sql, Formatter formatter, ReturnValue rv, ObservableValue observable, String oldValue, String newValue) {
 
         // Each row's price becomes the list price for the chosen invoice type multiplied by the
         // row's size. For example, a sales price of 50 with size 12 gives 600. The batch-specific
@@ -4008,7 +4008,7 @@ public class MemorizedInvoiceInsert {
         }
     }
 
-    private void _lambda$otherVariableAction$52(SQL sql, Formatter formatter, javafx.event.ActionEvent event) {
+    private void openCustomerAction(SQL sql, Formatter formatter, javafx.event.ActionEvent event) {
 
         paneForCustomer.setVisible(true);
         // The customer form is shown as an overlay on this view. It writes back into
@@ -4022,10 +4022,10 @@ public class MemorizedInvoiceInsert {
         customer.hbxRight.setVisible(true);
         customer.btnClose.setVisible(true);
         customer.txtInvoiceCustomerName = txtCustomerName;
-        customer.btnClose.setOnAction(e -> _lambda$otherVariableAction$51(customer, sql, formatter, e));
+        customer.btnClose.setOnAction(e -> closeCustomerAction(customer, sql, formatter, e));
     }
 
-    private void _lambda$otherVariableAction$51(CustomerInsert customer, SQL sql, Formatter formatter, javafx.event.ActionEvent event1) {
+    private void closeCustomerAction(CustomerInsert customer, SQL sql, Formatter formatter, javafx.event.ActionEvent event1) {
 
         paneForCustomer.setVisible(false);
         view.getChildren().remove(customer.getView());
@@ -4052,7 +4052,7 @@ public class MemorizedInvoiceInsert {
         }
     }
 
-    private void _lambda$otherVariableAction$50(javafx.event.ActionEvent event) {
+    private void openAltProductAction(javafx.event.ActionEvent event) {
 
         paneForCustomer.setVisible(true);
         AltProductSelect altProductSelect = new AltProductSelect(model);
@@ -4072,10 +4072,10 @@ public class MemorizedInvoiceInsert {
 
         altProductSelect.btnSelect.setOnAction(e -> handleAltProductConfirm(altProductSelect, e));
 
-        altProductSelect.btnCancel.setOnAction(e -> _lambda$otherVariableAction$49(altProductSelect, e));
+        altProductSelect.btnCancel.setOnAction(e -> closeAltProductAction(altProductSelect, e));
     }
 
-    private void _lambda$otherVariableAction$49(AltProductSelect altProductSelect, javafx.event.ActionEvent event1) {
+    private void closeAltProductAction(AltProductSelect altProductSelect, javafx.event.ActionEvent event1) {
 
         paneForCustomer.setVisible(false);
         view.getChildren().remove(altProductSelect.getView());
