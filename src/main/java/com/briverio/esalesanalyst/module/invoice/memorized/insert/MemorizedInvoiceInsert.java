@@ -3874,7 +3874,7 @@ public class MemorizedInvoiceInsert {
     }
 
     private void saveInvoiceAction(javafx.event.ActionEvent event) {
-        // This and the handler at 469 share savePrintInvoice and differ only in the boolean
+        // This and the Save & Print handler share savePrintInvoice and differ only in the boolean
         // passed.
         savePrintInvoice(event, false);
     }

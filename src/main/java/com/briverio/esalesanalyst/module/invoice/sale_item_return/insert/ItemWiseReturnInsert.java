@@ -864,7 +864,7 @@ public class ItemWiseReturnInsert {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
             }
-            // This depends on line 145 having run first. A disabled batch field is the only signal
+            // This depends on the setDisable above having run first. A disabled batch field is the only signal
             // here that the product is not batch-wise. When the summed stock is not above zero,
             // this branch leaves the label empty rather than writing "0".
             if (txtBatchNo.isDisable()) {//Non batch wise.
