@@ -991,7 +991,7 @@ public class InvoiceInsert {
                         double totalAmountForDelete = 0;
                         int as = tblInvoice.getItems().size();
                         for (int i = 0; i < as; i++) {
-                            InvoiceModel model = (InvoiceModel) tblInvoice.getItems().get(i);
+                            InvoiceModel model = tblInvoice.getItems().get(i);
                             totalAmountForDelete += retVal.getValueDouble(model.getClmTotal());
                         }
                         txtTotalAmount.setText(formatter.getValWithoutDecimal(totalAmountForDelete).toPlainString());
@@ -2581,12 +2581,12 @@ public class InvoiceInsert {
     }
 
     private void load() {
-        btnSaveAndPrint.setOnAction(event -> saveAndPrintAction((ActionEvent) event));
+        btnSaveAndPrint.setOnAction(event -> saveAndPrintAction(event));
         cboSearchByType.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> barcodeTypeChanged(observable, oldValue, newValue));
         chkEnableCashChange.selectedProperty().addListener((ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) -> cashChangeToggled(observable, oldValue, newValue));
-        btnMemorize.setOnAction(event -> memorizeInvoiceAction((ActionEvent) event));
-        btnSave.setOnAction(event -> saveInvoiceAction((ActionEvent) event));
-        btnDiscard.setOnAction(event -> clearFieldsAction((ActionEvent) event));
+        btnMemorize.setOnAction(event -> memorizeInvoiceAction(event));
+        btnSave.setOnAction(event -> saveInvoiceAction(event));
+        btnDiscard.setOnAction(event -> clearFieldsAction(event));
         // In edit mode no shortcut is bound to Memorize.
         if (!isEdit) {
             hView.buttonShortcut(btnSave, null, btnSaveAndPrint, btnMemorize, btnDiscard, null);
@@ -3231,7 +3231,7 @@ public class InvoiceInsert {
             PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_invoice_detail SET qty=?, bonus_qty=?, price=?, amt=?, batch_no=?, tax=?, product_id=?, pur_price=?, discount=?, discount_in_amt=?, uom=?, packing=?, mrp=? WHERE id=?");
             ObservableList<InvoiceModel> sel = tblInvoice.getSelectionModel().getTableView().getItems();
             InvoiceModel model = sel.get(row);
-            int uomId = sql.getEntityId("tbl_uom", " category_name = " + sql.getPString((String) model.getClmUom().getSelectionModel().getSelectedItem()));
+            int uomId = sql.getEntityId("tbl_uom", " category_name = " + sql.getPString(model.getClmUom().getSelectionModel().getSelectedItem()));
             ps.setDouble(1, rv.getValueDouble(model.getClmQty()));
             ps.setDouble(2, rv.getValueDouble(model.getClmBonusQty()));
             ps.setDouble(3, rv.getValueDouble(model.getClmPrice()));
@@ -4798,7 +4798,7 @@ public class InvoiceInsert {
         customer.txtInvoiceCustomerName = txtCustomerName;
 
         //CLOSING CUSTOMER
-        customer.btnClose.setOnAction(e -> closeCustomerAction(customer, sql, formatter, (ActionEvent) e));
+        customer.btnClose.setOnAction(e -> closeCustomerAction(customer, sql, formatter, e));
     }
 
     private void closeCustomerAction(CustomerInsert customer, SQL sql, Formatter formatter, ActionEvent event) {
@@ -4840,12 +4840,12 @@ public class InvoiceInsert {
         // Deferred so the focus request runs after the newly added dialog view has been laid out.
         Platform.runLater(() -> altProductSelect.txtSearchByProductName.requestFocus());
 
-        altProductSelect.tblAltProductDetails.setOnMouseClicked(e -> altProductMouseClicked(altProductSelect, (MouseEvent) e));
-        altProductSelect.tblAltProductDetails.setOnKeyPressed(e -> altProductKeyPressed(altProductSelect, (KeyEvent) e));
+        altProductSelect.tblAltProductDetails.setOnMouseClicked(e -> altProductMouseClicked(altProductSelect, e));
+        altProductSelect.tblAltProductDetails.setOnKeyPressed(e -> altProductKeyPressed(altProductSelect, e));
 
-        altProductSelect.btnSelect.setOnAction(e -> selectAltProductAction(altProductSelect, (ActionEvent) e));
+        altProductSelect.btnSelect.setOnAction(e -> selectAltProductAction(altProductSelect, e));
 
-        altProductSelect.btnCancel.setOnAction(e -> closeAltProductAction(altProductSelect, (ActionEvent) e));
+        altProductSelect.btnCancel.setOnAction(e -> closeAltProductAction(altProductSelect, e));
 
     }
 
@@ -5554,7 +5554,7 @@ public class InvoiceInsert {
                     // The price column depends on the invoice type: retail uses sales_price,
                     // "comment" uses the comment price, and any other type uses the wholesale
                     // price.
-                    if (((String) cboInvoiceType.getSelectionModel().getSelectedItem())
+                    if (cboInvoiceType.getSelectionModel().getSelectedItem()
                             .equals(hTrans.trans("retail"))) {
                         txtPrice.setText(formatter.getAmtVal(rs1.getDouble("sales_price")).toPlainString());
                     } else if (Objects.equals(cboInvoiceType.getSelectionModel().getSelectedItem(), hTrans.trans("comment"))) {
@@ -5628,7 +5628,7 @@ public class InvoiceInsert {
                     // becomes 60 per pack; the comment, MRP and average purchase price below are
                     // scaled in the same way.
                     lblPurchasePrice.setText(formatter.getAmtVal(rs1.getDouble("purchase_price") * retVal.getValueDouble(txtSize)).toPlainString());
-                    if (((String) cboInvoiceType.getSelectionModel().getSelectedItem())
+                    if (cboInvoiceType.getSelectionModel().getSelectedItem()
                             .equals(hTrans.trans("retail"))) {
                         txtPrice.setText(formatter.getAmtVal(rs1.getDouble("sales_price") * retVal.getValueDouble(txtSize)).toPlainString());
                     } else if (Objects.equals(cboInvoiceType.getSelectionModel().getSelectedItem(), hTrans.trans("comment"))) {
@@ -5849,7 +5849,7 @@ public class InvoiceInsert {
             if ("3rd Schedule Goods".equals(rowSaleType))
                 result = retVal.getValueDouble(txtQuantity) * (retVal.getValueDouble(lblMrpPrice) - (retVal.getValueDouble(lblMrpPrice) / (1 + (retVal.getValueDouble(txtTax) / 100))));
             else {
-                result = (double) ((totalPrice * retVal.getValueDouble(txtTax)) / 100);
+                result = ((totalPrice * retVal.getValueDouble(txtTax)) / 100);
             }
             double afterTax = totalPrice + result;
 
@@ -5862,7 +5862,7 @@ public class InvoiceInsert {
             if ("3rd Schedule Goods".equals(rowSaleType))
                 result = retVal.getValueDouble(txtQuantity) * (retVal.getValueDouble(lblMrpPrice) - (retVal.getValueDouble(lblMrpPrice) / (1 + (retVal.getValueDouble(txtTax) / 100))));
             else {
-                result = (double) ((totalPrice * retVal.getValueDouble(txtTax)) / 100);
+                result = ((totalPrice * retVal.getValueDouble(txtTax)) / 100);
             }
             double afterTax = totalPrice + result;
             // A percentage discount is applied after tax. For example, a 1000 total with 10% tax
@@ -5886,7 +5886,7 @@ public class InvoiceInsert {
             if ("3rd Schedule Goods".equals(rowSaleType))
                 result = retVal.getValueDouble(txtQuantity) * (retVal.getValueDouble(lblMrpPrice) - (retVal.getValueDouble(lblMrpPrice) / (1 + (retVal.getValueDouble(txtTax) / 100))));
             else {
-                result = (double) ((totalPrice * retVal.getValueDouble(txtTax)) / 100);
+                result = ((totalPrice * retVal.getValueDouble(txtTax)) / 100);
             }
             txtTaxInRs.setText(formatter.getAmtVal(result).toPlainString());
             double afterTax = (totalPrice + result);
@@ -5894,7 +5894,7 @@ public class InvoiceInsert {
             // A discount in Rs takes priority; the percentage discount is used only while the Rs
             // field is empty. An empty percentage field counts as 0.
             if (txtDiscountInRs.getText().isEmpty()) {
-                afterDiscount = (double) ((afterTax * retVal.getValueDouble(txtDiscount)) / 100);
+                afterDiscount = ((afterTax * retVal.getValueDouble(txtDiscount)) / 100);
             } else
                 afterDiscount = retVal.getValueDouble(txtDiscountInRs);
 
@@ -5910,7 +5910,7 @@ public class InvoiceInsert {
         if ("3rd Schedule Goods".equals(rowSaleType))
             result = retVal.getValueDouble(txtQuantity) * (retVal.getValueDouble(lblMrpPrice) - (retVal.getValueDouble(lblMrpPrice) / (1 + (retVal.getValueDouble(txtTax) / 100))));
         else {
-            result = (double) ((totalPrice * retVal.getValueDouble(txtTax)) / 100);
+            result = ((totalPrice * retVal.getValueDouble(txtTax)) / 100);
         }
         txtTaxInRs.setText(formatter.getAmtVal(result).toPlainString());
 
@@ -5934,7 +5934,7 @@ public class InvoiceInsert {
         if ("3rd Schedule Goods".equals(rowSaleType))
             result = retVal.getValueDouble(txtQuantity) * (retVal.getValueDouble(lblMrpPrice) - (retVal.getValueDouble(lblMrpPrice) / (1 + (retVal.getValueDouble(txtTax) / 100))));
         else {
-            result = (double) ((totalPrice * retVal.getValueDouble(txtTax)) / 100);
+            result = ((totalPrice * retVal.getValueDouble(txtTax)) / 100);
         }
         txtTaxInRs.setText(formatter.getAmtVal(result).toPlainString());
 
