@@ -1503,7 +1503,7 @@ public class MemorizedInvoiceInsert {
             // "Secondary Unit" always uses sec_unit. Any other value, including an empty setting,
             // uses uom.
             if ("Retail (Sec Unit), Wholesale (Base Unit)".equals(billingDefaultUOM)) {
-                if (((String) cboInvoiceType.getSelectionModel().getSelectedItem()).equals(hTrans.trans("retail"))) {
+                if (cboInvoiceType.getSelectionModel().getSelectedItem().equals(hTrans.trans("retail"))) {
                     uomColumn = "sec_unit";
                 } else {
                     uomColumn = "uom";
@@ -2449,7 +2449,7 @@ public class MemorizedInvoiceInsert {
             int rowCount = sel.size();
             for (int i = 0; i < rowCount; i++) {
                 MemorizedInvoiceModel model = sel.get(i);
-                int uomId = sql.getEntityId("tbl_uom", " category_name = " + sql.getPString((String) model.getClmUom().getSelectionModel().getSelectedItem()));
+                int uomId = sql.getEntityId("tbl_uom", " category_name = " + sql.getPString(model.getClmUom().getSelectionModel().getSelectedItem()));
                 ps.setInt(1, invoice_Id);
                 ps.setDouble(2, retVal.getValueDouble(model.getClmQty()));
                 ps.setDouble(3, retVal.getValueDouble(model.getClmBonusQty()));
@@ -2604,19 +2604,19 @@ public class MemorizedInvoiceInsert {
         /*
         * Others Actions
          */
-        btnSaveAndPrint.setOnAction(event -> saveAndPrintAction((ActionEvent) event));
+        btnSaveAndPrint.setOnAction(event -> saveAndPrintAction(event));
         cboSearchByType.getSelectionModel().selectedItemProperty().addListener((ob, o, n) -> barcodeTypeChanged(ob, o, n));
 
         /*
             * Actions on Save & Update Button
          */
         chkEnableCashChange.selectedProperty().addListener((ob, o, n) -> cashChangeToggled(ob, o, n));
-        btnSave.setOnAction(event -> saveInvoiceAction((ActionEvent) event));
+        btnSave.setOnAction(event -> saveInvoiceAction(event));
 
         //updateAction
         btnUpdate.setOnAction(this::saveMemorizeInvoice);
 
-        btnDiscard.setOnAction(event -> clearFieldsAction((ActionEvent) event));
+        btnDiscard.setOnAction(event -> clearFieldsAction(event));
 
         /*
         * All Shortcut
