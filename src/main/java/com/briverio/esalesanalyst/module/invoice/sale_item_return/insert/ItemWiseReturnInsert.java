@@ -966,7 +966,7 @@ public class ItemWiseReturnInsert {
             // The invoice total is rebuilt from every row's total. The text fields are rewritten
             // on each pass, so the last pass leaves the full sum. If the table has no rows, both
             // fields keep their previous text.
-            ObservableList<ItemWiseReturnModel> sel1 = (ObservableList<ItemWiseReturnModel>) tblInvoice.getSelectionModel().getTableView().getItems();
+            ObservableList<ItemWiseReturnModel> sel1 = tblInvoice.getSelectionModel().getTableView().getItems();
             for (ItemWiseReturnModel model : sel1) {
                 totalAmount += retVal.getValueDouble(model.getClmTotal());
                 txtTotalAmount.setText(formatter.getValWithoutDecimal(totalAmount).toPlainString());
@@ -1036,7 +1036,7 @@ public class ItemWiseReturnInsert {
                 // cleared instead of showing zero.
                 int as = tblInvoice.getItems().size();
                 for (int i = 0; i < as; i++) {
-                    ItemWiseReturnModel model = (ItemWiseReturnModel) tblInvoice.getItems().get(i);
+                    ItemWiseReturnModel model = tblInvoice.getItems().get(i);
                     totalAmount1 += retVal.getValueDouble(model.getClmTotal());
 
                 }
@@ -4418,7 +4418,7 @@ public class ItemWiseReturnInsert {
                int as = tblInvoice.getItems().size();
                for (int i = 0; i < as; i++) {
                 
-                model = (ItemWiseReturnModel) tblInvoice.getItems().get(i);
+                model = tblInvoice.getItems().get(i);
                 totalAmountForDelete += rv.getValueDouble(model.getClmTotal());
             } 
                   
