@@ -299,7 +299,7 @@ public class ItemWiseReturnDetail {
                 list.add(invoice_Model);
                 hView.getUserPermissions(btnPrint, btnReport, null, 4);
                 btnReport.setOnMouseClicked((t) -> {
-                    ItemWiseReturnDetailModel model = (ItemWiseReturnDetailModel) tblInvoice.getSelectionModel().getSelectedItem();
+                    ItemWiseReturnDetailModel model = tblInvoice.getSelectionModel().getSelectedItem();
                     if (model == null) {
                         alerts.showErrorAlert(hTrans.trans("a_title_error_report"), hTrans.trans("no_row_selected"));
                     } else {
@@ -401,7 +401,7 @@ public class ItemWiseReturnDetail {
         });
 
         btnEdit.setOnAction((t) -> {
-            ItemWiseReturnDetailModel model = (ItemWiseReturnDetailModel) tblInvoice.getSelectionModel().getSelectedItem();
+            ItemWiseReturnDetailModel model = tblInvoice.getSelectionModel().getSelectedItem();
             if (model == null) {
                 alerts.showErrorAlert(hTrans.trans("a_title_error_edit"), hTrans.trans("no_row_selected"));
             } else {
@@ -421,7 +421,7 @@ public class ItemWiseReturnDetail {
         });
 
         btnReport.setOnAction((t) -> {
-            ItemWiseReturnDetailModel model = (ItemWiseReturnDetailModel) tblInvoice.getSelectionModel().getSelectedItem();
+            ItemWiseReturnDetailModel model = tblInvoice.getSelectionModel().getSelectedItem();
             if (model == null) {
                 alerts.showErrorAlert(hTrans.trans("a_title_error_report"), hTrans.trans("no_row_selected"));
             } else {
