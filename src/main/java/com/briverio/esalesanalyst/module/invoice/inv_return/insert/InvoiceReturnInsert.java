@@ -2025,7 +2025,7 @@ public class InvoiceReturnInsert {
             FBRInvoiceModel.InvoiceItem invoiceItem = new FBRInvoiceModel.InvoiceItem(model.getClmBarCode().getText(), model.getClmProduct().getText(), model.getPctCode(), rv.getValueDouble(model.getClmQty()),
                     rv.getValueDouble(model.getClmTax()), saleValue, rv.getValueDouble(model.getClmDiscountInRs()), 0.0, taxCharged,
                     totalValues, 3, "Inv # " + invoiceId, model.getSaleType(), model.getDescription(), model.getSroScheduleNo(),
-                    (String) model.getClmUom().getValue(), retailPrice, model.getSroItemSerialNo()
+                    model.getClmUom().getValue(), retailPrice, model.getSroItemSerialNo()
             );
             invoiceItems.add(invoiceItem);
         }
