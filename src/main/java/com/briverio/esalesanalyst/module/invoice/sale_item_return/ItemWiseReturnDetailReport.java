@@ -597,7 +597,7 @@ public class ItemWiseReturnDetailReport {
                 myReportTable.addCell(reportsFun.tHeaderCellEng("Total Amt"));
             }
 
-            Formatter au = new Formatter();
+            Formatter formatter = new Formatter();
             int srNo = 0;
             double totalQty = 0;
             double totalAmount = 0;
@@ -659,26 +659,26 @@ public class ItemWiseReturnDetailReport {
                     if ("Urdu".equals(hModel.getLanguageName())) {
                         // Urdu cells run from the total amount back to the serial number, the
                         // reverse of the English branch below.
-                        myReportTable.addCell(reportsFun.tDataCellUrdu(au.getAmtVal(rs.getDouble("amt")).toPlainString()));
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(formatter.getAmtVal(rs.getDouble("amt")).toPlainString()));
 
                         // When a percentage discount exists, it is shown with "%" and any fixed
                         // discount on the same line is not displayed. Otherwise the fixed amount
                         // is shown.
                         if (rs.getDouble("discount") > 0) {
-                            myReportTable.addCell(reportsFun.tDataCellUrdu(au.getAmtVal(rs.getDouble("discount")).toPlainString() + "%")); // discount  
+                            myReportTable.addCell(reportsFun.tDataCellUrdu(formatter.getAmtVal(rs.getDouble("discount")).toPlainString() + "%")); // discount  
                         } else {
-                            myReportTable.addCell(reportsFun.tDataCellUrdu(au.getAmtVal(rs.getDouble("discount_in_amt")).toPlainString())); // discount  
+                            myReportTable.addCell(reportsFun.tDataCellUrdu(formatter.getAmtVal(rs.getDouble("discount_in_amt")).toPlainString())); // discount  
                         }
 
                         // The tax cell shows the percentage followed by the computed tax amount in
                         // brackets.
-                        myReportTable.addCell(reportsFun.tDataCellUrdu(au.getAmtVal(taxInPercent).toPlainString() + "% [" + au.getAmtVal(taxInRupees).toPlainString() + "]")); // tax (%)  
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(formatter.getAmtVal(taxInPercent).toPlainString() + "% [" + formatter.getAmtVal(taxInRupees).toPlainString() + "]")); // tax (%)  
 
-                        myReportTable.addCell(reportsFun.tDataCellUrdu(au.getAmtVal(price).toPlainString())); // price  
-                        myReportTable.addCell(reportsFun.tDataCellUrdu(au.getQtyVal(bonusQty).toPlainString())); // bonus qty  
-                        myReportTable.addCell(reportsFun.tDataCellUrdu(au.getQtyVal(qty).toPlainString())); // qty  
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(formatter.getAmtVal(price).toPlainString())); // price  
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(formatter.getQtyVal(bonusQty).toPlainString())); // bonus qty  
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(formatter.getQtyVal(qty).toPlainString())); // qty  
                         
-                        myReportTable.addCell(reportsFun.tDataCellUrdu(au.formatDate(rs.getDate("expiry_date")))); //expiry
+                        myReportTable.addCell(reportsFun.tDataCellUrdu(formatter.formatDate(rs.getDate("expiry_date")))); //expiry
 
                        
                         myReportTable.addCell(reportsFun.tDataCellUrdu(rs.getString("batch_no")));//batch
@@ -696,23 +696,23 @@ public class ItemWiseReturnDetailReport {
 
                         myReportTable.addCell(reportsFun.tDataCellEng(rs.getString("batch_no")));
 
-                        myReportTable.addCell(reportsFun.tDataCellEng(au.formatDate(rs.getDate("expiry_date"))));
+                        myReportTable.addCell(reportsFun.tDataCellEng(formatter.formatDate(rs.getDate("expiry_date"))));
 
-                        myReportTable.addCell(reportsFun.tDataCellEng(au.getQtyVal(qty).toPlainString()));
+                        myReportTable.addCell(reportsFun.tDataCellEng(formatter.getQtyVal(qty).toPlainString()));
 
-                        myReportTable.addCell(reportsFun.tDataCellEng(au.getQtyVal(bonusQty).toPlainString()));
+                        myReportTable.addCell(reportsFun.tDataCellEng(formatter.getQtyVal(bonusQty).toPlainString()));
 
-                        myReportTable.addCell(reportsFun.tDataCellEng(au.getAmtVal(price).toPlainString()));
+                        myReportTable.addCell(reportsFun.tDataCellEng(formatter.getAmtVal(price).toPlainString()));
 
-                        myReportTable.addCell(reportsFun.tDataCellEng(au.getAmtVal(taxInPercent).toPlainString() + "% [" + au.getAmtVal(taxInRupees).toPlainString() + "]"));
+                        myReportTable.addCell(reportsFun.tDataCellEng(formatter.getAmtVal(taxInPercent).toPlainString() + "% [" + formatter.getAmtVal(taxInRupees).toPlainString() + "]"));
 
                         if (rs.getDouble("discount") > 0) {
-                            myReportTable.addCell(reportsFun.tDataCellEng(au.getAmtVal(rs.getDouble("discount")).toPlainString() + "%"));
+                            myReportTable.addCell(reportsFun.tDataCellEng(formatter.getAmtVal(rs.getDouble("discount")).toPlainString() + "%"));
                         } else {
-                            myReportTable.addCell(reportsFun.tDataCellEng(au.getAmtVal(rs.getDouble("discount_in_amt")).toPlainString()));
+                            myReportTable.addCell(reportsFun.tDataCellEng(formatter.getAmtVal(rs.getDouble("discount_in_amt")).toPlainString()));
                         }
 
-                        myReportTable.addCell(reportsFun.tDataCellEng(au.getAmtVal(rs.getDouble("amt")).toPlainString()));
+                        myReportTable.addCell(reportsFun.tDataCellEng(formatter.getAmtVal(rs.getDouble("amt")).toPlainString()));
                     }
                 }
             } catch (SQLException ex) {
@@ -721,22 +721,22 @@ public class ItemWiseReturnDetailReport {
             // The totals row follows the same column order as the header for each language.
             // "Total" / "کل" spans the leading descriptive columns.
             if ("Urdu".equals(hModel.getLanguageName())) {
-                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(au.getAmtVal(totalAmount).toPlainString(), 1));
-                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(au.getAmtVal(totalDiscount).toPlainString(), 1));
-                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(au.getAmtVal(totalTax).toPlainString(), 1));
+                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalAmount).toPlainString(), 1));
+                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalDiscount).toPlainString(), 1));
+                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalTax).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter("", 1));
-                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(au.getQtyVal(totalBonusQty).toPlainString(), 1));
-                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(au.getQtyVal(totalQty).toPlainString(), 1));
+                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
+                myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
 
             } else {
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
-                myReportTable.addCell(reportsFun.tCellSpanEngCenter(au.getQtyVal(totalQty).toPlainString(), 1));
-                myReportTable.addCell(reportsFun.tCellSpanEngCenter(au.getQtyVal(totalBonusQty).toPlainString(), 1));
+                myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
+                myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter("", 1));
-                myReportTable.addCell(reportsFun.tCellSpanEngCenter(au.getAmtVal(totalTax).toPlainString(), 1));
-                myReportTable.addCell(reportsFun.tCellSpanEngCenter(au.getAmtVal(totalDiscount).toPlainString(), 1));
-                myReportTable.addCell(reportsFun.tCellSpanEngCenter(au.getQtyVal(totalAmount).toPlainString(), 1));
+                myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getAmtVal(totalTax).toPlainString(), 1));
+                myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getAmtVal(totalDiscount).toPlainString(), 1));
+                myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalAmount).toPlainString(), 1));
 
             }
             // This five-column table holds only the invoice note and sits on the left of the
@@ -860,67 +860,67 @@ public class ItemWiseReturnDetailReport {
             // cell comes first and its label second, because the cells are right-to-left.
             if ("English".equals(hModel.getLanguageName())) {
                 totalAmountCells = new PdfPCell(new Phrase("Subtotal", ReportsFun.FONT_HEADER_WHITE));
-                totalAmountCellsData = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalInvoiceAmount).toPlainString(), ReportsFun.FONT_HEADER_WHITE));
+                totalAmountCellsData = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceAmount).toPlainString(), ReportsFun.FONT_HEADER_WHITE));
                 totalDiscountCells = new PdfPCell(new Phrase("Discount", ReportsFun.FONT_TEXT_NORMAL));
-                totalDiscountCellsData = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalInvoiceDiscount).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
+                totalDiscountCellsData = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceDiscount).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
                 totalChargesCells = new PdfPCell(new Phrase("Charges", ReportsFun.FONT_TEXT_NORMAL));
-                totalChargesCellsData = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalInvoiceCharges).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
-                totalTaxCells = new PdfPCell(new Phrase("Tax (" + au.getAmtVal(totalInvoiceTaxInPer).toPlainString() + "%)", ReportsFun.FONT_TEXT_NORMAL));
-                totalTaxCellsData = new PdfPCell(new Phrase(au.getAmtVal(totalInvoiceTaxInRs).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
+                totalChargesCellsData = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceCharges).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
+                totalTaxCells = new PdfPCell(new Phrase("Tax (" + formatter.getAmtVal(totalInvoiceTaxInPer).toPlainString() + "%)", ReportsFun.FONT_TEXT_NORMAL));
+                totalTaxCellsData = new PdfPCell(new Phrase(formatter.getAmtVal(totalInvoiceTaxInRs).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
                 totalAmountAfterDiscountCells = new PdfPCell(new Phrase("Total Amount", ReportsFun.FONT_HEADER_WHITE));
-                totalAmountAfterDiscountCellsData = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalAmountAfterCharges).toPlainString(), ReportsFun.FONT_TEXT_NORMAL_WHITE));
+                totalAmountAfterDiscountCellsData = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalAmountAfterCharges).toPlainString(), ReportsFun.FONT_TEXT_NORMAL_WHITE));
                 totalAmountPaidCells = new PdfPCell(new Phrase("Returned", ReportsFun.FONT_TEXT_NORMAL));
-                totalAmountPaidCellsData = new PdfPCell(new Phrase(au.getValWithoutDecimal(invoiceAmountPaid).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
+                totalAmountPaidCellsData = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(invoiceAmountPaid).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
                 totalInvoiceAmountCells = new PdfPCell(new Phrase("Invoice Amount", ReportsFun.FONT_TEXT_NORMAL));
-                totalInvoiceAmountCellsData = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalInvoiceAmountRemaining).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
+                totalInvoiceAmountCellsData = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceAmountRemaining).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
                 totalPreviousAmountCells = new PdfPCell(new Phrase("Previous Bal", ReportsFun.FONT_TEXT_NORMAL));
-                totalPreviousAmountCellsData = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalCustomerAmountBalance).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
+                totalPreviousAmountCellsData = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalCustomerAmountBalance).toPlainString(), ReportsFun.FONT_TEXT_NORMAL));
                 totalGrandAmountCells = new PdfPCell(new Phrase("Total Payable", ReportsFun.FONT_HEADER_WHITE));
-                totalGrandAmountCellsData = new PdfPCell(new Phrase(au.getValWithoutDecimal(grandInvoiceAmount).toPlainString(), ReportsFun.FONT_HEADER_WHITE));
+                totalGrandAmountCellsData = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(grandInvoiceAmount).toPlainString(), ReportsFun.FONT_HEADER_WHITE));
                 
             } else {
                 
-                totalAmountCells = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalInvoiceAmount).toPlainString(), new Font(bf, 12, 1, Color.WHITE)));
+                totalAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceAmount).toPlainString(), new Font(bf, 12, 1, Color.WHITE)));
                 totalAmountCells.setRunDirection(3);
                 totalAmountCellsData = new PdfPCell(new Phrase("کل", new Font(bf, 12, 1, Color.WHITE)));
                 totalAmountCellsData.setRunDirection(3);
 
-                totalDiscountCells = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalInvoiceDiscount).toPlainString(), new Font(bf, 12, 0)));
+                totalDiscountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceDiscount).toPlainString(), new Font(bf, 12, 0)));
                 totalDiscountCells.setRunDirection(3);
                 totalDiscountCellsData = new PdfPCell(new Phrase("\u06a9\u0644 \u0631\u0639\u0627\u064a\u062a", new Font(bf, 12, 0)));
                 totalDiscountCellsData.setRunDirection(3);
 
-                totalChargesCells = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalInvoiceCharges).toPlainString(), new Font(bf, 12, 0)));
+                totalChargesCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceCharges).toPlainString(), new Font(bf, 12, 0)));
                 totalChargesCells.setRunDirection(3);
                 totalChargesCellsData = new PdfPCell(new Phrase("اخراجات", new Font(bf, 12, 0)));
                 totalChargesCellsData.setRunDirection(3);
 
-                totalTaxCells = new PdfPCell(new Phrase(au.getAmtVal(totalInvoiceTaxInRs).toPlainString(), new Font(bf, 12, 0)));
+                totalTaxCells = new PdfPCell(new Phrase(formatter.getAmtVal(totalInvoiceTaxInRs).toPlainString(), new Font(bf, 12, 0)));
                 totalTaxCells.setRunDirection(3);
-                totalTaxCellsData = new PdfPCell(new Phrase("ٹیکس (" + au.getAmtVal(totalInvoiceTaxInPer).toPlainString() + "\u066a):", new Font(bf, 12, 0)));
+                totalTaxCellsData = new PdfPCell(new Phrase("ٹیکس (" + formatter.getAmtVal(totalInvoiceTaxInPer).toPlainString() + "\u066a):", new Font(bf, 12, 0)));
                 totalTaxCellsData.setRunDirection(3);
 
-                totalAmountAfterDiscountCells = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalAmountAfterCharges).toPlainString(), new Font(bf, 12, 1, Color.WHITE)));
+                totalAmountAfterDiscountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalAmountAfterCharges).toPlainString(), new Font(bf, 12, 1, Color.WHITE)));
                 totalAmountAfterDiscountCells.setRunDirection(3);
                 totalAmountAfterDiscountCellsData = new PdfPCell(new Phrase("مجموعی رقم", new Font(bf, 12, 1, Color.WHITE)));
                 totalAmountAfterDiscountCellsData.setRunDirection(3);
 
-                totalAmountPaidCells = new PdfPCell(new Phrase(au.getValWithoutDecimal(invoiceAmountPaid).toPlainString(), new Font(bf, 12, 0)));
+                totalAmountPaidCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(invoiceAmountPaid).toPlainString(), new Font(bf, 12, 0)));
                 totalAmountPaidCells.setRunDirection(3);
                 totalAmountPaidCellsData = new PdfPCell(new Phrase("ادائیگی کی رقم ", new Font(bf, 12, 0)));
                 totalAmountPaidCellsData.setRunDirection(3);
 
-                totalInvoiceAmountCells = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalInvoiceAmountRemaining).toPlainString(), new Font(bf, 12, 0)));
+                totalInvoiceAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceAmountRemaining).toPlainString(), new Font(bf, 12, 0)));
                 totalInvoiceAmountCells.setRunDirection(3);
                 totalInvoiceAmountCellsData = new PdfPCell(new Phrase("بل کی رقم", new Font(bf, 12, 0)));
                 totalInvoiceAmountCellsData.setRunDirection(3);
 
-                totalPreviousAmountCells = new PdfPCell(new Phrase(au.getValWithoutDecimal(totalCustomerAmountBalance).toPlainString(), new Font(bf, 12, 0)));
+                totalPreviousAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalCustomerAmountBalance).toPlainString(), new Font(bf, 12, 0)));
                 totalPreviousAmountCells.setRunDirection(3);
                 totalPreviousAmountCellsData = new PdfPCell(new Phrase("پچھلا بیلنس", new Font(bf, 12, 0)));
                 totalPreviousAmountCellsData.setRunDirection(3);
 
-                totalGrandAmountCells = new PdfPCell(new Phrase(au.getValWithoutDecimal(grandInvoiceAmount).toPlainString(), new Font(bf, 12, 1, Color.WHITE)));
+                totalGrandAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(grandInvoiceAmount).toPlainString(), new Font(bf, 12, 1, Color.WHITE)));
                 totalGrandAmountCells.setRunDirection(3);
                 totalGrandAmountCellsData = new PdfPCell(new Phrase("کل قابل ادائیگی", new Font(bf, 12, 1, Color.WHITE)));
                 totalGrandAmountCellsData.setRunDirection(3);
