@@ -2221,8 +2221,8 @@ public class MemorizedInvoiceInsert {
     private boolean productExistsInTable() {
         String barcode = txtBarcode.getText();
         for (MemorizedInvoiceModel mim : tblInvoice.getItems()) {
-            String t = mim.getClmBarCode().getText();
-            if (barcode.equals(t)) {
+            String rowBarcode = mim.getClmBarCode().getText();
+            if (barcode.equals(rowBarcode)) {
                 return true;
             }
         }
@@ -2232,9 +2232,9 @@ public class MemorizedInvoiceInsert {
     private boolean productAndBatchExistsInTable() {
         String barcode = txtBarcode.getText();                                      // barcode    
         for (MemorizedInvoiceModel mim : tblInvoice.getItems()) {
-            String t = mim.getClmBarCode().getText();                               //barcode of the table row          
-            String b = mim.getClmBatchNo().getText();                           //check batch
-            if (barcode.equals(t) && batchNo.equals(b)) {                    //if barcode and batch match
+            String rowBarcode = mim.getClmBarCode().getText();                               //barcode of the table row          
+            String rowBatchNo = mim.getClmBatchNo().getText();                           //check batch
+            if (barcode.equals(rowBarcode) && batchNo.equals(rowBatchNo)) {                    //if barcode and batch match
                 return true;
             }
         }
