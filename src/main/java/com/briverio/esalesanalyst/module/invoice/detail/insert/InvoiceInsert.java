@@ -989,8 +989,8 @@ public class InvoiceInsert {
                         }
                         tblInvoice.getItems().remove(selRow);
                         double totalAmountForDelete = 0;
-                        int as = tblInvoice.getItems().size();
-                        for (int i = 0; i < as; i++) {
+                        int rows = tblInvoice.getItems().size();
+                        for (int i = 0; i < rows; i++) {
                             InvoiceModel model = tblInvoice.getItems().get(i);
                             totalAmountForDelete += retVal.getValueDouble(model.getClmTotal());
                         }
@@ -1113,8 +1113,8 @@ public class InvoiceInsert {
         // When this holds, no new row is built: every existing row with the same barcode text has
         // its quantity raised by one, and the method ends.
         if (productWithoutBatchExists()) {
-            int as = tblInvoice.getItems().size();
-            for (int i = 0; i < as; i++) {
+            int rows = tblInvoice.getItems().size();
+            for (int i = 0; i < rows; i++) {
                 InvoiceModel model = tblInvoice.getItems().get(i);
                 if (model.getClmBarCode().getText().equals(barcode)) {
                     // The sum is a double, so a quantity of "2" becomes "3.0" and an empty
@@ -5244,8 +5244,8 @@ public class InvoiceInsert {
         tblInvoice.getItems().remove(selRow);
 
         double totalAmountForDelete = 0;
-        int as = tblInvoice.getItems().size();
-        for (int i = 0; i < as; i++) {
+        int rows = tblInvoice.getItems().size();
+        for (int i = 0; i < rows; i++) {
             InvoiceModel model = tblInvoice.getItems().get(i);
             totalAmountForDelete += retVal.getValueDouble(model.getClmTotal());
         }
@@ -5776,8 +5776,8 @@ public class InvoiceInsert {
         // Calculate Total Amount
         double totalAmountForDelete = 0;
 
-        int as = tblInvoice.getItems().size();
-        for (int i = 0; i < as; i++) {
+        int rows = tblInvoice.getItems().size();
+        for (int i = 0; i < rows; i++) {
             InvoiceModel model = tblInvoice.getItems().get(i);
             totalAmountForDelete += retVal.getValueDouble(model.getClmTotal());
         }

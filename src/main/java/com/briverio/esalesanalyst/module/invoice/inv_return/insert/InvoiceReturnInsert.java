@@ -874,8 +874,8 @@ public class InvoiceReturnInsert {
                     final int selRow = tblInvoice.getSelectionModel().getSelectedIndex();
                     tblInvoice.getItems().remove(selRow);
                     double totalAmountForDelete = 0;
-                    final int as = tblInvoice.getItems().size();
-                    for (int i = 0; i < as; i++) {
+                    final int rows = tblInvoice.getItems().size();
+                    for (int i = 0; i < rows; i++) {
                         InvoiceReturnModel model1 = tblInvoice.getItems().get(i);
                         totalAmountForDelete = totalAmountForDelete + retVal.getValueDouble(model1.getClmTotal().getText());
 
@@ -904,8 +904,8 @@ public class InvoiceReturnInsert {
                 }
                 tblInvoice.getItems().remove(selRow);
                 double totalAmountForDelete = 0;
-                final int as = tblInvoice.getItems().size();
-                for (int i = 0; i < as; i++) {
+                final int rows = tblInvoice.getItems().size();
+                for (int i = 0; i < rows; i++) {
                     InvoiceReturnModel model1 = tblInvoice.getItems().get(i);
                     totalAmountForDelete = totalAmountForDelete + retVal.getValueDouble(model1.getClmTotal().getText());
 

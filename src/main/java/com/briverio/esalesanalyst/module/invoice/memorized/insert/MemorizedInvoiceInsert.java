@@ -1111,8 +1111,8 @@ public class MemorizedInvoiceInsert {
                 }
                 tblInvoice.getItems().remove(selRow);
                 double totalAmount2 = 0;
-                int as = tblInvoice.getItems().size();
-                for (int i = 0; i < as; i++) {
+                int rows = tblInvoice.getItems().size();
+                for (int i = 0; i < rows; i++) {
                     MemorizedInvoiceModel model = tblInvoice.getItems().get(i);
                     totalAmount2 += retVal.getValueDouble(model.getClmTotal().getText());
                 }
@@ -4364,7 +4364,7 @@ public class MemorizedInvoiceInsert {
 		double totalAmountForDelete = 0.0;
 		// The invoice total is the sum of the total column of every remaining row, and charges are
 		// added on top to get the amount after charges.
-		for (int i = 0, as = tblInvoice.getItems().size(); i < as; i++) {
+		for (int i = 0, rows = tblInvoice.getItems().size(); i < rows; i++) {
 			MemorizedInvoiceModel model = tblInvoice.getItems().get(i);
 			totalAmountForDelete += retVal.getValueDouble(model.getClmTotal().getText());
 		}
@@ -4876,8 +4876,8 @@ public class MemorizedInvoiceInsert {
         double totalAmountForDelete = 0;
         // The invoice total is rebuilt from the remaining rows' totals, then charges are added on
         // top. For example, rows of 300 and 200 with 50 in charges give 500 and 550.
-        int as = tblInvoice.getItems().size();
-        for (int i = 0; i < as; i++) {
+        int rows = tblInvoice.getItems().size();
+        for (int i = 0; i < rows; i++) {
             MemorizedInvoiceModel model = tblInvoice.getItems().get(i);
             totalAmountForDelete += retVal.getValueDouble(model.getClmTotal().getText());
         }

@@ -1034,8 +1034,8 @@ public class ItemWiseReturnInsert {
                 // After a row is removed, the totals are summed again over the remaining rows.
                 // When the table becomes empty, the total, after-charges and payable fields are
                 // cleared instead of showing zero.
-                int as = tblInvoice.getItems().size();
-                for (int i = 0; i < as; i++) {
+                int rows = tblInvoice.getItems().size();
+                for (int i = 0; i < rows; i++) {
                     ItemWiseReturnModel model = tblInvoice.getItems().get(i);
                     totalAmount1 += retVal.getValueDouble(model.getClmTotal());
 
@@ -1543,8 +1543,8 @@ public class ItemWiseReturnInsert {
             }
         }
         else {
-            int as = tblInvoice.getItems().size();
-            for (int i = 0; i < as; i++) {
+            int rows = tblInvoice.getItems().size();
+            for (int i = 0; i < rows; i++) {
                 ItemWiseReturnModel model = tblInvoice.getItems().get(i);
                 if (model.getClmBarCode().getText().equals(barcode)) {
                     // The increment adds 1 to the current quantity, so an empty quantity becomes
@@ -4415,8 +4415,8 @@ public class ItemWiseReturnInsert {
         double totalAmountForDelete = 0;
                // Totals are summed again from the remaining rows after removal, not adjusted by
                // the removed row.
-               int as = tblInvoice.getItems().size();
-               for (int i = 0; i < as; i++) {
+               int rows = tblInvoice.getItems().size();
+               for (int i = 0; i < rows; i++) {
                 
                 model = tblInvoice.getItems().get(i);
                 totalAmountForDelete += rv.getValueDouble(model.getClmTotal());
