@@ -1301,8 +1301,8 @@ public class InvoiceReturnInsert {
                     + "price, amt, batch_no, tax, product_id, discount, discount_in_amt, uom, packing, mrp) VALUES "
                     + "(?,?,?,?,?,?,?,?,?,?,?,?,?)");
             ObservableList<InvoiceReturnModel> sel = tblInvoice.getSelectionModel().getTableView().getItems();
-            final int a = sel.size();
-            for (int i = 0; i < a; i++) {
+            final int count = sel.size();
+            for (int i = 0; i < count; i++) {
                 InvoiceReturnModel model = sel.get(i);
                 int uomId = sql.getEntityId("tbl_uom", " category_name = " + sql.getPString(model.getClmUom().getSelectionModel().getSelectedItem()));
                 ps.setInt(1, invoiceId);
@@ -1342,9 +1342,9 @@ public class InvoiceReturnInsert {
         ReturnValue retVal = new ReturnValue();
         try {
             ObservableList<InvoiceReturnModel> sel = tblInvoice.getSelectionModel().getTableView().getItems();
-            final int a = sel.size();
+            final int count = sel.size();
             PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_product SET qty=qty+? Where id =?");
-            for (int i = 0; i < a; i++) {
+            for (int i = 0; i < count; i++) {
                 InvoiceReturnModel model = sel.get(i);
                 try (Connection con = dbCon.getConnection()) {
                     ResultSet rs = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_product WHERE id =" + model.getProductId());
@@ -1377,11 +1377,11 @@ public class InvoiceReturnInsert {
         try {
 
             ObservableList<InvoiceReturnModel> sel = tblInvoice.getSelectionModel().getTableView().getItems();
-            int a = sel.size();
+            int count = sel.size();
             PreparedStatement ps = dbCon.prepareStatement("INSERT INTO tbl_stock (date, batch_no, quantity, expiry_date, "
                     + "expiry_status, stock_type, product_id, description, ids, balance, pur_price) VALUES "
                     + "(?,?,?,?,?,?,?,?,?,?,?)");
-            for (int i = 0; i < a; i++) {
+            for (int i = 0; i < count; i++) {
                 InvoiceReturnModel model = sel.get(i);
                 double perPrice = 0;
                 try (Connection con = dbCon.getConnection()) {
