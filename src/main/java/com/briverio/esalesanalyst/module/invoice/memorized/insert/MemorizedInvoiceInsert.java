@@ -3465,8 +3465,8 @@ public class MemorizedInvoiceInsert {
             ps.getConnection().close();
             PreparedStatement ps1 = dbCon.prepareStatement("INSERT INTO tbl_memorize_invoice_detail (invoice_id, p_id, qty, bonus_qty, price, amt, batch_no, tax, discount, discount_in_amt, uom, packing, mrp) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
             ObservableList<MemorizedInvoiceModel> sel = tblInvoice.getSelectionModel().getTableView().getItems();
-            int s = sel.size();
-            for (int i = 0; i < s; i++) {
+            int count = sel.size();
+            for (int i = 0; i < count; i++) {
                 MemorizedInvoiceModel model = sel.get(i);
                 int uomId = sql.getEntityId("tbl_uom", " category_name = " + sql.getPString(model.getClmUom().getSelectionModel().getSelectedItem()));
                 ps1.setInt(1, memorizeInvId);
