@@ -2924,8 +2924,7 @@ public class MemorizedInvoiceInsert {
                 // The user is asked once about all expired rows together; a refusal cancels the
                 // save and consumes the event.
                 if (!(msg.length() <= 0)) {
-                    boolean status = alerts.showConfirmationAlert(hTrans.trans("a_title_error_save"), msg.toString(), event::consume);
-                    return status;
+                    return alerts.showConfirmationAlert(hTrans.trans("a_title_error_save"), msg.toString(), event::consume);
                 }
             }
         } catch (SQLException ex) {
