@@ -149,7 +149,7 @@ public class ItemWiseReturnDetailReport {
             // The embedded Identity-H font holds the Urdu glyphs. The Urdu-language cells below
             // use bf or font4, while the English cells use the ReportsFun fonts.
             BaseFont bf = BaseFont.createFont("assets/font/TimesNewRoman.ttf", BaseFont.IDENTITY_H, true);
-            Font font4 = new Font(bf, 11, 1);
+            Font font4 = new Font(bf, 11, Font.BOLD);
 
             PdfPTable tableForTitle = new PdfPTable(1);
             tableForTitle.setWidthPercentage(100);
@@ -880,49 +880,49 @@ public class ItemWiseReturnDetailReport {
                 
             } else {
                 
-                totalAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceAmount).toPlainString(), new Font(bf, 12, 1, Color.WHITE)));
+                totalAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceAmount).toPlainString(), new Font(bf, 12, Font.BOLD, Color.WHITE)));
                 totalAmountCells.setRunDirection(3);
-                totalAmountCellsData = new PdfPCell(new Phrase("کل", new Font(bf, 12, 1, Color.WHITE)));
+                totalAmountCellsData = new PdfPCell(new Phrase("کل", new Font(bf, 12, Font.BOLD, Color.WHITE)));
                 totalAmountCellsData.setRunDirection(3);
 
-                totalDiscountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceDiscount).toPlainString(), new Font(bf, 12, 0)));
+                totalDiscountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceDiscount).toPlainString(), new Font(bf, 12, Font.NORMAL)));
                 totalDiscountCells.setRunDirection(3);
-                totalDiscountCellsData = new PdfPCell(new Phrase("\u06a9\u0644 \u0631\u0639\u0627\u064a\u062a", new Font(bf, 12, 0)));
+                totalDiscountCellsData = new PdfPCell(new Phrase("\u06a9\u0644 \u0631\u0639\u0627\u064a\u062a", new Font(bf, 12, Font.NORMAL)));
                 totalDiscountCellsData.setRunDirection(3);
 
-                totalChargesCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceCharges).toPlainString(), new Font(bf, 12, 0)));
+                totalChargesCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceCharges).toPlainString(), new Font(bf, 12, Font.NORMAL)));
                 totalChargesCells.setRunDirection(3);
-                totalChargesCellsData = new PdfPCell(new Phrase("اخراجات", new Font(bf, 12, 0)));
+                totalChargesCellsData = new PdfPCell(new Phrase("اخراجات", new Font(bf, 12, Font.NORMAL)));
                 totalChargesCellsData.setRunDirection(3);
 
-                totalTaxCells = new PdfPCell(new Phrase(formatter.getAmtVal(totalInvoiceTaxInRs).toPlainString(), new Font(bf, 12, 0)));
+                totalTaxCells = new PdfPCell(new Phrase(formatter.getAmtVal(totalInvoiceTaxInRs).toPlainString(), new Font(bf, 12, Font.NORMAL)));
                 totalTaxCells.setRunDirection(3);
-                totalTaxCellsData = new PdfPCell(new Phrase("ٹیکس (" + formatter.getAmtVal(totalInvoiceTaxInPer).toPlainString() + "\u066a):", new Font(bf, 12, 0)));
+                totalTaxCellsData = new PdfPCell(new Phrase("ٹیکس (" + formatter.getAmtVal(totalInvoiceTaxInPer).toPlainString() + "\u066a):", new Font(bf, 12, Font.NORMAL)));
                 totalTaxCellsData.setRunDirection(3);
 
-                totalAmountAfterDiscountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalAmountAfterCharges).toPlainString(), new Font(bf, 12, 1, Color.WHITE)));
+                totalAmountAfterDiscountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalAmountAfterCharges).toPlainString(), new Font(bf, 12, Font.BOLD, Color.WHITE)));
                 totalAmountAfterDiscountCells.setRunDirection(3);
-                totalAmountAfterDiscountCellsData = new PdfPCell(new Phrase("مجموعی رقم", new Font(bf, 12, 1, Color.WHITE)));
+                totalAmountAfterDiscountCellsData = new PdfPCell(new Phrase("مجموعی رقم", new Font(bf, 12, Font.BOLD, Color.WHITE)));
                 totalAmountAfterDiscountCellsData.setRunDirection(3);
 
-                totalAmountPaidCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(invoiceAmountPaid).toPlainString(), new Font(bf, 12, 0)));
+                totalAmountPaidCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(invoiceAmountPaid).toPlainString(), new Font(bf, 12, Font.NORMAL)));
                 totalAmountPaidCells.setRunDirection(3);
-                totalAmountPaidCellsData = new PdfPCell(new Phrase("ادائیگی کی رقم ", new Font(bf, 12, 0)));
+                totalAmountPaidCellsData = new PdfPCell(new Phrase("ادائیگی کی رقم ", new Font(bf, 12, Font.NORMAL)));
                 totalAmountPaidCellsData.setRunDirection(3);
 
-                totalInvoiceAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceAmountRemaining).toPlainString(), new Font(bf, 12, 0)));
+                totalInvoiceAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceAmountRemaining).toPlainString(), new Font(bf, 12, Font.NORMAL)));
                 totalInvoiceAmountCells.setRunDirection(3);
-                totalInvoiceAmountCellsData = new PdfPCell(new Phrase("بل کی رقم", new Font(bf, 12, 0)));
+                totalInvoiceAmountCellsData = new PdfPCell(new Phrase("بل کی رقم", new Font(bf, 12, Font.NORMAL)));
                 totalInvoiceAmountCellsData.setRunDirection(3);
 
-                totalPreviousAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalCustomerAmountBalance).toPlainString(), new Font(bf, 12, 0)));
+                totalPreviousAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalCustomerAmountBalance).toPlainString(), new Font(bf, 12, Font.NORMAL)));
                 totalPreviousAmountCells.setRunDirection(3);
-                totalPreviousAmountCellsData = new PdfPCell(new Phrase("پچھلا بیلنس", new Font(bf, 12, 0)));
+                totalPreviousAmountCellsData = new PdfPCell(new Phrase("پچھلا بیلنس", new Font(bf, 12, Font.NORMAL)));
                 totalPreviousAmountCellsData.setRunDirection(3);
 
-                totalGrandAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(grandInvoiceAmount).toPlainString(), new Font(bf, 12, 1, Color.WHITE)));
+                totalGrandAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(grandInvoiceAmount).toPlainString(), new Font(bf, 12, Font.BOLD, Color.WHITE)));
                 totalGrandAmountCells.setRunDirection(3);
-                totalGrandAmountCellsData = new PdfPCell(new Phrase("کل قابل ادائیگی", new Font(bf, 12, 1, Color.WHITE)));
+                totalGrandAmountCellsData = new PdfPCell(new Phrase("کل قابل ادائیگی", new Font(bf, 12, Font.BOLD, Color.WHITE)));
                 totalGrandAmountCellsData.setRunDirection(3);
             }
             // Which invoice total rows to show; discount, charges and tax rows also show when used
