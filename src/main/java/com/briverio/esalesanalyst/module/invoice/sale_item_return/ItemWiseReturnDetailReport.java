@@ -354,7 +354,7 @@ public class ItemWiseReturnDetailReport {
                 headerCell1.setFixedHeight(15);
                 headerCell1.setBorderColor(Color.WHITE);
                 headerCell1.setHorizontalAlignment(Element.ALIGN_LEFT);
-                headerCell1.setRunDirection(3);
+                headerCell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 tableForCustomerDetails.addCell(headerCell1);
 
                 PdfPCell headerCell2 = new PdfPCell(new Phrase("گاہک کا نام : " + model.getClmCustomerName(), font4));
@@ -362,7 +362,7 @@ public class ItemWiseReturnDetailReport {
                 headerCell2.setFixedHeight(15);
                 headerCell2.setBorderColor(Color.WHITE);
                 headerCell2.setHorizontalAlignment(Element.ALIGN_LEFT);
-                headerCell2.setRunDirection(3);
+                headerCell2.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 headerCell2.setColspan(2);
                 tableForCustomerDetails.addCell(headerCell2);
 
@@ -383,7 +383,7 @@ public class ItemWiseReturnDetailReport {
                 headerCell3.setFixedHeight(15);
                 headerCell3.setBorderColor(Color.WHITE);
                 headerCell3.setHorizontalAlignment(Element.ALIGN_LEFT);
-                headerCell3.setRunDirection(3);
+                headerCell3.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 tableForCustomerDetails.addCell(headerCell3);
 
                 // The slot order matches the English branch: address, then CNIC, then salesman,
@@ -394,7 +394,7 @@ public class ItemWiseReturnDetailReport {
                     headerCell4.setFixedHeight(15);
                     headerCell4.setBorderColor(Color.WHITE);
                     headerCell4.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    headerCell4.setRunDirection(3);
+                    headerCell4.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                     headerCell4.setColspan(2);
                     tableForCustomerDetails.addCell(headerCell4);
                     addCustomerAddress = false;
@@ -404,7 +404,7 @@ public class ItemWiseReturnDetailReport {
                     headerCell5.setFixedHeight(15);
                     headerCell5.setBorderColor(Color.WHITE);
                     headerCell5.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    headerCell5.setRunDirection(3);
+                    headerCell5.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                     headerCell5.setColspan(2);
                     tableForCustomerDetails.addCell(headerCell5);
                     addCustomerCnic = false;
@@ -414,7 +414,7 @@ public class ItemWiseReturnDetailReport {
                     headerCell6.setFixedHeight(15);
                     headerCell6.setBorderColor(Color.WHITE);
                     headerCell6.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    headerCell6.setRunDirection(3);
+                    headerCell6.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                     headerCell6.setColspan(2);
                     tableForCustomerDetails.addCell(headerCell6);
                     addSalesman = false;
@@ -426,7 +426,7 @@ public class ItemWiseReturnDetailReport {
                     headerCell7.setFixedHeight(15);
                     headerCell7.setBorderColor(Color.WHITE);
                     headerCell7.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    headerCell7.setRunDirection(3);
+                    headerCell7.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                     headerCell7.setColspan(3);
                     tableForCustomerDetails.addCell(headerCell7);
                     addCustomerCnic = false;
@@ -436,7 +436,7 @@ public class ItemWiseReturnDetailReport {
                     headerCell8.setFixedHeight(15);
                     headerCell8.setBorderColor(Color.WHITE);
                     headerCell8.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    headerCell8.setRunDirection(3);
+                    headerCell8.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                     headerCell8.setColspan(3);
                     tableForCustomerDetails.addCell(headerCell8);
                     addSalesman = false;
@@ -448,7 +448,7 @@ public class ItemWiseReturnDetailReport {
                     headerCell9.setFixedHeight(15);
                     headerCell9.setBorderColor(Color.WHITE);
                     headerCell9.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    headerCell9.setRunDirection(3);
+                    headerCell9.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                     headerCell9.setColspan(3);
                     tableForCustomerDetails.addCell(headerCell9);
                     addSalesman = false;
@@ -459,7 +459,7 @@ public class ItemWiseReturnDetailReport {
                     headerCell10.setFixedHeight(15);
                     headerCell10.setBorderColor(Color.WHITE);
                     headerCell10.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    headerCell10.setRunDirection(3);
+                    headerCell10.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                     headerCell10.setColspan(3);
                     tableForCustomerDetails.addCell(headerCell10);
                 }
@@ -881,49 +881,49 @@ public class ItemWiseReturnDetailReport {
             } else {
                 
                 totalAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceAmount).toPlainString(), new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalAmountCells.setRunDirection(3);
+                totalAmountCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalAmountCellsData = new PdfPCell(new Phrase("کل", new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalAmountCellsData.setRunDirection(3);
+                totalAmountCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
                 totalDiscountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceDiscount).toPlainString(), new Font(bf, 12, Font.NORMAL)));
-                totalDiscountCells.setRunDirection(3);
+                totalDiscountCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalDiscountCellsData = new PdfPCell(new Phrase("\u06a9\u0644 \u0631\u0639\u0627\u064a\u062a", new Font(bf, 12, Font.NORMAL)));
-                totalDiscountCellsData.setRunDirection(3);
+                totalDiscountCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
                 totalChargesCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceCharges).toPlainString(), new Font(bf, 12, Font.NORMAL)));
-                totalChargesCells.setRunDirection(3);
+                totalChargesCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalChargesCellsData = new PdfPCell(new Phrase("اخراجات", new Font(bf, 12, Font.NORMAL)));
-                totalChargesCellsData.setRunDirection(3);
+                totalChargesCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
                 totalTaxCells = new PdfPCell(new Phrase(formatter.getAmtVal(totalInvoiceTaxInRs).toPlainString(), new Font(bf, 12, Font.NORMAL)));
-                totalTaxCells.setRunDirection(3);
+                totalTaxCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalTaxCellsData = new PdfPCell(new Phrase("ٹیکس (" + formatter.getAmtVal(totalInvoiceTaxInPer).toPlainString() + "\u066a):", new Font(bf, 12, Font.NORMAL)));
-                totalTaxCellsData.setRunDirection(3);
+                totalTaxCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
                 totalAmountAfterDiscountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalAmountAfterCharges).toPlainString(), new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalAmountAfterDiscountCells.setRunDirection(3);
+                totalAmountAfterDiscountCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalAmountAfterDiscountCellsData = new PdfPCell(new Phrase("مجموعی رقم", new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalAmountAfterDiscountCellsData.setRunDirection(3);
+                totalAmountAfterDiscountCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
                 totalAmountPaidCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(invoiceAmountPaid).toPlainString(), new Font(bf, 12, Font.NORMAL)));
-                totalAmountPaidCells.setRunDirection(3);
+                totalAmountPaidCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalAmountPaidCellsData = new PdfPCell(new Phrase("ادائیگی کی رقم ", new Font(bf, 12, Font.NORMAL)));
-                totalAmountPaidCellsData.setRunDirection(3);
+                totalAmountPaidCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
                 totalInvoiceAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalInvoiceAmountRemaining).toPlainString(), new Font(bf, 12, Font.NORMAL)));
-                totalInvoiceAmountCells.setRunDirection(3);
+                totalInvoiceAmountCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalInvoiceAmountCellsData = new PdfPCell(new Phrase("بل کی رقم", new Font(bf, 12, Font.NORMAL)));
-                totalInvoiceAmountCellsData.setRunDirection(3);
+                totalInvoiceAmountCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
                 totalPreviousAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(totalCustomerAmountBalance).toPlainString(), new Font(bf, 12, Font.NORMAL)));
-                totalPreviousAmountCells.setRunDirection(3);
+                totalPreviousAmountCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalPreviousAmountCellsData = new PdfPCell(new Phrase("پچھلا بیلنس", new Font(bf, 12, Font.NORMAL)));
-                totalPreviousAmountCellsData.setRunDirection(3);
+                totalPreviousAmountCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
                 totalGrandAmountCells = new PdfPCell(new Phrase(formatter.getValWithoutDecimal(grandInvoiceAmount).toPlainString(), new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalGrandAmountCells.setRunDirection(3);
+                totalGrandAmountCells.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 totalGrandAmountCellsData = new PdfPCell(new Phrase("کل قابل ادائیگی", new Font(bf, 12, Font.BOLD, Color.WHITE)));
-                totalGrandAmountCellsData.setRunDirection(3);
+                totalGrandAmountCellsData.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             }
             // Which invoice total rows to show; discount, charges and tax rows also show when used
             boolean showInvoiceDiscount = true;
