@@ -1037,11 +1037,11 @@ public class MultipleInvoiceDetailReport {
 
                     PdfPCell customerBalanceTableCell = new PdfPCell(balanceDetails);
                     customerBalanceTableCell.setPaddingRight(5);
-                    customerBalanceTableCell.setBorder(0);
+                    customerBalanceTableCell.setBorder(PdfPCell.NO_BORDER);
                     tableConcatenate.addCell(customerBalanceTableCell);
 
                     PdfPCell invoiceBalanceTableCell = new PdfPCell(invoiceInformationTable);
-                    invoiceBalanceTableCell.setBorder(0);
+                    invoiceBalanceTableCell.setBorder(PdfPCell.NO_BORDER);
                     invoiceBalanceTableCell.setPaddingLeft(5);
                     tableConcatenate.addCell(invoiceBalanceTableCell);
 

@@ -992,11 +992,11 @@ public class MemorizedInvoiceDetailReport {
 
             PdfPCell customer_Balance_table_Cell = new PdfPCell(balanceDetails);
             customer_Balance_table_Cell.setPaddingRight(5);
-            customer_Balance_table_Cell.setBorder(0);
+            customer_Balance_table_Cell.setBorder(PdfPCell.NO_BORDER);
             table_Concatenate.addCell(customer_Balance_table_Cell);
 
             PdfPCell invoice_Balance_table_Cell = new PdfPCell(invoiceInformationTable);
-            invoice_Balance_table_Cell.setBorder(0);
+            invoice_Balance_table_Cell.setBorder(PdfPCell.NO_BORDER);
             invoice_Balance_table_Cell.setPaddingLeft(5);
             table_Concatenate.addCell(invoice_Balance_table_Cell);
             /* ********************************** Concatenate Cell End ********************************** */
