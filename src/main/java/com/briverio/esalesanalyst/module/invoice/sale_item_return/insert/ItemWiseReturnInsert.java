@@ -958,7 +958,7 @@ public class ItemWiseReturnInsert {
             // This is an effectively final copy of the sale type, because saleType is reassigned
             // above and could not be captured by the listeners directly.
             String rowSaleType = saleType;
-            txtQuantity.textProperty().addListener((observable, oldValue, newValue) -> updateRowTotalOne(retVal,
+            txtQuantity.textProperty().addListener((observable, oldValue, newValue) -> updateRowTotalOnQuantityChange(retVal,
                     txtQuantity, txtPrice, rowSaleType, lblMrpPrice, txtTax, txtDiscountInRs, txtDiscount, txtTaxInRs,
                     formatter, lblTotal, observable, oldValue, newValue));
             // START --- Calculate and set overall total.
@@ -5032,7 +5032,7 @@ public class ItemWiseReturnInsert {
      * This uses the same formula as taxChanged, without the tax range check, so a total can be
      * refreshed from any row field change.
      */
-    private static void updateRowTotalOne(ReturnValue retVal, TextField txtQuantity, TextField txtPrice, String rowSaleType,
+    private static void updateRowTotalOnQuantityChange(ReturnValue retVal, TextField txtQuantity, TextField txtPrice, String rowSaleType,
                                           Label lblMrpPrice, TextField txtTax, TextField txtDiscountInRs, TextField txtDiscount,
                                           TextField txtTaxInRs, Formatter formatter, Label lblTotal, ObservableValue observable,
                                           String oldValue, String newValue
@@ -5056,7 +5056,7 @@ public class ItemWiseReturnInsert {
     }
 
     /**
-     * This has the same calculation as updateRowTotalOne. Keep the three variants identical when
+     * This has the same calculation as updateRowTotalOnQuantityChange. Keep the three variants identical when
      * changing the formula.
      */
     private static void updateRowTotalTwo(ReturnValue retVal, TextField txtQuantity, TextField txtPrice,
@@ -5083,7 +5083,7 @@ public class ItemWiseReturnInsert {
     }
 
     /**
-     * This has the same calculation as updateRowTotalOne and updateRowTotalTwo.
+     * This has the same calculation as updateRowTotalOnQuantityChange and updateRowTotalTwo.
      */
     private static void updateRowTotalThree(ReturnValue retVal, TextField txtQuantity, TextField txtPrice,
                                             String rowSaleType, Label lblMrpPrice, TextField txtTax, TextField txtDiscountInRs,
