@@ -977,7 +977,7 @@ public class ItemWiseReturnInsert {
             // END --- Calculate and set overall total.
 
             // START ---- Listen change in Price text field.
-            txtPrice.textProperty().addListener((observable, oldValue, newValue) -> updateRowTotalTwo(retVal,
+            txtPrice.textProperty().addListener((observable, oldValue, newValue) -> updateRowTotalOnPriceChange(retVal,
                     txtQuantity, txtPrice, rowSaleType, lblMrpPrice, txtTax, txtDiscountInRs, txtDiscount, txtTaxInRs,
                     formatter, lblTotal, observable, oldValue, newValue));
             // END ---- Listen change in Price text field.
@@ -5059,7 +5059,7 @@ public class ItemWiseReturnInsert {
      * This has the same calculation as updateRowTotalOnQuantityChange. Keep the three variants identical when
      * changing the formula.
      */
-    private static void updateRowTotalTwo(ReturnValue retVal, TextField txtQuantity, TextField txtPrice,
+    private static void updateRowTotalOnPriceChange(ReturnValue retVal, TextField txtQuantity, TextField txtPrice,
                                           String rowSaleType, Label lblMrpPrice, TextField txtTax, TextField txtDiscountInRs,
                                           TextField txtDiscount, TextField txtTaxInRs, Formatter formatter, Label lblTotal,
                                           ObservableValue observable, String oldValue, String newValue
@@ -5083,7 +5083,7 @@ public class ItemWiseReturnInsert {
     }
 
     /**
-     * This has the same calculation as updateRowTotalOnQuantityChange and updateRowTotalTwo.
+     * This has the same calculation as updateRowTotalOnQuantityChange and updateRowTotalOnPriceChange.
      */
     private static void updateRowTotalThree(ReturnValue retVal, TextField txtQuantity, TextField txtPrice,
                                             String rowSaleType, Label lblMrpPrice, TextField txtTax, TextField txtDiscountInRs,
