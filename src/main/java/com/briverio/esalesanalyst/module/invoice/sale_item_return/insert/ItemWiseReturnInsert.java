@@ -983,7 +983,7 @@ public class ItemWiseReturnInsert {
             // END ---- Listen change in Price text field.
             
             // START ---- Listen change in MRP Price label.
-            lblMrpPrice.textProperty().addListener((observable, oldValue, newValue) -> updateRowTotalThree(retVal,
+            lblMrpPrice.textProperty().addListener((observable, oldValue, newValue) -> updateRowTotalOnMrpChange(retVal,
                     txtQuantity, txtPrice, rowSaleType, lblMrpPrice, txtTax, txtDiscountInRs, txtDiscount, txtTaxInRs,
                     formatter, lblTotal, observable, oldValue, newValue));
             // END ---- Listen change in MRP Price label.
@@ -5085,7 +5085,7 @@ public class ItemWiseReturnInsert {
     /**
      * This has the same calculation as updateRowTotalOnQuantityChange and updateRowTotalOnPriceChange.
      */
-    private static void updateRowTotalThree(ReturnValue retVal, TextField txtQuantity, TextField txtPrice,
+    private static void updateRowTotalOnMrpChange(ReturnValue retVal, TextField txtQuantity, TextField txtPrice,
                                             String rowSaleType, Label lblMrpPrice, TextField txtTax, TextField txtDiscountInRs,
                                             TextField txtDiscount, TextField txtTaxInRs, Formatter formatter, Label lblTotal,
                                             ObservableValue observable, String oldValue, String newValue
