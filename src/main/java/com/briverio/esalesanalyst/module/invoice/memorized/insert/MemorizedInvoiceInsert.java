@@ -1066,7 +1066,7 @@ public class MemorizedInvoiceInsert {
             txtPrice.textProperty().addListener((observable, oldValue, newValue) -> recalcRowTaxAndTotal(retVal,
                     txtQuantity, txtPrice, rowSaleType, lblMrpPrice, txtTax, txtTaxInRs, formatter, txtDiscountInRs,
                     txtDiscount, lblTotal, observable, oldValue, newValue));
-            lblMrpPrice.textProperty().addListener((observable, oldValue, newValue) -> recalcRowTaxAndTotal2(retVal,
+            lblMrpPrice.textProperty().addListener((observable, oldValue, newValue) -> recalcRowTaxAndTotalOnMrpChange(retVal,
                     txtQuantity, txtPrice, rowSaleType, lblMrpPrice, txtTax, txtTaxInRs, formatter, txtDiscountInRs,
                     txtDiscount, lblTotal, observable, oldValue, newValue));
             txtTax.textProperty().addListener((observable, oldValue, newValue) -> onTaxChanged(retVal,
@@ -5038,7 +5038,7 @@ public class MemorizedInvoiceInsert {
     /**
      * Same calculation as recalcRowTaxAndTotal, kept as a separate listener target.
      */
-    private static void recalcRowTaxAndTotal2(
+    private static void recalcRowTaxAndTotalOnMrpChange(
             ReturnValue retVal,
             TextField txtQuantity,
             TextField txtPrice,
