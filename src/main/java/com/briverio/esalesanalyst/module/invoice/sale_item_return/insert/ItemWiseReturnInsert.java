@@ -1431,7 +1431,7 @@ public class ItemWiseReturnInsert {
                     formatter, lblTotal, observable, oldValue, newValue4));
             // MRP changes also recalculate the row total, because the rate may depend on the row's
             // sale type and MRP.
-            lblMrpPrice.textProperty().addListener((observable, oldValue, newValue4) -> onTaxPercentChanged(retVal,
+            lblMrpPrice.textProperty().addListener((observable, oldValue, newValue4) -> onMrpPriceChanged(retVal,
                     txtQuantity, txtPrice, rowSaleType, lblMrpPrice, txtTax, txtDiscountInRs, txtDiscount, txtTaxInRs,
                     formatter, lblTotal, observable, oldValue, newValue4));
             txtTax.textProperty().addListener((observable, oldValue, newValue4) -> onTaxChanged(retVal,
@@ -4594,7 +4594,7 @@ public class ItemWiseReturnInsert {
 
     }
 
-    private static void onTaxPercentChanged(ReturnValue rv, TextField txtQuantity, TextField txtPrice, String rowSaleType, Label lblMrpPrice, TextField txtTax, TextField txtDiscountInRs, TextField txtDiscount, TextField txtTaxInRs, Formatter formatter,Label lblTotal,ObservableValue observable, String oldValue, String newValue) {
+    private static void onMrpPriceChanged(ReturnValue rv, TextField txtQuantity, TextField txtPrice, String rowSaleType, Label lblMrpPrice, TextField txtTax, TextField txtDiscountInRs, TextField txtDiscount, TextField txtTaxInRs, Formatter formatter,Label lblTotal,ObservableValue observable, String oldValue, String newValue) {
          double totalPrice = rv.getValueDouble(txtQuantity) * rv.getValueDouble(txtPrice);
          double result = 0;
             if ("3rd Schedule Goods".equals(rowSaleType)) {
