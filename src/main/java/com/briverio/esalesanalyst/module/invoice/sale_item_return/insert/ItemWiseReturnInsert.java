@@ -1459,8 +1459,8 @@ public class ItemWiseReturnInsert {
                 }
                 tblInvoice.getItems().remove(selRow);
                 double sumTotal = 0.0;
-                int as1 = tblInvoice.getItems().size();
-                for (int i = 0; i < as1; i++) {
+                int rows = tblInvoice.getItems().size();
+                for (int i = 0; i < rows; i++) {
                     ItemWiseReturnModel model1 = tblInvoice.getItems().get(i);
                     sumTotal += (retVal.getValueDouble(model1.getClmTotal()));
                 }
