@@ -172,6 +172,30 @@ public class ClinicTest {
     }
 
     @Test
+    public void parameterResultsAreSavedAfterEnterInTheTestName() throws Exception {
+        labTest();
+        ShopFixture.run(model, "INSERT INTO tbl_medical_test (id, date, doctor_name, patient_id, discount_in_per, discount_in_rs, paid)"
+                + " VALUES (1, CURRENT_DATE, 'Dr. Khan', 1, 0, 0, 800)");
+        ShopFixture.run(model, "INSERT INTO tbl_medical_test_detail (medical_test_id, test_id, price, remarks) VALUES (1, 1, 800, '')");
+        MedicalTestDetail medical = fx(() -> new MedicalTestDetail(model));
+        show(model, medical.getView());
+        click(medical, "btnRefresh");
+        TableView<MedicalTestDetailModel> list = field(medical, "tblMedicalTest");
+        fx(() -> ((Hyperlink) list.getItems().get(0).getVbxTests().getChildren().get(0)).fire());
+        Node results = top(medical.getView());
+        // Enter in the test name loads the test's parameters again, as picking it does
+        enter(results, trans.trans("a_test_name"), "CBC");
+        TableView<MedicalTestParametersInsertModel> parameters = find(results, TableView.class, table -> true);
+        fx(() -> {
+            parameters.getItems().get(0).getTxtResult().setText("13.5");
+            parameters.getItems().get(1).getTxtResult().setText("7");
+        });
+        press(results, trans.trans("save"));
+        assertEquals(List.of(List.of(1, "13.5"), List.of(2, "7")),
+                rows("SELECT lab_test_detail_id, result FROM tbl_medical_test_detail_parameters ORDER BY id"));
+    }
+
+    @Test
     public void prescriptionOfTwoMedicinesGetsTheDaysNextToken() throws Exception {
         ShopFixture.run(model, "INSERT INTO tbl_product (id, p_name, barcode, size, qty) VALUES (1, 'Panadol', 'P100', '1', 10),"
                 + " (2, 'Brufen', 'B200', '1', 10)");

@@ -524,14 +524,15 @@ public class MedicalTestParametersInsert {
                 list.add(rs.getString("name"));
             }
 
-            // Choosing a suggestion appends that test's parameter rows to the table with blank
-            // results, then clears the field. Choosing the same test again adds its rows a second
-            // time.
+            // Choosing a suggestion (or Enter in the field) puts that test's parameter rows in
+            // the table in place of the rows it held, with blank results; the test name stays,
+            // as the save reads it.
             sql.setAutoList(txtTestName, list, labTestAutoList,
                     () -> {
                         String qry1 = "SELECT ltd.test, ltd. unit, ltd.low_range, ltd.high_range, ltd.sub_heading FROM tbl_lab_test_detail AS ltd LEFT JOIN tbl_lab_test AS lt ON ltd.lab_test_id = lt.id WHERE lt.name = " + sql.getPString(txtTestName.getText());
                         try (Connection con1 = dbCon.getConnection()) {
                             ResultSet rs1 = dbCon.csExecuteQuery(con1, qry1);
+                            tblTestDetails.getItems().clear();
                             while (rs1.next()) {
                                 textFieldInsideTable(
                                         rs1.getString("test"),
@@ -542,7 +543,6 @@ public class MedicalTestParametersInsert {
                                         rs1.getString("sub_heading")
                                 );
                             }
-                            txtTestName.clear();
                         } catch (SQLException ex1) {
                             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex1);
                         }
