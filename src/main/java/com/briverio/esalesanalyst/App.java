@@ -122,11 +122,11 @@ public class App extends Application {
 
     public static void main(String[] args) {
         // Arguments are matched by prefix. For example, "lang=ur" sets LANG_NAME to "ur". A bare
-        // "lang=" has no value after the split, so sps[1] throws ArrayIndexOutOfBoundsException.
+        // "lang=" has no value after the split and leaves LANG_NAME null, as with no lang argument.
         for (String arg : args) {
             if (arg.startsWith("lang=")) {
                 String[] sps = arg.split("=");
-                LANG_NAME = sps[1];
+                LANG_NAME = sps.length > 1 ? sps[1] : null;
                 System.out.println("arg:" + arg);
             }
 
