@@ -112,6 +112,24 @@ public class BankLedgerDetailTest {
     }
 
     @Test
+    public void editIntoABankTransferWritesTheTransferRows() throws Exception {
+        click(detail, "btnAdd");
+        enter(form(detail), "Withdraw", "Meezan", "300");
+        statementOfMeezan();
+        TableView<BankLedgerModel> statement = field(detail, "tblBankLedger");
+        fx(() -> statement.getSelectionModel().select(1));
+        click(detail, "btnEdit");
+        Node edit = form(detail);
+        fx(() -> combo(edit, "Transaction *").setValue("Bank Transfer"));
+        fx(() -> text(edit, "Bank Name (Transfer To) *").setText("HBL"));
+        enter(edit, "Bank Transfer", "Meezan", "300");
+
+        assertEquals(Arrays.asList("Opening Balance 1000.0/0.0", "Transfer To HBL (x) 0.0/300.0"), statementOfMeezan());
+        assertEquals(300.0, number(model, "SELECT SUM(payment_in - payment_out) FROM tbl_bank_statement WHERE description = 'Transfer From Meezan (x)'"), 0.001);
+        assertEquals(0, rows(model, "SELECT * FROM tbl_cash_register").size());
+    }
+
+    @Test
     public void monthlyOpeningCashHoldsEarlierYearsOfTheSameMonth() throws Exception {
         exec(model, "INSERT INTO tbl_bank_statement(date, bank_name, payment_in, payment_out, description) VALUES (?, ?, 500, 0, 'Deposit in Bank (x)')",
                 LocalDate.now().minusYears(1).toString(), String.valueOf(meezan));

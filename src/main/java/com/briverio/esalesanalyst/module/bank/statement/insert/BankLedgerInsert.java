@@ -609,6 +609,64 @@ public class BankLedgerInsert {
                             }
                         }
                     }
+                    //if bank transfer, the entry becomes the transfer out row and the received row is written as a new transfer does
+                    else if (Objects.equals(cbxTransaction.getSelectionModel().getSelectedItem(), hTrans.trans("bank_transfer"))) {
+                        String SQLQueryGetCash = "SELECT SUM(payment_in - payment_out) AS total FROM tbl_bank AS b INNER JOIN tbl_bank_statement AS bs ON bs.bank_name = b.id WHERE b.bank_name =" + sql.getPString(txtBankName);
+                        try (Connection con1 = dbCon.getConnection()) {
+                            ResultSet rs1 = dbCon.csExecuteQuery(con1,SQLQueryGetCash);
+                            while (rs1.next()) {
+                                cashInBank = rs1.getDouble("total");
+                            }
+                        } catch (SQLException ex) {
+                            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+                        }
+                        if ((retVal.getValueDouble(txtAmount) - amount.get()) > cashInBank) {
+                            if ("English".equals(model.getLanguageName())) {
+                                alerts.showErrorAlert(hTrans.trans("a_title_error"), "Only " + cashInBank + " cash in bank available");
+                            } else {
+                                alerts.showErrorAlertUrdu("", " بینک میں صرف '"+cashInBank+"' رقم موجود ہے");
+                            }
+                        } else {
+                            int bankID = sql.getEntityId("tbl_bank", "bank_name =" + sql.getPString(txtBankName));
+                            int bankTransferId = sql.getEntityId("tbl_bank", "bank_name =" + sql.getPString(txtBankNameTransferTo));
+                            try {
+                                PreparedStatement ps = dbCon.prepareStatement("UPDATE tbl_bank_statement SET date=?,  bank_name=?, slip=?, payment_in=?, payment_out=?, description=?, ids=? WHERE ids = ?");
+                                ps.setString(1, dpkDate.getValue().toString());
+                                ps.setString(2, String.valueOf(bankID));
+                                ps.setString(3, txtSlipNo.getText());
+                                ps.setInt(4, 0);
+                                ps.setDouble(5, retVal.getValueDouble(txtAmount));
+                                ps.setString(6, "Transfer To " + txtBankNameTransferTo.getText() + " (" + txtDescription.getText() + ")");
+                                ps.setString(7, "BST" + bankLedgerId);
+                                ps.setString(8, "BS" + bankLedgerId);
+                                ps.executeUpdate();
+                                ps.getConnection().close();
+                                PreparedStatement ps1 = dbCon.prepareStatement("INSERT INTO tbl_bank_statement(date,  bank_name, slip, payment_in, payment_out, description) "
+                                        + "VALUES (?,?,?,?,?,?)");
+                                ps1.setString(1, dpkDate.getValue().toString());
+                                ps1.setString(2, String.valueOf(bankTransferId));
+                                ps1.setString(3, txtSlipNo.getText());
+                                ps1.setDouble(4, retVal.getValueDouble(txtAmount));
+                                ps1.setInt(5, 0);
+                                ps1.setString(6, "Transfer From " + txtBankName.getText() + " (" + txtDescription.getText() + ")");
+                                ps1.executeUpdate();
+                                ps1.getConnection().close();
+                                int bankLedgerTransferID = sql.getModuleMaxId("tbl_bank_statement");
+                                updateBankLedgerIds(bankLedgerTransferID, "BST" + bankLedgerTransferID);
+                                PreparedStatement ps2 = dbCon.prepareStatement("DELETE FROM tbl_cash_register WHERE ids = ?");
+                                ps2.setString(1, "BSC" + bankLedgerId);
+                                ps2.executeUpdate();
+                                ps2.getConnection().close();
+                                alerts.showSaveAlert(hTrans.trans("a_title_update"), hTrans.trans("update_msg"));
+                                clearFields(false);
+                                bankAutoFill();
+                                model.getBtnRefresh().fire();
+                                btnClose.fire();
+                            } catch (SQLException ex) {
+                                Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+                            }
+                        }
+                    }
                     //if charges/ tax/ zakat
                     else {
                         String SQLQueryGetCash = "SELECT SUM(payment_in - payment_out) AS total FROM tbl_bank AS b INNER JOIN tbl_bank_statement AS bs ON bs.bank_name = b.id WHERE b.bank_name =" + sql.getPString(txtBankName);
