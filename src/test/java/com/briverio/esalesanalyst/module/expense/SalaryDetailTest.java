@@ -99,4 +99,28 @@ public class SalaryDetailTest {
         String slip = viewerText();
         assertTrue(slip, slip.contains("Hamid") && slip.contains("30000") && slip.contains("2000") && slip.contains("Month : May") && slip.contains("NET SALARY 30500"));
     }
+
+    @Test
+    public void aBankSalaryEditedToCashWithNothingPaidLeavesNoBankPayment() throws Exception {
+        bank(model, "HBL", "123", 50000);
+        click(detail, "btnAdd");
+        Node form = form(detail);
+        fx(() -> {
+            combo(form, "Payment Method").setValue("Bank");
+            text(form, "Bank Name *").setText("HBL");
+        });
+        pay(form, "25000");
+        Object id = rows(model, "SELECT id FROM tbl_salary").get(0).get(0);
+        assertEquals(1, rows(model, "SELECT * FROM tbl_bank_statement WHERE ids = ?", "ESB" + id).size());
+
+        TableView<SalaryDetailModel> table = field(detail, "tblSalary");
+        fx(() -> table.getSelectionModel().select(0));
+        click(detail, "btnEdit");
+        Node edit = form(detail);
+        fx(() -> { });
+        fx(() -> combo(edit, "Payment Method").setValue("Cash"));
+        pay(edit, "0");
+        assertEquals(Arrays.asList(Arrays.asList(0.0, 30500.0)), rows(model, "SELECT CAST(paid AS DOUBLE), CAST(balance AS DOUBLE) FROM tbl_salary"));
+        assertEquals(0, rows(model, "SELECT * FROM tbl_bank_statement WHERE ids = ?", "ESB" + id).size());
+    }
 }

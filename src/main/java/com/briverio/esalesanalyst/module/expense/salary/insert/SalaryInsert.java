@@ -611,11 +611,12 @@ public class SalaryInsert {
 
                                 // A salary switched from bank to cash loses its bank statement row
                                 // and gains or updates a cash register row keyed "ESC" + id. If
-                                // the paid amount is now 0, the cash row is deleted instead.
+                                // the paid amount is now 0, the cash and bank rows are both deleted.
                                 if (rv.getValueDouble(txtPaidSalary) != 0) {
                                     deleteBankStatementEntry(bankStatementId);
                                     cashRegisterInsert(id, cashRegisterId);
                                 } else {
+                                    deleteBankStatementEntry(bankStatementId);
                                     deleteCashRegisterEntry(cashRegisterId);
                                 }
 
@@ -664,11 +665,12 @@ public class SalaryInsert {
 
                                 // Mirror of the cash branch. The cash register row is removed and
                                 // the bank statement row keyed "ESB" + id is inserted or updated;
-                                // if nothing is paid, only the bank row is removed.
+                                // if nothing is paid, the bank row is removed as well.
                                 if (rv.getValueDouble(txtPaidSalary) != 0) {
                                     deleteCashRegisterEntry(cashRegisterId);
                                     bankLedgerInsert(id, bankStatementId);
                                 } else {
+                                    deleteCashRegisterEntry(cashRegisterId);
                                     deleteBankStatementEntry(bankStatementId);
                                 }
 
