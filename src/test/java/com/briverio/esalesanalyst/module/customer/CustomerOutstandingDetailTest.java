@@ -43,4 +43,28 @@ public class CustomerOutstandingDetailTest {
         String report = viewerText();
         assertTrue(report, report.contains("Ali") && report.contains("650") && report.contains("Chand") && report.contains("400"));
     }
+
+    @Test
+    public void selectAllSetsEachRowOnceHoweverOftenTheTableWasRefreshed() throws Exception {
+        Model model = model();
+        customer(model, "Ali", 1000);
+        customer(model, "Bilal", 200);
+        CustomerOutstandingDetail detail = fx(() -> new CustomerOutstandingDetail(model));
+        CheckBox zero = field(detail, "chkZeroBalance");
+        fx(() -> { zero.setSelected(true); zero.setSelected(false); });
+
+        // The row's box unticks itself each time it is ticked, so each tick that select-all gives it counts.
+        TableView<CustomerOutstandingModel> table = field(detail, "tblCustomerOutstanding");
+        CheckBox row = fx(() -> table.getItems().get(0).getSmsStatus());
+        int[] ticks = {0};
+        fx(() -> row.selectedProperty().addListener((o, was, now) -> {
+            if (now) {
+                ticks[0]++;
+                row.setSelected(false);
+            }
+        }));
+        CheckBox all = field(detail, "chkSelectAll");
+        fx(() -> all.setSelected(true));
+        assertEquals(1, ticks[0]);
+    }
 }

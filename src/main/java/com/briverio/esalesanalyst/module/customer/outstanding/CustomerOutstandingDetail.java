@@ -473,15 +473,6 @@ public class CustomerOutstandingDetail {
                             chkSmsStatus);
                     list.add(customerOutstandingModel);
                 }
-
-                // chkSelectAll listener
-                chkSelectAll.selectedProperty().addListener((observable, oldValue, newValue) -> {
-                    ObservableList<CustomerOutstandingModel> models = tblCustomerOutstanding.getItems();
-                    for (CustomerOutstandingModel model : models) {
-                        model.getSmsStatus().setSelected(newValue);
-                    }
-                });
-
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -625,6 +616,14 @@ public class CustomerOutstandingDetail {
                     if (model.getReceivableAmount() > 0)
                         sendSMS(model.getCustomerName(), model.getPhoneNo(), model.getReceivableAmount());
                 }
+            }
+        });
+
+        // chkSelectAll listener
+        chkSelectAll.selectedProperty().addListener((observable, oldValue, newValue) -> {
+            ObservableList<CustomerOutstandingModel> models = tblCustomerOutstanding.getItems();
+            for (CustomerOutstandingModel model : models) {
+                model.getSmsStatus().setSelected(newValue);
             }
         });
 
