@@ -1101,7 +1101,9 @@ public class InvoiceReturnInsert {
         if(txtSalesMan.getText().isEmpty() && !isSalesManIsExit()) {
             alerts.showErrorAlert(hTrans.trans("a_title_error_save"), hTrans.trans("salesman_not_exit"));
         }  else  {            
-            saveInvoice();
+            if (!saveInvoice()) {
+                return;
+            }
             saveInvoiceDetails();                    
 
             if (cboInvoiceOn.getSelectionModel().getSelectedItem() == hTrans.trans("bank") && retVal.getValuDouble(txtPaidAmount) != 0) {
@@ -1137,7 +1139,9 @@ public class InvoiceReturnInsert {
         if (txtSalesMan.getText().isEmpty() && !isSalesManIsExit()) {
             alerts.showErrorAlert(hTrans.trans("a_title_error_save"), hTrans.trans("salesman_not_exit"));
         } else {
-            saveInvoice();
+            if (!saveInvoice()) {
+                return;
+            }
             saveInvoiceDetails();
                 
             if (retVal.getValuDouble(txtTotalBalance) != 0.00) {
@@ -1266,7 +1270,7 @@ public class InvoiceReturnInsert {
         return true;
     }
         
-    private void saveInvoice() {
+    private boolean saveInvoice() {
 
         try {
             SQL sql = new SQL(model);
@@ -1317,7 +1321,9 @@ public class InvoiceReturnInsert {
                 ps.getConnection().close();
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
+        return true;
     }
     
             public void createInvoiceBill() {
