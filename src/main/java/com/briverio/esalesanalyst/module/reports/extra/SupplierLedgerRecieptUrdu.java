@@ -121,16 +121,18 @@ FontFactory.getFont("/res/font/Arial.ttf", encoding, embedding, 8f, Font.NORMAL)
 
 PdfWriter writer = null;
 // The three platform branches must stay in step with the opening branches after document.close():
-// web and mobile write to a file that is opened later, while desktop writes only to the in-memory
-// stream.
+// web writes to a file that is opened later, mobile to the stream the PDF viewer service chooses
+// (a missing service or stream is logged like a missing file), while desktop writes only to the
+// in-memory stream.
 if (Setting.WEB_RUN) {
     file = platformSpecific.getFile("Resources/Reports/SupplierLedgerRecieptUrdu.pdf");
     writer = PdfWriter.getInstance(document, new FileOutputStream(file));
 } else if (Setting.IS_DESKTOP) {
     writer = PdfWriter.getInstance(document, outputStream);
 }else {
-    file = platformSpecific.getFile("eSales Analyst/Reports/SupplierLedgerRecieptUrdu.pdf");
-    writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+    writer = PdfWriter.getInstance(document, Services.get(PdfViewerService.class)
+            .flatMap(service -> service.choosePdfDir("SupplierLedgerRecieptUrdu.pdf"))
+            .orElseThrow(() -> new FileNotFoundException("OutputStream not available")));
 }
 
 // Setting the run direction on the writer alone does not reorder table text; iText applies
@@ -404,8 +406,7 @@ Chunk helloChunk = new Chunk("\u0645\u0631\u062d\u0628\u0627 \u0627\u0644\u0639\
             // On desktop the bytes are handed over directly from memory, and no file is written.
             reportsFun.openReport(outputStream);
         } else {
-            // On mobile the viewer opens only if the platform provides a PDF viewer service;
-            // otherwise nothing is shown.
+            // On mobile the viewer service opens the file it chose for the writer above.
             Services.get(PdfViewerService.class).ifPresent(PdfViewerService::openPdf);
         }
         } catch (DocumentException | FileNotFoundException ex) {
