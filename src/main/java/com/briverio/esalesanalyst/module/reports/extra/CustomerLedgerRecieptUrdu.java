@@ -110,18 +110,20 @@ public class CustomerLedgerRecieptUrdu {
                     true, 8, Font.NORMAL);
             
             PdfWriter writter = null;
-            // The output target depends on the platform. Web and mobile runs write to a file that
-            // is opened later by path, while desktop runs keep the PDF in memory and pass the
-            // bytes straight to the viewer. The same branch order is repeated when the report is
-            // opened, so both chains must stay in step.
+            // The output target depends on the platform. Web runs write to a file that is opened
+            // later by path, mobile runs to the stream the PDF viewer service chooses (a missing
+            // service or stream is logged like a missing file), while desktop runs keep the PDF in
+            // memory and pass the bytes straight to the viewer. The same branch order is repeated
+            // when the report is opened, so both chains must stay in step.
             if(Setting.WEB_RUN){
                 file = platformSpecific.getFile("Resources/Reports/CustomerLedgerRecieptUrdu.pdf");
                 writter = PdfWriter.getInstance(document, new FileOutputStream(file));
             }else if(Setting.IS_DESKTOP){
                 writter = PdfWriter.getInstance(document, outputStream);
             }else{
-                file = platformSpecific.getFile("eSales Analyst/Reports/CustomerLedgerRecieptUrdu.pdf");
-                writter = PdfWriter.getInstance(document, new FileOutputStream(file));
+                writter = PdfWriter.getInstance(document, Services.get(PdfViewerService.class)
+                        .flatMap(service -> service.choosePdfDir("CustomerLedgerRecieptUrdu.pdf"))
+                        .orElseThrow(() -> new FileNotFoundException("OutputStream not available")));
             }
             
             // Right-to-left run direction is set on the writer before the document opens, so the
@@ -384,8 +386,7 @@ public class CustomerLedgerRecieptUrdu {
             }else if(Setting.IS_DESKTOP) {
                 reportsFun.openReport(outputStream);
             }else{
-                // On mobile, nothing happens when no PDF viewer service is available. The file
-                // stays on disk and is not opened.
+                // On mobile the viewer service opens the file it chose for the writer above.
                 Services.get(PdfViewerService.class).ifPresent((PdfViewerService viewer) -> {
                     viewer.openPdf();
                 });
