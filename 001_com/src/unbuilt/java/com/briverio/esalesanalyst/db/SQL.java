@@ -187,7 +187,7 @@ public class SQL {
     public LocalDate getDateConverter(String date) {
 
         DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-        return LocalDate.parse(date);
+        return LocalDate.parse(date, dateFormatter);
     }
 
     public Date getDate(DatePicker dpk) {
