@@ -445,12 +445,13 @@ public class InvoiceReturnDetailReport {
                     + "from   tbl_customer_ledger\n"
                     + "WHERE customer_id='" + customer_Id + "' AND description Like '%Invoice Return%'";
             ResultSet rs23 = dbCon.csExecuteQuery(con, qury23);
-            // The sum covers all of the customer's "Invoice Return" ledger entries. ledger_Id ends
-            // as the id of the last row read; nothing orders these rows, so it is whichever row
-            // the database returns last.
+            // The sum covers all of the customer's "Invoice Return" ledger entries. ledger_Id is
+            // the id of this return's own entry ("Invoice Return # <no> (Cash)" or "(Bank)").
             while (rs23.next()) {
                 customer_Balance_with_Invoice += rs23.getDouble("amount");
-                ledger_Id = rs23.getInt("id");
+                if (rs23.getString("description").startsWith("Invoice Return # " + model.getClmNo1() + " (")) {
+                    ledger_Id = rs23.getInt("id");
+                }
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
