@@ -741,10 +741,10 @@ public class InvoiceDetailReport
 				
 				while (rs2.next()) 
 				{				
-					// Matches only the exact description text "Invoice # <id> (Cash)". The entry
-					// for this invoice itself is excluded with a strict less-than, so the result
-					// is the balance before this invoice.
-					if(rs2.getString("description").equals("Invoice # "+invoiceId+" (Cash)")) 
+					// Matches only the exact description text "Invoice # <id> (Cash)" or "(Bank)".
+					// The entry for this invoice itself is excluded with a strict less-than, so the
+					// result is the balance before this invoice.
+					if(rs2.getString("description").equals("Invoice # "+invoiceId+" (Cash)") || rs2.getString("description").equals("Invoice # "+invoiceId+" (Bank)")) 
 					{
 					   oprationledgerId=" < " + rs2.getInt("id");
 					   break;
