@@ -851,7 +851,7 @@ public class InvoiceDetail {
 
     /**
      * Sums the customer's ledger amounts from before this invoice. It walks the whole ledger in
-     * the order returned until it reaches this invoice's cash entry.
+     * the order returned until it reaches this invoice's cash or bank entry.
      */
     private double calcPreviousBalance(int customerId, String invoiceId) {
 
@@ -860,7 +860,7 @@ public class InvoiceDetail {
         // none), giving 0.
         String oprationledgerId = "= 0";
 
-        // Find the ledger id bound: entries before this invoice's cash entry, or all entries if none matches
+        // Find the ledger id bound: entries before this invoice's cash or bank entry, or all entries if none matches
         try (java.sql.Connection con = dbCon.getConnection()) {
             ResultSet ledgerRs = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_customer_ledger");
 
@@ -869,7 +869,7 @@ public class InvoiceDetail {
                 // This entry is excluded with "<". If no entry matches, the bound becomes "<=" the
                 // last id seen, which includes every ledger row of the customer. A null
                 // description throws a NullPointerException here.
-                if (ledgerRs.getString("description").equals("Invoice # " + invoiceId + " (Cash)")) {
+                if (ledgerRs.getString("description").equals("Invoice # " + invoiceId + " (Cash)") || ledgerRs.getString("description").equals("Invoice # " + invoiceId + " (Bank)")) {
                     oprationledgerId = " < " + ledgerRs.getInt("id");
                     break;
                 } else {
