@@ -590,7 +590,7 @@ public class MultipleInvoiceDetailReport  {
         }
     }
 
-   // Sums the customer's ledger amounts up to (excluding) this invoice's cash entry
+   // Sums the customer's ledger amounts up to (excluding) this invoice's cash or bank entry
    private  double calcTotalBalance(int customerId,int invoiceId){
        
        double totalBalance =0.0;
@@ -598,7 +598,7 @@ public class MultipleInvoiceDetailReport  {
        try (java.sql.Connection con = dbCon.getConnection()) {
             ResultSet rs2 = dbCon.csExecuteQuery(con,"SELECT * FROM tbl_customer_ledger");
             while (rs2.next()) {
-                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)")) {
+                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)") || rs2.getString("description").equals("Invoice # " + invoiceId + " (Bank)")) {
                     oprationledgerId = " < " + rs2.getInt("id");
                     break;
                 } else {
