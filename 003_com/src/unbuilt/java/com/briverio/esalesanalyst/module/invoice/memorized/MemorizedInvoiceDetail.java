@@ -638,13 +638,13 @@ public class MemorizedInvoiceDetail {
     private double calcPreviousBalance(int customerId, String invoiceId) {
         double totalBalance = 0;
         String oprationledgerId = "= 0";
-        // Sum only the ledger entries that come before this invoice's cash entry
+        // Sum only the ledger entries that come before this invoice's cash or bank entry
         try (
                  final java.sql.Connection con = dbCon.getConnection()) {
 
             ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_customer_ledger");
             while (rs2.next()) {
-                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)")) {
+                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)") || rs2.getString("description").equals("Invoice # " + invoiceId + " (Bank)")) {
                     oprationledgerId = " < " + rs2.getInt("id");
                     break;
                 } else {
