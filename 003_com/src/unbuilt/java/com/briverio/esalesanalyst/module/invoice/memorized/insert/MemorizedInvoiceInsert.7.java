@@ -330,9 +330,9 @@ public class MemorizedInvoiceInsert {
         try (java.sql.Connection con = dbCon.getConnection();) {
             ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_customer_ledger");
             while (rs2.next()) {
-                // A matching "Invoice # <id> (Cash)" entry stops the scan. Only ledger rows before
+                // A matching "Invoice # <id> (Cash)" or "(Bank)" entry stops the scan. Only rows before
                 // it count, so this invoice's own entry is left out of the previous balance.
-                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)")) {
+                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)") || rs2.getString("description").equals("Invoice # " + invoiceId + " (Bank)")) {
                     oprationledgerId = " < " + rs2.getInt("id");
                     break;
                 } else {
