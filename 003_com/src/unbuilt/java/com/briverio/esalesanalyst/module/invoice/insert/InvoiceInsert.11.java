@@ -71,17 +71,17 @@ public class InvoiceInsert {
         // 0.
         String oprationledgerId = "= 0";
 
-        // Ledger rows up to (but excluding) this invoice's cash entry, or all rows if it has none
+        // Ledger rows up to (but excluding) this invoice's cash or bank entry, or all rows if it has none
         try (java.sql.Connection con = dbCon.getConnection()) {
             // This scans the whole ledger with no customer filter, so the cut-off id can come from
             // any customer's row. It relies on the rows arriving in ascending id order, which this
             // query does not force.
             ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_customer_ledger");
             while (rs2.next()) {
-                // This match needs the exact text "Invoice # <id> (Cash)". If the description
+                // This match needs the exact text "Invoice # <id> (Cash)" or "(Bank)". If the description
                 // column is NULL, equals() is called on null and throws a NullPointerException,
                 // which this catch block does not handle.
-                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)")) {
+                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)") || rs2.getString("description").equals("Invoice # " + invoiceId + " (Bank)")) {
                     oprationledgerId = " < " + rs2.getInt("id");
                     break;
                 } else {
