@@ -659,7 +659,7 @@ public class InvoiceReturnDetail {
 
     /**
      * Sums the customer's ledger amounts that come before this invoice's "Invoice # N (Cash)"
-     * entry.
+     * or "(Bank)" entry.
      */
     private double calcPreviousBalance(int customerId, String invoiceId) {
         double totalBalance = 0;
@@ -671,7 +671,7 @@ public class InvoiceReturnDetail {
             // Rows are scanned in result order. The bound becomes "< id" of the matching entry, or
             // "<= id" of the last row read if none matches. An empty ledger leaves "= 0".
             while (rs2.next()) {
-                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)")) {
+                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)") || rs2.getString("description").equals("Invoice # " + invoiceId + " (Bank)")) {
                     // For example, a match at id 42 sums the customer's entries with id below 42.
                     oprationledgerId = " < " + rs2.getInt("id");
                     break;
