@@ -278,7 +278,7 @@ public class InvoiceInsert {
         }
     }
 
-    private void saveInvoice() {
+    private boolean saveInvoice() {
         try {
             SQL sql = new SQL(model);
             String salesManID = null;
@@ -371,12 +371,14 @@ public class InvoiceInsert {
                 is.setDouble(22, ret_Val.getValuDouble(txtTax));
                 is.executeUpdate();
                 is.getConnection().close();
+                return true;
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
+        return false;
     }
 
     private void saveInvoiceDetails(int invoice_Id, int oldId) {

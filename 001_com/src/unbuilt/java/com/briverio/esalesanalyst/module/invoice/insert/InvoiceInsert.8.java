@@ -58,7 +58,8 @@ public class InvoiceInsert {
 		} else if (checkProductWiseQty()) {
 			// saveInvoice has to run before getInvoiceId, which sets the invoiceId field used by
 			// every step below.
-			saveInvoice();
+			if (!saveInvoice())
+				return;
 			getInvoiceId();
 			// 0 is the start row id for a new invoice. editInvoice passes the old first row id
 			// instead.
@@ -100,7 +101,8 @@ public class InvoiceInsert {
 		if (txtSalesMan.getText().isEmpty() && !isSalesManIsExit()) {
 			alerts.showErrorAlert(hTrans.trans("a_title_error_save"), hTrans.trans("salesman_not_exit"));
 		} else if (checkProductWiseQty()) {
-			saveInvoice();
+			if (!saveInvoice())
+				return;
 			getInvoiceId();
 			saveInvoiceDetails(invoiceId, 0);
 			// A customer ledger entry is written only when a balance remains. A fully paid invoice
