@@ -329,9 +329,9 @@ public class InvoiceInsert {
 
     /**
      * Inserts the invoice header; the caller reads invoiceId afterwards. If the insert fails, the
-     * error is only logged, and invoiceId keeps its previous value.
+     * error is logged, invoiceId keeps its previous value and false is returned.
      */
-    private void saveInvoice() {
+    private boolean saveInvoice() {
         try {
             SQL sql = new SQL(model);
             String salesManID = null;
@@ -432,13 +432,14 @@ public class InvoiceInsert {
                 // The new id is taken as the table's maximum id after the insert, which assumes no
                 // other insert happens in between.
                 invoiceId = sql.getModuleMaxId("tbl_invoice");
+                return true;
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         }
-
+        return false;
     }
 
     /**

@@ -394,7 +394,8 @@ public class InvoiceInsert {
         ReturnValue retVal = new ReturnValue();
         if (isSalesManIsExit()) {
             if (checkProductWiseQty()) {
-                saveInvoice();
+                if (!saveInvoice())
+                    return;
                 getInvoiceId();
                 saveInvoiceDetails(invoiceId, 0);
                 // A ledger entry is written only when something was paid. Bank payments go to the

@@ -65,7 +65,8 @@ public class InvoiceInsert {
         } else if (checkProductWiseQty()) {
             Pair<Boolean, Double> checkCustomerPair = checkCustomerBalance();
             if (checkCustomerPair.getKey()) {
-                saveInvoice();
+                if (!saveInvoice())
+                    return;
                 getInvoiceId();
                 saveInvoiceDetails(invoiceId, 0);
                 // A customer ledger entry is made only when a balance remains on the invoice.
