@@ -350,7 +350,7 @@ public class MemorizedInvoiceInsert {
      * Looks up the salesman and bank, inserts the invoice row, then marks the memorized invoice as
      * converted. Each lookup failure is only logged, so the insert still runs with nulls.
      */
-    private void saveInvoice() {
+    private boolean saveInvoice() {
         try {
             SQL sql = new SQL(model);
             String salesManID = null;
@@ -462,10 +462,13 @@ public class MemorizedInvoiceInsert {
                 ps1.getConnection().close();
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                return false;
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
+        return true;
     }
 
 }

@@ -398,7 +398,8 @@ public class MemorizedInvoiceInsert  {
         if (!txtSalesMan.getText().isEmpty() && !isSalesManIsExit()) {
             alerts.showErrorAlert(hTrans.trans("a_title_error_save"), hTrans.trans("salesman_not_exit"));
         } else if (checkProductWiseQty()) {
-            saveInvoice();
+            if (!saveInvoice())
+                return;
             // Must run after saveInvoice and before any detail or ledger write, because every
             // later step keys its rows on the invoiceId read here.
             getInvoiceId();
@@ -447,7 +448,8 @@ public class MemorizedInvoiceInsert  {
         if (!txtSalesMan.getText().isEmpty() && !isSalesManIsExit()) {
             alerts.showErrorAlert(hTrans.trans("a_title_error_save"), hTrans.trans("salesman_not_exit"));
         } else if (checkProductWiseQty()) {
-            saveInvoice();
+            if (!saveInvoice())
+                return;
             getInvoiceId();
             saveInvoiceDetails(invoiceId);
             // Unlike saveWhenCustomerIsEmpty, the customer ledger is written before the bank or
