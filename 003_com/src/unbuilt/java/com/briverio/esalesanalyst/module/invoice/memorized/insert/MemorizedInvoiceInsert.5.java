@@ -375,7 +375,7 @@ public class MemorizedInvoiceInsert {
     /**
      * This method is used to save the invoice
      */
-    private void saveInvoice() {
+    private boolean saveInvoice() {
         try {
 
             SQL sql = new SQL(this.model);
@@ -487,11 +487,14 @@ public class MemorizedInvoiceInsert {
                 ps1.getConnection().close();
             } catch (SQLException ex) {
                 Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+                return false;
             }
         } catch (SQLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+            return false;
 
         }
+        return true;
     }
 
     /**

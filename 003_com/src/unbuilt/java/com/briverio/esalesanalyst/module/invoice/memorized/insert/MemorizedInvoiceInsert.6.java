@@ -286,7 +286,8 @@ public class MemorizedInvoiceInsert {
             // The order here matters. The invoice row has to exist, and its id has to be read,
             // before the details, ledger, cash and stock rows are written, because all of them
             // carry that id.
-            saveInvoice();
+            if (!saveInvoice())
+                return;
             getInvoiceId();
             saveInvoiceDetails(invoiceId);
             // The selected item is compared by reference (==) with the translated label. This only
@@ -342,7 +343,8 @@ public class MemorizedInvoiceInsert {
             // leaves no partial invoice behind.
             Pair<Boolean, Double> checkCustomerPair = checkCustomerBalance();
             if (checkCustomerPair.getKey()) {
-                saveInvoice();
+                if (!saveInvoice())
+                    return;
 
                 getInvoiceId();
                 saveInvoiceDetails(invoiceId);
