@@ -275,7 +275,7 @@ public class MemorizedInvoiceInsert {
                             lblTotal, formatter, observable, oldValue, newValue));
 
             txtTax.textProperty().addListener((observable, oldValue, newValue)
-                    -> _lambda$textFieldInsideTable$21(retVal, txtTax, txtQuantity, txtPrice, lblTotal,
+                    -> _lambda$textFieldInsideTable$21(retVal, txtTax, txtQuantity, txtPrice, txtDiscount, lblTotal,
                             formatter, observable, oldValue, newValue));
 
             txtDiscount.textProperty().addListener((observable, oldValue, newValue)

@@ -206,7 +206,7 @@ public class MemorizedInvoiceInsert {
     
     /** when tax change update total */
     private void updateTotalOnTaxChange(ReturnValue retVal, TextField txtTax, TextField txtQuantity,
-            TextField txtPrice, Label lblTotal, Formatter formatter,
+            TextField txtPrice, TextField txtDiscount, Label lblTotal, Formatter formatter,
             ObservableValue<? extends String> observable, String oldValue, String newValue) {
         // Tax over 100 percent is rejected the same way as the discount.
         if ( retVal.getValuDouble(txtTax) > 100) {
@@ -214,9 +214,11 @@ public class MemorizedInvoiceInsert {
             txtTax.clear();
         } else {
             double totalPrice = retVal.getValuDouble(txtQuantity) * retVal.getValuDouble(txtPrice);
-            // Only tax is applied here. Any discount on the row is not part of this total.
+            // The row discount applies to the amount after tax, as in updateRowTotalOnChange.
             double result = (totalPrice*retVal.getValuDouble(txtTax))/100;
-            lblTotal.setText(formatter.getAmtVal(totalPrice + result).toPlainString());
+            double afterTax = totalPrice + result;
+            double afterDiscount = (afterTax*retVal.getValuDouble(txtDiscount))/100;
+            lblTotal.setText(formatter.getAmtVal(afterTax - afterDiscount).toPlainString());
         }
     }
     
