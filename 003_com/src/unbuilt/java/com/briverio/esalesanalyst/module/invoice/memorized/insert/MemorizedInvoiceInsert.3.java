@@ -279,7 +279,7 @@ public class MemorizedInvoiceInsert {
                             formatter, observable, oldValue, newValue));
 
             txtDiscount.textProperty().addListener((observable, oldValue, newValue)
-                    -> _lambda$textFieldInsideTable$22(retVal, txtDiscount, txtQuantity, txtPrice, lblTotal,
+                    -> _lambda$textFieldInsideTable$22(retVal, txtDiscount, txtQuantity, txtPrice, txtTax, lblTotal,
                             formatter, observable, oldValue, newValue));
 
             txtDiscount.setOnKeyPressed(e -> _lambda$textFieldInsideTable$23(btnDelete, e));

@@ -188,7 +188,7 @@ public class MemorizedInvoiceInsert {
 
     /** when discount change update total */
     private void updateTotalOnDiscountChange(ReturnValue retVal, TextField txtDiscount, TextField txtQuantity,
-            TextField txtPrice, Label lblTotal, Formatter formatter,
+            TextField txtPrice, TextField txtTax, Label lblTotal, Formatter formatter,
             ObservableValue<? extends String> observable, String oldValue, String newValue) {
         // Values above 100 are rejected and the field is cleared. Clearing makes the value read as
         // empty, which sends the listener through the else branch.
@@ -197,10 +197,12 @@ public class MemorizedInvoiceInsert {
             txtDiscount.clear();
         } else {
             double totalPrice = retVal.getValuDouble(txtQuantity) * retVal.getValuDouble(txtPrice);
-            // Here the percentage is subtracted from quantity × price. Example: 100 with 5 gives 95.
-            // This differs from the row-total methods, which also apply tax.
-            double result = (totalPrice*retVal.getValuDouble(txtDiscount))/100;
-            lblTotal.setText(formatter.getAmtVal(totalPrice - result).toPlainString());
+            // As in updateRowTotalOnChange, the percentage is taken off the amount after tax.
+            // Example: 100 with tax 10 and discount 5 gives 110 - 5.5 = 104.5.
+            double result = (totalPrice*retVal.getValuDouble(txtTax))/100;
+            double afterTax = totalPrice + result;
+            double afterDiscount = (afterTax*retVal.getValuDouble(txtDiscount))/100;
+            lblTotal.setText(formatter.getAmtVal(afterTax - afterDiscount).toPlainString());
         }
     }
     
@@ -345,8 +347,8 @@ public class MemorizedInvoiceInsert {
     private void updateTotalOnDiscountChangeMemorize(ReturnValue retVal, TextField txtDiscount, TextField txtQuantity,
             TextField txtPrice, TextField txtTax, Label lblTotal, Formatter formatter,
             ObservableValue<? extends String> observable, String oldValue, String newValue) {
-        // Same 100 limit as the non-memorized version, but the total here includes tax and
-        // subtracts the discount.
+        // Same 100 limit and total as the non-memorized version: tax is added, then the discount
+        // is taken off the amount after tax.
         if ( retVal.getValuDouble(txtDiscount) > 100) {
             alerts.showErrorAlert(hTrans.trans("a_title_error"), hTrans.trans("discount_not_graterthan_handred"));
             txtDiscount.clear();
