@@ -275,11 +275,11 @@ public class MemorizedInvoiceInsert {
                             lblTotal, formatter, observable, oldValue, newValue));
 
             txtTax.textProperty().addListener((observable, oldValue, newValue)
-                    -> _lambda$textFieldInsideTable$21(retVal, txtTax, txtQuantity, txtPrice, lblTotal,
+                    -> _lambda$textFieldInsideTable$21(retVal, txtTax, txtQuantity, txtPrice, txtDiscount, lblTotal,
                             formatter, observable, oldValue, newValue));
 
             txtDiscount.textProperty().addListener((observable, oldValue, newValue)
-                    -> _lambda$textFieldInsideTable$22(retVal, txtDiscount, txtQuantity, txtPrice, lblTotal,
+                    -> _lambda$textFieldInsideTable$22(retVal, txtDiscount, txtQuantity, txtPrice, txtTax, lblTotal,
                             formatter, observable, oldValue, newValue));
 
             txtDiscount.setOnKeyPressed(e -> _lambda$textFieldInsideTable$23(btnDelete, e));
