@@ -185,4 +185,20 @@ public class StockTest {
         assertEquals(Arrays.asList(Arrays.asList(24.0)),
                 rows(model, "SELECT qty FROM tbl_product WHERE expiry_date = CURRENT_DATE + 100 DAY"));
     }
+
+    @Test
+    public void urduStockReportsPutEachValueUnderItsMirroredHeader() throws Exception {
+        Model model = model();
+        biscuit(model);
+        model.setLanguageName("Urdu");
+        StockDetail detail = fx(() -> new StockDetail(model));
+        StackPane view = detail.getView();
+        press(model, view, "report");
+        choose(model, view, "stock_report_view", "specific_batch");
+        fx(() -> input(model, view, "batch_no").setText("B1"));
+        press(model, view, "report");
+        String text = report();
+        // Urdu columns run right to left: worth, quantity, location ... serial, then the totals.
+        assertTrue(text, text.contains("360 3 Shelf 1 Acme Biscuit BSC1 1\n360 3 "));
+    }
 }

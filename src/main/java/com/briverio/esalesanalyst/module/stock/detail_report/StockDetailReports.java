@@ -260,13 +260,13 @@ public class StockDetailReports {
                                 perPrice = rs.getDouble("total");
                                 qty = rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
                                 totalQty += rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(barCode));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(productName));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(company));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(loc));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
                                 myReportTable.addCell(reportsFun.tDataCellUrdu(fmtr.getValWithoutDecimal(perPrice).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(loc));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(company));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(productName));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(barCode));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
                                 totalStockWorth += perPrice;
                             } else {
                                 perPrice = rs.getDouble("total");
@@ -349,12 +349,12 @@ public class StockDetailReports {
                 }
             } else if (reportType.equals("Sep Batch Wise")) {
                 if ("Urdu".equals(model.getLanguageName())) {
-                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
-                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
                     // In the single-batch report the worth total is shown without decimals,
                     // matching the rows, whereas the product report shows it with the amount
                     // format.
                     myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getValWithoutDecimal(totalStockWorth).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
                 } else {
                     myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
                     myReportTable.addCell(reportsFun.tCellSpanEngCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
