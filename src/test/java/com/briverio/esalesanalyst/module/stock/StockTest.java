@@ -200,5 +200,10 @@ public class StockTest {
         String text = report();
         // Urdu columns run right to left: worth, quantity, location ... serial, then the totals.
         assertTrue(text, text.contains("360 3 Shelf 1 Acme Biscuit BSC1 1\n360 3 "));
+        choose(model, view, "stock_report_view", "detail_wise");
+        choose(model, view, "type", "batch_wise");
+        press(model, view, "report");
+        text = report();
+        assertTrue(text, text.contains("3 B1 Shelf 1 Acme Biscuit 1\n3 "));
     }
 }

@@ -310,13 +310,13 @@ public class StockDetailReports {
                         while (rs.next()) {
                             serial++;
                             if ("Urdu".equals(model.getLanguageName())) {
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(name));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(company));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(loc));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(rs.getString("batch_no")));
                                 totalQty += rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
                                 myReportTable.addCell(reportsFun.tDataCellUrdu(fmtr.getQtyVal(rs.getDouble("qty") / rv.getValueDouble(stock.getPacking())).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(rs.getString("batch_no")));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(loc));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(company));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(name));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
                             } else {
                                 myReportTable.addCell(reportsFun.tDataCellEng(String.valueOf(serial)));
                                 myReportTable.addCell(reportsFun.tDataCellEng(name));
@@ -362,10 +362,10 @@ public class StockDetailReports {
                 }
             } else {
                 if ("Urdu".equals(model.getLanguageName())) {
-                    // In the 6-column batch listing the span of five puts the quantity total in
-                    // the last column.
-                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
+                    // In the 6-column batch listing the quantity total takes the first (quantity)
+                    // column of the mirrored layout and the span of five the rest.
                     myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
                 } else {
                     myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
                     myReportTable.addCell(reportsFun.tCellSpanEngCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
