@@ -205,5 +205,9 @@ public class StockTest {
         press(model, view, "report");
         text = report();
         assertTrue(text, text.contains("3 B1 Shelf 1 Acme Biscuit 1\n3 "));
+        choose(model, view, "type", "product_wise");
+        press(model, view, "report");
+        text = report();
+        assertTrue(text, text.contains("360 3 Shelf 1 Acme Biscuit BSC1 1\n360 3 "));
     }
 }

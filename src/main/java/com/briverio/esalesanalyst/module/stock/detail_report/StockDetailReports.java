@@ -334,13 +334,13 @@ public class StockDetailReports {
             }
             if (reportType.equals("Product Wise")) {
                 if ("Urdu".equals(model.getLanguageName())) {
-                    // The label spans five columns so the totals line up under the quantity and
-                    // worth columns of the 7-column layout.
-                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
+                    // The worth and quantity totals come first, under their mirrored headers, and
+                    // the label spans the other five columns of the 7-column layout.
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalStockWorth).toPlainString(), 1));
                     // The quantity total uses the amount format, not the per-row quantity format
                     // used for each line.
                     myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
-                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalStockWorth).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
 
                 } else {
                     myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
