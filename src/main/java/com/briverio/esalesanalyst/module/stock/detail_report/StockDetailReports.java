@@ -260,13 +260,13 @@ public class StockDetailReports {
                                 perPrice = rs.getDouble("total");
                                 qty = rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
                                 totalQty += rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(barCode));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(productName));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(company));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(loc));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
                                 myReportTable.addCell(reportsFun.tDataCellUrdu(fmtr.getValWithoutDecimal(perPrice).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu((Double.isNaN(qty)) ? "" : fmtr.getQtyVal(qty).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(loc));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(company));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(productName));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(barCode));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
                                 totalStockWorth += perPrice;
                             } else {
                                 perPrice = rs.getDouble("total");
@@ -310,13 +310,13 @@ public class StockDetailReports {
                         while (rs.next()) {
                             serial++;
                             if ("Urdu".equals(model.getLanguageName())) {
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(name));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(company));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(loc));
-                                myReportTable.addCell(reportsFun.tDataCellUrdu(rs.getString("batch_no")));
                                 totalQty += rs.getDouble("qty") / rv.getValueDouble(stock.getPacking());
                                 myReportTable.addCell(reportsFun.tDataCellUrdu(fmtr.getQtyVal(rs.getDouble("qty") / rv.getValueDouble(stock.getPacking())).toPlainString()));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(rs.getString("batch_no")));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(loc));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(company));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(name));
+                                myReportTable.addCell(reportsFun.tDataCellUrdu(String.valueOf(serial)));
                             } else {
                                 myReportTable.addCell(reportsFun.tDataCellEng(String.valueOf(serial)));
                                 myReportTable.addCell(reportsFun.tDataCellEng(name));
@@ -334,13 +334,13 @@ public class StockDetailReports {
             }
             if (reportType.equals("Product Wise")) {
                 if ("Urdu".equals(model.getLanguageName())) {
-                    // The label spans five columns so the totals line up under the quantity and
-                    // worth columns of the 7-column layout.
-                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
+                    // The worth and quantity totals come first, under their mirrored headers, and
+                    // the label spans the other five columns of the 7-column layout.
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalStockWorth).toPlainString(), 1));
                     // The quantity total uses the amount format, not the per-row quantity format
                     // used for each line.
                     myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
-                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalStockWorth).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
 
                 } else {
                     myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
@@ -349,12 +349,12 @@ public class StockDetailReports {
                 }
             } else if (reportType.equals("Sep Batch Wise")) {
                 if ("Urdu".equals(model.getLanguageName())) {
-                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
-                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
                     // In the single-batch report the worth total is shown without decimals,
                     // matching the rows, whereas the product report shows it with the amount
                     // format.
                     myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getValWithoutDecimal(totalStockWorth).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
                 } else {
                     myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
                     myReportTable.addCell(reportsFun.tCellSpanEngCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
@@ -362,10 +362,10 @@ public class StockDetailReports {
                 }
             } else {
                 if ("Urdu".equals(model.getLanguageName())) {
-                    // In the 6-column batch listing the span of five puts the quantity total in
-                    // the last column.
-                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
+                    // In the 6-column batch listing the quantity total takes the first (quantity)
+                    // column of the mirrored layout and the span of five the rest.
                     myReportTable.addCell(reportsFun.tCellSpanUrduCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
+                    myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
                 } else {
                     myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
                     myReportTable.addCell(reportsFun.tCellSpanEngCenter(fmtr.getAmtVal(totalQty).toPlainString(), 1));
