@@ -123,4 +123,27 @@ public class SalaryDetailTest {
         assertEquals(Arrays.asList(Arrays.asList(0.0, 30500.0)), rows(model, "SELECT CAST(paid AS DOUBLE), CAST(balance AS DOUBLE) FROM tbl_salary"));
         assertEquals(0, rows(model, "SELECT * FROM tbl_bank_statement WHERE ids = ?", "ESB" + id).size());
     }
+
+    @Test
+    public void aCashSalaryEditedToBankWithNothingPaidLeavesNoCashPayment() throws Exception {
+        cashIn(model, 50000);
+        bank(model, "HBL", "123", 50000);
+        click(detail, "btnAdd");
+        pay(form(detail), "25000");
+        Object id = rows(model, "SELECT id FROM tbl_salary").get(0).get(0);
+        assertEquals(1, rows(model, "SELECT * FROM tbl_cash_register WHERE ids = ?", "ESC" + id).size());
+
+        TableView<SalaryDetailModel> table = field(detail, "tblSalary");
+        fx(() -> table.getSelectionModel().select(0));
+        click(detail, "btnEdit");
+        Node edit = form(detail);
+        fx(() -> { });
+        fx(() -> {
+            combo(edit, "Payment Method").setValue("Bank");
+            text(edit, "Bank Name *").setText("HBL");
+        });
+        pay(edit, "0");
+        assertEquals(Arrays.asList(Arrays.asList(0.0, 30500.0)), rows(model, "SELECT CAST(paid AS DOUBLE), CAST(balance AS DOUBLE) FROM tbl_salary"));
+        assertEquals(0, rows(model, "SELECT * FROM tbl_cash_register WHERE ids = ?", "ESC" + id).size());
+    }
 }
