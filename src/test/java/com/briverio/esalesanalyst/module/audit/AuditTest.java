@@ -39,8 +39,13 @@ public class AuditTest {
         return model;
     }
 
-    /** Opens the audit form as AuditDetail's add button does and counts the given barcodes. */
+    /** Opens the audit form as AuditDetail's add button does, counts the given barcodes and saves. */
     private static void audit(Model model, AuditDetail detail, String... counts) throws Exception {
+        AuditInsert insert = counted(model, detail, counts);
+        fx(() -> ((JFXButton) field(insert, "btnSave")).fire());
+    }
+
+    private static AuditInsert counted(Model model, AuditDetail detail, String... counts) throws Exception {
         AuditInsert insert = fx(() -> {
             AuditInsert form = new AuditInsert(model);
             StackPane view = field(detail, "view");
@@ -62,7 +67,7 @@ public class AuditTest {
                 table.getItems().get(table.getItems().size() - 1).getPhysicalStock().setText(barcodeAndQty[1]);
             });
         }
-        fx(() -> ((JFXButton) field(insert, "btnSave")).fire());
+        return insert;
     }
 
     @Test
@@ -96,5 +101,27 @@ public class AuditTest {
         assertTrue(rows(model, "SELECT id FROM tbl_audit").isEmpty());
         assertEquals("[[10.0], [10.0]]", rows(model, "SELECT qty FROM tbl_product ORDER BY id").toString());
         assertEquals(ALERTS.toString(), 2, ALERTS.stream().filter(a -> a.startsWith("error|")).count());
+    }
+
+    /** tbl_audit keeps 100 characters of description, so a longer one fails the header insert. */
+    @Test
+    public void auditThatFailsToSaveShowsTheErrorAndKeepsItsCounts() throws Exception {
+        Model model = shop();
+        AuditDetail detail = fx(() -> new AuditDetail(model));
+        AuditInsert insert = counted(model, detail, "A1=8");
+        TextField description = field(insert, "txtDescription");
+        TableView<AuditInsertModel> table = field(insert, "tblAudit");
+        fx(() -> description.setText("Year-end count of the front shelves and of the back store room, checked twice by Ali and Hamid on Saturday."));
+        fx(() -> ((JFXButton) field(insert, "btnSave")).fire());
+        assertTrue(ALERTS.toString(), ALERTS.get(ALERTS.size() - 1).startsWith("error|"));
+        assertEquals(1, table.getItems().size());
+        assertTrue(rows(model, "SELECT * FROM tbl_audit_detail").isEmpty());
+        assertEquals("[[10.0], [10.0]]", rows(model, "SELECT qty FROM tbl_product ORDER BY id").toString());
+
+        fx(() -> description.setText("Year-end count"));
+        fx(() -> ((JFXButton) field(insert, "btnSave")).fire());
+        assertEquals("[[Year-end count]]", rows(model, "SELECT description FROM tbl_audit").toString());
+        assertEquals(1, rows(model, "SELECT * FROM tbl_audit_detail").size());
+        assertEquals("[[8.0], [10.0]]", rows(model, "SELECT qty FROM tbl_product ORDER BY id").toString());
     }
 }

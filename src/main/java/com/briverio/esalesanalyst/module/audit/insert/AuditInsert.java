@@ -386,22 +386,21 @@ public class AuditInsert {
 
     /**
      * The order matters. The audit header is written before its detail rows, and stock and prices
-     * are adjusted from the same table rows. Each step catches and logs its own SQL errors, so a
-     * failure in one step does not stop the later ones.
+     * are adjusted from the same table rows. Each step shows its own SQL error and returns false,
+     * which stops the later steps and keeps the table, so no success is shown for a failed save.
      */
     private void saveData() {
         if (isNotFieldEmpty()) {
-            saveAuditData();
-            saveAuditDetail();
-            stockData();
-            savePriceList();
+            if (!saveAuditData() || !saveAuditDetail() || !stockData() || !savePriceList()) {
+                return;
+            }
             alerts.showSaveAlert(hTrans.trans("a_title_save"), hTrans.trans("save_msg"));
             clearFields(false);
             model.getBtnRefresh().fire();      //Refresh Table View
         }
     }
 
-    private void savePriceList() {
+    private boolean savePriceList() {
         ReturnValue rv = new ReturnValue();
         for (AuditInsertModel model : tblAudit.getItems()) {
             try (Connection con1 = dbCon.getConnection()) {
@@ -439,15 +438,18 @@ public class AuditInsert {
                 }
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                alerts.showErrorAlert(hTrans.trans("a_title_error_save"), ex.getMessage());
+                return false;
             }
         }
+        return true;
     }
 
     /**
      * The header is inserted only when no row has auditId yet. The new row is written with
      * auditId as its id, so the detail rows refer to the same value that btnAdd produced.
      */
-    private void saveAuditData() {
+    private boolean saveAuditData() {
         try (Connection con = dbCon.getConnection()) {
             ResultSet rs = dbCon.csExecuteQuery(con, "SELECT null FROM tbl_audit WHERE id = " + auditId);
             if (!rs.next()) {
@@ -466,10 +468,13 @@ public class AuditInsert {
             }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            alerts.showErrorAlert(hTrans.trans("a_title_error_save"), ex.getMessage());
+            return false;
         }
+        return true;
     }
 
-    private void saveAuditDetail() {
+    private boolean saveAuditDetail() {
         ReturnValue rv = new ReturnValue();
         SQL sql = new SQL(model);
         for (AuditInsertModel model : tblAudit.getItems()) {
@@ -491,11 +496,14 @@ public class AuditInsert {
                 auditIncremented = false;
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                alerts.showErrorAlert(hTrans.trans("a_title_error_save"), ex.getMessage());
+                return false;
             }
         }
+        return true;
     }
 
-    private void stockData() {
+    private boolean stockData() {
         ReturnValue rv = new ReturnValue();
 
         for (AuditInsertModel model : tblAudit.getItems()) {
@@ -640,9 +648,12 @@ public class AuditInsert {
 
             } catch (SQLException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                alerts.showErrorAlert(hTrans.trans("a_title_error_save"), ex.getMessage());
+                return false;
             }
 
         }
+        return true;
     }
 
     private boolean isNotFieldEmpty() {
