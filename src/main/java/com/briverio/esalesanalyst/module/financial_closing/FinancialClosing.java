@@ -448,6 +448,7 @@ public class FinancialClosing {
             alerts.showSaveAlert(hTrans.trans("a_title_info"), hTrans.trans("financial_year_closing_has_completed_to_counties_the_software"));
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            alerts.showErrorAlert(hTrans.trans("a_title_err_at_error"), ex.getMessage());
         }
     }
 
