@@ -126,6 +126,17 @@ public class InvoiceReturnTest {
         assertTrue(receipt, receipt.contains("Alpha Soap") && receipt.contains("Ali"));
     }
 
+    /** Ali takes 1 back on account (nothing refunded): the ledger falls by 100, and so does the receipt's balance. */
+    @Test
+    public void returnReceiptShowsTheBalanceReduced() throws Exception {
+        fx(() -> items.getItems().get(0).getClmQty().setText("1"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("0"));
+        AccountsTestKit.press(form, "Save and Print");
+        com.briverio.esalesanalyst.module.purchase.PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+        String receipt = AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+        assertTrue(receipt, receipt.contains("Balance: -100"));
+    }
+
     @Test
     public void moreThanWasInvoicedCannotComeBack() throws Exception {
         fx(() -> items.getItems().get(0).getClmQty().setText("3"));

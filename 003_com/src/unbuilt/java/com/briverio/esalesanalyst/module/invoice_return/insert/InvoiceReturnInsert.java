@@ -1438,10 +1438,10 @@ public class InvoiceReturnInsert {
 
                         if(rs.getDouble("discount") <= 0) {
                             discount = ((afterChares * rs.getDouble("discount_in_per")) / 100);
-                            balance = (payable + previousBalance) - paidAmount;
+                            balance = previousBalance - (payable - paidAmount);
                         } else {
                             discount = (rs.getDouble("discount"));                        
-                            balance = (payable + previousBalance) - paidAmount;
+                            balance = previousBalance - (payable - paidAmount);
                         }
                     }
 

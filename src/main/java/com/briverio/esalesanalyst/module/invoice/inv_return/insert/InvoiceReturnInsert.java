@@ -1840,8 +1840,9 @@ public class InvoiceReturnInsert {
                 } else {
                     discount = rs.getDouble("discount");
                 }
-                // The receipt balance = payable + previous ledger balance - paid.
-                balance = payable + previousBalance - paidAmount;
+                // The ledger takes the return as -(payable - paid), so the receipt balance =
+                // previous ledger balance - (payable - paid).
+                balance = previousBalance - (payable - paidAmount);
                 invDescription = rs.getString("inv_description");
                 fbrInvoiceNo = rs.getString("fbr_invoice_no");
             }
