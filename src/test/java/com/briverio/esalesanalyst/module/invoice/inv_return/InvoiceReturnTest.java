@@ -137,6 +137,18 @@ public class InvoiceReturnTest {
         assertTrue(receipt, receipt.contains("Balance: -100"));
     }
 
+    /** Ali buys Beta Oil (50) on credit before returning the soap: the receipt starts from 50 and ends at -50. */
+    @Test
+    public void returnReceiptCountsTheLedgerUpToTheReturn() throws Exception {
+        SalesFixture.invoice(model, "", "Ali", "0", "B1=1");
+        fx(() -> items.getItems().get(0).getClmQty().setText("1"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("0"));
+        AccountsTestKit.press(form, "Save and Print");
+        com.briverio.esalesanalyst.module.purchase.PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+        String receipt = AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+        assertTrue(receipt, receipt.contains("Balance: -50"));
+    }
+
     @Test
     public void moreThanWasInvoicedCannotComeBack() throws Exception {
         fx(() -> items.getItems().get(0).getClmQty().setText("3"));

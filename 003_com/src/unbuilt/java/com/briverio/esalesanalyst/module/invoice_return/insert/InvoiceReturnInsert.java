@@ -1467,7 +1467,7 @@ public class InvoiceReturnInsert {
                     try (java.sql.Connection con = dbCon.getConnection()) {
                         ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_customer_ledger");
                         while(rs2.next()) {
-                            if(rs2.getString("description").equals("Invoice # "+ invoiceId +" (Cash)")) {
+                            if(rs2.getString("description").equals("Invoice Return # "+ invoiceId +" (Cash)")) {
                                 oprationledgerId = " < "+ rs2.getInt("id");
                                 break;
                             } else {

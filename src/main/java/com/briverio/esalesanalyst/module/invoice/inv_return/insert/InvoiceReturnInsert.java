@@ -1868,10 +1868,10 @@ public class InvoiceReturnInsert {
         double totalBalance = 0;
         String ledgerIdCondition = "";
         try (Connection con = dbCon.getConnection()) {
-            // The previous balance counts only ledger rows with a lower id than this invoice's
+            // The previous balance counts only ledger rows with a lower id than this return's
             // row. With no match, the customer's whole ledger is summed.
-            String qry = "SELECT id FROM tbl_customer_ledger WHERE description = 'Invoice # " + invoiceId + " (Cash)' "
-                    + " OR description = 'Invoice # " + invoiceId + " (Bank)'";
+            String qry = "SELECT id FROM tbl_customer_ledger WHERE description = 'Invoice Return # " + invoiceId + " (Cash)' "
+                    + " OR description = 'Invoice Return # " + invoiceId + " (Bank)'";
             ResultSet rs = dbCon.csExecuteQuery(con, qry);
             if (rs.next()) {
                 ledgerIdCondition = " AND id < " + rs.getInt("id");
