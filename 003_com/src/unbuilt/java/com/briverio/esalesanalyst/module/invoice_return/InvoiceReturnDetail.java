@@ -635,12 +635,12 @@ public class InvoiceReturnDetail {
                 // charges. For example, total 1000, charges 100 and 5 % give a discount of 55.
                 if (rs.getDouble("discount") <= 0) {
                     discount = (afterChares) * (rs.getDouble("discount_in_per")) / 100;
-                    // The balance carries the previous ledger total. For example, payable 900,
-                    // previous 200 and paid 500 give a balance of 600.
-                    balance = payable + previousBalance - paidAmount;
+                    // The ledger takes the return as -(payable - paid). For example, payable 900,
+                    // previous 200 and paid 500 give a balance of -200.
+                    balance = previousBalance - (payable - paidAmount);
                 } else {
                     discount = rs.getDouble("discount");
-                    balance = payable + previousBalance - paidAmount;
+                    balance = previousBalance - (payable - paidAmount);
                 }
             }
             parameters.put("inv_date", date);

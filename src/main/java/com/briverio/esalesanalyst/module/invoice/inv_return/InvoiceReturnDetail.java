@@ -714,8 +714,9 @@ public class InvoiceReturnDetail {
                     discount = rs.getDouble("discount");
                 }
 
-                // With payable 500, a previous balance of 200 and 300 paid, the balance is 400.
-                balance = (payable) + previousBalance - paidAmount;
+                // The ledger takes the return as -(payable - paid). With payable 500, a previous
+                // balance of 200 and 300 paid, the balance is 0.
+                balance = previousBalance - (payable - paidAmount);
 
                 invDescription = rs.getString("inv_description");
                 fbrInvoiceNo = rs.getString("fbr_invoice_no");

@@ -149,6 +149,31 @@ public class InvoiceReturnTest {
         assertTrue(receipt, receipt.contains("Balance: -50"));
     }
 
+    /** The return list's receipt of a return taken on account shows the balance reduced too. */
+    @Test
+    public void returnListReceiptShowsTheBalanceReduced() throws Exception {
+        fx(() -> items.getItems().get(0).getClmQty().setText("1"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("0"));
+        AccountsTestKit.press(form, "Save");
+        String receipt = listReceipt();
+        assertTrue(receipt, receipt.contains("Balance: -100"));
+    }
+
+    /** Prints the first return of the return list and gives the receipt's text. */
+    private String listReceipt() throws Exception {
+        InvoiceReturnDetail returns = fx(() -> {
+            InvoiceReturnDetail detail = new InvoiceReturnDetail(model);
+            new Scene(detail.getView());
+            return detail;
+        });
+        TableView<InvoiceReturnDetailModel> table = AccountsTestKit.field(returns, "tblInvoice");
+        fx(() -> table.getSelectionModel().select(0));
+        fx(() -> table.getItems().get(0).getClmPrint().fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
+        com.briverio.esalesanalyst.module.purchase.PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+        return AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+    }
+
     @Test
     public void moreThanWasInvoicedCannotComeBack() throws Exception {
         fx(() -> items.getItems().get(0).getClmQty().setText("3"));
