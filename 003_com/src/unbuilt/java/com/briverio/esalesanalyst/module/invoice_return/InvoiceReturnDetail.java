@@ -658,7 +658,7 @@ public class InvoiceReturnDetail {
     }
 
     /**
-     * Sums the customer's ledger amounts that come before this invoice's "Invoice # N (Cash)"
+     * Sums the customer's ledger amounts that come before this return's "Invoice Return # N (Cash)"
      * entry.
      */
     private double calcPreviousBalance(int customerId, String invoiceId) {
@@ -671,7 +671,7 @@ public class InvoiceReturnDetail {
             // Rows are scanned in result order. The bound becomes "< id" of the matching entry, or
             // "<= id" of the last row read if none matches. An empty ledger leaves "= 0".
             while (rs2.next()) {
-                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)")) {
+                if (rs2.getString("description").equals("Invoice Return # " + invoiceId + " (Cash)")) {
                     // For example, a match at id 42 sums the customer's entries with id below 42.
                     oprationledgerId = " < " + rs2.getInt("id");
                     break;

@@ -689,7 +689,7 @@ public class InvoiceReturnDetail {
         String invDescription = "";
         String fbrInvoiceNo = "";
 
-        // The previous balance is worked out from ledger entries recorded before this invoice.
+        // The previous balance is worked out from ledger entries recorded before this return.
         double previousBalance = calcPreviousBalance(customerId, invoiceNo);
 
         try (Connection con = dbCon.getConnection()) {
@@ -749,10 +749,10 @@ public class InvoiceReturnDetail {
 
         String ledgerIdCondition = "";
         try (Connection con = dbCon.getConnection()) {
-            // Finds the ledger row for this invoice, whether it was a cash or a bank invoice. Only
+            // Finds the ledger row for this return, whether it was a cash or a bank return. Only
             // entries with a lower id are summed, which gives the balance as it stood before this
-            // invoice.
-            String qry = "SELECT id FROM tbl_customer_ledger WHERE description = 'Invoice # " + invoiceId + " (Cash)'  OR description = 'Invoice # " + invoiceId + " (Bank)'";
+            // return.
+            String qry = "SELECT id FROM tbl_customer_ledger WHERE description = 'Invoice Return # " + invoiceId + " (Cash)'  OR description = 'Invoice Return # " + invoiceId + " (Bank)'";
             ResultSet rs = dbCon.csExecuteQuery(con, qry);
             if (rs.next()) {
                 // When no ledger row matches, there is no id limit and all of the customer's

@@ -159,6 +159,17 @@ public class InvoiceReturnTest {
         assertTrue(receipt, receipt.contains("Balance: -100"));
     }
 
+    /** After a credit sale of Beta Oil (50), the return list's receipt also ends at the ledger's -50. */
+    @Test
+    public void returnListReceiptCountsTheLedgerUpToTheReturn() throws Exception {
+        SalesFixture.invoice(model, "", "Ali", "0", "B1=1");
+        fx(() -> items.getItems().get(0).getClmQty().setText("1"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("0"));
+        AccountsTestKit.press(form, "Save");
+        String receipt = listReceipt();
+        assertTrue(receipt, receipt.contains("Balance: -50"));
+    }
+
     /** Prints the first return of the return list and gives the receipt's text. */
     private String listReceipt() throws Exception {
         InvoiceReturnDetail returns = fx(() -> {
