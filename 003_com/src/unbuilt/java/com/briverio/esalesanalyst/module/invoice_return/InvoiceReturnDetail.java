@@ -635,12 +635,12 @@ public class InvoiceReturnDetail {
                 // charges. For example, total 1000, charges 100 and 5 % give a discount of 55.
                 if (rs.getDouble("discount") <= 0) {
                     discount = (afterChares) * (rs.getDouble("discount_in_per")) / 100;
-                    // The balance carries the previous ledger total. For example, payable 900,
-                    // previous 200 and paid 500 give a balance of 600.
-                    balance = payable + previousBalance - paidAmount;
+                    // The ledger takes the return as -(payable - paid). For example, payable 900,
+                    // previous 200 and paid 500 give a balance of -200.
+                    balance = previousBalance - (payable - paidAmount);
                 } else {
                     discount = rs.getDouble("discount");
-                    balance = payable + previousBalance - paidAmount;
+                    balance = previousBalance - (payable - paidAmount);
                 }
             }
             parameters.put("inv_date", date);
@@ -658,7 +658,7 @@ public class InvoiceReturnDetail {
     }
 
     /**
-     * Sums the customer's ledger amounts that come before this invoice's "Invoice # N (Cash)"
+     * Sums the customer's ledger amounts that come before this return's "Invoice Return # N (Cash)"
      * or "(Bank)" entry.
      */
     private double calcPreviousBalance(int customerId, String invoiceId) {
@@ -671,7 +671,7 @@ public class InvoiceReturnDetail {
             // Rows are scanned in result order. The bound becomes "< id" of the matching entry, or
             // "<= id" of the last row read if none matches. An empty ledger leaves "= 0".
             while (rs2.next()) {
-                if (rs2.getString("description").equals("Invoice # " + invoiceId + " (Cash)") || rs2.getString("description").equals("Invoice # " + invoiceId + " (Bank)")) {
+                if (rs2.getString("description").equals("Invoice Return # " + invoiceId + " (Cash)") || rs2.getString("description").equals("Invoice Return # " + invoiceId + " (Bank)")) {
                     // For example, a match at id 42 sums the customer's entries with id below 42.
                     oprationledgerId = " < " + rs2.getInt("id");
                     break;

@@ -126,6 +126,65 @@ public class InvoiceReturnTest {
         assertTrue(receipt, receipt.contains("Alpha Soap") && receipt.contains("Ali"));
     }
 
+    /** Ali takes 1 back on account (nothing refunded): the ledger falls by 100, and so does the receipt's balance. */
+    @Test
+    public void returnReceiptShowsTheBalanceReduced() throws Exception {
+        fx(() -> items.getItems().get(0).getClmQty().setText("1"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("0"));
+        AccountsTestKit.press(form, "Save and Print");
+        com.briverio.esalesanalyst.module.purchase.PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+        String receipt = AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+        assertTrue(receipt, receipt.contains("Balance: -100"));
+    }
+
+    /** Ali buys Beta Oil (50) on credit before returning the soap: the receipt starts from 50 and ends at -50. */
+    @Test
+    public void returnReceiptCountsTheLedgerUpToTheReturn() throws Exception {
+        SalesFixture.invoice(model, "", "Ali", "0", "B1=1");
+        fx(() -> items.getItems().get(0).getClmQty().setText("1"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("0"));
+        AccountsTestKit.press(form, "Save and Print");
+        com.briverio.esalesanalyst.module.purchase.PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+        String receipt = AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+        assertTrue(receipt, receipt.contains("Balance: -50"));
+    }
+
+    /** The return list's receipt of a return taken on account shows the balance reduced too. */
+    @Test
+    public void returnListReceiptShowsTheBalanceReduced() throws Exception {
+        fx(() -> items.getItems().get(0).getClmQty().setText("1"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("0"));
+        AccountsTestKit.press(form, "Save");
+        String receipt = listReceipt();
+        assertTrue(receipt, receipt.contains("Balance: -100"));
+    }
+
+    /** After a credit sale of Beta Oil (50), the return list's receipt also ends at the ledger's -50. */
+    @Test
+    public void returnListReceiptCountsTheLedgerUpToTheReturn() throws Exception {
+        SalesFixture.invoice(model, "", "Ali", "0", "B1=1");
+        fx(() -> items.getItems().get(0).getClmQty().setText("1"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("0"));
+        AccountsTestKit.press(form, "Save");
+        String receipt = listReceipt();
+        assertTrue(receipt, receipt.contains("Balance: -50"));
+    }
+
+    /** Prints the first return of the return list and gives the receipt's text. */
+    private String listReceipt() throws Exception {
+        InvoiceReturnDetail returns = fx(() -> {
+            InvoiceReturnDetail detail = new InvoiceReturnDetail(model);
+            new Scene(detail.getView());
+            return detail;
+        });
+        TableView<InvoiceReturnDetailModel> table = AccountsTestKit.field(returns, "tblInvoice");
+        fx(() -> table.getSelectionModel().select(0));
+        fx(() -> table.getItems().get(0).getClmPrint().fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
+        com.briverio.esalesanalyst.module.purchase.PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+        return AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+    }
+
     @Test
     public void moreThanWasInvoicedCannotComeBack() throws Exception {
         fx(() -> items.getItems().get(0).getClmQty().setText("3"));

@@ -1438,10 +1438,10 @@ public class InvoiceReturnInsert {
 
                         if(rs.getDouble("discount") <= 0) {
                             discount = ((afterChares * rs.getDouble("discount_in_per")) / 100);
-                            balance = (payable + previousBalance) - paidAmount;
+                            balance = previousBalance - (payable - paidAmount);
                         } else {
                             discount = (rs.getDouble("discount"));                        
-                            balance = (payable + previousBalance) - paidAmount;
+                            balance = previousBalance - (payable - paidAmount);
                         }
                     }
 
@@ -1467,7 +1467,7 @@ public class InvoiceReturnInsert {
                     try (java.sql.Connection con = dbCon.getConnection()) {
                         ResultSet rs2 = dbCon.csExecuteQuery(con, "SELECT * FROM tbl_customer_ledger");
                         while(rs2.next()) {
-                            if(rs2.getString("description").equals("Invoice # "+ invoiceId +" (Cash)") || rs2.getString("description").equals("Invoice # "+ invoiceId +" (Bank)")) {
+                            if(rs2.getString("description").equals("Invoice Return # "+ invoiceId +" (Cash)") || rs2.getString("description").equals("Invoice Return # "+ invoiceId +" (Bank)")) {
                                 oprationledgerId = " < "+ rs2.getInt("id");
                                 break;
                             } else {
