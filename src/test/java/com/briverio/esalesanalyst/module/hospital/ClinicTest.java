@@ -9,6 +9,7 @@ import com.briverio.esalesanalyst.module.hospital.medical_test.MedicalTestDetail
 import com.briverio.esalesanalyst.module.hospital.medical_test.MedicalTestDetailModel;
 import com.briverio.esalesanalyst.module.hospital.medical_test.insert.MedicalTestParametersInsertModel;
 import com.briverio.esalesanalyst.module.hospital.prescription.PrescriptionDetail;
+import com.briverio.esalesanalyst.module.hospital.prescription.PrescriptionDetailModel;
 import com.briverio.esalesanalyst.module.hospital.xray.XrayDetail;
 import com.briverio.esalesanalyst.module.hospital.xray.overall.XrayOverAllModel;
 import com.briverio.esalesanalyst.module.hospital.xray_rates.XrayRatesDetail;
@@ -239,6 +240,18 @@ public class ClinicTest {
         press(form, trans.trans("save"));
         assertThat(ALERTS.get(1), containsString(trans.trans("customer_not_exit")));
         assertEquals(0, rows("SELECT id FROM tbl_prescription").size());
+    }
+
+    @Test
+    public void prescriptionIsListedOnceWhenTwoCustomersShareThePatientsName() throws Exception {
+        ShopFixture.run(model, "INSERT INTO tbl_customer (id, name) VALUES (2, 'Ali')");
+        ShopFixture.run(model, "INSERT INTO tbl_prescription (date, name, cnic, phone_number, doctor_name, doctor_fee)"
+                + " VALUES (CURRENT_DATE, 'Ali', '11111', '0300', 'Dr. Khan', 500)");
+        PrescriptionDetail prescriptions = fx(() -> new PrescriptionDetail(model));
+        click(prescriptions, "btnRefresh");
+        TableView<PrescriptionDetailModel> list = field(prescriptions, "tblPrescription");
+        assertEquals(1, list.getItems().size());
+        assertEquals("1", list.getItems().get(0).getMrNo());
     }
 
     /** Saves x-ray rates (name, amount pairs) from the X-Ray Rates screen. */

@@ -289,8 +289,8 @@ public class PrescriptionDetail {
 
         SQL sql = new SQL(model);
         try (Connection con = dbCon.getConnection()) {
-            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT p.*, c.id AS mr_no FROM tbl_prescription AS p"
-                                                     + " LEFT JOIN tbl_customer AS c ON p.name = c.name"
+            ResultSet rs = dbCon.csExecuteQuery(con, "SELECT p.*, (SELECT MIN(c.id) FROM tbl_customer AS c WHERE c.name = p.name) AS mr_no"
+                                                     + " FROM tbl_prescription AS p"
                                                      + " WHERE p.name LIKE " + sql.getLString(txtName)
                                                      + " AND p.cnic LIKE " + sql.getLString(txtCNIC)
                                                      + " AND p.phone_number LIKE " + sql.getLString(txtPhoneNo)
