@@ -441,6 +441,7 @@ public class CustomerWiseTaxCertificateReportExcel
         }catch(SQLException ex)
         {
             java.util.logging.Logger.getLogger(this.getClass().getName()).log(java.util.logging.Level.SEVERE, null, ex);
+            return;
         }
         
         // ==================== Column Auto-Sizing ====================

@@ -1,5 +1,6 @@
 package com.briverio.esalesanalyst.module.reports;
 
+import com.briverio.esalesanalyst.TestDatabase;
 import com.briverio.esalesanalyst.helper.Model;
 import com.briverio.esalesanalyst.helper.Trans;
 import com.briverio.esalesanalyst.module.reports.detail.CategoryWiseSaleDetail;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
 import static org.hamcrest.MatcherAssert.assertThat;
+import static org.junit.Assert.assertFalse;
 
 /**
  * The trial balance, category wise sale and the Excel tax reports on the shop of ShopFixture.
@@ -67,6 +69,16 @@ public class ReportsTest {
         new DomesticSalesInvoicesReport(model).generateReport(salesTax.getPath(), trans.trans("sales_tax_report"),
                 trans.trans("custom"), ShopFixture.MAR_1, ShopFixture.MAR_31);
         assertThat(cells(salesTax), containsString("Bilal"));
+    }
+
+    @Test
+    public void excelTaxReportIsNotSavedWhenItsInvoicesCannotBeRead() throws Exception {
+        Trans trans = new Trans(model);
+        File certificates = new File(Files.createTempDirectory("tax").toFile(), "certificates.xlsx");
+        // a database that has no tables to read
+        new CustomerWiseTaxCertificateReportExcel(TestDatabase.emptyModel()).generateReport(certificates.getPath(),
+                trans.trans("income_tax_withholding"), trans.trans("overall"), null, null);
+        assertFalse(certificates.exists());
     }
 
     private static String cells(File file) throws Exception {
