@@ -237,14 +237,14 @@ public class ProductWiseSaleReport {
                     discountInAmt = rs.getDouble("discount_in_amt");
                     total = rs.getDouble("amt");
 
-                    // Tax is a percentage of the unit price, so afterTax is the tax on one item
-                    // and is not multiplied by quantity. For example, price 100 at 17 gives 17.
-                    afterTax = price * tax / 100;
-                    // A percentage discount applies to the taxed unit price times quantity: (100 +
-                    // 17) * 10 / 100 * 2 = 23.4. When the percentage is zero or negative, the
-                    // stored fixed amount is used as it stands.
+                    // Tax is a percentage of the line's price times quantity, as the invoice
+                    // charges it. For example, 2 at price 100 and 17 give 34.
+                    afterTax = price * saleQty * tax / 100;
+                    // A percentage discount applies to the taxed line: (200 + 34) * 10 / 100 =
+                    // 23.4. When the percentage is zero or negative, the stored fixed amount is
+                    // used as it stands.
                     if (discount > 0)
-                        afterDiscount = ((price + afterTax) * discount / 100) * saleQty;
+                        afterDiscount = (price * saleQty + afterTax) * discount / 100;
                     else
                         afterDiscount = discountInAmt;
                     //End Calculation Block

@@ -166,6 +166,16 @@ public class ProfitLossReportsTest {
     }
 
     @Test
+    public void productWiseSaleTaxesTheWholeLine() throws Exception {
+        // Ali's 2 Beta Oil at 150 with 10% tax: 30 tax, 10% discount of 330 is 33, net 297.
+        ShopFixture.run(model, "UPDATE tbl_invoice_detail SET tax = 10, amt = 297 WHERE invoice_id = 1 AND product_id = 2");
+        String text = report(() -> new ProductWiseSaleDetail(model), "txtProductName", "Beta Oil", MARCH[0], MARCH[1],
+                MARCH[2], MARCH[3], MARCH[4], MARCH[5]);
+        assertThat(text, containsString("1 10-Mar-2024 1 Ali 150 2 30 33 297"));
+        assertThat(text, containsString("Total 2 30 33 297"));
+    }
+
+    @Test
     public void productWiseSaleWantsAProduct() throws Exception {
         ProductWiseSaleDetail screen = ReportsTestKit.fx(() -> new ProductWiseSaleDetail(model));
         ReportsTestKit.click(screen, "btnReport");

@@ -210,13 +210,12 @@ public class ProductWiseSaleReport {
                     String cName = rs.getString("name");
                     // Row numbers start at 1 and follow the order the query returns.
                     ++count;
-                    // Tax is a percentage of the unit price. Discount is a percentage of the taxed
-                    // price. For example, price 200 with tax 5 gives tax 10, and discount 10 then
-                    // gives (200 + 10) * 10 / 100 = 21.
-                    double tax = (price * tValue) / 100;
-                    // Both values are per item, not multiplied by qty, while amt is taken as
-                    // stored.
-                    double disc = ((price + tax) * dValue) / 100;
+                    // Tax is a percentage of price times qty. Discount is a percentage of the taxed
+                    // line. For example, 1 at price 200 with tax 5 gives tax 10, and discount 10
+                    // then gives (200 + 10) * 10 / 100 = 21.
+                    double tax = (price * qty * tValue) / 100;
+                    // Both values are for the whole line, as amt is, which is taken as stored.
+                    double disc = ((price * qty + tax) * dValue) / 100;
 
                     tblDetail.addCell(rf.tDataCellEng("" + count));
                     tblDetail.addCell(rf.tDataCellEng(dtf1.format(rsDt)));
