@@ -1,6 +1,7 @@
 package com.briverio.esalesanalyst.module.expense;
 
 import com.briverio.esalesanalyst.helper.Model;
+import com.briverio.esalesanalyst.helper.Trans;
 import com.briverio.esalesanalyst.module.expense.salary.SalaryDetail;
 import com.briverio.esalesanalyst.module.expense.salary.SalaryDetailModel;
 
@@ -33,17 +34,18 @@ public class SalaryDetailTest {
     }
 
     private void pay(Node form, String paid) throws Exception {
+        Trans t = new Trans(model);
         fx(() -> {
-            combo(form, "Salary Month *").setValue("May");
-            combo(form, "Salary Year *").setValue("2025");
-            text(form, "Employee Name *").setText("Hamid");
-            text(form, "Basic Pay *").setText("30000");
-            text(form, "Incentive").setText("2000");
-            text(form, "Tax (Rs)").setText("1000");
-            text(form, "Deduction").setText("500");
-            text(form, "Paid Salary").setText(paid);
+            combo(form, t.trans("a_salary_month")).setValue("May");
+            combo(form, t.trans("a_salary_year")).setValue("2025");
+            text(form, t.trans("a_employee_name")).setText("Hamid");
+            text(form, t.trans("a_basic_pay")).setText("30000");
+            text(form, t.trans("incentive")).setText("2000");
+            text(form, t.trans("tax_in_rs")).setText("1000");
+            text(form, t.trans("deduction")).setText("500");
+            text(form, t.trans("paid_salary")).setText(paid);
         });
-        press(form, "Save");
+        press(form, t.trans("save"));
     }
 
     @Test
@@ -145,5 +147,24 @@ public class SalaryDetailTest {
         pay(edit, "0");
         assertEquals(Arrays.asList(Arrays.asList(0.0, 30500.0)), rows(model, "SELECT CAST(paid AS DOUBLE), CAST(balance AS DOUBLE) FROM tbl_salary"));
         assertEquals(0, rows(model, "SELECT * FROM tbl_cash_register WHERE ids = ?", "ESC" + id).size());
+    }
+
+    @Test
+    public void inUrduACashSalaryEditedUpIsCoveredByItsOldPaymentCreditedBack() throws Exception {
+        model.setLanguageName("Urdu");
+        detail = fx(() -> new SalaryDetail(model));
+        cashIn(model, 31000);
+        click(detail, "btnAdd");
+        pay(form(detail), "25000");
+
+        TableView<SalaryDetailModel> table = field(detail, "tblSalary");
+        fx(() -> table.getSelectionModel().select(0));
+        click(detail, "btnEdit");
+        Node edit = form(detail);
+        fx(() -> { });
+        pay(edit, "30500");
+        assertTrue(ALERTS.toString(), ALERTS.stream().noneMatch(a -> a.contains("6000.0")));
+        assertEquals(Arrays.asList(Arrays.asList("Cash", 30500.0, 0.0)), rows(model, "SELECT payment_method, CAST(paid AS DOUBLE), CAST(balance AS DOUBLE) FROM tbl_salary"));
+        assertEquals(Arrays.asList(Arrays.asList(30500.0)), rows(model, "SELECT CAST(payment_out AS DOUBLE) FROM tbl_cash_register WHERE ids LIKE 'ESC%'"));
     }
 }

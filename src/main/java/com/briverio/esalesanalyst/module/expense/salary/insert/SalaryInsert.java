@@ -1015,7 +1015,7 @@ public class SalaryInsert {
         // for this salary is credited back before comparing. Example: 1000 cash on hand, 800 paid
         // before, 1500 paid now gives 1500 - 800 = 700, which is within 1000 and passes. For a new
         // salary the types differ and cash stays 0.
-        if (Objects.equals(paymentMethod, cbxPaymentType.getSelectionModel().getSelectedItem())) {
+        if (Objects.equals(paymentMethod, hTrans.transToEng(cbxPaymentType.getSelectionModel().getSelectedItem()))) {
             cash = amount.get();
         }
 
@@ -1108,7 +1108,7 @@ public class SalaryInsert {
         }
 
         double cash = 0;
-        if (Objects.equals(paymentMethod, cbxPaymentType.getSelectionModel().getSelectedItem())) {
+        if (Objects.equals(paymentMethod, hTrans.transToEng(cbxPaymentType.getSelectionModel().getSelectedItem()))) {
             cash = amount.get();
         }
 
