@@ -612,11 +612,6 @@ public class MultipleInvoiceDetailReport {
                             totalAmount += totalAmt;
                             double discount = rs.getDouble("discount");
                             double discountInRupees = rs.getDouble("discount_in_amt");
-                            // amt is treated as the amount after a percent discount, so the
-                            // discount is recovered from it and the flat amount is added. Example:
-                            // amt 90 at 10% gives 90 / (100 - 10) * 10 = 10, plus a flat discount
-                            // of 5 makes 15. A discount of exactly 100 divides by zero.
-                            totalDiscount += (totalAmt / (100 - discount)) * discount + discountInRupees;
                             double taxInPercent = rs.getDouble("tax");
                             double price = rs.getDouble("price");
                             double mrpPrice = rs.getDouble("mrp");
@@ -631,6 +626,10 @@ public class MultipleInvoiceDetailReport {
                                 taxInRupees = (price * qty) * (taxInPercent / 100);
                             }
                             totalTax += taxInRupees;
+                            // The percent discount is taken off price * qty plus tax, as the
+                            // invoice entry takes it, and the flat amount is added. Example: price
+                            // 100, qty 3 and tax 10% give 330, so 10% is 33 and 100% is 330.
+                            totalDiscount += (price * qty + taxInRupees) * discount / 100 + discountInRupees;
 
                             // Urdu data cells are added in the exact reverse of the English order
                             // below. Both sequences must stay in step with their header order and

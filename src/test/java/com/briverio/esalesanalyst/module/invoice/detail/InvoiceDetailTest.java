@@ -4,6 +4,8 @@ import com.briverio.esalesanalyst.helper.Model;
 import com.briverio.esalesanalyst.module.customer.AccountsTestKit;
 import com.briverio.esalesanalyst.module.delete.DeleteRemarksInsert;
 import com.briverio.esalesanalyst.module.invoice.SalesFixture;
+import com.briverio.esalesanalyst.module.invoice.detail.insert.InvoiceInsert;
+import com.briverio.esalesanalyst.module.invoice.detail.insert.InvoiceModel;
 import com.briverio.esalesanalyst.module.invoice.detail.overall.InvoiceOverallModel;
 import com.briverio.esalesanalyst.module.purchase.PurchaseFixture;
 import com.briverio.esalesanalyst.module.reports.ReportsTestKit;
@@ -94,5 +96,35 @@ public class InvoiceDetailTest {
         assertEquals(Arrays.asList(Arrays.asList(9.0), Arrays.asList(10.0)), rows(model, "SELECT qty FROM tbl_product ORDER BY id"));
         assertEquals(Arrays.asList(Arrays.asList("entered twice")), rows(model, "SELECT delete_reason FROM tbl_delete_history"));
         assertEquals(1, (int) fx(() -> table.getItems().size()));
+    }
+
+    @Test
+    public void multipleInvoiceReportTotalsAHundredPercentDiscount() throws Exception {
+        InvoiceInsert insert = fx(() -> {
+            InvoiceInsert sale = new InvoiceInsert(model);
+            new Scene(sale.getView());
+            return sale;
+        });
+        fx(() -> { });
+        SalesFixture.scan(insert, "A1");
+        SalesFixture.scan(insert, "B1");
+        List<InvoiceModel> lines = SalesFixture.rows(insert, "tblInvoice");
+        fx(() -> {
+            lines.get(0).getClmQty().setText("2");
+            lines.get(0).getClmDiscount().setText("100");
+            lines.get(1).getClmQty().setText("2");
+            lines.get(1).getClmDiscount().setText("10");
+        });
+        SalesFixture.type(insert, "txtPaidAmount", "90");
+        click(insert, "btnSave");
+
+        click(screen, "btnRefresh");
+        fx(() -> {
+            table.getItems().forEach(invoice -> invoice.getClmPrintStatus().setSelected(invoice.getClmNo1() == 3));
+            table.getSelectionModel().select(0);
+        });
+        click(screen, "btnMultipleInvoice");
+        String report = ReportsTestKit.shownReport().replaceAll("[ \\t]+", " ");
+        assertTrue(report, report.contains("Total 4 0 210 90"));
     }
 }
