@@ -599,13 +599,6 @@ public class InvoiceDetailReport {
 
                     discount = rs.getDouble("discount");
                     discountInRupees = rs.getDouble("discount_in_amt");
-                    // Recovers the percent discount from a line amount that already has it taken
-                    // off, then adds the fixed-amount discount. For example, amt 90 at 10% gives
-                    // 90 / 90 * 10 = 10, since the gross was 100. A discount_in_amt of 5 makes it
-                    // 15.
-                    totalAmtAfterDisInRs = (totalAmt) / (100 - discount) * (discount) + (discountInRupees);
-                    totalDiscount += totalAmtAfterDisInRs;
-
                     taxInPercent = rs.getDouble("tax");
                     price = rs.getDouble("price");
                     mrpPrice = rs.getDouble("mrp");
@@ -622,6 +615,11 @@ public class InvoiceDetailReport {
                     }
 
                     totalTax += taxInRupees;
+                    // The percent discount is taken off price * qty plus tax, as the invoice entry
+                    // takes it, then the fixed-amount discount is added. For example, price 100,
+                    // qty 3 and tax 10% give 330, so 10% is 33 and 100% is 330.
+                    totalAmtAfterDisInRs = (price * qty + taxInRupees) * (discount) / 100 + (discountInRupees);
+                    totalDiscount += totalAmtAfterDisInRs;
 
                     // The cell order here must follow the header order above. Changing one without
                     // the other misaligns the columns.
