@@ -3776,12 +3776,15 @@ public class InvoiceInsert {
                             double totalDiscount = 0;
                             for (InvoiceOverallModel model : list) {
                                 totalQty = totalQty + rv.getValueDouble(model.getClmQty());
-                                if (rv.getValueDouble(model.getClmDiscount()) > 0) {
+                                if (rv.getValueDouble(model.getClmDiscount()) >= 100) {
+                                    // A 100% discount leaves a total of 0 to recover from: the
+                                    // discount is the whole price * qty plus its tax percent.
+                                    totalDiscount = totalDiscount + rv.getValueDouble(model.getClmPrice()) * rv.getValueDouble(model.getClmQty()) * (100 + rv.getValueDouble(model.getClmTax())) / 100;
+                                } else if (rv.getValueDouble(model.getClmDiscount()) > 0) {
                                     // A percentage discount is recovered from the discounted
                                     // total: total / (100 - d) * d. For example, a total of 90 at
-                                    // 10% gives 90 / 90 * 10 = 10. A 100% discount divides by
-                                    // zero. Rows without a percentage add their fixed discount
-                                    // amount instead.
+                                    // 10% gives 90 / 90 * 10 = 10. Rows without a percentage add
+                                    // their fixed discount amount instead.
                                     totalDiscount = totalDiscount + ((rv.getValueDouble(model.getClmTotal()) / (100 - rv.getValueDouble(model.getClmDiscount()))) * rv.getValueDouble(model.getClmDiscount()));
                                 } else {
                                     totalDiscount = totalDiscount + rv.getValueDouble(model.getClmDiscountInAmt());
