@@ -13,6 +13,7 @@ import com.briverio.esalesanalyst.db.server.estore.ConnectionEStore;
 import com.briverio.esalesanalyst.helper.Model;
 import com.briverio.esalesanalyst.helper.ModelImpl;
 import com.briverio.esalesanalyst.module.onlinestore.insert.ProductImage;
+import com.briverio.esalesanalyst.module.onlinestore.insert.StoreBusinessInsertModel;
 import com.briverio.esalesanalyst.module.onlinestore.insert.StoreBusinessSetting;
 import com.briverio.esalesanalyst.module.onlinestore.online_order.OnlineOrderDetail;
 import com.briverio.esalesanalyst.module.onlinestore.online_order.OnlineOrderDetailModel;
@@ -28,6 +29,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,6 +37,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.StackPane;
 
@@ -147,6 +151,45 @@ public class OnlineStoreTest {
         });
         List<List<Object>> images = store("SELECT product_id, buiz_id, LENGTH(image) FROM tbl_buiz_product WHERE buiz_id = ?", business.get(0).get(0).toString());
         assertEquals("[[7, " + business.get(0).get(0) + ", 4]]", images.toString());
+    }
+
+    @Test
+    public void aSliderImageDeleteIconRemovesItsOwnRowWhateverRowIsSelected() throws Exception {
+        Model model = business();
+        try (Connection con = STORE.getConnection()) {
+            // Two slider images the business saved earlier, which the screen reads back on opening.
+            PreparedStatement ps = con.prepareStatement("INSERT INTO tbl_buiz_info (buiz_name) VALUES (?)", Statement.RETURN_GENERATED_KEYS);
+            ps.setString(1, model.getBusinessId());
+            ps.executeUpdate();
+            ResultSet key = ps.getGeneratedKeys();
+            key.next();
+            PreparedStatement image = con.prepareStatement("INSERT INTO tbl_slider_image (buiz_id, image) VALUES (?, ?), (?, ?)");
+            image.setString(1, key.getString(1));
+            image.setBytes(2, new byte[]{1});
+            image.setString(3, key.getString(1));
+            image.setBytes(4, new byte[]{2});
+            image.executeUpdate();
+        }
+        StoreBusinessSetting setting = fx(() -> new StoreBusinessSetting(model));
+        TableView<StoreBusinessInsertModel> table = field(setting, "tblSliderImage");
+        List<StoreBusinessInsertModel> rows = new ArrayList<>(table.getItems());
+        assertEquals(2, rows.size());
+
+        // The first row is selected and the second row's delete icon is clicked.
+        fx(() -> {
+            table.getSelectionModel().select(0);
+            rows.get(1).getBtnDelete().fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                    MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null));
+        });
+        assertEquals(List.of(rows.get(0)), table.getItems());
+
+        // No row is selected and the remaining row's delete icon is clicked.
+        fx(() -> {
+            table.getSelectionModel().clearSelection();
+            rows.get(0).getBtnDelete().fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                    MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null));
+        });
+        assertEquals(List.of(), table.getItems());
     }
 
     @Test

@@ -783,11 +783,8 @@ public class StoreBusinessSetting {
 
         btnDelete.setOnMouseClicked(e -> {
 
-            // Removes the selected row, not necessarily the row whose icon was clicked. With no
-            // selection, the index is -1.
-            int selRow = tblSliderImage.getSelectionModel().getSelectedIndex();
-
-            tblSliderImage.getItems().remove(selRow);
+            // Removes the row whose icon was clicked, whatever row is selected.
+            tblSliderImage.getItems().remove(rowRef.get());
 
         });
 
