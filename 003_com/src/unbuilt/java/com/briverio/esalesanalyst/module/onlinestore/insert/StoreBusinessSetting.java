@@ -601,10 +601,8 @@ public class StoreBusinessSetting {
             }
         });
         btnDelete.setOnMouseClicked(event -> {
-            int selRow;
-            // Delete removes the selected row, which may not be the row whose icon was clicked.
-            selRow = tblSliderImage.getSelectionModel().getSelectedIndex();
-            tblSliderImage.getItems().remove(selRow);
+            // Delete removes the row whose icon was clicked, whatever row is selected.
+            tblSliderImage.getItems().remove(row.get());
         });
         // Each row holds its preview, its file and its edit and delete icons. The table columns
         // read these through the properties img, btnEdit and btnDelete.
