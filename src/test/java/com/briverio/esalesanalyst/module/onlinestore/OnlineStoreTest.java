@@ -12,6 +12,7 @@ import com.briverio.databaserunner.db.server.ContractMaria;
 import com.briverio.esalesanalyst.db.server.estore.ConnectionEStore;
 import com.briverio.esalesanalyst.helper.Model;
 import com.briverio.esalesanalyst.helper.ModelImpl;
+import com.briverio.esalesanalyst.module.customer.AccountsTestKit;
 import com.briverio.esalesanalyst.module.onlinestore.insert.ProductImage;
 import com.briverio.esalesanalyst.module.onlinestore.insert.StoreBusinessInsertModel;
 import com.briverio.esalesanalyst.module.onlinestore.insert.StoreBusinessSetting;
@@ -23,6 +24,7 @@ import com.briverio.esalesanalyst.setting.Setting;
 import com.jfoenix.controls.JFXButton;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -190,6 +192,21 @@ public class OnlineStoreTest {
                     MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null));
         });
         assertEquals(List.of(), table.getItems());
+    }
+
+    @Test(timeout = 60000)
+    public void saveGivesUpOnAnOnlineSiteThatNeverAnswers() throws Exception {
+        Model model = business();
+        // A site that takes the connection and never answers; closing it ends a check still waiting.
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("esales.online.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            StoreBusinessSetting setting = fx(() -> new StoreBusinessSetting(model));
+            AccountsTestKit.ALERTS.clear();
+            fx(() -> ((JFXButton) field(setting, "btnSave")).fire());
+            assertEquals("[error|Something Went Wrong|An error occurred]", AccountsTestKit.ALERTS.toString());
+        } finally {
+            System.setProperty("esales.online.url", "http://127.0.0.1:" + site.getLocalPort() + "/");
+        }
     }
 
     @Test

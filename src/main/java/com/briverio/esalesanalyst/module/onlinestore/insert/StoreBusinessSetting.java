@@ -645,13 +645,15 @@ public class StoreBusinessSetting {
 
     /**
      * Treats a completed connection and stream open to the site set in esales.online.url (a public
-     * site by default) as proof the remote store can be reached. Any IOException means offline. A
-     * malformed URL is rethrown unchecked.
+     * site by default) as proof the remote store can be reached. Any IOException, a connect or read
+     * taking over 5 seconds included, means offline. A malformed URL is rethrown unchecked.
      */
     private boolean netIsAvailable() {
         try {
             final URL url = new URL(System.getProperty("esales.online.url", "http://www.google.com"));
             final URLConnection conn = url.openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             conn.connect();
             conn.getInputStream().close();
             return true;
