@@ -506,11 +506,14 @@ public class StoreBusinessSetting {
         }
     }
 
-    // Checks internet access by opening a connection to a public site.
+    // Checks internet access by opening a connection to a public site; a connect or read taking
+    // over 5 seconds counts as offline.
     private boolean netIsAvailable() {
         try {
             final URL url = new URL("http://www.google.com");
             final URLConnection conn = url.openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             conn.connect();
             // Reaching the site counts as online only if its response stream can be opened.
             conn.getInputStream().close();
