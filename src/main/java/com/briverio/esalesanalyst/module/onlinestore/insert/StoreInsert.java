@@ -792,13 +792,15 @@ public class StoreInsert {
 
     /**
      * Connectivity is judged by fetching the page set in esales.online.url (a public page by
-     * default). Any I/O failure means offline, while
-     * a malformed URL is a coding error and is rethrown unchecked.
+     * default). Any I/O failure, a connect or read taking over 5 seconds included, means offline,
+     * while a malformed URL is a coding error and is rethrown unchecked.
      */
     private boolean netIsAvailable() {
         try {
             URL url = new URL(System.getProperty("esales.online.url", "http://www.google.com"));
             URLConnection conn = url.openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             conn.connect();
             conn.getInputStream().close();
             return true;
