@@ -332,6 +332,8 @@ public class ProductImage
         {
             final URL url = new URL(System.getProperty("esales.online.url", "http://www.google.com"));
             final URLConnection conn = url.openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             conn.connect();
             conn.getInputStream().close();
             return true;
