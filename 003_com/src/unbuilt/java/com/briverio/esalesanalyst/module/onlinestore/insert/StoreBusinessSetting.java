@@ -506,11 +506,14 @@ public class StoreBusinessSetting {
         }
     }
 
-    // Checks internet access by opening a connection to a public site.
+    // Checks internet access by opening a connection to a public site; a connect or read taking
+    // over 5 seconds counts as offline.
     private boolean netIsAvailable() {
         try {
             final URL url = new URL("http://www.google.com");
             final URLConnection conn = url.openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             conn.connect();
             // Reaching the site counts as online only if its response stream can be opened.
             conn.getInputStream().close();
@@ -601,10 +604,8 @@ public class StoreBusinessSetting {
             }
         });
         btnDelete.setOnMouseClicked(event -> {
-            int selRow;
-            // Delete removes the selected row, which may not be the row whose icon was clicked.
-            selRow = tblSliderImage.getSelectionModel().getSelectedIndex();
-            tblSliderImage.getItems().remove(selRow);
+            // Delete removes the row whose icon was clicked, whatever row is selected.
+            tblSliderImage.getItems().remove(row.get());
         });
         // Each row holds its preview, its file and its edit and delete icons. The table columns
         // read these through the properties img, btnEdit and btnDelete.
