@@ -188,12 +188,14 @@ public class Func {
     }
     /**
      * Despite the name, this opens a URL connection rather than sending ICMP; host must be a full
-     * URL, and any failure, including a malformed URL, returns false.
+     * URL, and any failure, including a malformed URL or a connect taking over 5 seconds, returns
+     * false.
      */
     public boolean isReachableByPing(String host) {
         try{
             URL url = new URL(host);
             URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(5000);
             connection.connect();
             return true;
         } catch (Exception e) {

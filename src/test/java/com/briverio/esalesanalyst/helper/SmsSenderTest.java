@@ -17,6 +17,9 @@ import com.veevotech.api.SendSmsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 
 import javafx.scene.control.TableView;
@@ -73,6 +76,29 @@ public class SmsSenderTest {
                 + "You have pending Account Balance of Rs. 650 at Test Shop. Kindly clear your dues at your earliest convenience."
                 + System.lineSeparator()));
         assertEquals(Collections.emptyList(), ALERTS);
+    }
+
+    @Test(timeout = 60000)
+    public void outstandingListSmsGivesUpOnAnOnlineSiteThatNeverConnects() throws Exception {
+        Model model = veevoTech("key-1");
+        int ali = customer(model, "Ali", 650);
+        exec(model, "UPDATE tbl_customer SET phone = '03001234567' WHERE id = ?", ali);
+        // A site whose accept queue is full drops further connects, so they never complete.
+        try (ServerSocket site = new ServerSocket(0, 1); Socket first = new Socket(); Socket second = new Socket()) {
+            first.connect(new InetSocketAddress("127.0.0.1", site.getLocalPort()), 2000);
+            try {
+                second.connect(new InetSocketAddress("127.0.0.1", site.getLocalPort()), 2000);
+            } catch (java.net.SocketTimeoutException full) {
+                // the queue is already full
+            }
+            System.setProperty("esales.online.url", "http://127.0.0.1:" + site.getLocalPort() + "/");
+            CustomerOutstandingDetail detail = fx(() -> new CustomerOutstandingDetail(model));
+            TableView<CustomerOutstandingModel> table = field(detail, "tblCustomerOutstanding");
+            fx(() -> table.getItems().forEach(c -> c.getSmsStatus().setSelected(true)));
+            click(detail, "btnSendSms");
+        }
+
+        assertEquals("", received.toString());
     }
 
     @Test
