@@ -582,12 +582,6 @@ public class MultipleMemorizedInvoiceDetailReport {
                             totalAmount += totalAmt;
                             discount = rs.getDouble("discount");
                             discountInRupees = rs.getDouble("discount_in_amt");
-                            // The line discount is taken as a percentage of the pre-discount
-                            // value, and amt is the value after that discount. For example, amt 90
-                            // at 10% gives 90 / (100 - 10) * 10 = 10, and any flat discount_in_amt
-                            // is added to that. A discount of exactly 100 divides by zero and
-                            // makes the total infinite or NaN.
-                            totalDiscount += ((totalAmt / (100 - discount)) * discount) + discountInRupees;
                             taxInPercent = rs.getDouble("tax");
                             price = rs.getDouble("price");
                             mrpPrice = rs.getDouble("mrp");
@@ -600,6 +594,11 @@ public class MultipleMemorizedInvoiceDetailReport {
                                 taxInRupees = price * qty * taxInPercent / 100;
                             }
                             totalTax += taxInRupees;
+                            // The line discount is a percentage of price * qty plus tax, as the
+                            // invoice entry takes it, and any flat discount_in_amt is added to
+                            // that. For example, price 100, qty 3 and tax 10% give 330, so 10% is
+                            // 33 and 100% is 330.
+                            totalDiscount += (price * qty + taxInRupees) * discount / 100 + discountInRupees;
 
                             // Formatting values based on the selected language
                             if ("Urdu".equals(hModel.getLanguageName())) {

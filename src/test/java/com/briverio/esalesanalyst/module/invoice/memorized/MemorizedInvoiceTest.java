@@ -5,6 +5,7 @@ import com.briverio.esalesanalyst.module.customer.AccountsTestKit;
 import com.briverio.esalesanalyst.module.invoice.SalesFixture;
 import com.briverio.esalesanalyst.module.invoice.detail.insert.InvoiceInsert;
 import com.briverio.esalesanalyst.module.invoice.detail.insert.InvoiceModel;
+import com.briverio.esalesanalyst.module.reports.ReportsTestKit;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +21,7 @@ import static com.briverio.esalesanalyst.module.customer.AccountsTestKit.click;
 import static com.briverio.esalesanalyst.module.customer.AccountsTestKit.fx;
 import static com.briverio.esalesanalyst.module.customer.AccountsTestKit.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class MemorizedInvoiceTest {
 
@@ -106,5 +108,40 @@ public class MemorizedInvoiceTest {
         // 6 sold plus 2 bonus are more than the 7 left after the other sale, so nothing is saved.
         assertEquals(Arrays.asList(Arrays.asList(1)), rows(model, "SELECT id FROM tbl_invoice"));
         assertEquals(Arrays.asList(Arrays.asList(7.0)), rows(model, "SELECT qty FROM tbl_product WHERE id = 1"));
+    }
+
+    @Test
+    public void multipleMemorizedInvoiceReportTotalsAHundredPercentDiscount() throws Exception {
+        Model model = SalesFixture.shop();
+        InvoiceInsert insert = fx(() -> {
+            InvoiceInsert screen = new InvoiceInsert(model);
+            new Scene(screen.getView());
+            return screen;
+        });
+        fx(() -> { });
+        SalesFixture.scan(insert, "A1");
+        SalesFixture.scan(insert, "B1");
+        List<InvoiceModel> items = SalesFixture.rows(insert, "tblInvoice");
+        fx(() -> {
+            items.get(0).getClmQty().setText("2");
+            items.get(0).getClmDiscount().setText("100");
+            items.get(1).getClmQty().setText("2");
+            items.get(1).getClmDiscount().setText("10");
+        });
+        click(insert, "btnMemorize");
+
+        MemorizedInvoiceDetail detail = fx(() -> {
+            MemorizedInvoiceDetail screen = new MemorizedInvoiceDetail(model);
+            new Scene(screen.getView());
+            return screen;
+        });
+        TableView<MemorizedInvoiceDetailModel> table = AccountsTestKit.field(detail, "tblInvoice");
+        fx(() -> {
+            table.getItems().get(0).getClmPrintStatus().setSelected(true);
+            table.getSelectionModel().select(0);
+        });
+        click(detail, "btnMultipleInvoice");
+        String report = ReportsTestKit.shownReport().replaceAll("[ \\t]+", " ");
+        assertTrue(report, report.contains("Total 4 0 210 90"));
     }
 }
