@@ -566,10 +566,6 @@ public class MemorizedInvoiceDetailReport {
                     totalAmount += totalAmt;
                     double discount = rs.getDouble("discount");
                     double discountInRupees = rs.getDouble("discount_in_amt");
-                    // "amt" is taken as already net of the percentage discount, so the discount is
-                    // recovered from the net. Example: amt 90 at 10% gives 90/(100-10)*10 = 10.
-                    // The fixed discount_in_amt is then added on top.
-                    totalDiscount += ((totalAmt / (100 - discount)) * discount) + discountInRupees;
 
                     double taxInPercent = rs.getDouble("tax");
                     double price = rs.getDouble("price");
@@ -587,6 +583,10 @@ public class MemorizedInvoiceDetailReport {
                         taxInRupees = price * qty * taxInPercent / 100;
                     }
                     totalTax += taxInRupees;
+                    // The percentage discount is taken off price * qty plus tax, as the invoice
+                    // entry takes it. Example: price 100, qty 3, tax 10% give 330, so 10% is 33
+                    // and 100% is 330. The fixed discount_in_amt is then added on top.
+                    totalDiscount += (price * qty + taxInRupees) * discount / 100 + discountInRupees;
 
                     if ("Urdu".equals(hModel.getLanguageName())) {
                         myReportTable.addCell(reportsFun.tDataCellUrdu(formatter.getAmtVal(rs.getDouble("amt")).toPlainString()));
