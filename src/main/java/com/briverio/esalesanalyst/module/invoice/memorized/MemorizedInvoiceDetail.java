@@ -804,7 +804,11 @@ public class MemorizedInvoiceDetail {
             for (MemorizedOverallModel model : list){
 
                 totalQty += rv.getValueDouble(model.getClmQty());
-                if(rv.getValueDouble(model.getClmDiscount())>0) {
+                // A 100% discount leaves a total of 0 to recover from: the discount is the whole
+                // price * qty plus its tax percent.
+                if(rv.getValueDouble(model.getClmDiscount())>=100) {
+                    totalDiscount += rv.getValueDouble(model.getClmPrice()) * rv.getValueDouble(model.getClmQty()) * (100 + rv.getValueDouble(model.getClmTax())) / 100;
+                }else if(rv.getValueDouble(model.getClmDiscount())>0) {
 
                     // A percentage discount is worked back from the line total, which already has
                     // the discount taken off. For example, total 90 at 10% gives 90 / (100 - 10) *
