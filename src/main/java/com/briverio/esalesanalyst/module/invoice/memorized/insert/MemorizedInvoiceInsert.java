@@ -3071,9 +3071,13 @@ public class MemorizedInvoiceInsert {
                             for (InvoiceOverallModel model : list) {
                                 totalQty += rv.getValueDouble(model.getClmQty());
                                 // A percentage discount is recovered from the discounted line
-                                // total: total 900 at 10% gives 900 / 90 * 10 = 100; lines without
-                                // a percentage add the amount discount instead.
-                                if (rv.getValueDouble(model.getClmDiscount()) > 0)
+                                // total: total 900 at 10% gives 900 / 90 * 10 = 100; at 100% the
+                                // total is 0, so the discount is the whole price * qty plus its
+                                // tax percent; lines without a percentage add the amount discount
+                                // instead.
+                                if (rv.getValueDouble(model.getClmDiscount()) >= 100)
+                                    totalDiscount += rv.getValueDouble(model.getClmPrice()) * rv.getValueDouble(model.getClmQty()) * (100 + rv.getValueDouble(model.getClmTax())) / 100;
+                                else if (rv.getValueDouble(model.getClmDiscount()) > 0)
                                     totalDiscount += rv.getValueDouble(model.getClmTotal()) / (100 - rv.getValueDouble(model.getClmDiscount()))
                                             * rv.getValueDouble(model.getClmDiscount());
                                 else
