@@ -194,6 +194,22 @@ public class OnlineStoreTest {
         assertEquals(List.of(), table.getItems());
     }
 
+    @Test
+    public void aSecondSaveCompletesAndStoresTheSettings() throws Exception {
+        Model model = business();
+        // The first Save claims the store's business row with this installation's serial code; the
+        // second finds the row by it.
+        model.setSerialCode("SERIAL" + System.nanoTime());
+        StoreBusinessSetting setting = fx(() -> new StoreBusinessSetting(model));
+        fx(() -> ((JFXButton) field(setting, "btnSave")).fire());
+        fx(() -> {
+            ((ComboBox<String>) field(setting, "cbxWholesalePriceStatus")).setValue("OFF");
+            ((JFXButton) field(setting, "btnSave")).fire();
+        });
+        assertEquals("[[OFF]]", store("SELECT s.wholesale_status FROM tbl_buiz_info AS b JOIN tbl_setting AS s"
+                + " ON s.buiz_id = b.id WHERE b.buiz_name = ?", model.getBusinessId()).toString());
+    }
+
     @Test(timeout = 60000)
     public void saveGivesUpOnAnOnlineSiteThatNeverAnswers() throws Exception {
         Model model = business();

@@ -29,7 +29,7 @@ public class ConnectionEStore {
             config.setJdbcUrl(ContractMaria.DB_URL + com.briverio.databaserunner.db.server.estore.ConnectionEStore.DB_NAME);
             config.setUsername(ContractMaria.DB_USER);
             config.setPassword(ContractMaria.DB_PASSWORD);
-            config.setMaximumPoolSize(4);
+            config.setMaximumPoolSize(8);
             config.setMinimumIdle(1);
             model.setEStoreServerHikariPool(new HikariPool(config));
         }
