@@ -24,6 +24,7 @@ import com.briverio.esalesanalyst.setting.Setting;
 import com.jfoenix.controls.JFXButton;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -208,6 +209,44 @@ public class OnlineStoreTest {
         });
         assertEquals("[[OFF]]", store("SELECT s.wholesale_status FROM tbl_buiz_info AS b JOIN tbl_setting AS s"
                 + " ON s.buiz_id = b.id WHERE b.buiz_name = ?", model.getBusinessId()).toString());
+    }
+
+    @Test
+    public void aSaveAddingASliderImageKeepsTheSliderImagesOfABusinessStoredAfterIt() throws Exception {
+        Model model = business();
+        String a, b;
+        try (Connection con = STORE.getConnection()) {
+            PreparedStatement ps = con.prepareStatement("INSERT INTO tbl_buiz_info (buiz_name) VALUES (?)", Statement.RETURN_GENERATED_KEYS);
+            ps.setString(1, model.getBusinessId());
+            ps.executeUpdate();
+            ResultSet key = ps.getGeneratedKeys();
+            key.next();
+            a = key.getString(1);
+            ps.setString(1, "otherstore" + System.nanoTime());
+            ps.executeUpdate();
+            key = ps.getGeneratedKeys();
+            key.next();
+            b = key.getString(1);
+            // One slider image of this business, then two of another business stored after it.
+            PreparedStatement image = con.prepareStatement("INSERT INTO tbl_slider_image (buiz_id, image) VALUES (?, X'01'), (?, X'02'), (?, X'03')");
+            image.setString(1, a);
+            image.setString(2, b);
+            image.setString(3, b);
+            image.executeUpdate();
+        }
+        StoreBusinessSetting setting = fx(() -> new StoreBusinessSetting(model));
+        File picture = Files.createTempFile("slider", ".png").toFile();
+        Files.write(picture.toPath(), new byte[]{4});
+        Method addImageRow = StoreBusinessSetting.class.getDeclaredMethod("addImageRow", File.class);
+        addImageRow.setAccessible(true);
+        fx(() -> {
+            // The picture Add Image's file chooser would hand back.
+            addImageRow.invoke(setting, picture);
+            ((JFXButton) field(setting, "btnSave")).fire();
+            return null;
+        });
+        assertEquals("[[" + a + ", 01], [" + a + ", 04], [" + b + ", 02], [" + b + ", 03]]",
+                store("SELECT buiz_id, HEX(image) FROM tbl_slider_image WHERE buiz_id IN (?, ?) ORDER BY id", a, b).toString());
     }
 
     @Test(timeout = 60000)

@@ -883,10 +883,9 @@ public class StoreBusinessSetting {
                         for (int i = 1; i <= metaData.getColumnCount(); i++) {
 
                             columnName.append(metaData.getColumnName(i)).append(", ");
-                            // Only the column named ID is shifted. The comparison is exact and
-                            // case-sensitive, so a driver that reports the name in lower case
-                            // leaves ids unshifted.
-                            if (metaData.getColumnName(i).equals("ID")) {
+                            // Only the id column is shifted, whatever case the driver reports
+                            // its name in.
+                            if (metaData.getColumnName(i).equalsIgnoreCase("ID")) {
                                 value.append(rs.getInt(metaData.getColumnName(i)) + (tableRow - orderRow)).append(", ");
                             } else if (rs.getObject(metaData.getColumnName(i)) instanceof String) {
                                 // Strings are quoted by hand. Backslashes are doubled, newlines
@@ -947,7 +946,7 @@ public class StoreBusinessSetting {
                         for (int i = 1; i <= metaData.getColumnCount(); i++) {
 
                             columnName.append(metaData.getColumnName(i)).append(", ");
-                            if (metaData.getColumnName(i).equals("ID")) {
+                            if (metaData.getColumnName(i).equalsIgnoreCase("ID")) {
                                 // The shift is subtracted here, the mirror of the branch above.
                                 value.append(rs.getInt(metaData.getColumnName(i)) - (orderRow - tableRow)).append(", ");
                             } else if (rs.getObject(metaData.getColumnName(i)) instanceof String) {
