@@ -723,9 +723,9 @@ public class StoreBusinessSetting {
         while (rs.next()) {
             for (int i = 1; i <= metaData.getColumnCount(); i++) {
                 Object data = rs.getObject(i);
-                // Only the column named exactly "ID" gets the shift. Every other column is copied
-                // unchanged.
-                if (metaData.getColumnName(i).equals("ID")) {
+                // Only the id column, whatever case the driver reports its name in, gets the
+                // shift. Every other column is copied unchanged.
+                if (metaData.getColumnName(i).equalsIgnoreCase("ID")) {
                     insert.setInt(i, rs.getInt(i) + shift);
                 } else if (data == null) {
                     insert.setNull(i, metaData.getColumnType(i));
