@@ -713,7 +713,7 @@ public class InvoiceReturnDetailReport {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             }
 
-            // The totals row spans 4 plus 7 cells to fill all 11 columns. The Urdu order is the
+            // The totals row spans 5 plus 6 cells to fill all 11 columns. The Urdu order is the
             // English order reversed.
             if ("Urdu".equals(hModel.getLanguageName())) {
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getAmtVal(totalAmount).toPlainString(), 1));
@@ -722,9 +722,9 @@ public class InvoiceReturnDetailReport {
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter("", 1));
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanUrduCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
-                myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 4));
+                myReportTable.addCell(reportsFun.tCellSpanUrduCenter("کل", 5));
             } else {
-                myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 4));
+                myReportTable.addCell(reportsFun.tCellSpanEngCenter("Total", 5));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter(formatter.getQtyVal(totalBonusQty).toPlainString(), 1));
                 myReportTable.addCell(reportsFun.tCellSpanEngCenter("", 1));
