@@ -648,7 +648,11 @@ public class InvoiceReturnDetail {
                 for (InvoiceReturnOverallModel model : list) {
                     totalQty += rv.getValueDouble(model.getClmQty());
 
-                    if (rv.getValueDouble(model.getClmDiscount()) > 0) {
+                    // A 100% discount leaves a total of 0 to work back from: the discount is the
+                    // whole price * qty plus its tax percent.
+                    if (rv.getValueDouble(model.getClmDiscount()) >= 100) {
+                        totalDiscount += rv.getValueDouble(model.getClmPrice()) * rv.getValueDouble(model.getClmQty()) * (100 + rv.getValueDouble(model.getClmTax())) / 100;
+                    } else if (rv.getValueDouble(model.getClmDiscount()) > 0) {
                         // The stored line total is already discounted, so the discount is worked
                         // back from it. With a total of 900 and 10%, the discount is 900 / (100 -
                         // 10) * 10 = 100.
