@@ -1779,7 +1779,11 @@ public class InvoiceReturnInsert {
                             double totalQty = 0, totalDiscount = 0;
                             for (InvoiceReturnOverallModel model : list) {
                                 totalQty += rv.getValueDouble(model.getClmQty());
-                                if (rv.getValueDouble(model.getClmDiscount()) > 0) {
+                                if (rv.getValueDouble(model.getClmDiscount()) >= 100) {
+                                    // A 100% discount leaves a total of 0 to recover from: the
+                                    // discount is the whole price * qty plus its tax percent.
+                                    totalDiscount += rv.getValueDouble(model.getClmPrice()) * rv.getValueDouble(model.getClmQty()) * (100 + rv.getValueDouble(model.getClmTax())) / 100;
+                                } else if (rv.getValueDouble(model.getClmDiscount()) > 0) {
                                     // The percent discount is recovered from the discounted line
                                     // total. For example, total 90 at 10% gives 90 / 90 × 10 = 10.
                                     totalDiscount += (rv.getValueDouble(model.getClmTotal()) / (100 - rv.getValueDouble(model.getClmDiscount())))
