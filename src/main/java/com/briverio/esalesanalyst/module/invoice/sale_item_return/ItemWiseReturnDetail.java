@@ -633,7 +633,11 @@ public class ItemWiseReturnDetail {
                 double totalDiscount = 0;
                 for (ItemWiseReturnOverallModel model : list) {
                     totalQty += rv.getValueDouble(model.getClmQty());
-                    if (rv.getValueDouble(model.getClmDiscount()) > 0) {
+                    // A 100% discount leaves a total of 0 to recover from: the discount is the
+                    // whole price * qty plus its tax percent.
+                    if (rv.getValueDouble(model.getClmDiscount()) >= 100) {
+                        totalDiscount += rv.getValueDouble(model.getClmPrice()) * rv.getValueDouble(model.getClmQty()) * (100 + rv.getValueDouble(model.getClmTax())) / 100;
+                    } else if (rv.getValueDouble(model.getClmDiscount()) > 0) {
                         totalDiscount += ((rv.getValueDouble(model.getClmTotal()) / (100 - (rv.getValueDouble(model.getClmDiscount())))) * rv.getValueDouble(model.getClmDiscount())
                         );
                     } else {
