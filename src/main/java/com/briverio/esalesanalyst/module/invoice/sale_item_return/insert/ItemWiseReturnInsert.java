@@ -3533,11 +3533,14 @@ public class ItemWiseReturnInsert {
                             double totalDiscount = 0D;
                             for (ItemWiseReturnOverallModel model : list) {
                                 totalQty += rv.getValueDouble(model.getClmQty());
-                                if (rv.getValueDouble(model.getClmDiscount()) > 0) {
+                                if (rv.getValueDouble(model.getClmDiscount()) >= 100) {
+                                    // A 100% discount leaves a total of 0 to rebuild from: the
+                                    // discount is the whole price * qty plus its tax percent.
+                                    totalDiscount += rv.getValueDouble(model.getClmPrice()) * rv.getValueDouble(model.getClmQty()) * (100 + rv.getValueDouble(model.getClmTax())) / 100;
+                                } else if (rv.getValueDouble(model.getClmDiscount()) > 0) {
                                     // A percent discount is rebuilt from the discounted line
                                     // total: total / (100 - pct) * pct; e.g. total 900 at 10%
-                                    // gives 900 / 90 * 10 = 100. A discount of 100% would divide
-                                    // by zero.
+                                    // gives 900 / 90 * 10 = 100.
                                     totalDiscount += (rv.getValueDouble(model.getClmTotal())
                                             / (100 - rv.getValueDouble(model.getClmDiscount()))) * rv.getValueDouble(model.getClmDiscount());
                                 } else {
