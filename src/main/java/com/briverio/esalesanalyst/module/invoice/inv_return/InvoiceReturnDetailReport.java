@@ -635,12 +635,6 @@ public class InvoiceReturnDetailReport {
                     totalAmount += totalAmt;
                     double discount = (rs.getDouble("discount"));
                     double discountInRupees = rs.getDouble("discount_in_amt");
-                    // Rebuilds the discount amount from a line total that is taken to be already
-                    // net of a percentage discount, then adds the flat discount. Example: amt 90
-                    // at 10% gives 90 / 90 * 10 = 10, so the gross is 100; with discount_in_amt 5
-                    // the line adds 15. A discount of exactly 100 divides by zero and gives
-                    // Infinity or NaN.
-                    totalDiscount += ((totalAmt / (100 - discount)) * discount) + discountInRupees;
                     double taxInPercent = rs.getDouble("tax");
                     double price = rs.getDouble("price");
                     double mrpPrice = rs.getDouble("mrp");
@@ -657,6 +651,11 @@ public class InvoiceReturnDetailReport {
                     }
 
                     totalTax += taxInRupees;
+                    // The percentage discount is taken off price times qty plus tax, as the
+                    // return entry takes it, then the flat discount is added. Example: price 100,
+                    // qty 3 and tax 10% give 330, so 10% is 33 and 100% is 330; with
+                    // discount_in_amt 5 the line adds 5 more.
+                    totalDiscount += ((price * qty + taxInRupees) * discount / 100) + discountInRupees;
 
                     // The Urdu cells are added in reverse column order so they line up with the
                     // mirrored header.

@@ -5,12 +5,15 @@ import com.briverio.esalesanalyst.module.customer.AccountsTestKit;
 import com.briverio.esalesanalyst.module.invoice.SalesFixture;
 import com.briverio.esalesanalyst.module.invoice.detail.InvoiceDetail;
 import com.briverio.esalesanalyst.module.invoice.detail.InvoiceDetailModel;
+import com.briverio.esalesanalyst.module.invoice.detail.insert.InvoiceInsert;
+import com.briverio.esalesanalyst.module.invoice.detail.insert.InvoiceModel;
 import com.briverio.esalesanalyst.module.invoice.inv_return.insert.InvoiceReturnModel;
 import com.briverio.esalesanalyst.module.purchase.PurchaseFixture;
 import com.briverio.esalesanalyst.module.reports.ReportsTestKit;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -183,6 +186,48 @@ public class InvoiceReturnTest {
                 MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
         com.briverio.esalesanalyst.module.purchase.PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
         return AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+    }
+
+    /** 2 Alpha Soap at 100 with 10% tax, sold at 100% off, come back: the receipts and the report count 220 of discount. */
+    @Test
+    public void returnOfALineAtAHundredPercentDiscountPrintsAndReportsItsDiscount() throws Exception {
+        model = SalesFixture.shop();
+        InvoiceInsert sale = fx(() -> {
+            InvoiceInsert insert = new InvoiceInsert(model);
+            new Scene(insert.getView());
+            return insert;
+        });
+        fx(() -> { });
+        SalesFixture.scan(sale, "A1");
+        List<InvoiceModel> lines = SalesFixture.rows(sale, "tblInvoice");
+        fx(() -> {
+            lines.get(0).getClmQty().setText("2");
+            lines.get(0).getClmTax().setText("10");
+            lines.get(0).getClmDiscount().setText("100");
+        });
+        SalesFixture.type(sale, "txtPaidAmount", "0");
+        AccountsTestKit.click(sale, "btnSave");
+        openReturn();
+        fx(() -> items.getItems().get(0).getClmQty().setText("2"));
+        fx(() -> AccountsTestKit.text(form, "Paid * (F8)").setText("0"));
+        AccountsTestKit.press(form, "Save and Print");
+        PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+        String receipt = AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+        assertTrue(receipt, receipt.contains("Total Discount: 220"));
+
+        AccountsTestKit.PRINTED.clear();
+        assertTrue(listReceipt().contains("Total Discount: 220"));
+        InvoiceReturnDetail returns = fx(() -> {
+            InvoiceReturnDetail detail = new InvoiceReturnDetail(model);
+            new Scene(detail.getView());
+            return detail;
+        });
+        TableView<InvoiceReturnDetailModel> table = AccountsTestKit.field(returns, "tblInvoice");
+        fx(() -> table.getSelectionModel().select(0));
+        fx(() -> table.getItems().get(0).getClmReport().fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
+        String report = ReportsTestKit.shownReport().replaceAll("[ \\t]+", " ");
+        assertTrue(report, report.contains("Total 2 20 220 0"));
     }
 
     @Test
