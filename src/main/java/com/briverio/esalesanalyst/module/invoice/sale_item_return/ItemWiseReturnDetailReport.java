@@ -635,11 +635,6 @@ public class ItemWiseReturnDetailReport {
 
                     double discount = rs.getDouble("discount");
                     double discountInRupees = rs.getDouble("discount_in_amt");
-                    // Rebuilds the discount amount from the net line amount and the percentage,
-                    // then adds any fixed discount. For example, amt 900 with a 10% discount gives
-                    // 900 / 90 × 10 = 100. With discount_in_amt 20 the line contributes 120. A
-                    // discount of 100 would divide by zero, which yields Infinity for doubles.
-                    totalDiscount += (totalAmt / (100 - discount) * discount) + discountInRupees;
                     
                     double taxInPercent = rs.getDouble("tax");
                     double price = rs.getDouble("price");
@@ -655,6 +650,11 @@ public class ItemWiseReturnDetailReport {
                     }
 
                     totalTax = totalTax + taxInRupees;
+                    // The percentage discount is taken off price times qty plus tax, as the
+                    // return entry takes it, then any fixed discount is added. For example, price
+                    // 100, qty 3 and 10% tax give 330, so 10% is 33 and 100% is 330. With
+                    // discount_in_amt 20 the line contributes 20 more.
+                    totalDiscount += ((price * qty + taxInRupees) * discount / 100) + discountInRupees;
 
                     if ("Urdu".equals(hModel.getLanguageName())) {
                         // Urdu cells run from the total amount back to the serial number, the

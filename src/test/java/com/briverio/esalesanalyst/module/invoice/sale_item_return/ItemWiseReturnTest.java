@@ -73,6 +73,48 @@ public class ItemWiseReturnTest {
         assertTrue(receipt, receipt.contains("Alpha Soap") && receipt.contains("Ali"));
     }
 
+    /** 2 Alpha Soap at 100 with 10% tax come back at 100% off: the receipts and the report count 220 of discount. */
+    @Test
+    public void returnAtAHundredPercentDiscountPrintsAndReportsItsDiscount() throws Exception {
+        Model model = SalesFixture.shop();
+        ItemWiseReturnInsert insert = fx(() -> {
+            ItemWiseReturnInsert screen = new ItemWiseReturnInsert(model);
+            new Scene(screen.getView());
+            return screen;
+        });
+        fx(() -> { });
+        SalesFixture.scan(insert, "A1");
+        List<ItemWiseReturnModel> items = SalesFixture.rows(insert, "tblInvoice");
+        fx(() -> {
+            items.get(0).getClmQty().setText("2");
+            items.get(0).getClmTax().setText("10");
+            items.get(0).getClmDiscount().setText("100");
+        });
+        SalesFixture.type(insert, "txtPaidAmount", "0");
+        click(insert, "btnSaveAndPrint");
+        PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+        String receipt = AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+        assertTrue(receipt, receipt.contains("Total Discount: 220"));
+
+        AccountsTestKit.PRINTED.clear();
+        ItemWiseReturnDetail returns = fx(() -> {
+            ItemWiseReturnDetail detail = new ItemWiseReturnDetail(model);
+            new Scene(detail.getView());
+            return detail;
+        });
+        TableView<ItemWiseReturnDetailModel> table = AccountsTestKit.field(returns, "tblInvoice");
+        fx(() -> table.getSelectionModel().select(0));
+        fx(() -> table.getItems().get(0).getClmReport().fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
+        String report = ReportsTestKit.shownReport().replaceAll("[ \\t]+", " ");
+        assertTrue(report, report.contains("Total 2 20 220 0"));
+        fx(() -> table.getItems().get(0).getClmPrint().fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
+        PurchaseFixture.await(() -> !AccountsTestKit.PRINTED.isEmpty());
+        String reprint = AccountsTestKit.pdfText(AccountsTestKit.PRINTED.get(0));
+        assertTrue(reprint, reprint.contains("Total Discount: 220"));
+    }
+
     @Test
     public void returnIsSavedForACustomerNearTheCreditLimit() throws Exception {
         Model model = SalesFixture.shop();
